@@ -1,0 +1,13 @@
+package app.config
+
+import com.telnotra.dmpclient.DMPClient
+import com.telnotra.dmpclient.model.Event
+
+/**
+ * Sends the same page_view event as PageViewEventJob; serves as noData.
+ */
+suspend fun PageViewEventAction() {
+    val eventRepository = DMPClient.getEventRepository()
+    val customEvent = Event("page_view")
+    eventRepository.sendEvent(customEvent)
+}

@@ -1,0 +1,55 @@
+package app.di
+
+import advertising.AdvertisementIdProvider
+import app.ads.GamServiceImpl
+import app.device.ConnectivityChecker
+import app.device.DeviceTypeDetector
+import app.info.AppInfo
+import app.info.AppInfoProvider
+import app.work.LocationProvider
+import com.telnotra.dmpclient.api.gam.GAMService
+import org.koin.core.module.Module
+import org.koin.core.qualifier.named
+import org.koin.dsl.module
+
+internal object CoreModules {
+
+    val coreModule = module { declare(module = this) }
+
+    fun declare(module: Module) {
+        with(module) {
+            // Factory: each resolution builds a new provider.
+            factory<AdvertisementIdProvider> {
+                AdvertisementIdProvider(
+                    context = get(),
+                    defaultDispatcher = get(named("Default"))
+                )
+            }
+
+            // ConnectivityChecker is served by DeviceTypeDetector.
+            factory<ConnectivityChecker> { DeviceTypeDetector(context = get()) }
+
+            factory<GAMService> {
+                GamServiceImpl(
+                    config = get(),
+                    jsonConfig = get(named("category")),
+                    clientConfig = get(),
+                )
+            }
+
+            factory<LocationProvider> {
+                LocationProvider(
+                    context = get(),
+                    defaultDispatcher = get(named("Default"))
+                )
+            }
+
+            factory<AppInfo> {
+                AppInfoProvider(
+                    context = get()
+                )
+            }
+
+        }
+    }
+}

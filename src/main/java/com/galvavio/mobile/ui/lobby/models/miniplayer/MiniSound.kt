@@ -1,0 +1,6 @@
+package com.galvavio.mobile.ui.lobby.models.miniplayer
+
+enum class MiniSound {
+    MUTE,
+    UN_MUTE
+}

@@ -1,0 +1,34 @@
+package com.jalnovan.kscore
+
+import android.util.Log
+import com.jalnovan.kscore.helpers.NetworkResponse
+import com.jalnovan.kscore.helpers.Utils
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.async
+
+internal suspend fun fetchFabricated(
+    scope: CoroutineScope,
+    repository: KsCoreRepository,
+    fabricatedUrl: String,
+) {
+    val pagePromise = scope.async { getFabricatedPage(fabricatedUrl, repository) }
+    // Awaited at once, so the caller suspends until the response arrives.
+    val response = pagePromise.await()
+
+    Log.d("checkCoroutines", "getFabricated: response")
+
+    (response as? NetworkResponse.ResponseJSONObject)?.let {
+        // Held in memory and in fabricated.json, which clearCacheFiles deletes.
+        repository.data.fabricated = it.response
+        Utils.saveJson(
+            repository.data.applicationContext,
+            "fabricated.json",
+            it.response.toString(),
+        )
+    }
+
+    (response as? NetworkResponse.ResponseError)?.let {
+        // Other response types are dropped silently.
+        KsCoreManager.reportError(it.errorItem)
+    }
+}

@@ -1,0 +1,17 @@
+package com.jalnovan.kscore
+
+import com.jalnovan.kscore.helpers.NetworkManager
+import com.jalnovan.kscore.helpers.NetworkResponse
+
+internal suspend fun getSchemaPage(
+    url: String,
+    repository: KsCoreRepository,
+    requestsCount: Int,
+): NetworkResponse {
+    // Passes requestsCount through to NetworkManager.get along with the repository's timeout.
+    return NetworkManager.get(
+        url = url,
+        requestTimeout = repository.data.requestTimeout,
+        requestsCount = requestsCount,
+    )
+}

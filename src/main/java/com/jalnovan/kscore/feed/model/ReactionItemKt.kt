@@ -1,0 +1,5 @@
+@file:JvmName("ReactionItemKt")
+
+package com.jalnovan.kscore.feed.model
+
+const val reactionTable = "reaction_table"

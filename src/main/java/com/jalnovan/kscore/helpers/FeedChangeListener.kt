@@ -1,0 +1,8 @@
+package com.jalnovan.kscore.helpers
+
+interface FeedChangeListener {
+    /**
+     * Called with the position to scroll to after the current list changes.
+     */
+    fun onCurrentListChanged(scrollTo: Int)
+}

@@ -1,0 +1,6 @@
+package com.jalnovan.kscore.helpers
+
+/**
+ * Names are lowercase and are stored as-is. KsConverters maps unknown strings to none.
+ */
+internal enum class FeedItemType { mivzakim, news, general, none }

@@ -1,0 +1,13 @@
+package com.jalnovan.kscore.ksmeasurements.vm
+
+import com.jalnovan.kscore.helpers.NetworkResponse
+
+/**
+ * Sets network response to CoreViewModel.
+ *
+ * @param networkResponse network response
+ */
+internal fun CoreViewModel.setNetworkResponse(networkResponse: NetworkResponse) {
+    // Overwrites any previous response held in _networkResponse.
+    this._networkResponse.value = networkResponse
+}

@@ -1,0 +1,15 @@
+package com.jalnovan.kscore.ksplayer.model.playList
+
+/**
+ * All-empty defaults let NextEpisode() serve as the absent-episode marker.
+ */
+data class NextEpisode(
+    val vcmId: String = "",
+    val extraInfo: String = "",
+    val title: String = "",
+    val picUrl: String = "",
+    val mobilePicUrl: String = "",
+    val pageUrl: String = "",
+    val channelId: String = "",
+    val galleryChannelId: String = ""
+)

@@ -1,0 +1,19 @@
+package com.valnolio.inthegametv
+
+import com.valnolio.inthegametv.domain.model.ActualScheduleItem
+
+internal suspend fun ITGClockController.runScheduledClock(
+    executeClock: ActualScheduleItem,
+    schedulingType: String,
+    time: Long,
+    delay: Long
+) {
+    lastClockId = executeClock.id
+    displayClock(
+        clockSchedule = executeClock,
+        schedulingType = schedulingType,
+        clockScheduleTime = time
+    )
+    // The timer map is keyed by the delay string, matching the key set when scheduling.
+    timers[schedulingType]?.remove(delay.toString())
+}

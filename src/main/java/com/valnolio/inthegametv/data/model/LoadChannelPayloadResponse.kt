@@ -1,0 +1,22 @@
+package com.valnolio.inthegametv.data.model
+
+import com.valnolio.inthegametv.data.model.ScheduleResponse.Companion.toDomain
+import com.valnolio.inthegametv.domain.model.LoadChannelPayload
+
+data class LoadChannelPayloadResponse(
+    val scheduleResponse: ScheduleResponse,
+    val currentServerTime: Long,
+) {
+    companion object {
+        /**
+         * initTime is handed on to the schedule mapping, and currentServerTime is copied
+         * unchanged.
+         */
+        fun LoadChannelPayloadResponse.toDomain(initTime: Long): LoadChannelPayload {
+            return LoadChannelPayload(
+                scheduleResponse = scheduleResponse.toDomain(initTime),
+                currentServerTime = currentServerTime,
+            )
+        }
+    }
+}

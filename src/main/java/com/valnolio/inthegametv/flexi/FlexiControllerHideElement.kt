@@ -1,0 +1,22 @@
+package com.valnolio.inthegametv.flexi
+
+import androidx.lifecycle.lifecycleScope
+import com.valnolio.inthegametv.di.LibraryModule
+import com.valnolio.inthegametv.flexi.components.base.FlexiBaseComponent
+import com.valnolio.inthegametv.utils.Logger
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+
+/**
+ * Finds the component with the given tag and hides it on its lifecycle scope.
+ */
+internal fun FlexiController.hideElementWhenHealthy(attempt: Int, tag: String): Job? {
+    Logger.v("UIHealthCheck", "Execute after ${attempt} attemps")
+    // A missing match, or one that isn't a FlexiBaseComponent, yields null and launches nothing.
+    val find = flexiRenderer().findChildWithTagRecursive(tag = tag) as? FlexiBaseComponent
+    // The job is bound to the component's lifecycle.
+    return find?.lifecycleScope?.launch(
+        context = LibraryModule.mainITGDispatcher,
+        block = hideElementBlock(find)
+    )
+}

@@ -1,0 +1,10 @@
+package com.valnolio.inthegametv.flexi.components.base
+
+import com.valnolio.inthegametv.error.ITGLogger.ITGContextInternal
+
+/**
+ * Always yields ITGContextInternal.DEFAULT, the same result as SetBackgroundFallbackContext.
+ */
+internal object SetBackgroundDefaultContext : () -> ITGContextInternal {
+    override fun invoke(): ITGContextInternal = ITGContextInternal.DEFAULT
+}

@@ -1,0 +1,54 @@
+package com.valnolio.inthegametv.network
+
+import com.valnolio.inthegametv.di.LibraryModule
+import com.valnolio.inthegametv.error.ITGLogger
+import okhttp3.Interceptor
+import okhttp3.Response
+
+class ITGLoggerInterceptor : Interceptor {
+
+    override fun intercept(chain: Interceptor.Chain): Response {
+        try {
+            val request = chain.request()
+            // The logging context travels in a private header that is stripped before sending.
+            val itgContextHeader = request.header("itg_log_context_")
+
+            // Read before removal so the logging context is still available after the header is
+            // kept off the wire.
+            val newRequest = request.newBuilder()
+                .removeHeader("itg_log_context_")
+                .build()
+            val response = chain.proceed(newRequest)
+
+            ITGLogger.sendLogEvent(
+                "URL request",
+                mapOf(
+                    "request" to newRequest.toString(),
+                    "response" to response.toString()
+                )
+            ) {
+                // Runs only if the logger invokes it. A missing or malformed header falls back to
+                // DEFAULT instead of failing the log call.
+                ITGLogger.ITGContextInternalWrapper.toErrorContextInternal(
+                    try {
+                        LibraryModule.gson.fromJson(
+                            itgContextHeader,
+                            ITGLogger.ITGContextInternalWrapper::class.java
+                        )
+                    } catch (e: Exception) {
+                        ITGLogger.ITGContextInternalWrapper.DEFAULT
+                    }
+                )
+            }
+
+            return response
+        } catch (e: Exception) {
+            if (LibraryModule.enableLogs) {
+                e.printStackTrace()
+            }
+            // On any exception the original request is passed on unchanged, with the context
+            // header still attached.
+            return chain.proceed(chain.request())
+        }
+    }
+}
