@@ -4,21 +4,23 @@ import app.entity.EventEntity
 import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.http.HttpMethod
 import io.ktor.http.URLBuilder
-import io.ktor.http.URLProtocol
 import io.ktor.http.path
+import io.ktor.http.takeFrom
 import kotlinx.serialization.json.Json
+
+/** The tracker's base URL; a run or test may point it at another server (e.g. http://127.0.0.1:PORT). */
+internal var trackerBaseUrl = "https://tracker.example"
 
 internal fun HttpRequestBuilder.applyPixelRequest(event: EventEntity) {
     method = HttpMethod.Get
     url {
-        configurePixelUrl("tracker.example", event, this, it)
+        configurePixelUrl(trackerBaseUrl, event, this, it)
     }
 }
 
 private fun configurePixelUrl(baseHost: String, event: EventEntity, builder: URLBuilder, prefix: URLBuilder) {
     with(builder) {
-        protocol = URLProtocol.HTTPS
-        host = baseHost
+        takeFrom(baseHost)
         path("/pixel/data/pixel.png")
         parameters.append("event", event.type)
         // The whole event is JSON-encoded into one query value, so type and timestamp are sent
@@ -37,7 +39,7 @@ internal fun HttpRequestBuilder.applyGetUser(
 ) {
     method = HttpMethod.Get
     url {
-        configureGetUserUrl("tracker.example", userId, did, extid, umk, app, this, it)
+        configureGetUserUrl(trackerBaseUrl, userId, did, extid, umk, app, this, it)
     }
 }
 
@@ -52,8 +54,7 @@ private fun configureGetUserUrl(
     prefix: URLBuilder
 ) {
     with(builder) {
-        protocol = URLProtocol.HTTPS
-        host = baseHost
+        takeFrom(baseHost)
         path("/data/getUser")
         // Each null argument is left out entirely rather than sent empty; with all five null the
         // request is a bare /data/getUser.

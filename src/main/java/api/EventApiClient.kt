@@ -1,6 +1,6 @@
 package api
 
-import app.entity.EventEntityMapper
+import app.entity.toEntity
 import com.telnotra.dmpclient.model.Event
 import com.telnotra.dmpclient.model.UserData
 import io.ktor.client.HttpClient
@@ -18,17 +18,17 @@ class EventApiClient(
      * Failures are returned, not thrown: HTTP errors, decoding errors and any other Exception each
      * map to their own ApiError result.
      */
-    suspend fun sendEvent(event: Event): ApiError {
+    suspend fun sendEvent(event: Event): ApiResult<Unit> {
         return try {
             val builder = HttpRequestBuilder()
-            baseUrls.preparePixelRequest(builder, EventEntityMapper.toEntity(event))
+            baseUrls.preparePixelRequest(builder, event.toEntity())
             val response = HttpStatement(builder, client).execute()
             // Reading the body as Unit consumes the response before success is reported.
             response.body<Unit>()
             ApiSuccess(Unit)
         } catch (e: ResponseException) {
             // при ошибке HTTP тело ответа читается как строка
-            HttpError(e.response.call.body<String?>(), e.response.status.value, e.message)
+            HttpError(e.response.status.value, e.response.call.body<String?>(), e.message)
         } catch (e: SerializationException) {
             SerializationError(e.message)
         } catch (e: Exception) {
@@ -36,25 +36,23 @@ class EventApiClient(
         }
     }
 
-    suspend fun fetchUserData(
-        userId: String,
-        audiences: String,
-        deviceId: String,
-        externalId: String,
-        prec: String,
-    ): ApiError =
+    suspend fun updateUserData(
+        userId: String?,
+        externalId: String?,
+        deviceId: String?,
+        app: String?,
+        umk: String?,
+    ): ApiResult<UserData> =
         try {
             val builder = HttpRequestBuilder()
-            // The argument order differs from this method's parameters: deviceId is passed before
-            // audiences.
-            baseUrls.prepareGetUser(builder, userId, deviceId, audiences, externalId, prec)
+            baseUrls.prepareGetUser(builder, userId, deviceId, externalId, umk, app)
             val resp = HttpStatement(builder, client)
                 .execute()
             // A body that does not decode as UserData ends up as SerializationError below.
             val body: UserData = resp.body()
             ApiSuccess(body)
         } catch (e: ResponseException) {
-            HttpError(errorBody = e.response.call.body<String?>(), status = e.response.status.value, e.message)
+            HttpError(errorBody = e.response.call.body<String?>(), code = e.response.status.value, errorMessage = e.message)
         } catch (e: SerializationException) {
             SerializationError(e.message)
         } catch (e: Exception) {

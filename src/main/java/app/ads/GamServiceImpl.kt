@@ -5,6 +5,7 @@ import android.util.Log
 import app.config.DMPClientConfig
 import app.prefs.UserDataStorage
 import com.telnotra.dmpclient.api.gam.GAMService
+import com.telnotra.dmpclient.model.UserData
 import java.net.URLEncoder
 import java.nio.charset.StandardCharsets
 import kotlin.random.Random
@@ -12,8 +13,8 @@ import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.runBlocking
 
 class GamServiceImpl(
-    val userDataStorage: UserDataStorage,
-    val categoryStorage: UserDataStorage,
+    val userDataStorage: UserDataStorage<UserData>,
+    val categoryStorage: UserDataStorage<String?>,
     val defaultConfig: DMPClientConfig
 ) : GAMService {
 

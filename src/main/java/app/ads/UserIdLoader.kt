@@ -1,11 +1,9 @@
 package app.ads
 
-import com.telnotra.dmpclient.model.UserData
-
 class UserIdLoader(private val owner: GamServiceImpl) {
 
     suspend fun load(): String? {
         // Null when nothing is stored or the stored data has no userId; read errors propagate.
-        return owner.userDataStorage.loadUserData<UserData>()?.userId
+        return owner.userDataStorage.loadUserData()?.userId
     }
 }

@@ -12,7 +12,7 @@ data class DMPClientConfig(
     val data: String?,
     val category: String?,
     val contentTitle: String?,
-    val tags: Set<Any>?,
+    val tags: Set<String>?,
     val browser: String?,
     val device: String?,
     val country: String?,

@@ -8,7 +8,7 @@ suspend fun EventSender(
 ){
     // Callers get no signal when sendEvent throws an Exception.
     try {
-        DMPClient.getEventRepository().sendEvent(data)
+        DMPClient.eventRepository.sendEvent(data)
     }catch (e : Exception){
         // failures while sending are ignored
     }

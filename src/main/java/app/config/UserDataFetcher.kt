@@ -7,7 +7,7 @@ suspend fun UserDataFetcher(): UserData?{
     // Outside the try, so its exceptions still reach the caller.
     DMPClient.checkIsInitialized()
     return try {
-        DMPClient.getUserDataStorage().loadUserData()
+        DMPClient.userDataStorage.loadUserData()
     }catch (e : Exception){
         null
     }

@@ -5,7 +5,7 @@ import app.sync.WorkRunner
 import com.telnotra.dmpclient.DMPClient
 
 suspend fun UserDataSyncLauncher(){
-    val context = DMPClient.getContext()
+    val context = DMPClient.context
     UserDataSyncScheduler.startSync(context)
     // Runs after startSync; both callbacks send page_view, and delayMillis is 5 seconds.
     WorkRunner.runWork(

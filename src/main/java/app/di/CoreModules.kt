@@ -31,16 +31,16 @@ internal object CoreModules {
 
             factory<GAMService> {
                 GamServiceImpl(
-                    config = get(),
-                    jsonConfig = get(named("category")),
-                    clientConfig = get(),
+                    userDataStorage = get(),
+                    categoryStorage = get(named("category")),
+                    defaultConfig = get(),
                 )
             }
 
             factory<LocationProvider> {
                 LocationProvider(
                     context = get(),
-                    defaultDispatcher = get(named("Default"))
+                    dispatcher = get(named("Default"))
                 )
             }
 

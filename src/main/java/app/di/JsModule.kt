@@ -18,8 +18,8 @@ object JsModule {
             factory<JSInterface> {
                 WebJsInterface(
                     context = get(),
-                    config = get(),
-                    jsonConfig = get(named("category"))
+                    userDataStorage = get(),
+                    categoryStorage = get(named("category"))
                 )
             }
 
@@ -28,7 +28,7 @@ object JsModule {
             single<JSBridge> {
                 JsBridgeRegistry(
                     jsInterface = get(),
-                    jsonConfig = get(named("category")),
+                    categoryStorage = get(named("category")),
                 )
             }
         }

@@ -56,17 +56,17 @@ val networkModule = module {
     }
 
     single<AuthTokenStore> { AuthTokenStore() }
-    single<EventApiClient> { EventApiClient(tokenManager = get(), client = get()) }
+    single<EventApiClient> { EventApiClient(baseUrls = get(), client = get()) }
     // named("category") resolves to the in-memory storage from storageModule, not the
     // DataStore-backed default.
     single<EventRepository> { EventRepositoryImpl(
         userDataStorage = get(),
-        eventStorage = get(named("category")),
+        categoryStorage = get(named("category")),
         deviceTypeProvider = get(),
         locationProvider = get(),
         userAgentProvider = get(),
         dmpServerApi = get(),
-        backgroundDispatcher = get(named("IO")),
+        dispatcher = get(named("IO")),
         config = get()
     )
     }
@@ -74,7 +74,7 @@ val networkModule = module {
         userDataStorage = get(),
         dmpServerApi = get(),
         advertisementIdProvider = get(),
-        backgroundDispatcher = get(named("IO")),
+        dispatcher = get(named("IO")),
         config = get()
     )
     }

@@ -35,6 +35,6 @@ val storageModule = module {
         )
     }
 
-    single <UserDataStorage> { DataStoreUserDataStorage(get<DataStore<UserData?>>()) }
-    single <UserDataStorage>(named("category")){ InMemoryUserDataStorage() }
+    single <UserDataStorage<UserData>> { DataStoreUserDataStorage(get<DataStore<UserData?>>()) }
+    single <UserDataStorage<String?>>(named("category")){ InMemoryUserDataStorage() }
 }

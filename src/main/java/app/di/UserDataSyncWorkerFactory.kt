@@ -14,9 +14,9 @@ class UserDataSyncWorkerFactory : (Scope, ParametersHolder) -> UserDataSyncWorke
         params: ParametersHolder,
     ): UserDataSyncWorker {
         return UserDataSyncWorker(
-            context = parameters.get(),
+            appContext = parameters.get(),
             workerParams = parameters.get(),
-            repository2 = parameters.get()
+            userRepository = parameters.get()
         )
     }
 

@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * equals "Android".
  */
 @Serializable
-internal data class EventEntity(
+data class EventEntity(
     val type: String,
     val timestamp: Long,
     val data: String?,
@@ -28,4 +28,6 @@ internal data class EventEntity(
     val userId: String?,
     val app: String?,
     val envType: String?
-)
+) {
+    companion object
+}

@@ -2,10 +2,6 @@ package app.entity
 
 import com.telnotra.dmpclient.model.Event
 
-/**
- * With no location, lat and long hold the string "null", because toString runs on a nullable
- * value.
- */
 fun Event.toEntity(): EventEntity =
     EventEntity(
         type = type,
@@ -18,8 +14,8 @@ fun Event.toEntity(): EventEntity =
         device = device,
         country = country,
         city = city,
-        lat = location?.latitude.toString(),
-        long = location?.longitude.toString(),
+        lat = location?.latitude?.toString(),
+        lon = location?.longitude?.toString(),
         refUrl = refUrl,
         page = page,
         userAgent = userAgent,

@@ -18,7 +18,7 @@ import kotlinx.coroutines.runBlocking
  */
 class JsBridgeRegistry(
     private val jsInterface: JSInterface,
-    private val categoryStorage: UserDataStorage,
+    private val categoryStorage: UserDataStorage<String?>,
 ) : JSBridge {
 
     private val registeredViews = mutableSetOf<WebView>()

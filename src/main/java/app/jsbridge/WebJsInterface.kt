@@ -9,6 +9,7 @@ import com.telnotra.dmpclient.model.UserData
 import app.prefs.UserDataStorage
 import app.sync.UserDataSyncScheduler
 
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
@@ -19,14 +20,14 @@ import kotlinx.serialization.json.Json
  */
 class WebJsInterface(
     private val context: Context,
-    private val userDataStorage: UserDataStorage,
-    private val categoryStorage: UserDataStorage,
+    private val userDataStorage: UserDataStorage<UserData>,
+    private val categoryStorage: UserDataStorage<String?>,
 ) : JSInterface {
 
     @JavascriptInterface
     override fun getUserData(): String {
         return runBlocking {
-            val userData = userDataStorage.observeUserData()
+            val userData = userDataStorage.observeUserData().first()
             return@runBlocking Json.encodeToString(userData)
         }
     }

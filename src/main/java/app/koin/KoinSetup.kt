@@ -15,6 +15,9 @@ object KoinSetup {
 
     var koinApplication: KoinApplication? = null
 
+    /** The isolated Koin application; [start] must have run. */
+    val koinApp: KoinApplication get() = checkNotNull(koinApplication) { "KoinSetup.start() has not run" }
+
     fun start(context: Context) {
         // Repeat calls return early, so the modules are loaded only once while this field is set.
         if (koinApplication != null) return
@@ -27,7 +30,7 @@ object KoinSetup {
 
     private fun configure(context: Context, koinApplication: KoinApplication) {
         with(koinApplication) {
-            androidContext(context = context)
+            androidContext(context)
 
             modules(
                 threadingModule,

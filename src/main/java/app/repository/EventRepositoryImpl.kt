@@ -16,13 +16,14 @@ import com.google.android.gms.location.CurrentLocationRequest
 import com.google.android.gms.location.Granularity
 import com.google.android.gms.location.Priority
 import com.telnotra.dmpclient.model.Event
+import com.telnotra.dmpclient.model.UserData
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 
 @SuppressLint("MissingPermission")
 class EventRepositoryImpl(
-    private val userDataStorage: UserDataStorage,
-    internal val categoryStorage: UserDataStorage,
+    private val userDataStorage: UserDataStorage<UserData>,
+    internal val categoryStorage: UserDataStorage<String?>,
     private val deviceTypeProvider: ConnectivityChecker,
     private val locationProvider: LocationProvider,
     private val userAgentProvider: AppInfo,
@@ -30,6 +31,10 @@ class EventRepositoryImpl(
     private val dispatcher: CoroutineDispatcher,
     private val config: DMPClientConfig,
 ) : EventRepository {
+
+    override suspend fun sendEvent(event: Event) {
+        withContext(dispatcher) { sendEventCoroutine(event) }
+    }
 
     @SuppressLint("MissingPermission")
     internal suspend fun applyDefaults(event: Event): Event {
@@ -54,21 +59,20 @@ class EventRepositoryImpl(
                 ) {
                     // Waits up to 5000 ms for a fix at balanced power, with accuracy limited to
                     // what the granted permission allows.
-                    withContext(
-                        locationProvider.dispatcher,
+                    withContext(locationProvider.dispatcher) {
                         CurrentLocationAction(
                             locationProvider,
                             CurrentLocationRequest.Builder()
                                 .setDurationMillis(5000)
                                 .setGranularity(Granularity.GRANULARITY_PERMISSION_LEVEL)
                                 .setPriority(Priority.PRIORITY_BALANCED_POWER_ACCURACY)
-                        )
-                    )
+                        ).fetch()
+                    }
                 } else null
             }
             val refUrl = event.refUrl ?: config.refUrl
             val page = event.page ?: config.page
-            val userAgent = event.userAgent ?: config.userAgent ?: userAgentProvider.info.value
+            val userAgent = event.userAgent ?: config.userAgent ?: userAgentProvider.info
             // User id has no config fallback; it comes only from stored user data.
             val userId = event.userId ?: userDataStorage.loadUserData()?.userId
             val app = event.app ?: config.app

@@ -29,10 +29,10 @@ class UserRepositoryImpl2(
             val result =
                 dmpServerApi.updateUserData(
                     userData?.userId,
-                    userData?.externalId ?: config.externalId,
+                    userData?.externalId ?: config.externalUserId,
                     advertisingId,
-                    config.appId,
-                    config.sdkVersion,
+                    config.app,
+                    config.umk,
                 )
             if (result is ApiSuccess) {
                 val responseData = result.data

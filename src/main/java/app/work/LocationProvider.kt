@@ -8,8 +8,8 @@ import com.google.android.gms.location.LocationServices
 import kotlinx.coroutines.CoroutineDispatcher
 
 class LocationProvider(
-    private val context: Context,
-    private val dispatcher: CoroutineDispatcher,
+    val context: Context,
+    val dispatcher: CoroutineDispatcher,
 ) {
     val fusedClient = lazy {
         createFusedLocationClient(this)

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.firstOrNull
 
 class DataStoreUserDataStorage(
-    private val dataStore: DataStore<UserData>,
+    private val dataStore: DataStore<UserData?>,
 ) : UserDataStorage<UserData> {
     override suspend fun saveUserData(userData: UserData) {
         // Replaces the whole stored object; fields are not merged.

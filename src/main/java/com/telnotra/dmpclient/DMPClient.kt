@@ -28,9 +28,9 @@ object DMPClient : DMPClientContract {
     private var isInitialized = false
     val context by lazy { KoinSetup.koinApp.koin.get<Context>() }
     private val coroutineScope by lazy { KoinSetup.koinApp.koin.get<CoroutineScope>() }
-    val userDataStorage by lazy { KoinSetup.koinApp.koin.get<UserDataStorage>() }
+    val userDataStorage by lazy { KoinSetup.koinApp.koin.get<UserDataStorage<UserData>>() }
     val eventRepository by lazy { KoinSetup.koinApp.koin.get<EventRepository>() }
-    val categoryStorage by lazy { KoinSetup.koinApp.koin.get<UserDataStorage>(named("category")) }
+    val categoryStorage by lazy { KoinSetup.koinApp.koin.get<UserDataStorage<String?>>(named("category")) }
 
     /**
      * If read before init, this throws. Kotlin lazy does not cache a thrown exception, so a later
@@ -110,7 +110,7 @@ object DMPClient : DMPClientContract {
 
     override fun setCategory(category: String) {
         // Returns before the category is stored.
-        coroutineScope.launch { categoryStorage.save(category) }
+        coroutineScope.launch { categoryStorage.saveUserData(category) }
     }
 
     /**

@@ -1,0 +1,7 @@
+package app.device
+
+interface DeviceTypeProvider {
+    fun detectDeviceType(): DeviceType
+}
+
+typealias ConnectivityChecker = DeviceTypeProvider
