@@ -6,7 +6,7 @@ import com.jalnovan.kscore.helpers.Utils
 /**
  * Deletes each cached file named here; fabricated.json is the one fetchFabricated writes.
  */
-internal fun clearCacheFiles(context: Context) {
+internal fun clearCacheData(context: Context) {
     Utils.deleteFile(context.applicationContext, "ksCoreConfig.json")
     Utils.deleteFile(context.applicationContext, "ipService.json")
     Utils.deleteFile(context.applicationContext, "schema.json")

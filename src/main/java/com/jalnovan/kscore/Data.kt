@@ -11,18 +11,18 @@ import java.util.EnumMap
 import org.json.JSONObject
 
 class Data(
-    var isDomoEnabled: Boolean = true,
+    var domoEnabled: Boolean = true,
     val applicationContext: Context,
-    val appPrefName: String,
+    val prefFileName: String,
     val platform: String,
     val isAbroad: Boolean,
     val appId: String,
     val deviceId: String,
     val requestTimeout: Int,
     val networkRequestsCount: Int,
-    val consumer: String,
-    val castConsumer: String,
-    val layouts: EnumMap<ItemType, Class<out KsPlayerControlsView>>,
+    val consumerType: String,
+    val castConsumerType: String,
+    val layoutMap: EnumMap<ItemType, Class<out KsPlayerControlsView>>,
     var keys: ArrayMap<String, String> = ArrayMap(),
     var fabricated: JSONObject = JSONObject(),
     val eventSchemas: EnumMap<EventType, Event> = EnumMap(EventType::class.java),
@@ -31,8 +31,8 @@ class Data(
     internal var session_length_minutes: Int = 30,
     internal var pageReferrer: String = "",
     internal var clickId: String = "",
-    val defaultIU : String,
-    val secondPreloadIU : String,
+    val IUdefaultUrl : String,
+    val IUsecondPreloadUrl : String,
     val advertiserId : String,
 ) {
     /**

@@ -7,9 +7,9 @@ internal suspend fun getFabricatedPage(
     fabricatedUrl: String,
     repository: KsCoreRepository,
 ): NetworkResponse {
-    // Uses the repository's requestTimeout but, unlike getSchemaPage, passes no requestsCount.
+    // Uses the repository's requestTimeout but, unlike pageRequest, passes no requestsCount.
     return NetworkManager.get(
         url = fabricatedUrl,
-        requestTimeout = repository.data.requestTimeout,
+        timeout = repository.data.requestTimeout,
     )
 }

@@ -6,14 +6,14 @@ import com.jalnovan.kscore.Audience.AudienceManager
 import com.jalnovan.kscore.config.KsCoreConfig
 import com.jalnovan.kscore.helpers.NetworkResponse
 import com.jalnovan.kscore.helpers.Utils
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
+import kotlinx.coroutines.coroutineScope
 
-internal suspend fun fetchAudience(scope: CoroutineScope, context: Context) {
+internal suspend fun fetchAudience(context: Context): Unit = coroutineScope {
 
     // A blank audienceApi means there is no audience source, so no request is made.
     if (KsCoreConfig.sources.audienceApi.isBlank())
-        return
+        return@coroutineScope
 
     // Every %USERID% in the URL becomes the id from Utils.getUserId.
     val url = KsCoreConfig.sources.audienceApi.replace(
@@ -21,7 +21,7 @@ internal suspend fun fetchAudience(scope: CoroutineScope, context: Context) {
         newValue = Utils.getUserId(context),
     )
 
-    val pagePromise = scope.async { getAudiencePage(url) }
+    val pagePromise = async { getAudiencePage(url) }
     val response = pagePromise.await()
 
     Log.d("checkAbTesting", "getAbTesting: ${response::class.java.simpleName}")
@@ -32,8 +32,10 @@ internal suspend fun fetchAudience(scope: CoroutineScope, context: Context) {
         Log.d("checkAbTesting", "getAbTesting: ${response.response}")
 
         val audience = AudienceManager.createAudienceFromJson(response.response)
-        if (AudienceManager.isUserGroupValid(audience)) {
-            AudienceManager.saveToPreferences(audience, context)
+        with(AudienceManager) {
+            if (audience.isUserGroupValid()) {
+                audience.saveToPreferences(context)
+            }
         }
     }
 }

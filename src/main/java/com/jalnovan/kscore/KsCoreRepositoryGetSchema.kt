@@ -4,14 +4,15 @@ import android.util.Log
 import com.jalnovan.kscore.config.KsCoreConfig
 import com.jalnovan.kscore.helpers.NetworkResponse
 import com.jalnovan.kscore.helpers.Utils
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
+import kotlinx.coroutines.coroutineScope
 
 /**
  * A response that is neither a JSON object nor an error is ignored.
  */
-suspend fun KsCoreRepository.fetchSchema(scope: CoroutineScope, url: String, requestsCount: Int, fallback: Boolean) {
-    scope.async { pageRequest(url, this@fetchSchema, requestsCount) }.await().let { response ->
+internal suspend fun KsCoreRepository.fetchSchema(db: String?, repository: KsCoreRepository, requestsCount: Int, fallback: Boolean): Unit = coroutineScope {
+    val url = db.orEmpty()
+    async { pageRequest(url, repository, requestsCount) }.await().let { response ->
         Log.d("checkCoroutines", "getSchema: response")
         (response as? NetworkResponse.ResponseJSONObject)?.let { jsonResponse ->
             Log.d("getReal", "getSchema onSuccess string onSuccess= $response")

@@ -3,7 +3,7 @@ package com.jalnovan.kscore
 import com.jalnovan.kscore.helpers.NetworkManager
 import com.jalnovan.kscore.helpers.NetworkResponse
 
-internal suspend fun getSchemaPage(
+internal suspend fun pageRequest(
     url: String,
     repository: KsCoreRepository,
     requestsCount: Int,
@@ -11,7 +11,7 @@ internal suspend fun getSchemaPage(
     // Passes requestsCount through to NetworkManager.get along with the repository's timeout.
     return NetworkManager.get(
         url = url,
-        requestTimeout = repository.data.requestTimeout,
-        requestsCount = requestsCount,
+        timeout = repository.data.requestTimeout,
+        tries = requestsCount,
     )
 }

@@ -1,5 +1,6 @@
 package com.valnolio.inthegametv
 
+import android.content.Context
 import androidx.lifecycle.lifecycleScope
 import com.valnolio.inthegametv.di.LibraryModule
 import com.valnolio.inthegametv.utils.Logger
@@ -9,10 +10,10 @@ import kotlinx.coroutines.withContext
 /** Builds the clock controller of an ITGOverlayView, wiring its callbacks to the overlay. */
 internal class ClockControllerFactory(private val overlayView: ITGOverlayView) : () -> ITGClockController {
     override fun invoke(): ITGClockController = ITGClockController(
-        skipInitialOptions = ClockControllerOne(overlayView),
-        scope = overlayView.lifecycleScope,
-        skipInitialBlankScreen = ClockControllerTwo(overlayView),
-        durationProvider = {
+        context = ClockControllerOne(overlayView),
+        lifecycleScope = overlayView.lifecycleScope,
+        isChannelInitializedDelegate = ClockControllerTwo(overlayView),
+        overlayRequestedVideoDuration = {
             withContext(Dispatchers.IO) {
                 // Poll the main thread health with exponential backoff before asking the listener
                 val maxAttempts = 15
@@ -23,7 +24,7 @@ internal class ClockControllerFactory(private val overlayView: ITGOverlayView) :
                 val maxDelay = 5000L
                 var i=0
                 while (i<maxAttempts) {
-                    if(LibraryModule.isMainThreadHealthy()) {
+                    if(LibraryModule.isMainThreadHealthy) {
                         // The listener is called on Main. A missing listener gives a duration of
                         // 0L.
                         return@withContext withContext(Dispatchers.Main) {
@@ -48,12 +49,22 @@ internal class ClockControllerFactory(private val overlayView: ITGOverlayView) :
                 null
             } ?: 0L // Return 0L if the main thread never became healthy
         },
-        listenerSetParameter = { params, options ->
+        displayInteractionDelegate = { params, options ->
             overlayView.interactionController.displayInteraction(params, options)
         },
-        varManagerGetter = { overlayView.flexiController.variableManager },
-        cancelFlexi = { schedulingType -> overlayView.flexiController.cancelFlexiPrep(schedulingType) },
-        getITGViewPortSpecs = { overlayView.calcITGViewPortSpecs() }
+        variableManager = { overlayView.flexiController.variableManager },
+        cancelPlayerFlexiPrep = { schedulingType -> overlayView.flexiController.cancelFlexiPrep(schedulingType) },
+        calcITGViewPortSpecs = { overlayView.calcITGViewPortSpecs() }
     )
 
+}
+
+/** Hands the clock controller the overlay's context. */
+internal class ClockControllerOne(private val overlayView: ITGOverlayView) : () -> Context {
+    override fun invoke(): Context = overlayView.context
+}
+
+/** Tells the clock controller whether the overlay's channel is initialized. */
+internal class ClockControllerTwo(private val overlayView: ITGOverlayView) : () -> Boolean {
+    override fun invoke(): Boolean = overlayView.isChannelInitialized
 }

@@ -8,14 +8,14 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 
-private suspend fun ITGOverlayView.executeSeekBlock(targetTimestamp: Long) {
+internal suspend fun ITGOverlayView.executeSeekBlock(targetTimestamp: Long) {
     // The target is corrected once, before any waiting.
     val correctedTimestamp = UseCaseModule.adjustTimestamp(
-        AdjustTimestamp.Param(timestamp = targetTimestamp)
+        AdjustTimestamp.Param(effectiveTime = targetTimestamp)
     )
     // Play or pause is taken from the state at call time, not after the wait, which can last about
     // 46 s.
-    val desiredState = if (clockController.isVideoPaused()) {
+    val desiredState = if (clockController.isVideoPaused) {
         ITGOverlayView.ITGPlayerState.PAUSE
     } else {
         ITGOverlayView.ITGPlayerState.PLAY
@@ -30,7 +30,7 @@ private suspend fun ITGOverlayView.executeSeekBlock(targetTimestamp: Long) {
 
         // Retry with a doubling, capped delay until the main thread reports healthy
         for (attempt in 0 until maxAttempts) {
-            if (LibraryModule.isMainThreadHealthy()) {
+            if (LibraryModule.isMainThreadHealthy) {
                 withContext(Dispatchers.Main) {
                     Logger.v("UIHealthCheck", "Execute after $attempt attemps")
 

@@ -6,7 +6,7 @@ import com.valnolio.inthegametv.domain.useCase.channel.FetchRawFlexi
 import java.net.URL
 import org.json.JSONArray
 
-private suspend fun ITGOverlayView.fetchAndInjectFlexi(flexiUrl: URL) {
+internal suspend fun ITGOverlayView.fetchAndInjectFlexi(flexiUrl: URL) {
     val useCase = UseCaseModule.fetchRawFlexi
     val result = useCase.invoke(FetchRawFlexi.Param(flexiUrl.toString()))
 
@@ -23,7 +23,7 @@ private suspend fun ITGOverlayView.fetchAndInjectFlexi(flexiUrl: URL) {
                 injectFlexi(flexiList)
             } catch (e: Exception) {
                 // Not a JSON array of objects: inject the raw response as is
-                injectFlexiInternal(jsonString, flexiUrl.toString())
+                injectFlexiInternal(jsonString, flexiUrl.toString(), null)
             }
         }
     }

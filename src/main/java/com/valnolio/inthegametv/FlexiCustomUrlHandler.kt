@@ -3,7 +3,7 @@ package com.valnolio.inthegametv
 /**
  * Adapts the view's custom URL handling to a suspend function type.
  */
-private class FlexiCustomUrlHandler(private val view: ITGOverlayView) : suspend (String) -> Unit {
+internal class FlexiCustomUrlHandler(private val view: ITGOverlayView) : suspend (String) -> Unit {
     override suspend fun invoke(url: String) {
         view.handleCustomUrl(url)
     }

@@ -17,7 +17,7 @@ internal class FlexiDidPresentContentAction(private val view: ITGOverlayView) {
             val maxAttempts = 15
             // Wait with exponential backoff until the main thread is healthy, then notify on it
             repeat(maxAttempts) { attempt ->
-                if (LibraryModule.isMainThreadHealthy()) {
+                if (LibraryModule.isMainThreadHealthy) {
                     withContext(Dispatchers.Main) {
                         Logger.v("UIHealthCheck","Execute after $attempt attemps")
                         view.listener?.overlayDidPresentContent(ITGContent.FLEXI)

@@ -3,7 +3,7 @@ package com.valnolio.inthegametv
 /**
  * Injects the activity with the source tag "flexi".
  */
-private class FlexiInjectHandler(private val view: ITGOverlayView) : (String) -> Unit {
+internal class FlexiInjectHandler(private val view: ITGOverlayView) : (String) -> Unit {
     override fun invoke(id: String) {
         view.injectActivityInternal(id, "flexi")
     }

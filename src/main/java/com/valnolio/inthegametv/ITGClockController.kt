@@ -2,11 +2,15 @@ package com.valnolio.inthegametv
 
 import android.content.Context
 import com.valnolio.inthegametv.di.LibraryModule
+import com.valnolio.inthegametv.di.UseCaseModule
 import com.valnolio.inthegametv.domain.model.ActualScheduleItem
 import com.valnolio.inthegametv.domain.model.IActivity
 import com.valnolio.inthegametv.domain.model.ITGViewPortSpecs
 import com.valnolio.inthegametv.domain.model.InteractionMetadata
 import com.valnolio.inthegametv.domain.model.InteractionOptions
+import com.valnolio.inthegametv.domain.useCase.channel.UpdateLastVideoState
+import com.valnolio.inthegametv.domain.useCase.channel.UpdateLastVideoTime
+import com.valnolio.inthegametv.domain.useCase.clock.GetLastClockId
 import com.valnolio.inthegametv.error.ITGLogger
 import com.valnolio.inthegametv.flexi.domain.model.Flexi
 import com.valnolio.inthegametv.flexi.domain.variable.VariableManager
@@ -20,17 +24,17 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class ITGClockController(
-    private val context: () -> Context,
-    private val lifecycleScope: CoroutineScope,
+    internal val context: () -> Context,
+    internal val lifecycleScope: CoroutineScope,
     private val isChannelInitializedDelegate: () -> Boolean,
-    private val overlayRequestedVideoDuration: suspend () -> Long,
+    internal val overlayRequestedVideoDuration: suspend () -> Long,
     private val displayInteractionDelegate: suspend (
         interaction: IActivity,
         options: InteractionOptions
     ) -> Unit,
     private val variableManager: () -> VariableManager,
-    private val cancelPlayerFlexiPrep: (String) -> Unit,
-    private val calcITGViewPortSpecs: suspend () -> ITGViewPortSpecs
+    internal val cancelPlayerFlexiPrep: (String) -> Unit,
+    internal val calcITGViewPortSpecs: suspend () -> ITGViewPortSpecs
 ) {
 
     companion object {
@@ -42,12 +46,12 @@ class ITGClockController(
      * There is one timer map per scheduling type, holding Jobs by key. It is cleared and cancelled
      * per type by removeAllTimers.
      */
-    private var timers = mutableMapOf(
+    internal var timers = mutableMapOf(
         "session" to mutableMapOf<String, Job>(),
         "absolute" to mutableMapOf(),
         "player" to mutableMapOf()
     )
-    private var preloadJobs = mutableMapOf(
+    internal var preloadJobs = mutableMapOf(
         "session" to mutableListOf<PreloadJob>(),
         "absolute" to mutableListOf(),
         "player" to mutableListOf()
@@ -58,14 +62,14 @@ class ITGClockController(
     var initializeTime: Long = 0
     @Volatile
     var lastKnowVideoTime: Long = 0
-    private var lastKnowVideoTimeUpdate: Long = 0
+    internal var lastKnowVideoTimeUpdate: Long = 0
     @Volatile
     var isVideoPaused: Boolean = false
     @Volatile
     var initialVideoTime: Long = 0
-    private var lastClockId: String? = null
+    internal var lastClockId: String? = null
 
-    private val prerenderTime: Long
+    internal val prerenderTime: Long
         get() {
             // This is evaluated on every read, giving a lead time of 0 ms on mobile devices and
             // 2000 ms otherwise.
@@ -87,21 +91,20 @@ class ITGClockController(
             scheduleContent(
                 "player", when (val lastClockRefreshTimeStamp = lastClockRefreshTimeStamp) {
                     // A zero timestamp means no player refresh has happened since construction or
-                    // resetContents, so the stored time is used unchanged. Otherwise elapsed
-                    // milliseconds are added as whole seconds by integer division: 120 + 5500 /
-                    // 1000 = 125.
+                    // resetContents, so the stored time is used unchanged. Otherwise the elapsed
+                    // milliseconds are added: 120000 + 5500 = 125500.
                     0L -> lastClockRefreshTime
-                    else -> lastClockRefreshTime + ((System.currentTimeMillis() - lastClockRefreshTimeStamp) / 1000)
+                    else -> lastClockRefreshTime + (System.currentTimeMillis() - lastClockRefreshTimeStamp)
                 }
             )
         }
     }
 
-    private suspend fun invalidateLastClockId(currentTime: Long = 0) {
+    internal suspend fun invalidateLastClockId(currentTime: Long = 0) {
         withContext(LibraryModule.mainITGDispatcher) {
             scheduleContentJobs["player"]?.cancel()
             scheduleContentJobs["player"] = lifecycleScope.launch(LibraryModule.mainITGDispatcher) {
-                invalidateLastClockIdJob(currentTime, this@ITGClockController)
+                lastClockId = UseCaseModule.getLastClockId(GetLastClockId.Param(currentTime, null)).lastClockId
             }
         }
     }
@@ -123,11 +126,11 @@ class ITGClockController(
         // for the same type.
         scheduleContentJobs[schedulingType]?.cancel()
         scheduleContentJobs[schedulingType] = lifecycleScope.launch(LibraryModule.clockSchedulingDispatcher) {
-            scheduleContentWork(currentTime, schedulingType, this@ITGClockController, startSchedule)
+            scheduleContentWork(this, currentTime, schedulingType, startSchedule)
         }
     }
 
-    private suspend fun cancelPreloadClocks(schedulingType: String) = withContext(LibraryModule.clockSchedulingDispatcher) {
+    internal suspend fun cancelPreloadClocks(schedulingType: String) = withContext(LibraryModule.clockSchedulingDispatcher) {
         Logger.d("ClockPreload", "cancel preloading clocks")
         // toMap copies only the outer map. The inner lists are the same objects, so clear empties
         // the stored lists.
@@ -135,27 +138,17 @@ class ITGClockController(
         preloadJobs.toMap()[schedulingType]?.clear()
     }
 
-    private suspend fun preloadNextClocks(
+    internal suspend fun preloadNextClocks(
         schedulingType: String,
         clocks: List<ActualScheduleItem>,
         currentTime: Long, preloadDuration: Long
     ): Boolean {
         return withContext(LibraryModule.mainITGDispatcher) {
-            preloadNextClocksWork(clocks, this@ITGClockController, schedulingType, currentTime, preloadDuration)
+            preloadNextClocksWork(schedulingType, clocks, currentTime, preloadDuration) ?: false
         }
     }
 
-    private suspend fun startPreloadJob(
-        actualClocks: List<ActualScheduleItem>,
-        preloadDuration: Long,
-        currentTime: Long,
-    ): PreloadJob {
-        return withContext(LibraryModule.mainITGDispatcher) {
-            startPreloadJobWork(actualClocks, currentTime, preloadDuration, this@ITGClockController)
-        }
-    }
-
-    private suspend fun waitOnReadyClock(
+    internal suspend fun waitOnReadyClock(
         actualClock: ActualScheduleItem,
         iActivity: IActivity
     ) {
@@ -164,30 +157,35 @@ class ITGClockController(
             context(),
             iActivity,
             InteractionMetadata.buildClockMetadata(actualClock, (iActivity as? Flexi)?.campaignId),
-            (iActivity as? Flexi)?.type,
-            onReadyCheck(this),
-            onReadyFailure(this),
-            onReadyDone(iActivity, this, actualClock),
+            (iActivity as? Flexi)?.type ?: "",
+            { estimateCurrentVideoPosition() },
+            { estimateCurrentRelativePosition() },
+            { variableManager().execute(it, null, null) },
             Long.MAX_VALUE
         )
         Logger.d("ClockPreload", "done preloading clock ${actualClock.id}")
     }
 
-    private fun buildContext(
+    internal fun buildContext(
         clock: ActualScheduleItem,
         campaignId: String? = null,
     ): () -> ITGLogger.ITGContextInternal {
-        return buildContextLambda(clock, campaignId, this);
+        return {
+            ITGLogger.ITGContextInternal(
+                clock.id, null, InteractionMetadata.buildClockMetadata(clock, campaignId), null,
+                { estimateCurrentVideoPosition() }, { estimateCurrentRelativePosition() }
+            )
+        }
     }
 
-    private suspend fun displayClock(
+    internal suspend fun displayClock(
         clock: ActualScheduleItem, schedulingType: String, disregardBlockUnblock: Boolean = false, absoluteFireTime: Long = 0
     ): Job {
         return withContext(LibraryModule.mainITGDispatcher) {
             // The launched job is returned without being awaited, so the caller can cancel the
             // display.
             lifecycleScope.launch(LibraryModule.mainITGDispatcher) {
-                displayClockWork(clock, this@ITGClockController, schedulingType, disregardBlockUnblock, absoluteFireTime)
+                displayClockWork(clock, schedulingType, absoluteFireTime)
             }
         }
     }
@@ -197,14 +195,32 @@ class ITGClockController(
     ) {
         // Unlike displayClock, this suspends until the display work finishes.
         withContext(LibraryModule.mainITGDispatcher) {
-            displayClockSynchronouslyWork(fetchModel, clock, this@ITGClockController, schedulingType, absoluteFireTime)
+            displayClockWork(clock, schedulingType, absoluteFireTime)
         }
+    }
+
+    /**
+     * Shows the first activity the clock resolved to; a clock without activities shows nothing.
+     */
+    private suspend fun displayClockWork(clock: ActualScheduleItem, schedulingType: String, absoluteFireTime: Long) {
+        val activity = clock.activities?.firstOrNull() ?: return
+        displayInteractionDelegate(
+            activity,
+            InteractionOptions(
+                InteractionMetadata.buildClockMetadata(clock, (activity as? Flexi)?.campaignId),
+                relativeTime = estimateCurrentRelativePosition(),
+                playerTime = estimateCurrentVideoPosition(),
+                flexiPreRenderTime = clock.flexiPreRenderTime,
+                absoluteFireTime = absoluteFireTime,
+                schedulingType = schedulingType
+            )
+        )
     }
 
     suspend fun videoPaused(time: Long): Job {
         return withContext(LibraryModule.mainITGDispatcher) {
             lifecycleScope.launch(LibraryModule.clockSchedulingDispatcher) {
-                videoPausedWork(this@ITGClockController, time)
+                videoPausedSetup(time)
             }
         }
     }
@@ -220,7 +236,7 @@ class ITGClockController(
             // player scheduling.
             invalidateLastClockId(time)
             lifecycleScope.launch(LibraryModule.mainITGDispatcher) {
-                videoSoughtWork(this@ITGClockController, time)
+                videoPausedUpdates(time)
             }
         }
     }
@@ -228,7 +244,12 @@ class ITGClockController(
     suspend fun videoPlaying(time: Long): Job {
         return withContext(LibraryModule.mainITGDispatcher) {
             lifecycleScope.launch(LibraryModule.clockSchedulingDispatcher) {
-                videoPlayingWork(this@ITGClockController, time)
+                isVideoPaused = false
+                lastKnowVideoTime = time
+                lastKnowVideoTimeUpdate = Date().time
+                scheduleContent("player", time)
+                UseCaseModule.updateLastVideoTime(UpdateLastVideoTime.UpdateLastVideoTimeParam(time))
+                UseCaseModule.updateLastVideoState(UpdateLastVideoState.UpdateLastVideoStateParam(true))
             }
         }
     }
@@ -241,7 +262,7 @@ class ITGClockController(
         }
     }
 
-    private suspend fun removeAllTimers(schedulingType: String) {
+    internal suspend fun removeAllTimers(schedulingType: String) {
         withContext(LibraryModule.clockSchedulingDispatcher) {
             timers[schedulingType]?.forEach { (_, job) -> job.cancel() }
             timers[schedulingType]?.clear()

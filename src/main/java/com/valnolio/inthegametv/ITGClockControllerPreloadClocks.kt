@@ -5,6 +5,8 @@ import com.valnolio.inthegametv.di.UseCaseModule
 import com.valnolio.inthegametv.domain.model.ActualScheduleItem
 import com.valnolio.inthegametv.domain.useCase.base.Resource
 import com.valnolio.inthegametv.domain.useCase.clock.ResolveCreatives
+import com.valnolio.inthegametv.error.ITGLogger
+import com.valnolio.inthegametv.utils.DeviceUtils
 import com.valnolio.inthegametv.flexi.domain.model.Flexi
 import com.valnolio.inthegametv.utils.Logger
 import kotlinx.coroutines.coroutineScope
@@ -41,16 +43,16 @@ internal suspend fun ITGClockController.preloadClocks(
         // Launched in lifecycleScope, so it is neither awaited nor cancelled by the preload
         // timeout.
         lifecycleScope.launch(LibraryModule.internalLogITGDispatcher) {
-            prepareClock(clock, this@preloadClocks)
+            ITGLogger.sendLogEvent("Clock preparing", mapOf("clockTime" to clock.actualStart), buildContext(clock))
         }
         val before = System.currentTimeMillis()
         val creativesResource = UseCaseModule.resolveCreatives(
             ResolveCreatives.Param(
                 clock,
                 calcITGViewPortSpecs,
-                preloadActivitiesPrep(this),
-                preloadActivitiesTrack(this),
-                preloadActivitiesFlexiPrep(this)
+                { DeviceUtils.orientation(context()) },
+                { estimateCurrentVideoPosition() },
+                { estimateCurrentRelativePosition() }
             )
         )
 
@@ -66,11 +68,18 @@ internal suspend fun ITGClockController.preloadClocks(
         if (creatives.isNotEmpty()) {
             // Runs inside this job, so the preload timeout also cancels it.
             coroutineScope {
-                awaitCreatives(clock, creatives, this@preloadClocks, processingTime)
+                creatives.forEach { waitOnReadyClock(clock, it) }
+                // Chain each flexi to the ones after it; all but the first wait for the current one to close
+                creatives.forEachIndexed { i, flexi ->
+                    flexi.nextFlexis = creatives.drop(i + 1)
+                    flexi.waitTillCurrentClose = i > 0
+                }
+                clock.activities = creatives
+                Logger.d(javaClass.simpleName, "preloaded clock ${clock.id} in $processingTime ms")
             }
         } else {
             lifecycleScope.launch(LibraryModule.internalLogITGDispatcher) {
-                noCreatives(clock, this@preloadClocks)
+                ITGLogger.sendLogEvent("No creatives", mapOf("clockTime" to clock.actualStart), buildContext(clock))
             }
         }
     }

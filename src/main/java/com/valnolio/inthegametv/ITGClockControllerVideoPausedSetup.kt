@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 internal suspend fun ITGClockController.videoPausedSetup(time: Long) {
     // In-flight player preparation is cancelled before paused is set and timers are cleared.
     cancelPlayerFlexiPrep("player")
-    videoPaused = true
+    isVideoPaused = true
     lastKnowVideoTime = time
     // Wall-clock moment of the pause, paired with lastKnowVideoTime.
     lastKnowVideoTimeUpdate = Date().time

@@ -33,7 +33,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class ITGConfigurationController(
+internal class ITGConfigurationController(
     private val lifecycleScope: CoroutineScope,
     private val bindingDelegate: () -> ViewItgOverlayBinding,
     private val removeAllViewsDelegate: () -> Unit,

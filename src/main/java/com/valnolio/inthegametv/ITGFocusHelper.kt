@@ -90,7 +90,7 @@ class ITGFocusHelper {
     private fun isFlexiPart(view: View): Boolean {
         val newFocusParent = view.parent
         return when {
-            view is FlexiBaseComponent -> true
+            view is FlexiBaseComponent<*> -> true
             // Recurses up the ancestors and stops at the first parent that is not a View, such as
             // the view root.
             newFocusParent is View -> isFlexiPart(newFocusParent)

@@ -40,24 +40,24 @@ class ITGInteractionController(
             Logger.d(this@ITGInteractionController::class.java.simpleName, "displayInteraction $iActivity")
             // A null iActivity throws NullPointerException here, before any no-show event is sent.
             val (isAllowed, error, errorMessage) =
-                UseCaseModule.getPrepareActivity()(PrepareActivity.Param(iActivity!!, options))
+                UseCaseModule.prepareActivity(PrepareActivity.Param(iActivity!!, options))
 
             if (!isAllowed) {
                 // When the validator gives no code or message, 0 and an empty string are sent.
                 // noShowReasons stays null unless the activity is a Flexi.
                 ITGLogger.sendNoShowEvent(
-                    context = AnalyticsContext(error ?: 0, null, errorMessage ?: "", null),
-                    internalContext = {
+                    analyticsContext = AnalyticsContext(error ?: 0, null, errorMessage ?: "", null),
+                    contextInternalResolver = {
                         ITGLogger.ITGContextInternal(
-                            activityId = iActivity.id,
-                            activityName = iActivity.name,
+                            moduleId = iActivity.id,
+                            moduleName = iActivity.name,
                             interactionMetadata = options.interactionMetadata,
-                            interactionType = (iActivity as? Flexi)?.type,
-                            estimateCurrentVideoPosition = estimateCurrentVideoPosition,
-                            estimateCurrentRelativePosition = estimateCurrentRelativePosition
+                            type = (iActivity as? Flexi)?.type,
+                            estimatePlayerPosition = estimateCurrentVideoPosition,
+                            estimateRelativePosition = estimateCurrentRelativePosition
                         )
                     },
-                    noShowReasons = (iActivity as? Flexi)?.flexiModel?.general?.analytics?.noShowAsList
+                    vastErrorLinks = (iActivity as? Flexi)?.flexiModel?.general?.analytics?.noShowAsList
                 )
                 Logger.d(
                     this::class.java.simpleName,
@@ -76,8 +76,8 @@ class ITGInteractionController(
     }
 
     val anyFocusableActivity: Boolean
-        get() = flexiController.isFlexiFocusable()
+        get() = flexiController.isFlexiFocusable
 
     val anyClosableActivity: Boolean
-        get() = flexiController.isFlexiClosable()
+        get() = flexiController.isFlexiClosable
 }

@@ -59,7 +59,7 @@ internal class ITGLiveInjectionController(
     }
 
     suspend fun initLiveIfNeeded(context: Context, accountId: String, channelDetails: Schedule) = withContext(LibraryModule.mainITGDispatcher) {
-        val isLiveChannel = UseCaseModule.isLiveChannel().invoke(Unit)
+        val isLiveChannel = UseCaseModule.isLiveChannel.invoke(Unit)
         Logger.d(javaClass.simpleName, "initPusherIfNeeded, $isLiveChannel")
         // An already-open manager is kept on a live channel, and isLiveMode is left as it is
         // there, so an earlier setLiveMode(false) still holds. On a non-live channel the manager
@@ -79,7 +79,7 @@ internal class ITGLiveInjectionController(
 
     private suspend fun startLive(context: Context, accountId: String, channelDetails: Schedule) = withContext(LibraryModule.mainITGDispatcher) {
         Logger.d(javaClass.simpleName, "startPusher")
-        liveManager.setContext(context)
+        liveManager.context = context
         // The listener is set before connect, so it is already in place when the connection
         // starts.
         setupLiveListener()
@@ -88,7 +88,7 @@ internal class ITGLiveInjectionController(
     }
 
     private suspend fun setupLiveListener() = withContext(LibraryModule.mainITGDispatcher) {
-        liveManager.setListener(object : LiveManager.LiveListener {
+        liveManager.listener = (object : LiveManager.LiveListener {
             override suspend fun refreshData() {
                 this@ITGLiveInjectionController.refreshDataDelegate()
             }
@@ -100,19 +100,19 @@ internal class ITGLiveInjectionController(
                 if (UseCaseModule.addInjectionLogIfAbsent(InjectionLog(flexiId = flexi.id, time = timestamp))) return
 
                 val suitability: Suitability = DeviceCompatibilityChecker.isDeviceSuitable(
-                    viewPortSpecs = calcITGViewPortSpecs(),
-                    compatibilitySpec = flexi.compatibilitySpec,
-                    logContextResolver = {
+                    itgViewPortSpecs = calcITGViewPortSpecs(),
+                    spec = flexi.compatibilitySpec,
+                    itgContextInternalResolver = {
                         ITGLogger.ITGContextInternal(
-                            flexiId = flexi.id,
-                            flexiName = flexi.name,
-                            ad = options.interactionMetadata,
-                            flexiType = flexi.type,
-                            estimateVietPosition = estimateVideoPosition,
+                            moduleId = flexi.id,
+                            moduleName = flexi.name,
+                            interactionMetadata = options.interactionMetadata,
+                            type = flexi.type,
+                            estimatePlayerPosition = estimateVideoPosition,
                             estimateRelativePosition = estimateRelativePosition
                         )
                     },
-                    noShowAsList = flexi.flexiModel.general?.analytics?.noShowAsList
+                    noShowLinks = flexi.flexiModel.general?.analytics?.noShowAsList
                 )
 
                 // Any result other than Suitable is dropped without display, and the log entry

@@ -17,8 +17,8 @@ class ITGSettings(context: Context) {
     init {
         // The DI graph must be initialized before the modules below are queried.
         LibraryModule.initializeDI(context)
-        preferences = ITGPreferencesModule.getITGPreferences()
-        userRepository = RepositoryModule.getUserRepository()
+        preferences = ITGPreferencesModule.ITGPreferences
+        userRepository = RepositoryModule.userRepository
     }
 
     fun clearAll() {

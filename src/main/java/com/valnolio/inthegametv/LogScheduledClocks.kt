@@ -7,9 +7,9 @@ internal suspend fun ITGClockController.logScheduledClocks(clockTimeSchedule: Li
     for (schedule in clockTimeSchedule) {
         // One event per clock, all carrying the same scheduled time, not each clock's own.
         ITGLogger.sendLogEvent(
-            event = "Clocks scheduled",
-            extraPayload = mapOf("clockTime" to timeInMilliseconds),
-            context = schedule.buildContext()
+            description = "Clocks scheduled",
+            meta = mapOf("clockTime" to timeInMilliseconds),
+            contextInternalResolver = buildContext(schedule)
         )
     }
 }

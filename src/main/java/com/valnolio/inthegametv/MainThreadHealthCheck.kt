@@ -16,7 +16,7 @@ private suspend fun ITGOverlayView.awaitMainThreadHealthy(
     // cap: 100, 200, 400, 800, 1000.
     var delayMs = initialDelayMs
     repeat(maxAttempts) { attempt ->
-        if (!LibraryModule.isMainThreadHealthy()) {
+        if (!LibraryModule.isMainThreadHealthy) {
             if (attempt < maxAttempts - 1) {
                 delay(delayMs)
                 Logger.w("UIHealthCheck", "Delay before attempt $attempt")

@@ -6,11 +6,11 @@ import com.valnolio.inthegametv.error.ITGLogger
 /**
  * Positions are passed as lambdas, so they are estimated when the logger calls them.
  */
-private suspend fun ITGOverlayView.mappedFlexiContext(): ITGLogger.ITGContextInternal =
+internal suspend fun ITGOverlayView.mappedFlexiContext(parent: String): ITGLogger.ITGContextInternal =
     ITGLogger.ITGContextInternal(
         null,
         null,
-        InteractionMetadata(trigger = "app"),
+        InteractionMetadata(parent = parent),
         null,
         { clockController.estimateCurrentVideoPosition() },
         { clockController.estimateCurrentRelativePosition() },

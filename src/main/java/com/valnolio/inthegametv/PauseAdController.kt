@@ -18,9 +18,9 @@ internal class PauseAdController(
     private val closeFlexi: () -> Unit,
     private val lifecycleScope: () -> LifecycleCoroutineScope,
     private val calcITGViewPortSpecs: suspend () -> ITGViewPortSpecs,
-    private val orientation: () -> String?,
-    private val estimateCurrentVideoPosition: suspend () -> Long?,
-    private val estimateCurrentRelativePosition: suspend () -> Long?
+    private val orientation: () -> String,
+    private val estimateCurrentVideoPosition: suspend () -> Long,
+    private val estimateCurrentRelativePosition: suspend () -> Long
 ) {
 
     private var pauseJob: Job? = null
@@ -29,7 +29,7 @@ internal class PauseAdController(
     suspend fun videoPlaying(initiatedBySdk: Boolean) {
         // Both entry points switch to the same ITG dispatcher before touching pauseJob and
         // lastPauseAdClock.
-        withContext(LibraryModule.getMainITGDispatcher()) {
+        withContext(LibraryModule.mainITGDispatcher) {
             Logger.d(
                 this@PauseAdController.javaClass.simpleName,
                 "videoPlaying lastId ${lastPauseAdClock?.id} initiatedBySdk=${initiatedBySdk}"
@@ -48,7 +48,7 @@ internal class PauseAdController(
     }
 
     suspend fun videoPaused(initiatedBySdk: Boolean, playWhenReady: Boolean) {
-        withContext(LibraryModule.getMainITGDispatcher()) {
+        withContext(LibraryModule.mainITGDispatcher) {
             Logger.d(
                 this@PauseAdController.javaClass.simpleName,
                 "videoPaused initiatedBySdk ${initiatedBySdk} playWhenReady ${playWhenReady}"
@@ -56,7 +56,7 @@ internal class PauseAdController(
             // Only one pending pause fetch exists at a time; any later pause or play cancels the
             // older one.
             pauseJob?.cancel()
-            pauseJob = lifecycleScope().launch(LibraryModule.getMainITGDispatcher()) {
+            pauseJob = lifecycleScope().launch(LibraryModule.mainITGDispatcher) {
                 // Pauses shorter than 2000 ms never fetch, because play cancels this job during
                 // the delay.
                 delay(2000)
@@ -65,7 +65,7 @@ internal class PauseAdController(
                     return@launch
                 }
                 // A non-success result yields null, and nothing is displayed.
-                val resp = (UseCaseModule.getFetchPauseAdClock()(
+                val resp = (UseCaseModule.fetchPauseAdClock(
                     FetchPauseAdClock.Param(
                         calcITGViewPortSpecs,
                         orientation,

@@ -21,7 +21,7 @@ internal suspend fun ITGClockController.preloadNextClocksWork(
             .groupBy { it.actualStart }
             .map { (_, clockSchedules) ->
                 startPreloadJob(
-                    clocksToPreload = clockSchedules,
+                    actualClocks = clockSchedules,
                     preloadDuration = preloadDuration,
                     currentTime = currentTime
                 )

@@ -26,7 +26,7 @@ class RedirectUrlRetry(
         var delayMs = initialDelayMs
 
         while (attempt < maxAttempts) {
-            if (LibraryModule.isMainThreadHealthy()) {
+            if (LibraryModule.isMainThreadHealthy) {
                 return withContext(Dispatchers.Main) {
                     Logger.v("UIHealthCheck", "Execute after $attempt attemps")
                     Intent(Intent.ACTION_VIEW, customUrl.asUri()).also {

@@ -22,7 +22,7 @@ class RequestResetResizeModeWhenMainThreadHealthy(
         var delayMs = initialDelayMs
 
         while (attempt < maxAttempts) {
-            if (LibraryModule.isMainThreadHealthy()) {
+            if (LibraryModule.isMainThreadHealthy) {
                 // Returns null both when no listener is set and when the thread stays unhealthy,
                 // so callers cannot tell these cases apart.
                 return withContext(Dispatchers.Main) {

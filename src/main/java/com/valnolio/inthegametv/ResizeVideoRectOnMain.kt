@@ -31,7 +31,7 @@ internal suspend fun ITGOverlayView.resizeVideoRectOnMain(
                     ",\n resizeVideoRect flexiVideoRect $flexiVideoRect"
         )
         val videoView = overlayView.binding.flexi.safeFrameLayout
-        val isSurfaceView = overlayView.isSurfaceView(videoView)
+        val isSurfaceView = videoView.isSurfaceView()
         val originalWidth = videoView.width
         val originalHeight = videoView.height
 

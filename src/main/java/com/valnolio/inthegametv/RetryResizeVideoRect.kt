@@ -23,7 +23,7 @@ internal suspend fun ITGOverlayView.retryResizeVideoRect(
     var delayMs = initialDelayMs
 
     repeat(maxAttempts) { attempt ->
-        if (LibraryModule.isMainThreadHealthy()) {
+        if (LibraryModule.isMainThreadHealthy) {
             withContext(Dispatchers.Main) {
                 overlayView.resizeVideoRectOnMain(
                     attempt = attempt,

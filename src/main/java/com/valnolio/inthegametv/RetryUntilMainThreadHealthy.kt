@@ -14,7 +14,7 @@ internal suspend fun ITGOverlayView.retryUntilMainThreadHealthy(
 ) {
     var currentDelay = initialDelayMs
     for (attempt in 0 until maxAttempts) {
-        val isHealthy: Boolean = LibraryModule.isMainThreadHealthy()
+        val isHealthy: Boolean = LibraryModule.isMainThreadHealthy
         if (!isHealthy) {
             // No wait follows the final failed check, so the loop ends straight in the warning
             // below.

@@ -16,7 +16,7 @@ internal suspend fun ITGOverlayView.retryUntilMainThreadHealthyResetLayout(
     var currentDelay = initialDelayMs
     // With maxAttempts of zero or less, only the final warning runs.
     for (attempt in 0 until maxAttempts) {
-        val isHealthy: Boolean = LibraryModule.isMainThreadHealthy()
+        val isHealthy: Boolean = LibraryModule.isMainThreadHealthy
         if (!isHealthy) {
             // The last failed check does not sleep; control falls through to the warning.
             if (attempt < maxAttempts - 1) {

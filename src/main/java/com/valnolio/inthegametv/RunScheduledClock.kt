@@ -10,9 +10,9 @@ internal suspend fun ITGClockController.runScheduledClock(
 ) {
     lastClockId = executeClock.id
     displayClock(
-        clockSchedule = executeClock,
+        clock = executeClock,
         schedulingType = schedulingType,
-        clockScheduleTime = time
+        absoluteFireTime = time
     )
     // The timer map is keyed by the delay string, matching the key set when scheduling.
     timers[schedulingType]?.remove(delay.toString())

@@ -26,7 +26,7 @@ internal suspend fun runSuspendIfMainThreadIsHealthy(
     }
 
     while (currentAttempt < maxAttempts) {
-        val isMainThreadHealthy = LibraryModule.isMainThreadHealthy()
+        val isMainThreadHealthy = LibraryModule.isMainThreadHealthy
         if (isMainThreadHealthy) {
             // The listener callback is switched onto Main.
             withContext(Dispatchers.Main) {

@@ -23,7 +23,7 @@ internal suspend fun ITGClockController.scheduleContentWork(
         "scheduleContent schedulingType=$schedulingType clocks=${clocksAndId.clocks.size}"
     )
     // if the player is in a Paused State, don't display clocks
-    if(isVideoPaused() && schedulingType == "player") {
+    if(isVideoPaused && schedulingType == "player") {
         // Returning here leaves existing timers and preload jobs untouched.
         return
     }

@@ -5,7 +5,7 @@ import com.valnolio.inthegametv.error.ITGLogger
 /**
  * Only logs the call and its arguments; nothing is scheduled here.
  */
-suspend fun ITGOverlayView.scheduleFlexi(flexi: List<String>, time: Double) {
+internal fun ITGOverlayView.logScheduleFlexi(flexi: List<String>, time: Double) {
     ITGLogger.sendLogEvent(
         "Public interface called: Flexi scheduling",
         mapOf(

@@ -15,7 +15,7 @@ internal suspend fun ITGOverlayView.undoChangeSoundRetry(
     var attempts = 0
     var currentRetryDelayMs = initialDelayMs
     while (attempts < maxAttempts) {
-        if (!LibraryModule.isMainThreadHealthy()) {
+        if (!LibraryModule.isMainThreadHealthy) {
             // The last unhealthy attempt skips the wait, so giving up adds no extra delay.
             if (attempts < maxAttempts - 1) {
                 delay(currentRetryDelayMs)

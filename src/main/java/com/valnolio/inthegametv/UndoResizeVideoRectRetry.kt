@@ -17,7 +17,7 @@ internal suspend fun ITGOverlayView.undoResizeVideoRectRetry(
     var attempts = 0
     var currentRetryDelayMs = initialDelayMs
     while (attempts < maxAttempts) {
-        if (!LibraryModule.isMainThreadHealthy()) {
+        if (!LibraryModule.isMainThreadHealthy) {
             // Same backoff as undoChangeSoundRetry: the final failed attempt does not wait.
             if (attempts < maxAttempts - 1) {
                 delay(currentRetryDelayMs)

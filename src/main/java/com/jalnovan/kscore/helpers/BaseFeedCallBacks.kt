@@ -7,7 +7,7 @@ import com.jalnovan.kscore.feed.model.StaticAdFeedItem
 import org.json.JSONException
 import org.json.JSONObject
 
-internal interface BaseFeedCallBacks {
+interface BaseFeedCallBacks {
     /**
      * Implementations may throw JSONException while reading domoPlay, so callers must handle it.
      */

@@ -1,6 +1,6 @@
 package com.jalnovan.kscore.helpers
 
-interface FeedChangeListener {
+fun interface FeedChangeListener {
     /**
      * Called with the position to scroll to after the current list changes.
      */

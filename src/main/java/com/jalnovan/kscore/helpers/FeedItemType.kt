@@ -3,4 +3,4 @@ package com.jalnovan.kscore.helpers
 /**
  * Names are lowercase and are stored as-is. KsConverters maps unknown strings to none.
  */
-internal enum class FeedItemType { mivzakim, news, general, none }
+enum class FeedItemType { mivzakim, news, general, none }

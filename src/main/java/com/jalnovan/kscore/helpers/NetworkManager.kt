@@ -8,11 +8,14 @@ import com.jalnovan.kscore.user.model.PromoAd
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
-import okhttp3.Response
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONArray
 import org.json.JSONObject
 import org.json.JSONTokener
 import retrofit2.HttpException
+import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.converter.scalars.ScalarsConverterFactory
 
@@ -75,13 +78,54 @@ object NetworkManager {
     }
 
     suspend fun sendLog(
-        url: String,
+        sendLog: String,
         context: Context,
-        logString: String
+        log: String
     ) {
         // Runs the log upload on the IO dispatcher, so callers on the main thread are not blocked.
         withContext(Dispatchers.IO) {
-            sendLogRequest(context, logString, url)
+            sendLogRequest(context, log, sendLog)
+        }
+    }
+
+    private suspend fun postRequest(
+        timeout: Int,
+        url: String,
+        parameters: Map<String, Any>?,
+        type: PostType
+    ): NetworkResponse {
+        Utils.log("$TAG: post url = $url | timeout = $timeout")
+        KsCoreManager.logEvent(System.currentTimeMillis(), mapOf("post" to url))
+        val startTime = System.currentTimeMillis()
+        return try {
+            val response = when (type) {
+                PostType.Json -> api.post(
+                    url,
+                    JSONObject(parameters ?: emptyMap<String, Any>()).toString().toRequestBody("application/json".toMediaType()),
+                    Timeout.Custom(timeout)
+                )
+                PostType.Params -> api.postParams(url, parameters.orEmpty().mapValues { it.value.toString() }, Timeout.Custom(timeout))
+            }
+            if (response.isSuccessful) {
+                returnResponseOK(url, response.body() ?: "", startTime, parameters)
+            } else {
+                returnResponseError(url, response, startTime, parameters)
+            }
+        } catch (e: Exception) {
+            returnResponseError(url, e, startTime, parameters)
+        }
+    }
+
+    /**
+     * Uploads the log text as a file part.
+     */
+    private suspend fun sendLogRequest(context: Context, logString: String, url: String) {
+        try {
+            val file = java.io.File(context.cacheDir, "ks_log.txt").apply { writeText(logString) }
+            val part = MultipartBody.Part.createFormData("file", file.name, file.readBytes().toRequestBody("text/plain".toMediaType()))
+            api.uploadFile(url, part)
+        } catch (e: Exception) {
+            Utils.log("$TAG: sendLog failed = $e")
         }
     }
 
@@ -124,11 +168,11 @@ object NetworkManager {
 
             NetworkResponse.ResponseEmpty(
                 ErrorItem(
-                    code = 200,
-                    requestDuration = requestDuration,
-                    requestUrl = url,
-                    errorDescription = "service is empty",
-                    requestParams = postParams
+                    responseCode = 200,
+                    responseTime = requestDuration,
+                    endpointUrl = url,
+                    errorMessage = "service is empty",
+                    payloadDataJson = postParams
                 )
             )
         } else {
@@ -152,11 +196,11 @@ object NetworkManager {
 
                             NetworkResponse.ResponseEmpty(
                                 ErrorItem(
-                                    code = 200,
-                                    requestDuration = requestDuration,
-                                    requestUrl = url,
-                                    errorDescription = "service is empty",
-                                    requestParams = postParams
+                                    responseCode = 200,
+                                    responseTime = requestDuration,
+                                    endpointUrl = url,
+                                    errorMessage = "service is empty",
+                                    payloadDataJson = postParams
                                 )
                             )
                         } else {
@@ -179,11 +223,11 @@ object NetworkManager {
 
                             NetworkResponse.ResponseEmpty(
                                 ErrorItem(
-                                    code = 200,
-                                    requestDuration = requestDuration,
-                                    requestUrl = url,
-                                    errorDescription = "service is empty",
-                                    requestParams = postParams
+                                    responseCode = 200,
+                                    responseTime = requestDuration,
+                                    endpointUrl = url,
+                                    errorMessage = "service is empty",
+                                    payloadDataJson = postParams
                                 )
                             )
                         } else {
@@ -207,11 +251,11 @@ object NetworkManager {
 
                 NetworkResponse.ResponseEmpty(
                     ErrorItem(
-                        code = 200,
-                        requestDuration = requestDuration,
-                        requestUrl = url,
-                        errorDescription = "service is empty",
-                        requestParams = postParams
+                        responseCode = 200,
+                        responseTime = requestDuration,
+                        endpointUrl = url,
+                        errorMessage = "service is empty",
+                        payloadDataJson = postParams
                     )
                 )
             }
@@ -227,7 +271,7 @@ object NetworkManager {
         // A Response or HttpException gives its HTTP message; any other exception gives its
         // toString(); anything else gives an empty string.
         val errorMessage: String = when (error) {
-            is Response -> error.message()
+            is Response<*> -> error.message()
             is HttpException -> error.message()
             is Exception -> error.toString()
             else -> ""
@@ -235,7 +279,7 @@ object NetworkManager {
 
         // -1 marks failures that carry no HTTP status, such as thrown exceptions.
         val errorCode = when (error) {
-            is Response -> error.code()
+            is Response<*> -> error.code()
             is HttpException -> error.code()
             else -> -1
         }
@@ -258,26 +302,26 @@ object NetworkManager {
         }
 
         // message type 9 for HTTP errors, 10 for any other failure
-        return if (error is HttpException) {
+        return if (error is HttpException || error is Response<*>) {
             NetworkResponse.ResponseError(
                 9,
                 ErrorItem(
-                    code = errorCode,
-                    requestDuration = requestDuration,
-                    requestUrl = url,
-                    errorDescription = errorMessage,
-                    requestParams = postParams
+                    responseCode = errorCode,
+                    responseTime = requestDuration,
+                    endpointUrl = url,
+                    errorMessage = errorMessage,
+                    payloadDataJson = postParams
                 )
             )
         } else {
             NetworkResponse.ResponseError(
                 10,
                 ErrorItem(
-                    code = errorCode,
-                    requestDuration = requestDuration,
-                    requestUrl = url,
-                    errorDescription = errorMessage,
-                    requestParams = postParams
+                    responseCode = errorCode,
+                    responseTime = requestDuration,
+                    endpointUrl = url,
+                    errorMessage = errorMessage,
+                    payloadDataJson = postParams
                 )
             )
         }

@@ -118,6 +118,10 @@ object InterstitialManager {
                     stopTimer()
                 }
 
+                // Set before the request, so a load result that comes back first is not
+                // overwritten by loading.
+                updateInterstitialState(State.loading)
+
                 // The load request is issued on the main thread.
                 withContext(Dispatchers.Main) {
                     InterstitialAd.load(
@@ -127,8 +131,6 @@ object InterstitialManager {
                         )
                     )
                 }
-
-                updateInterstitialState(State.loading)
             } catch (e: Exception) {
                 Log.d(TAG, "loadInterstitial catch = $e")
             }

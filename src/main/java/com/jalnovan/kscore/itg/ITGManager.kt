@@ -79,7 +79,7 @@ open class ITGManager(
 
         // Stored only weakly here and also handed to the player view through itgComponent.
         mITGComponent = WeakReference(itgComponent)
-        playerView.itgComponent = itgComponent
+        playerView.setItgComponent(itgComponent)
 
         // Uses the player view's own video container when no external container is held.
         val playerAdapter = ITGMedia3LeanbackPlayerAdapter(videoContainer ?: playerView.videoContainer)
@@ -107,7 +107,7 @@ open class ITGManager(
         // The adapter gets the ExoPlayer only after the component has been initialised with that
         // adapter.
         playerAdapter.onPlayerReady(playerView.exoPlayer as Player)
-        playerView.terminal = "ITG VIRTUAL CHANNELS: ${playerView.playlist.virtualChannels}"
+        playerView.setTerminal("ITG VIRTUAL CHANNELS: ${playerView.playlist.virtualChannels}")
         // Not called when setup stops early because the activity or player view is gone.
         onITGInitialized?.invoke()
     }

@@ -158,9 +158,9 @@ class AdPlayer(
 
         // The DMP-targeted URL is used only if it is non-blank and valid. Any exception while
         // building it falls back to the untargeted tag, so targeting never blocks the request.
-        val finalAdTagUrl = DMPManager.client?.let { client ->
+        val finalAdTagUrl = DMPManager.getClient()?.let { client ->
             try {
-                val targetedUrl = client.getGam().buildTargetedVastUrl(adTagUrl)
+                val targetedUrl = client.gam.buildTargetedVastUrl(adTagUrl)
                 if (targetedUrl.isNotBlank() && Utils.isValidUrl(targetedUrl)) {
                     targetedUrl
                 } else {

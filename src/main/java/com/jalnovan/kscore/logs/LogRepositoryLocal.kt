@@ -40,7 +40,7 @@ class LogRepositoryLocal(private val dao: LogDao) {
      */
     suspend fun addEvent(time: Long, data: Map<String, String>) {
         data.forEach { (key: String, value: String) ->
-            dao.insertLog(KsLog(timestamp = time, type = 0, key = key, value = value))
+            dao.insertLog(KsLog(timestamp = time, logType = 0, key = key, value = value))
         }
     }
 
@@ -49,7 +49,7 @@ class LogRepositoryLocal(private val dao: LogDao) {
      */
     suspend fun addPlayerEvent(time: Long, data: Map<String, String>) {
         data.forEach { (key: String, value: String) ->
-            dao.insertLog(KsLog(timestamp = time, type = 1, key = key, value = value))
+            dao.insertLog(KsLog(timestamp = time, logType = 1, key = key, value = value))
             Log.d("addPlayerEvent", "addPlayerEvent: timestamp = $time | key = $key | value = $value ")
         }
     }
@@ -60,7 +60,7 @@ class LogRepositoryLocal(private val dao: LogDao) {
      */
     suspend fun addHistoryLogEvent(data: Map<String, String>) {
         data.forEach { (key: String, value: String) ->
-            dao.insertLog(KsLog(timestamp = System.currentTimeMillis(), type = 2, key = key, value = value))
+            dao.insertLog(KsLog(timestamp = System.currentTimeMillis(), logType = 2, key = key, value = value))
             Log.d("addPlayerEvent", "addPlayerEvent: timestamp = ${System.currentTimeMillis()} | key = $key | value = $value ")
         }
     }

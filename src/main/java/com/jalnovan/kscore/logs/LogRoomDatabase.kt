@@ -11,7 +11,7 @@ import androidx.room.RoomDatabase
     exportSchema = true
 )
 abstract class LogRoomDatabase : RoomDatabase() {
-    abstract fun getDao() : LogDao
+    abstract val dao : LogDao
 
     companion object {
         /**

@@ -5,10 +5,10 @@ import androidx.room.RoomDatabase
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 import kotlin.Lazy
 import kotlin.reflect.KClass
@@ -28,14 +28,14 @@ internal class LogRoomDatabase_Impl : LogRoomDatabase() {
       public override fun createAllTables(connection: SQLiteConnection) {
         // Columns mirror KsLog's fields, all NOT NULL. AUTOINCREMENT stops ids from being reused
         // after deletes, which keeps "order by id desc" newest first.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `log_table` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `timestamp` INTEGER NOT NULL, `logType` INTEGER NOT NULL, `key` TEXT NOT NULL, `value` TEXT NOT NULL)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `log_table` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `timestamp` INTEGER NOT NULL, `logType` INTEGER NOT NULL, `key` TEXT NOT NULL, `value` TEXT NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
         // Row 42 holds the identity hash, and OR REPLACE keeps it a single row.
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'e52142fca7de4baa78910d1fd07af383')")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'e52142fca7de4baa78910d1fd07af383')")
       }
 
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `log_table`")
+        connection.execSQL("DROP TABLE IF EXISTS `log_table`")
       }
 
       public override fun onCreate(connection: SQLiteConnection): Unit {
@@ -47,7 +47,7 @@ internal class LogRoomDatabase_Impl : LogRoomDatabase() {
       }
 
       public override fun onPreMigrate(connection: SQLiteConnection): Unit {
-        DBUtil.dropFtsSyncTriggers(connection)
+        dropFtsSyncTriggers(connection)
       }
 
       public override fun onPostMigrate(connection: SQLiteConnection): Unit {
@@ -119,5 +119,6 @@ internal class LogRoomDatabase_Impl : LogRoomDatabase() {
     return _autoMigrations
   }
 
-  public override fun getDao(): LogDao = _logDao.value
+  public override val dao: LogDao
+    get() = _logDao.value
 }

@@ -23,7 +23,7 @@ data class AnalyticsEvent(
     val context: AnalyticsContext?,
     val ts: String,
     val description: String?,
-    val meta: Map<String, Any>?,
+    val meta: Map<String, Any?>?,
 ) {
 
     /**
@@ -43,13 +43,13 @@ data class AnalyticsEvent(
 
     companion object {
         /**
-         * Copies every field except campaignId, which is dropped; distanceToEventTs always starts
-         * as an empty list.
+         * Copies every field except campaignId, which is dropped; campaigns always starts as an
+         * empty list.
          */
         fun AnalyticsEvent.toDomain(): AnalyticsEventSnapshot {
             return AnalyticsEventSnapshot(
                 id = id,
-                event = event,
+                eventType = event,
                 moduleId = moduleId,
                 moduleName = moduleName,
                 parent = parent,
@@ -60,7 +60,7 @@ data class AnalyticsEvent(
                 relativeTime = relativeTime,
                 playerTime = playerTime,
                 sessionId = sessionId,
-                distanceToEventTs = emptyList(),
+                campaigns = emptyList(),
                 client = this.client,
                 vars = this.vars,
                 sdkVersion = sdkVersion,

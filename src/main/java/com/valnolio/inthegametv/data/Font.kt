@@ -12,7 +12,7 @@ data class Font(
     /**
      * Invalid only when both name and path are null or empty; either one alone is enough.
      */
-    fun isInvalid(): Boolean = name.isNullOrEmpty() && path.isNullOrEmpty()
+    val isInvalid: Boolean get() = name.isNullOrEmpty() && path.isNullOrEmpty()
 
     /**
      * Replaces every slash with '#', so "fonts/a.ttf" becomes "fonts#a.ttf"; a null path gives an

@@ -16,7 +16,7 @@ object LibraryModule {
     lateinit var applicationContext: Context
         internal set
     @Volatile
-    var environment: ITGEnvironment = ITGEnvironment.v2_7
+    var environment: ITGEnvironment = ITGEnvironment.V2_7
         internal set
     @Volatile
     var enableLogs = false
@@ -24,6 +24,10 @@ object LibraryModule {
     @Volatile
     var isMainThreadHealthy: Boolean = true
         internal set
+
+    // The same flag in the call form most callers use.
+    @JvmName("isMainThreadHealthyNow")
+    fun isMainThreadHealthy(): Boolean = isMainThreadHealthy
     @Volatile
     var accountId: String = ""
         internal set
@@ -67,7 +71,7 @@ object LibraryModule {
 
     /**
      * The lock stops concurrent initializeDI calls from interleaving. The one-argument overload
-     * leaves environment at v2_7.
+     * leaves environment at V2_7.
      */
     fun initializeDI(_applicationContext: Context, _environment: ITGEnvironment) {
         synchronized(this) {

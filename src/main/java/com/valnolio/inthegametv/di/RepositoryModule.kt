@@ -25,9 +25,9 @@ object RepositoryModule {
    * Provides UserRepository implementation
    */
   private fun provideUserRepository(): UserRepository = UserRepositoryImpl(
-    localSource = UserLocaleSourceImpl(DatabaseModule.DB.userDao()),
-    remoteSource = UserRemoteSourceImpl(),
-    tokenSource = UserTokenSourceImpl(ITGPreferencesModule.ITGPreferences)
+    userLocaleSource = UserLocaleSourceImpl(DatabaseModule.DB.userDao()),
+    userRemoteSource = UserRemoteSourceImpl(),
+    userTokenSource = UserTokenSourceImpl(ITGPreferencesModule.ITGPreferences)
   )
 
   /**
@@ -35,7 +35,7 @@ object RepositoryModule {
    */
   private fun provideChannelRepository(): ChannelRepository = ChannelRepositoryImpl(
     remoteSource = ChannelSourceImpl(
-      apiServiceProvider = NetworkManager::baseService
+      baseServiceLocator = NetworkManager::baseService
     )
   )
 
@@ -48,14 +48,14 @@ object RepositoryModule {
    * Provides ActivityRepository implementation
    */
   private fun provideActivityRepository(): ActivityRepository = ActivityRepositoryImpl(
-    apiServiceProvider = NetworkManager::authorizedService
+    authorizedServiceLocator = NetworkManager::authorizedService
   )
 
   /**
    * Provides AnalyticsRepository implementation
    */
   private fun provideAnalyticsRepository(): AnalyticsRepository = AnalyticsRepositoryImpl(
-    apiServiceProvider = NetworkManager::analyticsService
+    analyticsServiceLocator = NetworkManager::analyticsService
   )
 
   /**

@@ -102,7 +102,7 @@ object UseCaseModule {
         PrepareActivity(
             isAllBlocked = isAllBlocked,
             isAllBlockedIncludingPauseAd = isAllBlockedIncludingPauseAd,
-            isITGMuted = isITGMuted,
+            isItgMuted = isITGMuted,
         )
     }
 

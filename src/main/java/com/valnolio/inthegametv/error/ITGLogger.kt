@@ -43,12 +43,12 @@ object ITGLogger {
                                 "[ERRORCODE]", code.toString(), false
                             ).replace(
                                 "{error_code}", code.toString(), false
-                            )
-                        ) {
+                            ),
+                            {
                             // The context is resolved once by the caller, and the same value is
                             // shared by every request.
                             contextInternal
-                        }
+                        })
                     }
                 }
                 calls.awaitAll()
@@ -78,16 +78,16 @@ object ITGLogger {
                             moduleName = contextInternal.moduleName,
                             interactionMetadata = contextInternal.interactionMetadata,
                             null,
-                            type = contextInternal.type,
-                            position = contextInternal.estimateRelativePosition(),
-                            playerPosition = contextInternal.estimatePlayerPosition(),
+                            flexiSubType = contextInternal.type,
+                            relativeTime = contextInternal.estimateRelativePosition(),
+                            playerTime = contextInternal.estimatePlayerPosition(),
                             meta = meta,
                             description = description,
                         ),
-                        event = "log",
-                        metadata = AnalyticsUtils.metadata(LibraryModule.applicationContext),
+                        type = "log",
+                        analyticsMetadata = AnalyticsUtils.metadata(LibraryModule.applicationContext),
                         channelSlug = LibraryModule.channelSlug,
-                        analyticContext = null
+                        context = null
                     )
                 )
             } catch (e: Exception) {
@@ -126,14 +126,14 @@ object ITGLogger {
                             moduleName = currentInternalState.moduleName,
                             interactionMetadata = currentInternalState.interactionMetadata,
                             null,
-                            type = currentInternalState.type,
-                            position = currentInternalState.estimateRelativePosition(),
-                            playerPosition = currentInternalState.estimatePlayerPosition(),
+                            flexiSubType = currentInternalState.type,
+                            relativeTime = currentInternalState.estimateRelativePosition(),
+                            playerTime = currentInternalState.estimatePlayerPosition(),
                         ),
-                        event = "noshow",
-                        metadata = AnalyticsUtils.metadata(LibraryModule.applicationContext),
+                        type = "noshow",
+                        analyticsMetadata = AnalyticsUtils.metadata(LibraryModule.applicationContext),
                         channelSlug = LibraryModule.channelSlug,
-                        analyticContext = analyticsContext
+                        context = analyticsContext
                     )
                 )
             } catch (e: Exception) {
@@ -167,14 +167,14 @@ object ITGLogger {
                             moduleName = currentInternalState.moduleName,
                             interactionMetadata = currentInternalState.interactionMetadata,
                             null,
-                            type = currentInternalState.type,
-                            position = currentInternalState.estimateRelativePosition(),
-                            playerPosition = currentInternalState.estimatePlayerPosition(),
+                            flexiSubType = currentInternalState.type,
+                            relativeTime = currentInternalState.estimateRelativePosition(),
+                            playerTime = currentInternalState.estimatePlayerPosition(),
                         ),
-                        event = "error",
-                        metadata = AnalyticsUtils.metadata(LibraryModule.applicationContext),
+                        type = "error",
+                        analyticsMetadata = AnalyticsUtils.metadata(LibraryModule.applicationContext),
                         channelSlug = LibraryModule.channelSlug,
-                        analyticContext = analyticsContext
+                        context = analyticsContext
                     )
                 )
             } catch (e: Exception) {
@@ -223,10 +223,10 @@ object ITGLogger {
      * contexts with equal data but separately created lambdas are therefore not equal.
      */
     data class ITGContextInternal(
-        val moduleId: String?,
-        val moduleName: String?,
-        val interactionMetadata: InteractionMetadata?,
-        val type: String?,
+        val moduleId: String? = null,
+        val moduleName: String? = null,
+        val interactionMetadata: InteractionMetadata? = null,
+        val type: String? = null,
         val estimatePlayerPosition: suspend () -> Long,
         val estimateRelativePosition: suspend () -> Long
     ) {

@@ -73,7 +73,7 @@ private suspend fun FlexiController.scheduleClosing(
             // timeout close.
             if (presentation.closeByTimer) {
                 lifecycleScope.launch(LibraryModule.mainITGDispatcher) {
-                    closeFlexi(presentation = presentation, reason = "timeout")
+                    closeFlexi(flexiPresentation = presentation, closeReason = "timeout")
                 }
             }
         },

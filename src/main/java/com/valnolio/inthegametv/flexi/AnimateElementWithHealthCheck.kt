@@ -31,7 +31,7 @@ internal suspend fun FlexiController.animateElementWithHealthCheck(
                 val view = flexiRenderer().findChildWithTagRecursive( tag = tag)
                 // A missing tag or a view that is not a FlexiBaseComponent animates nothing but
                 // still ends the retries.
-                if(view is FlexiBaseComponent) {
+                if(view is FlexiBaseComponent<*>) {
                     val rect = view.model?.rect!!
                     AnimationUtils.applyAnimation(animation, view, rect, value, duration)
                 }

@@ -3,7 +3,7 @@ package com.valnolio.inthegametv.flexi
 import android.view.ViewGroup
 import com.valnolio.inthegametv.flexi.components.base.FlexiBaseComponent
 
-private suspend fun animateOutAndRemove(
+internal suspend fun animateOutAndRemove(
     component: FlexiBaseComponent<*>,
     renderer: FlexiRenderer
 ): Boolean {

@@ -18,7 +18,7 @@ object AnimationUtils {
         val value = parsePercent(percent)
         // A single-value ofFloat animates from the view's current translation to this target, so
         // repeated slides do not add up. Width 1080 with "25%" ends at -270.
-        ObjectAnimator.ofFloat(view, "translationX", -rect.widthPixels * value).apply {
+        ObjectAnimator.ofFloat(view, "translationX", (-rect.widthPixels * value).toFloat()).apply {
             this.duration = duration
             interpolator = LinearInterpolator()
             start()
@@ -27,7 +27,7 @@ object AnimationUtils {
 
     private fun slideRight(view: View, rect: FlexiVideoRect, percent: String, duration: Long) {
         val value = parsePercent(percent)
-        ObjectAnimator.ofFloat(view, "translationX", rect.widthPixels * value).apply {
+        ObjectAnimator.ofFloat(view, "translationX", (rect.widthPixels * value).toFloat()).apply {
             this.duration = duration
             interpolator = LinearInterpolator()
             start()
@@ -36,7 +36,7 @@ object AnimationUtils {
 
     private fun slideTop(view: View, rect: FlexiVideoRect, percent: String, duration: Long) {
         val value = parsePercent(percent)
-        ObjectAnimator.ofFloat(view, "translationY", -rect.heightPixels * value).apply {
+        ObjectAnimator.ofFloat(view, "translationY", (-rect.heightPixels * value).toFloat()).apply {
             this.duration = duration
             interpolator = LinearInterpolator()
             start()
@@ -45,7 +45,7 @@ object AnimationUtils {
 
     private fun slideBottom(view: View, rect: FlexiVideoRect, percent: String, duration: Long) {
         val value = parsePercent(percent)
-        ObjectAnimator.ofFloat(view, "translationY", rect.heightPixels * value).apply {
+        ObjectAnimator.ofFloat(view, "translationY", (rect.heightPixels * value).toFloat()).apply {
             this.duration = duration
             interpolator = LinearInterpolator()
             start()

@@ -3,7 +3,7 @@ package com.valnolio.inthegametv.flexi
 import com.valnolio.inthegametv.flexi.domain.model.FlexiElement
 import com.valnolio.inthegametv.utils.Logger
 
-private suspend fun buildChildrenItems(
+internal suspend fun buildChildrenItems(
     it: Int,
     model: FlexiMainComponent.FlexiPresentation,
     renderer: FlexiRenderer,
@@ -16,9 +16,9 @@ private suspend fun buildChildrenItems(
     model.flexi.flexiModel.items
         ?.forEach { flexiBaseElement ->
             renderer.buildItem(
-                flexiBaseElement = flexiBaseElement,
-                unit = unit,
-                zIndex = mainVideo?.zIndexInt ?: 0
+                flexiElement = flexiBaseElement,
+                presentableFlexiUnit = unit,
+                mainVideoZIndex = mainVideo?.zIndexInt ?: 0
             )
         }
 }

@@ -6,7 +6,7 @@ import com.valnolio.inthegametv.utils.Logger
 /**
  * Detaches every flexi item from its parent; items with no ViewGroup parent are skipped.
  */
-private fun clearPresentableFlexiUnit(it: Int, unit: FlexiRenderer.PresentableFlexiUnit) {
+internal fun clearPresentableFlexiUnit(it: Int, unit: FlexiRenderer.PresentableFlexiUnit) {
     Logger.v("UIHealthCheck", "Execute after $it attemps")
     unit.flexiItems.forEach { cmp ->
         (cmp.parent as? ViewGroup)?.removeView(cmp)

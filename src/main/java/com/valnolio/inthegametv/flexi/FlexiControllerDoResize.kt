@@ -8,12 +8,12 @@ import kotlin.math.roundToLong
 /**
  * Recalculates the main video rect and passes it to the resize callback.
  */
-internal suspend fun FlexiController.doResize(flexiPresentation: FlexiPresentation) {
+internal suspend fun FlexiController.resizeMainVideo(flexiPresentation: FlexiPresentation) {
     try {
         // Without a main video there is nothing to resize, so the callback is skipped.
         val mainVideo = flexiPresentation.flexi.flexiModel.mainVideo ?: return
         val updatedMainVideoRectangle = flexiPresentation.flexi.flexiModel.mainVideo?.rect?.updateRect(
-            spaceLeftAtTheLeft = null, controller = this, flexi = flexiPresentation
+            index = null, flexiController = this, flexiPresentation = flexiPresentation
         )
         // The copy is invalidated before its size and rect are read.
         val resizePresentation = mainVideo.copy(rect = updatedMainVideoRectangle).invalidateModel()

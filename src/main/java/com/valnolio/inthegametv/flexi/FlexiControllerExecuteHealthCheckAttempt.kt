@@ -2,11 +2,11 @@ package com.valnolio.inthegametv.flexi
 
 import com.valnolio.inthegametv.utils.Logger
 
-internal fun FlexiController.Companion.executeHealthCheckAttempt(
+internal fun <T> FlexiController.Companion.executeHealthCheckAttempt(
     attempt: Int,
-    block: () -> Unit
-) {
+    block: () -> T
+): T {
     // attempt is the zero-based index from repeat.
     Logger.v("UIHealthCheck", "Execute after $attempt attemps")
-    block()
+    return block()
 }

@@ -13,9 +13,9 @@ internal suspend fun FlexiController.fireAnalytics(model: FlexiPresentation?) {
         ?.also { analytics ->
             flexiPresentation?.also { context ->
                 flexiAnalytics.emit(
-                    flexiParentUUID = model.toString(),
-                    analyticsEvent = analytics,
-                    currentPresentation = context
+                    initiatorId = model.toString(),
+                    flexiAnalyticsEvent = analytics,
+                    flexiPresentation = context
                 )
             }
         }

@@ -3,7 +3,9 @@ package com.valnolio.inthegametv.flexi
 import androidx.lifecycle.lifecycleScope
 import com.valnolio.inthegametv.di.LibraryModule
 import com.valnolio.inthegametv.flexi.components.base.FlexiBaseComponent
+import com.valnolio.inthegametv.flexi.components.base.animateElementOutAll
 import com.valnolio.inthegametv.utils.Logger
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
@@ -13,10 +15,14 @@ import kotlinx.coroutines.launch
 internal fun FlexiController.hideElementWhenHealthy(attempt: Int, tag: String): Job? {
     Logger.v("UIHealthCheck", "Execute after ${attempt} attemps")
     // A missing match, or one that isn't a FlexiBaseComponent, yields null and launches nothing.
-    val find = flexiRenderer().findChildWithTagRecursive(tag = tag) as? FlexiBaseComponent
+    val find = flexiRenderer().findChildWithTagRecursive(tag = tag) as? FlexiBaseComponent<*>
     // The job is bound to the component's lifecycle.
     return find?.lifecycleScope?.launch(
         context = LibraryModule.mainITGDispatcher,
         block = hideElementBlock(find)
     )
+}
+
+private fun hideElementBlock(component: FlexiBaseComponent<*>): suspend CoroutineScope.() -> Unit = {
+    animateElementOutAll(component)
 }

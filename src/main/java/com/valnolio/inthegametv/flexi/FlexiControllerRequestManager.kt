@@ -7,7 +7,7 @@ import com.valnolio.inthegametv.flexi.domain.model.FlexiAction
 /**
  * Builds the handler for the controller passed in, not for the receiver.
  */
-internal val FlexiController.requestManagerHandleActionsReferenceFactory: (FlexiController) -> suspend (List<FlexiAction>, FlexiPresentation?) -> Unit
+internal val FlexiController.requestManagerHandleActionsReferenceFactory: (FlexiController) -> suspend (List<FlexiAction>?, FlexiPresentation) -> Unit
     get() = { requestManagerHandleActions(it) }
 
 /**
@@ -16,5 +16,5 @@ internal val FlexiController.requestManagerHandleActionsReferenceFactory: (Flexi
  */
 private fun requestManagerHandleActions(
     flexiController: FlexiController,
-): suspend (List<FlexiAction>, FlexiPresentation?) -> Unit =
+): suspend (List<FlexiAction>?, FlexiPresentation) -> Unit =
     flexiController.actionManager::handleActions

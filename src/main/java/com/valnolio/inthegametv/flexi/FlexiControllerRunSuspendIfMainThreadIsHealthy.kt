@@ -7,12 +7,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 
-internal suspend fun FlexiController.Companion.runSuspendIfMainThreadIsHealthy(
+internal suspend fun <T> FlexiController.Companion.runSuspendIfMainThreadIsHealthy(
     initialDelayMs: Long = 100L,
     maxAttempts: Int = 15,
     maxDelayMs: Long = 5000L,
-    block: () -> Unit
-) {
+    block: () -> T
+): T? {
     var currentDelay = initialDelayMs
     // With the defaults, waits of 100, 200, 400, 800, 1600 and 3200 ms follow, then 5000 ms each.
     // That is 14 waits, about 46 s in all. If the main thread is never healthy, block never runs.
@@ -33,4 +33,5 @@ internal suspend fun FlexiController.Companion.runSuspendIfMainThreadIsHealthy(
         }
     }
     Logger.w("UIHealthCheck", "Main thread unhealthy after $maxAttempts attempts")
+    return null
 }

@@ -22,7 +22,10 @@ import java.security.NoSuchAlgorithmException
 import kotlin.coroutines.coroutineContext
 import kotlin.jvm.internal.Ref
 import kotlin.math.roundToLong
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.FlowCollector
@@ -34,7 +37,7 @@ import kotlinx.parcelize.Parcelize
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
-internal class FlexiFrameResolver(context: Context) {
+class FlexiFrameResolver(context: Context) {
 
     internal var errorContext: AnalyticsContext? = null
 
@@ -167,15 +170,15 @@ internal class FlexiFrameResolver(context: Context) {
          * Returns null when the plan forbids decoding or decoding throws. inSampleSize 2 yields
          * half width and half height; inMutable lets the result be modified after decoding.
          */
-        fun ByteArray.buildBitmap(plan: DecodePlan): Bitmap? {
+        fun buildBitmap(bytes: ByteArray, plan: DecodePlan): Bitmap? {
             if (!plan.permitted) {
                 return null
             }
             return try {
                 BitmapFactory.decodeByteArray(
-                    this,
+                    bytes,
                     0,
-                    size,
+                    bytes.size,
                     BitmapFactory.Options().apply {
                         inMutable = true
                         inSampleSize = plan.recommendedInSampleSize
@@ -282,7 +285,7 @@ internal class FlexiFrameResolver(context: Context) {
                 .let { it.getOrNull(0) to it.getOrNull(1) }
                 .let { (width, height) ->
                     (width ?: (flexiVideoMetadata.width / cols)) to
-                            (height ?: (flexiVideoMetadata.height / cols))
+                            (height ?: (flexiVideoMetadata.height / rows))
                 }
                 .also { (width, height) ->
                     require(width > 0 && height > 0) {
@@ -432,7 +435,7 @@ internal class FlexiFrameResolver(context: Context) {
                 )
             }
 
-            if (!hasFrameError.element && index == 0) {
+            if (hasFrameError.element && index == 0) {
                 throw IllegalStateException()
             }
 
@@ -453,6 +456,45 @@ internal class FlexiFrameResolver(context: Context) {
             flowCollector.emit(bitmapDataList)
         }
     }
+
+    // One item per tile of sheet i; every tile carries the sheet's bytes, decoded at its first tile.
+    private fun spritePayload(
+        items: List<BitmapDataItem>,
+        i: Int,
+        count: Int,
+        manifest: Manifest,
+        resolver: FlexiFrameResolver,
+        duration: Long,
+        bitmap: ByteArray,
+    ): List<BitmapItem> = items.mapIndexed { tile, item ->
+        BitmapItem(duration, i * count + tile, manifest.count * count, bitmap, item)
+    }
+
+    // Fetches the batch's frames in parallel; a frame that fails to load keeps no bytes and marks
+    // the batch.
+    private suspend fun CoroutineScope.framesPayload(
+        indices: List<Int>,
+        resolver: FlexiFrameResolver,
+        manifest: Manifest,
+        flexiVideoMetadata: FlexiVideoMetadata,
+        hash: String,
+        itgContextInternalResolver: suspend () -> ITGContextInternal,
+        hasFrameError: Ref.BooleanRef,
+        duration: Long,
+    ): List<BitmapItem> = indices.map { index ->
+        async {
+            val baseUrl = manifest.newBaseURL ?: flexiVideoMetadata.baseUrl
+            val bytes = resolver.getBitmap("${baseUrl.removeSuffix("/")}/$hash/$index.webp", itgContextInternalResolver)
+            if (bytes == null) hasFrameError.element = true
+            BitmapItem(duration, index, manifest.count, bytes)
+        }
+    }.awaitAll()
+
+    private suspend fun CoroutineScope.preCacheFrames(
+        resolver: FlexiFrameResolver,
+        flexiVideoMetadata: FlexiVideoMetadata,
+        hash: String,
+    ) = resolver.preCacheAll(this, flexiVideoMetadata, hash)
 
     private suspend fun getManifestOrGenIt(
         manifestUrl: String,
@@ -500,7 +542,7 @@ internal class FlexiFrameResolver(context: Context) {
                 getManifest(getManifestLink ?: manifestUrl, itgContextInternalResolver)
                     ?.copy(
                         newBaseURL = getManifestLink
-                            ?.let(UrlUtils::baseUrl)
+                            ?.let { with(UrlUtils) { it.baseUrl() } }
                     )
         }
 
@@ -640,7 +682,6 @@ internal class FlexiFrameResolver(context: Context) {
         fetchBitmapBytes(
             url,
             itgContextInternalResolver,
-            this@FlexiFrameResolver,
         )
     }
 
@@ -681,11 +722,11 @@ internal class FlexiFrameResolver(context: Context) {
         Request
             .Builder()
             .url(url)
-            .addITGContext(errorContextString)
+            .addITGContext(errorContextString ?: "")
             .build()
             .run {
                 // Blocking HTTP runs on the IO dispatcher; any exception becomes null.
-                withContext(Dispatchers.IO) { executeRequest(this@run, this@FlexiFrameResolver, url) }
+                withContext(Dispatchers.IO) { executeRequest(this@run, url) }
             }
     } catch (e: Exception) {
         if (LibraryModule.enableLogs) e.printStackTrace()

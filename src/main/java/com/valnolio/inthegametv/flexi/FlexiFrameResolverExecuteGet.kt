@@ -4,7 +4,7 @@ import com.valnolio.inthegametv.di.NetworkManager
 import com.valnolio.inthegametv.domain.model.AnalyticsContext
 import okhttp3.Request
 
-internal suspend fun FlexiFrameResolver.executeGet(request: Request, url:String):String? {
+internal suspend fun FlexiFrameResolver.executeRequest(request: Request, url:String):String? {
     val response = NetworkManager.client.newCall(request).execute()
 
     if (!response.isSuccessful) {

@@ -6,12 +6,12 @@ import com.valnolio.inthegametv.domain.model.AnalyticsContext
 import com.valnolio.inthegametv.error.ITGLogger
 import okhttp3.Request
 
-internal suspend fun FlexiFrameResolver.executePostResponse(
+internal suspend fun FlexiFrameResolver.executePostRequest(
     useITGToken: Boolean,
     request: Request,
     url: String,
     itgContextInternalResolver: suspend () -> ITGLogger.ITGContextInternal,
-    vastErrorLinks: List<String>,
+    vastErrorLinks: List<String>?,
 ): String? {
     // Requests flagged with useITGToken go through authClient; all others use the plain client.
     val response =

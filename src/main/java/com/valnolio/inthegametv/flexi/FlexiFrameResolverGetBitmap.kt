@@ -3,16 +3,17 @@ package com.valnolio.inthegametv.flexi
 import com.valnolio.inthegametv.di.LibraryModule
 import com.valnolio.inthegametv.di.NetworkManager
 import com.valnolio.inthegametv.error.ITGLogger
+import com.valnolio.inthegametv.error.ITGLogger.addITGContext
 import com.valnolio.inthegametv.utils.Logger
 import okhttp3.Request
 
-internal suspend fun FlexiFrameResolver.getBitmap(
+internal suspend fun FlexiFrameResolver.fetchBitmapBytes(
     url: String,
     itgContextInternalResolver: suspend () -> ITGLogger.ITGContextInternal,
 ):ByteArray? {
     // Any failure, including network errors, yields null instead of propagating to the caller.
     try {
-        val request = ITGLogger.addITGContext(Request.Builder().url(url), itgContextInternalResolver).build()
+        val request = Request.Builder().url(url).addITGContext(itgContextInternalResolver).build()
         val response = NetworkManager.client.newCall(request).execute()
 
         // Check if the response is successful

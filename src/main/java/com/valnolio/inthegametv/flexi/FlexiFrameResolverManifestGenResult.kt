@@ -13,7 +13,7 @@ suspend fun FlexiFrameResolver.manifestGenResult(
     hash: String,
     itgContextInternalResolver: suspend () -> ITGLogger.ITGContextInternal,
     vastErrorLinks: List<String>,
-): Pair<Boolean, String> {
+): Pair<Boolean, String?> {
     // The sheet size always comes from the metadata, not from a separate caller argument.
     return initiateManifestGeneration(
         flexiVideoMetadata,

@@ -10,9 +10,9 @@ import kotlinx.coroutines.awaitAll
     scope: CoroutineScope,
     flexiVideoMetadata: FlexiVideoMetadata,
     hash: String
-): List<String> {
+): List<String?> {
     // The thirty lazy jobs are started together by awaitAll, and results keep index order,
-    // covering 1.webp to 30.webp.
+    // covering 0.webp to 29.webp.
     val deferred = (0 until 30).map { index ->
         scope.async(start = CoroutineStart.LAZY) {
             preCacheFrame(flexiVideoMetadata, hash, index)

@@ -7,5 +7,5 @@ import com.valnolio.inthegametv.flexi.domain.model.FlexiVideoMetadata
     hash: String,
     index: Int
 ) = saveBitmap(
-    "${flexiVideoMetadata.baseUrl.removeSuffix("/")}/${hash}/${index + 1}.webp"
+    "${flexiVideoMetadata.baseUrl.removeSuffix("/")}/${hash}/${index}.webp"
 )

@@ -32,8 +32,8 @@ class FlexiMainComponent {
         var isAdBreak: Boolean = false,
         var skipAd: () -> Boolean = { false },
 
-        val estimatePlayerPosition: suspend () -> Long?,
-        val estimateRelativePosition: suspend () -> Long?,
+        val estimatePlayerPosition: suspend () -> Long,
+        val estimateRelativePosition: suspend () -> Long,
         var completedEventSent: Boolean = false,
 
         val androidMemorySpecs: AndroidMemorySpecs = AndroidMemorySpecs.DEFAULT
@@ -45,38 +45,38 @@ class FlexiMainComponent {
             }
 
         // Missing general or analytics data yields an empty list rather than null.
-        fun getCompleteLinks(): List<String> {
+        val completeLinks: List<String> get() {
             return flexi.flexiModel.general?.analytics?.completeAsList ?: listOf()
         }
 
-        fun getNoShowLinks(): List<String> {
+        val noShowLinks: List<String> get() {
             return flexi.flexiModel.general?.analytics?.noShowAsList ?: listOf()
         }
 
-        fun getVastErrorLinks(): List<String> {
+        val vastErrorLinks: List<String> get() {
             return flexi.flexiModel.general?.analytics?.errorAsList ?: listOf()
         }
 
-        fun getMc(): List<FlexiElement> {
+        val mc: List<FlexiElement> get() {
             return flexi.flexiModel.elements.filter {
-                it.type == FlexiElementType.VIDEO && it.useMCVideo() && !it.isOneFpsMC()
+                it.type == FlexiElementType.VIDEO && it.useMCVideo() && !it.isOneFpsMC
             }
         }
 
         // Unlike getMc, this skips the useMCVideo check, but one-fps videos are still left out.
-        fun getMcForced(): List<FlexiElement> {
+        val mcForced: List<FlexiElement> get() {
             return flexi.flexiModel.elements.filter {
-                it.type == FlexiElementType.VIDEO && !it.isOneFpsMC()
+                it.type == FlexiElementType.VIDEO && !it.isOneFpsMC
             }
         }
 
-        fun getMcGifs(): List<FlexiElement> {
+        val mcGifs: List<FlexiElement> get() {
             return flexi.flexiModel.elements.filter {
                 it.type == FlexiElementType.IMAGE && it.useMC()
             }
         }
 
-        fun getMcBGGifs(): List<FlexiBackground> {
+        val mcBGGifs: List<FlexiBackground> get() {
             return flexi.flexiModel.elements.map {
                 // Only BUTTON elements pass their frames to useMC; every other element type checks
                 // its backgrounds with null frames.

@@ -31,6 +31,7 @@ import com.valnolio.inthegametv.utils.Logger
 import com.valnolio.inthegametv.utils.RemoteFontManager
 import com.valnolio.inthegametv.utils.SafeFrameLayout
 import com.valnolio.inthegametv.utils.ViewUtils
+import com.valnolio.inthegametv.utils.runSuspendIfMainThreadIsHealthy
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
@@ -105,7 +106,7 @@ class FlexiRenderer : LifecycleAwareFrameLayout {
     val focusableList: List<FlexiBaseComponent<*>>
         get() = getChildren().filter { it is FlexiBaseComponent<*> }
             .map { it as FlexiBaseComponent<*> }
-            .filter { it.isFocusableChild() }
+            .filter { it.isFocusableChild }
             .toList()
 
     fun commitClosing(sendCloseEvent: Boolean) {
@@ -139,7 +140,7 @@ class FlexiRenderer : LifecycleAwareFrameLayout {
     }
 
     suspend fun proceed(
-        model: PresentableFlexiUnit,
+        model: PresentableFlexiUnit?,
         doResize: () -> Unit = {},
     ): Any? = runSuspendIfMainThreadIsHealthy {
         // The mutex serializes calls to proceed so that the cleaning and presenting of two units
@@ -154,7 +155,7 @@ class FlexiRenderer : LifecycleAwareFrameLayout {
                 clean(this, this@FlexiRenderer.model, true)
                 this@FlexiRenderer.model = model
                 doResize()
-                presentObjects(this, model)
+                model?.let { presentObjects(this, it) }
             }
             processDisplayingFlow()
         }
@@ -183,6 +184,21 @@ class FlexiRenderer : LifecycleAwareFrameLayout {
         }
     } catch (e: Exception) {
         e.printStackTrace()
+    }
+
+    // Hidden elements are never presented; the others were built transparent and fade in here.
+    private suspend fun presentComponent(flexiElement: FlexiBaseComponent<*>, renderer: FlexiRenderer) {
+        Logger.d(renderer.javaClass.simpleName, "present ${flexiElement.model?.id}")
+        flexiElement.animateElementIn(forceShowing = true)
+    }
+
+    private suspend fun cleanComponent(flexiElement: FlexiBaseComponent<*>, renderer: FlexiRenderer) =
+        animateOutAndRemove(flexiElement, renderer)
+
+    // Ready once no font of the flexi is still loading.
+    private suspend fun observePreloadFonts(state: MutableStateFlow<IFlexiWaitable.FlexiWaitableState>) {
+        RemoteFontManager.awaitFonts()
+        state.tryUnlock()
     }
 
     internal fun processDisplayingFlow() {
@@ -247,7 +263,7 @@ class FlexiRenderer : LifecycleAwareFrameLayout {
         runSuspendIfMainThreadIsHealthy {
             // Without a main video the split point is 0.
             val mainVideoZIndex = mainVideoElementModel?.zIndexInt ?: 0
-            model.flexi.flexiModel.elements?.forEach { element ->
+            model.flexi.flexiModel.items?.forEach { element ->
                 buildItem(element, presentableFlexiUnit, mainVideoZIndex)
             }
         }
@@ -552,7 +568,7 @@ class FlexiRenderer : LifecycleAwareFrameLayout {
                 // contributes each entry as its own group.
                 if (rect != null && !rect.isEmpty() && child.visibility == View.VISIBLE) {
                     if (child.visibility == View.VISIBLE
-                        && child.isFocusableChild()
+                        && child.isFocusableChild
                     ) {
                         arr.add(listOf(child))
                     }

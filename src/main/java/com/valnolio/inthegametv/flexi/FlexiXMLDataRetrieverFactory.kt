@@ -11,5 +11,5 @@ internal object FlexiXMLDataRetrieverFactory : () -> FlexiXMLDataRetriever {
      * Each invocation builds a new retriever with its own network call executor.
      */
     override fun invoke() =
-        FlexiXMLDataRetriever(networkCallExecutor = NetworkCallExecutorImpl())
+        FlexiXMLDataRetriever(iNetworkCallExecutor = NetworkCallExecutorImpl())
 }

@@ -22,8 +22,8 @@ suspend fun FlexiController.sendCompleteAnalyticsScope(scope: CoroutineScope, fl
                 interactionMetadata,
                 null,
                 flexiPresentation.flexi.type,
-                estimateCurrentVideoPosition(),
                 estimateCurrentRelativePosition(),
+                estimateCurrentVideoPosition(),
             ),
             "complete"
         )

@@ -29,12 +29,12 @@ suspend fun FlexiController.showElementHealthyCheck(
             // ending the loop.
             return withContext(Dispatchers.Main) {
                 Logger.v("UIHealthCheck", "Execute after $attempt attemps")
-                val views = mutableListOf<View>()
-                val activity = flexiRenderer().findChildrenWithTagRecursive(tag = tagInlined, result = views) as? FlexiBaseComponent
+                val views = mutableListOf<FlexiBaseComponent<*>>()
+                val activity = flexiRenderer().findChildrenWithTagRecursive(tag = tagInlined, pathComponents = views) as? FlexiBaseComponent<*>
                 // This is null when there is no presentation or action scope. The job is not
                 // awaited.
                 return@withContext flexiPresentation?.actionScope?.launch(LibraryModule.mainITGDispatcher) {
-                    showElementAction(views, activity, indexInlined, dataInlined)
+                    animateElements(views, activity, indexInlined, dataInlined)
                 }
             }
         }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.async
  * Notifies that the flexi is showing in the background, renders the unit, applies the main video's
  * sound level if one is set and starts the memory monitor.
  */
-private suspend fun FlexiController.showFlexiUnit(
+internal suspend fun FlexiController.showFlexiUnit(
     scope: CoroutineScope,
     presentableFlexiUnit: FlexiRenderer.PresentableFlexiUnit,
     flexiPresentation: FlexiMainComponent.FlexiPresentation

@@ -9,7 +9,7 @@ import com.valnolio.inthegametv.integration.ITGBasePlayerAdapter.ITGBasePlayerAd
 import java.lang.ref.WeakReference
 
 @UnstableApi
-internal abstract class ITGBaseMedia3PlayerAdapter(
+abstract class ITGBaseMedia3PlayerAdapter(
     delegate: WeakReference<ITGBasePlayerAdapterDelegate> = WeakReference(null)
 ) : ITGBasePlayerAdapter<Player>(delegate), Player.Listener {
 

@@ -6,7 +6,7 @@ import java.lang.ref.WeakReference
 /**
  * Player-agnostic adapter that reports playback events to a weakly held delegate.
  */
-internal abstract class ITGBasePlayerAdapter<T : Any>(
+abstract class ITGBasePlayerAdapter<T : Any>(
     var delegate: WeakReference<ITGBasePlayerAdapterDelegate> = WeakReference(null)
 ) {
 

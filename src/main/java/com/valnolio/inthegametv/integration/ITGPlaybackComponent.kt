@@ -25,7 +25,7 @@ import java.lang.ref.WeakReference
  * to the overlay, overlay requests are turned into adapter calls, and the host lifecycle is
  * forwarded to the overlay.
  */
-class ITGPlaybackComponent : FrameLayout, ITGOverlayView.ITGOverlayListener,
+open class ITGPlaybackComponent : FrameLayout, ITGOverlayView.ITGOverlayListener,
     ITGBasePlayerAdapter.ITGBasePlayerAdapterDelegate {
 
     var itgOverlayView: ITGOverlayView? = null
@@ -161,7 +161,7 @@ class ITGPlaybackComponent : FrameLayout, ITGOverlayView.ITGOverlayListener,
     }
 
     override fun overlayRequestedResizeMode(fit: Boolean) {
-        playerAdapter?.videoFitMode = fit
+        playerAdapter?.setVideoFitMode(fit)
     }
 
     override fun overlayRequestedVideoAspectRatio(): Float? {
@@ -223,7 +223,7 @@ class ITGPlaybackComponent : FrameLayout, ITGOverlayView.ITGOverlayListener,
         playerAdapter: ITGBasePlayerAdapter<*>,
         accountId: String,
         channelSlug: String,
-        itgEnvironment: ITGEnvironment = ITGEnvironment.V2_7,
+        itgEnvironment: ITGEnvironment? = ITGEnvironment.V2_7,
         userBroadcasterForeignID: String? = null,
         virtualChannels: List<String>? = null,
         vars: Map<String, Any?> = emptyMap(),
@@ -262,7 +262,7 @@ class ITGPlaybackComponent : FrameLayout, ITGOverlayView.ITGOverlayListener,
         playerAdapter: ITGBasePlayerAdapter<*>,
         accountId: String,
         channelSlug: String,
-        itgEnvironment: ITGEnvironment = ITGEnvironment.V2_7,
+        itgEnvironment: ITGEnvironment? = ITGEnvironment.V2_7,
         userBroadcasterForeignID: String? = null,
         virtualChannels: List<String>? = emptyList(),
         vars: Map<String, Any?> = emptyMap(),
@@ -286,8 +286,9 @@ class ITGPlaybackComponent : FrameLayout, ITGOverlayView.ITGOverlayListener,
         }
         // The video view is attached before the overlay is added to the layout, and the listener
         // is set before load.
-        itgOverlayView = ITGOverlayView(root, itgEnvironment).also {
-            it.attachVideoView(playerAdapter.videoView)
+        // A null environment falls back to the default V2_7.
+        itgOverlayView = ITGOverlayView(root, itgEnvironment ?: ITGEnvironment.V2_7).also {
+            it.attachVideoView(playerAdapter.getVideoView())
             this.addView(it)
             it.listener = this
         }
@@ -297,9 +298,10 @@ class ITGPlaybackComponent : FrameLayout, ITGOverlayView.ITGOverlayListener,
             WeakReference(this)
         // Loading comes last, so requests the overlay makes while loading already reach the
         // adapter.
+        // Vars without a value are left out.
         itgOverlayView?.load(
             accountId, channelSlug, userBroadcasterForeignID,
-            virtualChannels, vars, savedState, enableLogs
+            virtualChannels, vars.mapNotNull { (key, value) -> value?.let { key to it } }.toMap(), savedState, enableLogs
         )
     }
 
@@ -356,10 +358,10 @@ class ITGPlaybackComponent : FrameLayout, ITGOverlayView.ITGOverlayListener,
         // Answers a time request by pushing the current position as a playing or paused event,
         // marked as SDK-initiated.
         playerAdapter?.apply {
-            if(isPlaying){
+            if(isPlaying()){
                 itgOverlayView?.videoPlaying(getCurrentTime(), initiatedBySDK = true)
             }else{
-                itgOverlayView?.videoPaused(getCurrentTime(), true, isPlayWhenReady)
+                itgOverlayView?.videoPaused(getCurrentTime(), true, isPlayWhenReady())
             }
         }
 
@@ -372,13 +374,13 @@ class ITGPlaybackComponent : FrameLayout, ITGOverlayView.ITGOverlayListener,
         if(level == null){
             // restore
             playerAdapter?.apply {
-                volume = latestVolumeLevel
+                setVolume(latestVolumeLevel)
             }
         }else{
             // store last value before changing
-            latestVolumeLevel = playerAdapter?.volumeLevel ?: 1f
+            latestVolumeLevel = playerAdapter?.getVolumeLevel() ?: 1f
             playerAdapter?.apply {
-                volume = level
+                setVolume(level)
             }
         }
     }
@@ -396,7 +398,7 @@ class ITGPlaybackComponent : FrameLayout, ITGOverlayView.ITGOverlayListener,
 
     override fun overlayRequestedVideoDuration(): Long {
         // Reports 0 when no adapter is set.
-        return playerAdapter?.duration ?: 0
+        return playerAdapter?.getDuration() ?: 0
     }
 
     /**

@@ -9,7 +9,7 @@ import kotlinx.coroutines.runBlocking
 import okhttp3.Interceptor
 import okhttp3.Response
 
-class AuthTokenInterceptor(
+internal class AuthTokenInterceptor(
     private val itgPreferences: ITGPreferences,
     private val userRepository: UserRepository
 ) : Interceptor {
@@ -53,6 +53,7 @@ class AuthTokenInterceptor(
             }
             // Only an Open result yields a token.
             val newToken = (authResult as? AuthResult.Open)?.token
+            response.close()
             val firstRequest = chain.request()
                 .newBuilder()
                 .addHeader("Authorization", "Bearer $newToken")

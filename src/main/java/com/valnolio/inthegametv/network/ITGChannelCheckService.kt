@@ -18,7 +18,7 @@ interface ITGChannelCheckService {
      * "channels/a__prod.json".
      */
     @GET("channels/{accountId}__{env}.json")
-    fun channelCheck(@Path("accountId") accountId : String, @Path("env") suffix : String) : Call<List<Channel>>
+    fun channelCheck(@Path("accountId") accountId : String?, @Path("env") suffix : String?) : Call<List<Channel>>
 
 
 
@@ -38,10 +38,10 @@ interface ITGChannelCheckService {
                     }
                     .build()
 
-            // This uses default Gson settings and a fixed base URL.
+            // This uses default Gson settings and the environment's settings URL.
             val retrofit = Retrofit.Builder()
                     .addConverterFactory(GsonConverterFactory.create())
-                    .baseUrl("https://settings.cdn.example/")
+                    .baseUrl(LibraryModule.environment.settingsURL)
                     .client(client)
                     .build()
             return retrofit.create(ITGChannelCheckService::class.java)

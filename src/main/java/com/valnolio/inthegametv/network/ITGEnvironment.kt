@@ -18,6 +18,12 @@ data class ITGEnvironment(
     internal var pusherKey: String = ""
     internal var pusherCluster: String = ""
 
+    /**
+     * Hosts named outright whatever the environment; a host or a test may point them elsewhere.
+     */
+    var userInitURL: String = "https://cf-openapi.playstream.example/$envName/api/v2/user/init"
+    var settingsURL: String = "https://settings.cdn.example/"
+
 
     constructor(
         apiBaseURL: String,
@@ -97,7 +103,7 @@ data class ITGEnvironment(
             mcURL = "https://mc-dev.mediacdn.example/",
         )
 
-        val v2_7 = ITGEnvironment(
+        val V2_7 = ITGEnvironment(
             apiBaseURL = "https://openapi.playstream.example/v2-7/api/v2",
             resourceBaseURL = "https://assets.playstream.example",
             envName = "v2-7",
@@ -111,7 +117,7 @@ data class ITGEnvironment(
         operator fun get(environment: String): ITGEnvironment {
             // Any unrecognised name, including an empty one, falls back to dev.
             val result = when (environment) {
-                v2_7.envName -> v2_7
+                V2_7.envName -> V2_7
                 else -> dev
             }
             Logger.d("ITGEnvironment", "get $environment $result")

@@ -2,6 +2,7 @@ package com.valnolio.inthegametv.network
 
 import com.valnolio.inthegametv.di.LibraryModule
 import com.valnolio.inthegametv.error.ITGLogger
+import com.valnolio.inthegametv.error.ITGLogger.ITGContextInternalWrapper.Companion.toErrorContextInternal
 import okhttp3.Interceptor
 import okhttp3.Response
 
@@ -29,7 +30,7 @@ class ITGLoggerInterceptor : Interceptor {
             ) {
                 // Runs only if the logger invokes it. A missing or malformed header falls back to
                 // DEFAULT instead of failing the log call.
-                ITGLogger.ITGContextInternalWrapper.toErrorContextInternal(
+                (
                     try {
                         LibraryModule.gson.fromJson(
                             itgContextHeader,
@@ -38,7 +39,7 @@ class ITGLoggerInterceptor : Interceptor {
                     } catch (e: Exception) {
                         ITGLogger.ITGContextInternalWrapper.DEFAULT
                     }
-                )
+                ).toErrorContextInternal()
             }
 
             return response

@@ -10,7 +10,6 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.http.GET
 import retrofit2.http.Header
-import retrofit2.http.Path
 import retrofit2.http.Query
 import retrofit2.http.Url
 
@@ -23,23 +22,23 @@ interface ITGService {
     ): Call<List<CreativeResponse>>
 
     /**
-     * An absolute URL here ignores baseURL, and env fills in the path segment.
+     * The user-init URL is absolute (ITGEnvironment.userInitURL), so baseURL is ignored.
      */
-    @GET(value = "https://cf-openapi.playstream.example/{env}/api/v2/user/init")
+    @GET
     fun getNewUser(
-        @Path(value = "env") env: String,
-        @Query("accountId") accountId: String,
-        @Query("foreignId") foreignId: String,
-        @Header("itg_log_context_") itgErrorContext: String,
-    ): Call<UserDetailsRemote>
+        @Url url: String,
+        @Query("accountId") accountId: String?,
+        @Query("foreignId") foreignId: String?,
+        @Header("itg_log_context_") itgErrorContext: String?,
+    ): Call<UserDetailsRemote?>
 
     @GET("schedule")
     fun getSchedule(
-        @Query("slugs") channels: List<String>,
-        @Query("accountId") accountId: String,
-        @Query("clientVars") clientVars: String,
-        @Header("itg_log_context_") itgErrorContext: String,
-    ): Call<ScheduleResponse>
+        @Query("slugs") channels: List<String>?,
+        @Query("accountId") accountId: String?,
+        @Query("clientVars") clientVars: String?,
+        @Header("itg_log_context_") itgErrorContext: String?,
+    ): Call<ScheduleResponse?>
 
     companion object {
 

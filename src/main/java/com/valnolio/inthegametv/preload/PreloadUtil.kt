@@ -50,7 +50,7 @@ object PreloadUtil {
                     fontManager.prepareAddFonts(
                         context = context,
                         fonts = processedFonts,
-                        environment = LibraryModule.environment.resourceBaseURL
+                        baseUrl = LibraryModule.environment.resourceBaseURL
                     )
 
                     fontManager.awaitFonts()
@@ -67,12 +67,12 @@ object PreloadUtil {
                     onError = {
 
                         ITGLogger.ITGContextInternal(
-                            flexId = activity.id,
-                            flexiName = activity.name,
+                            moduleId = activity.id,
+                            moduleName = activity.name,
                             interactionMetadata = interactionMetadata,
-                            flexiSubType = flexiSubType,
+                            type = flexiSubType,
                             estimatePlayerPosition = estimatePlayerPosition,
-                            estimateVideoTime = estimateRelativePosition
+                            estimateRelativePosition = estimateRelativePosition
                         )
                     }
                 )

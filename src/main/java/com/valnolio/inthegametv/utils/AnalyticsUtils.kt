@@ -11,12 +11,12 @@ import com.valnolio.inthegametv.domain.model.AnalyticsMetadata
 object AnalyticsUtils {
 
     /** build an AnalyticsMetadata in one go */
-    fun Context.metadata(): AnalyticsMetadata =
+    fun metadata(context: Context): AnalyticsMetadata =
         AnalyticsMetadata(
-            country = country(),
-            os = os(),
+            country = context.country(),
+            os = os(context),
             model = model(),
-            type = deviceType()
+            deviceType = context.deviceType()
         )
 
     /**
@@ -28,9 +28,9 @@ object AnalyticsUtils {
             if (locales.size() > 0 && locales[0].country == "IL") "IL" else "US"
         }
 
-    fun Context.os(): String {
+    fun os(context: Context): String {
         return if (Build.MODEL.contains("AFT")) "Fire TV"
-        else if (DeviceUtils.isTV(this)) "Android TV"
+        else if (DeviceUtils.isTV(context)) "Android TV"
         else "Android Mobile"
     }
 

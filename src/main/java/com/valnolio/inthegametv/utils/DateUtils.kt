@@ -30,9 +30,9 @@ object DateUtils {
      * Returns epoch millis, or null when the header is missing or unparseable. A missing header
      * makes parse throw, which is caught here.
      */
-    fun Response<*>.getDateHeader(): Long? {
+    fun getDateHeader(response: Response<*>): Long? {
         return try {
-            val headerValue = headers()[DATE_HEADER]
+            val headerValue = response.headers()[DATE_HEADER]
             ZonedDateTime.parse(headerValue, DEFAULT_DATE_FORMAT).toInstant().toEpochMilli()
         } catch (ex: Exception) {
             if (LibraryModule.enableLogs) {

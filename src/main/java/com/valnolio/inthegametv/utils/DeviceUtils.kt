@@ -25,11 +25,11 @@ object DeviceUtils {
     /**
      * Gives "" on TV, "landscape" for a landscape non-TV device, and "portrait" otherwise.
      */
-    fun Context.orientation(): String {
+    fun orientation(context: Context): String {
         return when {
-            isTV(this) -> ""
-            isLandscape() -> "landscape"
-            isMobile() -> "portrait"
+            isTV(context) -> ""
+            isLandscape(context) -> "landscape"
+            isMobile(context) -> "portrait"
             else -> ""
         }
     }
@@ -40,21 +40,21 @@ object DeviceUtils {
     fun Context.device(): Device {
         return when {
             isTV(this) -> Device.SMART_TV
-            isLandscape() -> Device.MOBILE
+            isLandscape(this) -> Device.MOBILE
             else -> Device.MOBILE
         }
     }
 
-    fun Context.isMobile(): Boolean {
-        return !isTV(this)
+    fun isMobile(context: Context): Boolean {
+        return !isTV(context)
     }
 
     /**
      * Always false on TV, even when the configuration reports landscape.
      */
-    fun Context.isLandscape(): Boolean {
-        val isLandscape = resources.configuration.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE
-        return isLandscape && !isTV(this)
+    fun isLandscape(context: Context): Boolean {
+        val isLandscape = context.resources.configuration.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE
+        return isLandscape && !isTV(context)
     }
 
     /**

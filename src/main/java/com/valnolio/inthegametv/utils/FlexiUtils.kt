@@ -9,15 +9,16 @@ import com.valnolio.inthegametv.flexi.domain.model.FlexiModel
 
 internal object FlexiUtils {
 
-    internal fun String.parseFlexi(
+    internal fun parseFlexi(
+        json: String,
         url: String?,
         itgContextInternalResolver: suspend () -> ITGLogger.ITGContextInternal
     ): FlexiModel? = try {
         // The model keeps the exact source JSON in rawJson alongside the parsed fields.
         LibraryModule.gson
-            .fromJson(this, FlexiModelResponse::class.java)
+            .fromJson(json, FlexiModelResponse::class.java)
             .toDomain()
-            .copy(rawJson = this)
+            .copy(rawJson = json)
     } catch (e: Exception) {
         // A parse failure is reported with the fixed code 42 and the request url, and the caller
         // gets null.

@@ -54,7 +54,7 @@ internal object RemoteFontManager {
             .collect()
     }
 
-    internal suspend fun Context.prepareAddFonts(fonts: List<Font>, baseUrl: String? = null) = withContext(LibraryModule.mainITGDispatcher) {
+    internal suspend fun prepareAddFonts(context: Context, fonts: List<Font>, baseUrl: String? = null) = withContext(LibraryModule.mainITGDispatcher) {
         // Clearing drops every LOADED state. Later applyFont calls reload, but loadFont finds the
         // cached file and skips the network.
         this@RemoteFontManager.fonts.value = emptyMap()
@@ -73,7 +73,7 @@ internal object RemoteFontManager {
             // of racing the coroutine.
             addDummyFont(it)
             loadFontScope.launch(LibraryModule.mainITGDispatcher) {
-                this@prepareAddFonts.loadFont(it, baseUrl)
+                context.loadFont(it, baseUrl)
             }
         }
     }
@@ -82,7 +82,7 @@ internal object RemoteFontManager {
         updateFont(font.path ?: "", FontFamily(font.path ?: "", FontState.LOADING))
     }
 
-    internal fun Context.prepareFonts(fonts: List<Font>, baseUrl: String? = null) {
+    internal fun prepareFonts(context: Context, fonts: List<Font>, baseUrl: String? = null) {
         this@RemoteFontManager.fonts.value = emptyMap()
         loadFontScope.launch(LibraryModule.mainITGDispatcher) {
             Logger.d(TAG, "prepareFonts fonts=$fonts")
@@ -94,7 +94,7 @@ internal object RemoteFontManager {
             this@RemoteFontManager.fontsBaseUrl.value = baseUrl
             // Fonts load one after another inside a single coroutine.
             fontsToLoad.forEach { font ->
-                this@prepareFonts.loadFont(font, baseUrl)
+                context.loadFont(font, baseUrl)
             }
         }
     }

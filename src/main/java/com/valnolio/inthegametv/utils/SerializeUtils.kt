@@ -19,4 +19,9 @@ object SerializeUtils {
         else
             @Suppress("DEPRECATION") getParcelable(key) as? T
 
+    /**
+     * The state ITGConfigurationController.saveState stores under "ITG_STATE_KEY".
+     */
+    inline fun <reified T : Parcelable> loadState(bundle: Bundle): T? = bundle.parcelable("ITG_STATE_KEY")
+
 }

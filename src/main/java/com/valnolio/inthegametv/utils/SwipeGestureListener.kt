@@ -6,7 +6,7 @@ import android.view.View.OnTouchListener
 import kotlin.math.abs
 import kotlin.ranges.ClosedFloatingPointRange
 
-internal class SwipeGestureListener(
+class SwipeGestureListener(
     private val listener: SwipeListener,
     private val minDistance: Int = DEFAULT_SWIPE_MIN_DISTANCE,
 ) : OnTouchListener {

@@ -30,7 +30,9 @@ object TextViewUtils {
                 val textViewHeight = height
                 // For example, a height of 300 with a line of 40 gives 7 lines. When the line
                 // height is 0, the height in pixels is used as-is.
-                maxLines = if (heightOfLine != 0) textViewHeight / heightOfLine else textViewHeight
+                val lines = if (heightOfLine != 0) textViewHeight / heightOfLine else textViewHeight
+                // Setting maxLines asks for a new layout, so only a change is set.
+                if (maxLines != lines) maxLines = lines
             }
         }
     }

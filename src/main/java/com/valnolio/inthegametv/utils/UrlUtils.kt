@@ -7,27 +7,27 @@ import com.valnolio.inthegametv.di.LibraryModule
 import java.net.URI
 
 object UrlUtils {
-    fun String.isValidUrl(): Boolean {
+    fun isValidUrl(url: String): Boolean {
 
-        if (TextUtils.isEmpty(this)) {
+        if (TextUtils.isEmpty(url)) {
             return false
         }
-        return Patterns.WEB_URL.matcher(this).matches()
+        return Patterns.WEB_URL.matcher(url).matches()
     }
 
     fun String.isValidTemplateUrl(): Boolean {
 
         val extractedUrl = Regex("\\{[^}]+\\}").replace(this, "placeholder")
-        return extractedUrl.isValidUrl()
+        return isValidUrl(extractedUrl)
     }
 
 
     /**
      * Absolute means the URI has a scheme. Malformed syntax gives false.
      */
-    fun String.isAbsoluteURL(): Boolean {
+    fun isAbsoluteURL(url: String): Boolean {
         return try {
-            val uri = URI(this)
+            val uri = URI(url)
             uri.isAbsolute
         } catch (e: Exception) {
             if (LibraryModule.enableLogs)

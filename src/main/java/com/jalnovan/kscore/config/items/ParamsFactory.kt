@@ -38,7 +38,7 @@ class ParamsFactory {
             val advertising = createAdvertisingFromJson(advertisingJSONObject)
             val schemaVersion = Utils.getJsonFloatValue(jsonObject, "schemaVersion")
             val feedHistoryInDays = Utils.getJsonIntValue(jsonObject, "feedHistoryInDays", 60)
-            val feedHistoryInMillis = feedHistoryInDays * 24 * 60 * 60 * 1000
+            val feedHistoryInMillis = feedHistoryInDays * 24L * 60 * 60 * 1000
             val interstitialAdUnit = Utils.getJsonStringValue(jsonObject, "interstitialAdUnit")
             val feedAdUnit = Utils.getJsonStringValue(jsonObject, "feedAdUnit")
             val mainInterstitialTimeOut =  Utils.getJsonLongValue(jsonObject, "mainInterstitialTimeOut", 5000L)

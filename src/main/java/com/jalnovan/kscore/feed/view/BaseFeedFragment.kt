@@ -61,7 +61,7 @@ open class BaseFeedFragment: CoreFragment() {
         // The cast requires the application to be a KsApplication. The factory receives the feed
         // and reaction repositories in that order.
         return (requireActivity().application as KsApplication).let {
-            CoreViewModelFactory(arrayOf(it.feedLocalRepo,it.reactionLocalRepo))
+            CoreViewModelFactory(*arrayOf(it.feedLocalRepo,it.reactionLocalRepo))
         }
     }
 
@@ -92,7 +92,7 @@ open class BaseFeedFragment: CoreFragment() {
         super.onCreate(savedInstanceState)
 
         // The argument key is a string resource. A missing argument gives an empty URL.
-        viewModel.feedUrl = arguments?.getString(requireContext().getString(R.string.feedUrl),"") ?: ""
+        viewModel.setFeedUrl(arguments?.getString(requireContext().getString(R.string.feedUrl),"") ?: "")
 
         lifecycleScope.launch {
             // This collector keeps running while the fragment is stopped. The STARTED one below is
@@ -242,7 +242,7 @@ open class BaseFeedFragment: CoreFragment() {
         // throw on the null binding.
         if (!hasFocus && _binding != null) {
             Log.d("checkAdPlay", "**** BaseFeedFragment: pause from windowFocusChangeListener")
-            (currentVH as? BaseAdFeedVH<*>)?.pause(ReasonReport.appBackground, false)
+            (currentVH as? BaseAdFeedVH)?.pause(ReasonReport.appBackground, false)
         }
     }
 
@@ -299,7 +299,7 @@ open class BaseFeedFragment: CoreFragment() {
         // Here only the first page reports a page view. onAppForeground reports only for later
         // pages.
         if (viewModel.pageNumber == 1){
-            viewModel.reportPv(isOrientationChange = false)
+            viewModel.reportPv()
         }
     }
 
@@ -323,7 +323,7 @@ open class BaseFeedFragment: CoreFragment() {
     override fun onAppForeground() {
         Log.d("checkAppBG", "BaseFeedFragment onAppForeground: ")
         if (viewModel.pageNumber > 1) {
-            viewModel.reportPv(isOrientationChange = false)
+            viewModel.reportPv()
         }
     }
 
@@ -363,8 +363,8 @@ open class BaseFeedFragment: CoreFragment() {
                     }
                 }
             }
-            (currentVH as? BaseAdFeedVH<*>)?.let {
-                if(it.isPlayerIdle()) {
+            (currentVH as? BaseAdFeedVH)?.let {
+                if(it.isPlayerIdle) {
                     it.prepare()
                 }
                 Log.d("checkAdPlay", "**** BaseFeedFragment: play from playCurrent")
@@ -385,7 +385,7 @@ open class BaseFeedFragment: CoreFragment() {
         Log.d("checkAds","preload ad iu = $adUnitName")
 
         if (adUnitName.isNotBlank()){
-            viewModel.adLoading = true
+            viewModel.isAdLoading = true
             val id = AdIdGenerator.newId()
             val loaderCallback = FeedAdListener(id, adUnitName)
             // Banners are requested only when static feed ads are enabled, and the 640x960 size
@@ -449,7 +449,7 @@ open class BaseFeedFragment: CoreFragment() {
         // A feedUrl carried by the item replaces the fragment's feedUrl. A blank one keeps the
         // current one.
         if (item.feedUrl.isNotBlank())
-            viewModel.feedUrl = item.feedUrl
+            viewModel.setFeedUrl(item.feedUrl)
         val response = viewModel.getFeedPageWithResponse(true)
         insertItemAnPlay(item)
         handleNetworkResponse(response)
@@ -517,7 +517,7 @@ open class BaseFeedFragment: CoreFragment() {
 
     private inner class FeedLayoutManager(context: Context) : LinearLayoutManager(context) {
         override fun canScrollVertically(): Boolean {
-            val currentItem = viewModel.currentItemOrNull
+            val currentItem = viewModel.getCurrentItemOrNull()
             // An ad item can lock vertical scrolling. Any other item, or no current item, always
             // scrolls.
             val canScroll = (currentItem as? AdFeedItem)?.canScroll ?: true
@@ -554,8 +554,8 @@ open class BaseFeedFragment: CoreFragment() {
                         ActionReport.adError,
                         0,
                         0,
-                        null,
-                        null,
+                        ActionReport.none,
+                        ReasonReport.none,
                         0,
                         0,
                         0,
@@ -563,7 +563,7 @@ open class BaseFeedFragment: CoreFragment() {
                         adError.code.name,
                         adId,
                         adUnitName,
-                        null
+                        ""
                     )
 
                     Log.d("checkAds","*********** ad failed | message = ${adError.message}, code  = ${adError.code}")
@@ -573,7 +573,7 @@ open class BaseFeedFragment: CoreFragment() {
 
         override fun onCustomNativeAdLoaded(customNativeAd: CustomNativeAd) {
             Log.d("checkAds","*********** ad loaded")
-            viewModel.adLoading = false
+            viewModel.isAdLoading = false
 
             // If the fragment is gone, release the ad
             if (!this@BaseFeedFragment.isAdded || this@BaseFeedFragment.isDetached ||
@@ -592,7 +592,7 @@ open class BaseFeedFragment: CoreFragment() {
         }
 
         override fun onBannerAdLoaded(bannerAd: BannerAd) {
-            viewModel.adLoading = false
+            viewModel.isAdLoading = false
             if (!this@BaseFeedFragment.isAdded || this@BaseFeedFragment.isDetached ||
                 this@BaseFeedFragment.isRemoving || lifecycle.currentState == Lifecycle.State.DESTROYED
             ) {

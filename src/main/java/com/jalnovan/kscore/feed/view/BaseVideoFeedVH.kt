@@ -41,8 +41,6 @@ open class BaseVideoFeedVH(rootView: View, private val callBacks: BaseFeedCallBa
     protected val normalSpeed = 1.0f
     protected val fastSpeed = KsCoreConfig.params.feedFastSpeed
     val ksplayItem = KsPlayItem(
-        shouldSaveParams = false,
-        delay = true,
         itemType = ItemType.SHORT,
         playerState = PlayerState.full_screen
     )
@@ -145,7 +143,7 @@ open class BaseVideoFeedVH(rootView: View, private val callBacks: BaseFeedCallBa
         ksplayItem.playWhenReady = playWhenReady
         // The position is saved before pausing, while the player still reports it.
         saveToDB()
-        if (ksPlayerView.isPlaying()) {
+        if (ksPlayerView.isPlaying) {
             ksPlayerView.pause(reasonReport = reasonReport) {}
         } else {
             // When nothing is playing, both reports are none, so an idle player produces no pause
@@ -159,7 +157,7 @@ open class BaseVideoFeedVH(rootView: View, private val callBacks: BaseFeedCallBa
         saveToDB()
         poster.alpha = 1f
         ksPlayerView.killPlayer(
-            reasonReport = if (ksPlayerView.isPlaying()) reasonReport else ReasonReport.none
+            reasonReport = if (ksPlayerView.isPlaying) reasonReport else ReasonReport.none
         ) {}
     }
 
@@ -170,7 +168,7 @@ open class BaseVideoFeedVH(rootView: View, private val callBacks: BaseFeedCallBa
     override fun onSingleClickAreaClicked() {
         // Taps are ignored until the player is ready.
         if (ksPlayerView.playerReady) {
-            if (ksPlayerView.isPlaying()) {
+            if (ksPlayerView.isPlaying) {
                 pause(ReasonReport.user, false)
             } else {
                 play()
@@ -185,7 +183,7 @@ open class BaseVideoFeedVH(rootView: View, private val callBacks: BaseFeedCallBa
     private fun saveToDB() {
         if (shouldSave())
             // Stores a copy of the item with the current position truncated to Int.
-            feedItem?.let { callBacks.onSave(it.copy(position = ksPlayerView.position.toInt())) }
+            feedItem?.let { callBacks.onSave(it.copy(progress = ksPlayerView.position.toInt())) }
     }
 
     override fun onRecycled() {
@@ -221,7 +219,7 @@ open class BaseVideoFeedVH(rootView: View, private val callBacks: BaseFeedCallBa
         // The float comparison is exact: 1.0 switches to fastSpeed, and any other value, such as
         // 1.25, switches back to 1.0.
         val newSpeed = if (currentSpeed == normalSpeed) fastSpeed else normalSpeed
-        ksPlayerView.playerSpeed = newSpeed
+        ksPlayerView.setPlayerSpeed(newSpeed)
         callBacks.onPlaybackSpeedChanged(newSpeed)
     }
 
@@ -243,7 +241,7 @@ open class BaseVideoFeedVH(rootView: View, private val callBacks: BaseFeedCallBa
         poster.alpha = 0f
     }
 
-    override fun onPlayerClick(data: Bundle?) {
+    override fun onPlayerClick(data: Bundle) {
         super.onPlayerClick(data)
 
     }

@@ -30,6 +30,7 @@ import com.jalnovan.kscore.helpers.ListChangeListener
 import com.jalnovan.kscore.helpers.NetworkResponse
 import com.jalnovan.kscore.helpers.PageReadiness
 import com.jalnovan.kscore.helpers.Reaction
+import com.jalnovan.kscore.helpers.RequestsHelper
 import com.jalnovan.kscore.helpers.ReactionAction
 import com.jalnovan.kscore.helpers.Utils
 import com.jalnovan.kscore.ksmeasurements.helpers.EventType
@@ -136,7 +137,7 @@ open class BaseFeedViewModel(
                 val items = responseJSONObject.response.optJSONArray("items")
                 // Only the first element of "items" is returned. A blank url or a non-JSON
                 // response yields an empty object.
-                if(items?.getJSONObject(0) != null) {
+                if(items?.optJSONObject(0) != null) {
                     return@withContext items.getJSONObject(0)
                 }else{
                     return@withContext JSONObject()
@@ -210,7 +211,7 @@ open class BaseFeedViewModel(
                 // Every incoming item gets the "is Vulnerable" key set to false before the page is
                 // built from them.
                 jsonObject.put("is Vulnerable", false)
-                itemsArray[i] = jsonObject
+                itemsArray.put(i, jsonObject)
             }
             val page = JSONObject().put("shorts", itemsArray)
             initPage(page)
@@ -365,7 +366,7 @@ open class BaseFeedViewModel(
         }
     }
 
-    protected suspend fun updateReactionToItems(items:List<BaseFeedItem>): List<BaseFeedItem> {
+    internal suspend fun updateReactionToItems(items:List<BaseFeedItem>): List<BaseFeedItem> {
         val reactions = reactionLocalRepo.getReactionItemsForFeedItems(items)
 
         val reactionHashMap = reactions.associateBy { it.vcmId }
@@ -436,7 +437,7 @@ open class BaseFeedViewModel(
 
                         val mutableList = mutableListOf<BaseFeedItem>()
                         mutableList.addAll(adapter.currentList)
-                        mutableList.add(i, AdFeedItem(ad = unifiedAd, adNumber = adNumber, visible = hideAdCloseBtn, adId = ad.adId))
+                        mutableList.add(i, AdFeedItem(ad = unifiedAd, index = adNumber, canScroll = hideAdCloseBtn, adId = ad.adId))
 
                         // Cleared before submitting so a loaded ad is placed at most once.
                         nextAd = null
@@ -452,7 +453,7 @@ open class BaseFeedViewModel(
 
                         val mutableList = mutableListOf<BaseFeedItem>()
                         mutableList.addAll(adapter.currentList)
-                        mutableList.add(i, StaticAdFeedItem(ad = adView, adNumber = adNumber, visible = true, adId = ad.adId, adUnitName = ad.adUnitName))
+                        mutableList.add(i, StaticAdFeedItem(ad = adView, index = adNumber, canScroll = true, adId = ad.adId, adUnitName = ad.adUnitName))
 
                         nextAd = null
 
@@ -589,7 +590,7 @@ open class BaseFeedViewModel(
     }
 
     // Function to submit a new list of items
-    protected fun submitList(newItems: List<BaseFeedItem>?, listChangeListener: ListChangeListener? = null) {
+    internal fun submitList(newItems: List<BaseFeedItem>?, listChangeListener: ListChangeListener? = null) {
         adapter.submitListWithCallback(newItems) {
             listChangeListener?.onCurrentListChanged()
 
@@ -602,7 +603,7 @@ open class BaseFeedViewModel(
     }
 
     // Function to publish a new feed state
-    private fun submitFeedState(newItems: List<BaseFeedItem>, listener: ListChangeListener? = null) {
+    internal fun submitFeedState(newItems: List<BaseFeedItem>, listener: ListChangeListener? = null) {
         _feedStateFlow.update {
             FeedState(newItems, listener)
         }
@@ -630,14 +631,14 @@ open class BaseFeedViewModel(
         val adAction = adFeedItem.lastActionReported
 
 
-        context.reportShortAd(
+        reportShortAd(context,
             ad = ad,
-            index = index,
+            podIndex = index,
             sequenceViewNum = sequenceViewNum,
-            adAction = adAction,
-            adReason = adReason,
+            reportAction = adAction,
+            lastReasonReported = adReason,
             firstAdPosition = feedFirstAdPosition,
-            adFrequency = feedItemsPerAd,
+            feedItemPerConfig = feedItemsPerAd,
             playerIndex = playerIndex,
             adId = adId
         )
@@ -656,13 +657,13 @@ open class BaseFeedViewModel(
         val adReason = staticAdFeedItem.lastReasonReported
         val adAction = staticAdFeedItem.lastActionReported
 
-        context.reportShortAd(
-            index = index,
+        reportShortAd(context,
+            podIndex = index,
             sequenceViewNum = sequenceViewNum,
-            adAction = adAction,
-            adReason = adReason,
+            reportAction = adAction,
+            lastReasonReported = adReason,
             firstAdPosition = feedFirstAdPosition,
-            adFrequency = feedItemsPerAd,
+            feedItemPerConfig = feedItemsPerAd,
             playerIndex = playerIndex,
             adUnitName = adUnitName,
             adId = adId
@@ -688,7 +689,7 @@ open class BaseFeedViewModel(
         viewModelScope.launch {
             // Stores the item's current reaction asynchronously. The report below is sent without
             // waiting for this.
-            reactionLocalRepo.upsert(ReactionItem(vcmId = updatedFeedItem.vcmId, reaction = updatedFeedItem.reaction))
+            reactionLocalRepo.upsert(ReactionItem(vcmId = updatedFeedItem.vcmId, url = updatedFeedItem.shareUrl, reaction = updatedFeedItem.reaction))
         }
 
 

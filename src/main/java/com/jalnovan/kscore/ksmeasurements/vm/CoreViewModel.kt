@@ -45,7 +45,7 @@ import org.json.JSONObject
  * Holds page, promo and interstitial state for a screen and sends page-view, click, ad and bridge
  * event reports; report sends are fire-and-forget coroutines.
  */
-class CoreViewModel : ViewModel() {
+open class CoreViewModel : ViewModel() {
     private val TAG = "PV_DOMO"
 
     internal val _networkResponse = MutableLiveData<NetworkResponse?>()
@@ -58,7 +58,7 @@ class CoreViewModel : ViewModel() {
         PromoMainState(
             mainPromoStatus = PromoStatus.UNKNOWN,
             promoAd = PromoAd(),
-            isMainPromoCollapsed = true
+            showExpandedPromoImage = true
         )
     )
     var promoMainState: StateFlow<PromoMainState> = _promoMainState.asStateFlow()
@@ -165,7 +165,7 @@ class CoreViewModel : ViewModel() {
     private fun resetPromoActivityState() {
         // The main promo goes back to UNKNOWN and collapsed; the component promo gets RESET rather
         // than UNKNOWN.
-        _promoMainState.update { it.copy(mainPromoStatus = PromoStatus.UNKNOWN, isMainPromoCollapsed = true) }
+        _promoMainState.update { it.copy(mainPromoStatus = PromoStatus.UNKNOWN, showExpandedPromoImage = true) }
         _promoComponentState.update { it.copy(promoComponentStatus = PromoStatus.RESET) }
     }
 
@@ -174,7 +174,7 @@ class CoreViewModel : ViewModel() {
     }
 
     fun updateMainPromoImageStateToCollapsed() {
-        _promoMainState.update { it.copy(isMainPromoCollapsed = false) }
+        _promoMainState.update { it.copy(showExpandedPromoImage = false) }
     }
 
     fun setDomoPageView(domoPageView: JSONObject) {
@@ -209,8 +209,8 @@ class CoreViewModel : ViewModel() {
         if (currentState != null) {
             _coreAdsReportState.value =
                 CoreAdsReportState(
-                    isPvDone = pvDone,
-                    isAdsDone = currentState.isAdsDone,
+                    pageViewReady = pvDone,
+                    adsReady = currentState.adsReady,
                     numOfAds = currentState.numOfAds
                 )
         }
@@ -221,8 +221,8 @@ class CoreViewModel : ViewModel() {
         if (currentState != null) {
             _coreAdsReportState.value =
                 CoreAdsReportState(
-                    isPvDone = currentState.isPvDone,
-                    isAdsDone = adsDone,
+                    pageViewReady = currentState.pageViewReady,
+                    adsReady = adsDone,
                     numOfAds = currentState.numOfAds
                 )
         }
@@ -235,8 +235,8 @@ class CoreViewModel : ViewModel() {
             // numOfAds = 3.
             _coreAdsReportState.value =
                 CoreAdsReportState(
-                    isPvDone = currentState.isPvDone,
-                    isAdsDone = currentState.isAdsDone,
+                    pageViewReady = currentState.pageViewReady,
+                    adsReady = currentState.adsReady,
                     numOfAds = currentState.numOfAds + 1
                 )
     }
@@ -564,11 +564,11 @@ class CoreViewModel : ViewModel() {
     }
 
     fun registerToInterstitial() {
-        _pageState.update { it.copy(isRegisteredToInterstitial = true) }
+        _pageState.update { it.copy(isRegisteredToInterstitialManager = true) }
     }
 
     fun unregisterFromInterstitial() {
-        _pageState.update { it.copy(isRegisteredToInterstitial = false) }
+        _pageState.update { it.copy(isRegisteredToInterstitialManager = false) }
     }
 
     /**

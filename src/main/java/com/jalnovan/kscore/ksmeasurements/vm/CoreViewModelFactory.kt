@@ -3,7 +3,7 @@ package com.jalnovan.kscore.ksmeasurements.vm
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 
-class CoreViewModelFactory<VM : CoreViewModel>(private vararg val arguments: Any) :
+class CoreViewModelFactory(private vararg val arguments: Any) :
     ViewModelProvider.Factory {
 
     override fun <T : ViewModel> create(modelClass: Class<T>): T {

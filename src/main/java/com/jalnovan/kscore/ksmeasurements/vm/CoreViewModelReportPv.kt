@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.withContext
 
-internal suspend fun CoreViewModel.reportPv(
+internal suspend fun CoreViewModel.sendPvReport(
     timeStamp: Long,
     isRefreshed: Boolean,
     isCommercial: Boolean,

@@ -16,7 +16,7 @@ import java.util.EnumMap
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun CoreViewModel.reportShortAd(
+internal suspend fun CoreViewModel.sendShortAdReport(
     timeStamp: Long,
     adType: AdType?,
     duration: Int,
@@ -136,8 +136,8 @@ internal suspend fun CoreViewModel.reportShortAd(
                         }
                     }
                     Name.ad_unit_name -> {
-                        // reported as the unit name, only when the ad unit name is known
-                        if (adUnitName.isNotBlank()){
+                        // the resolved unit name: the given name, else the ad's own
+                        if (unitName.isNotBlank()){
                             setReportValue(reportMap, key, unitName)
                         }
                     }

@@ -10,7 +10,7 @@ import com.jalnovan.kscore.ksmeasurements.model.schema.SchemaMapFactory
 import com.jalnovan.kscore.ksmeasurements.model.schema.SchemaObject
 import org.json.JSONObject
 
-internal suspend fun sendClickReportBody(now: Long, domoClick: JSONObject) {
+internal suspend fun postClickReport(now: Long, domoClick: JSONObject) {
     val reportParamsMap = KsCoreManager.prepareReport(EventType.click, now)
     // An empty parameter map means the click is not reported at all.
     if (reportParamsMap.isNotEmpty()) {

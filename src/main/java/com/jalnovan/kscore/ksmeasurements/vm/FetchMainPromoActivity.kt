@@ -3,18 +3,18 @@ package com.jalnovan.kscore.ksmeasurements.vm
 import com.jalnovan.kscore.helpers.NetworkManager
 import kotlinx.coroutines.flow.update
 
-internal suspend fun CoreViewModel.fetchMainPromoActivity(promoUrl: String) {
+internal suspend fun CoreViewModel.loadMainPromoActivity(promoUrl: String) {
     val ad = NetworkManager.fetchPromoActivity(promoUrl)
     // A null ad only sets the status to UNKNOWN, so the previous promoAd stays in state.
     if (ad != null)
         _promoMainState.update {
                 oldState -> oldState.copy(
-            promoStatus = PromoStatus.VISIBLE,
+            mainPromoStatus = PromoStatus.VISIBLE,
             promoAd = ad
         )
         }
     else
         _promoMainState.update { promoState ->
-            promoState.copy(promoStatus = PromoStatus.UNKNOWN)
+            promoState.copy(mainPromoStatus = PromoStatus.UNKNOWN)
         }
 }

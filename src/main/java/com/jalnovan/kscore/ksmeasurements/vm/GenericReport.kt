@@ -12,7 +12,7 @@ import org.json.JSONObject
 /**
  * Builds a report of the given type from the JSON object and sends it.
  */
-internal fun CoreViewModel.genericReport(
+internal fun CoreViewModel.sendGenericReport(
     reportType: EventType,
     timeStamp: Long,
     jsonReportObject: JSONObject

@@ -15,7 +15,7 @@ import org.json.JSONObject
  * @param tries tries
  * @return NetworkResponse
  */
-internal suspend fun CoreViewModel.getPageWithResponse(
+internal suspend fun CoreViewModel.fetchPageResponse(
     url: String,
     timeout: Int,
     tries: Int,

@@ -8,7 +8,7 @@ import com.jalnovan.kscore.helpers.Utils
  * Defaults to true: anything other than a non-null JSON object response, or an object without a
  * "preload" flag, counts as preload.
  */
-suspend fun getPreloadByUrlResult(preloadByUrlApi: String): Boolean {
+suspend fun requestPreloadByUrl(preloadByUrlApi: String): Boolean {
     val preloadByUrlObjectResponse = NetworkManager.get(preloadByUrlApi)
     return if (preloadByUrlObjectResponse is NetworkResponse.ResponseJSONObject) {
         val responseJsonObject = preloadByUrlObjectResponse.response

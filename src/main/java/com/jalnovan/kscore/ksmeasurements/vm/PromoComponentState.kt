@@ -6,6 +6,6 @@ import com.jalnovan.kscore.user.model.PromoAd
  * Pairs a promo component's display status with its ad.
  */
 data class PromoComponentState(
-    val status: PromoStatus,
-    val data: PromoAd
+    val promoComponentStatus: PromoStatus,
+    val promoAd: PromoAd
 )

@@ -6,7 +6,7 @@ import com.jalnovan.kscore.user.model.PromoAd
  * Like PromoComponentState, plus whether the promo image is expanded.
  */
 data class PromoMainState(
-    val status: PromoStatus,
-    val data: PromoAd,
+    val mainPromoStatus: PromoStatus,
+    val promoAd: PromoAd,
     val showExpandedPromoImage: Boolean
 )

@@ -15,7 +15,7 @@ import kotlinx.coroutines.withContext
 
 import org.json.JSONObject
 
-suspend fun CoreViewModel.reportDisplayAdsOnDispatcher(
+suspend fun CoreViewModel.sendDisplayAds(
     isInterstitialAd: Boolean, domoAdJson: JSONObject,
 ) {
     // The timestamp is taken here, before any dispatcher switch, so it marks the call time rather
@@ -93,7 +93,7 @@ suspend fun CoreViewModel.reportDisplayAdsOnDispatcher(
                             ksAdMap.setReportValue(key, str)
                     }
                     Name.error_code -> {
-                        val str = Utils.getJsonStringValue(domoAdJson, "error_message")
+                        val str = Utils.getJsonStringValue(domoAdJson, "error_code")
                         if (str.isNotBlank())
                             ksAdMap.setReportValue(key, str)
                     }

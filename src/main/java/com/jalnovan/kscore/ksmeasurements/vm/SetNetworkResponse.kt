@@ -7,7 +7,7 @@ import com.jalnovan.kscore.helpers.NetworkResponse
  *
  * @param networkResponse network response
  */
-internal fun CoreViewModel.setNetworkResponse(networkResponse: NetworkResponse) {
+internal fun CoreViewModel.applyPageResponse(networkResponse: NetworkResponse) {
     // Overwrites any previous response held in _networkResponse.
     this._networkResponse.value = networkResponse
 }

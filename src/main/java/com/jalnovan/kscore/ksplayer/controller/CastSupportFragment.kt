@@ -15,8 +15,8 @@ open class CastSupportFragment : Fragment(), PlayerCallback {
     /**
      * One shared instance, so removeObserver finds the same object that observe registered.
      */
-    val castObserver = Observer<PlayerCastState> {
-        onCastState(it)
+    val castObserver = Observer<PlayerCastState?> {
+        if (it != null) onCastState(it)
     }
 
     open fun onCastState(castState: PlayerCastState) {}

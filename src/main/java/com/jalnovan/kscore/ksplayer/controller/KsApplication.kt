@@ -75,7 +75,7 @@ open class KsApplication: Application(),
 
     override fun onCreate() {
         Log.d("appLifecycle", "MyApplication onCreate")
-        super.onCreate()
+        super<Application>.onCreate()
         // Deletes the log_database file at every process start, before anything touches the lazy
         // databases.
         deleteDatabase("log_database")
@@ -84,7 +84,7 @@ open class KsApplication: Application(),
     }
 
     override fun onCreate(owner: LifecycleOwner) {
-        super.onCreate(owner)
+        super<DefaultLifecycleObserver>.onCreate(owner)
     }
 
     override fun onDestroy(owner: LifecycleOwner) {

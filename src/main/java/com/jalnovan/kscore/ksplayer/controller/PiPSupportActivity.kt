@@ -59,8 +59,8 @@ open class PiPSupportActivity: AppCompatActivity(), PiPSupportCallback {
                     }
 
                     PLAY_PAUSE -> {
-                        if (it.isPlaying())
-                            it.pause(reason = ReasonReport.user)
+                        if (it.isPlaying)
+                            it.pause(reasonReport = ReasonReport.user)
                         else
                             it.play(ActionReport.resume, ReasonReport.user)
                     }
@@ -157,9 +157,9 @@ open class PiPSupportActivity: AppCompatActivity(), PiPSupportCallback {
             findViewById<KsPlayerView>(R.id.ksPlayerView)?.let {
                 // Each title names what a tap does: mute while volume is above 0, unmute at 0.
                 pipBuilder.setActions(listOf(
-                    if (it.getVolume() > 0f) createRemoteAction(drawable.pip_unmute, string.mute, 3, MUTE_UNMUTE)
+                    if (it.volume > 0f) createRemoteAction(drawable.pip_unmute, string.mute, 3, MUTE_UNMUTE)
                     else createRemoteAction(drawable.pip_mute, string.unmute, 3, MUTE_UNMUTE),
-                    if (it.isPlaying()) createRemoteAction(drawable.pip_pause, string.pause, 4, PLAY_PAUSE)
+                    if (it.isPlaying) createRemoteAction(drawable.pip_pause, string.pause, 4, PLAY_PAUSE)
                     else createRemoteAction(drawable.pip_play, string.play, 4, PLAY_PAUSE)
                 ))
             }
@@ -198,8 +198,8 @@ open class PiPSupportActivity: AppCompatActivity(), PiPSupportCallback {
             it.disableControls()
             // Saved before it is overwritten with picture_in_picture, so onPiPExited can put it
             // back.
-            lastPlayerState = it.getKsPlayItem().playerState
-            it.getKsPlayItem().playerState = PlayerState.picture_in_picture
+            lastPlayerState = it.ksPlayItem.playerState
+            it.ksPlayItem.playerState = PlayerState.picture_in_picture
             it.report()
         }
         (this.application as? KsApplication)?.isPiP = true
@@ -210,10 +210,10 @@ open class PiPSupportActivity: AppCompatActivity(), PiPSupportCallback {
         findViewById<KsPlayerView>(R.id.ksPlayerView)?.let {
             it.resetKeyStroke()
             it.enableControls()
-            it.getKsPlayItem().playerState = lastPlayerState
+            it.ksPlayItem.playerState = lastPlayerState
             it.unMute()
             // Leaving PiP always resumes playback and unmutes the player.
-            if (!it.isPlaying()) it.play(ActionReport.resume)
+            if (!it.isPlaying) it.play(ActionReport.resume)
             // The report is skipped when the activity was stopped.
             if (!activityStopped) it.report()
         }

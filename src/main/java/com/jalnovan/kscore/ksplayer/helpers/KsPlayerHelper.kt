@@ -126,7 +126,7 @@ class KsPlayerHelper(val context: Context) {
     private fun fetchPlaylist(vcmId: String, channelId: String, galleryId: String, handler: PlayerHttpResponseCallback) {
         Log.d("videocheck", "KsPlayerHelper fetchPlaylist")
         Utils.log(message = "fetchPlaylist")
-        val playlistUrl = KsCoreConfig.sources.getPlaylistUrl()
+        val playlistUrl = KsCoreConfig.sources.playlistUrl
         if (playlistUrl.isNotEmpty()) {
             val consumer = if (CastManager.getSharedInstance(context).castState.value != PlayerCastState.none && KsCoreManager.castConsumer.isNotBlank()) KsCoreManager.castConsumer else KsCoreManager.consumer
             val url = playlistUrl
@@ -146,7 +146,7 @@ class KsPlayerHelper(val context: Context) {
                     }
                     playlist = Playlist(data).also {
                         it.consumer = consumer
-                        if (NextEpisodeFactory.isNotEmpty(ksPlayItem.nextEpisode)) {
+                        if (with(NextEpisodeFactory) { ksPlayItem.nextEpisode.isNotEmpty() }) {
                             it.nextEpisode = ksPlayItem.nextEpisode
                         }
                     }
@@ -159,7 +159,7 @@ class KsPlayerHelper(val context: Context) {
                     Utils.log(message = "playlist onSuccess")
                     playlist = Playlist(response).also {
                         it.consumer = consumer
-                        if (NextEpisodeFactory.isNotEmpty(ksPlayItem.nextEpisode)) {
+                        if (with(NextEpisodeFactory) { ksPlayItem.nextEpisode.isNotEmpty() }) {
                             it.nextEpisode = ksPlayItem.nextEpisode
                         }
                     }
@@ -177,10 +177,10 @@ class KsPlayerHelper(val context: Context) {
     fun fetchToken(media: Media, videoVcmid:String, handle: OnPreparedListener) {
         Log.d("videocheck", "KsPlayerHelper fetchToken")
         Utils.log(message = "fetchToken")
-        val tokenUrl = KsCoreConfig.sources.getTokenUrl()
+        val tokenUrl = KsCoreConfig.sources.tokenUrl
         val body = ArrayMap<String, Any>().apply {
             put("da", KsCoreManager.appId)
-            put("du", KsCoreManager.deviceId)
+            put("du", KsCoreManager.getDeviceId())
             put("et", "ngt")
             put("na", Utils.getAppVersionStringName(context))
             put("rv", media.cdn)
@@ -233,7 +233,7 @@ class KsPlayerHelper(val context: Context) {
     fun fetchEpg(handler: PlayerHttpResponseCallback) {
         Log.d("videocheck", "KsPlayerHelper fetchEpg")
         Utils.log(message = "fetchEpg")
-        val epgUrl = KsCoreConfig.sources.getEpgUrl()
+        val epgUrl = KsCoreConfig.sources.epgUrl
         playerNetworkManager.get(epgUrl, object : PlayerHttpResponseCallback {
             override fun onSuccess(response: JSONObject) {
                 epg = Epg(response)

@@ -37,7 +37,7 @@ data class KsPlayItem(
     var itemType:ItemType = ItemType.UNDEFINE,
     var useController:Boolean = true,
     var doubleTap:Boolean = false,
-    var JumpValueInSeconds:Int = 10,
+    var jumpValueInSeconds:Int = 10,
     var extra:Any? = null,
     var resizeMode:Int = 0,
     var domoPlay: JSONObject = JSONObject(),

@@ -302,7 +302,7 @@ open class KsPlayerControlsView @JvmOverloads constructor(
     }
 
     protected open fun onAppEnteredBackground() {
-        (parent as? KsPlayerView)?.setShowEndView(true)
+        (parent as? KsPlayerView)?.showEndView = true
     }
 
 

@@ -249,7 +249,7 @@ class KsPlayerView @JvmOverloads constructor(
 
     val isPauseAdOnScreen: Boolean get() = binding.pauseAd.isVisible
 
-    val isPlaying: Boolean get() = adPlayer?.isPlaying == true || ksPlayer.isPlaying
+    val isPlaying: Boolean get() = adPlayer?.isPlaying() == true || ksPlayer.isPlaying
 
     /**
      * If the ad player is ready, that decides; otherwise the content player's readiness does.
@@ -258,7 +258,7 @@ class KsPlayerView @JvmOverloads constructor(
     val isPause: Boolean
         get() = !isPlaying && (if (adPlayer?.player?.playbackState == Player.STATE_READY) true else ksPlayer.player.playbackState == Player.STATE_READY)
 
-    val isLoading: Boolean get() = adPlayer?.isLoading == true || ksPlayer.isLoading
+    val isLoading: Boolean get() = adPlayer?.isLoading() == true || ksPlayer.isLoading
 
     val beforeContentReady: Boolean get() = ksPlayer.beforeContentReady
 
@@ -394,7 +394,7 @@ class KsPlayerView @JvmOverloads constructor(
 
         // Captured before the pause calls below, because pausing changes isPlaying. An ad is only
         // reported if it was actually playing.
-        val isAdPlaying = adPlayer?.isPlaying ?: false
+        val isAdPlaying = adPlayer?.isPlaying() ?: false
         adPlayer?.pause()
         ksPlayer.pause()
 
@@ -413,7 +413,7 @@ class KsPlayerView @JvmOverloads constructor(
                 }
                 reportListener?.onFinish()
             } else {
-                ksPlayer.reportsRepository.reportPlay(ksPlayer.PlayerReportParams(), ksPlayer.playlist, ksPlayer.ksPlayItem, actionReport, reasonReport, null) {
+                ksPlayer.reportsRepository.reportPlay(ksPlayer.PlayerReportParams(), ksPlayer.playlist, ksPlayer.ksPlayItem, actionReport, reasonReport, "") {
                     reportListener?.onFinish()
                 }
             }
@@ -426,7 +426,7 @@ class KsPlayerView @JvmOverloads constructor(
     fun stop(actionReport: ActionReport = ActionReport.pause, reasonReport: ReasonReport) {
         if (isAd && adPlayer != null) {
             adPlayer?.adsManager?.currentAd?.takeIf {
-                adPlayer!!.isPlaying
+                adPlayer!!.isPlaying()
             }?.let {
                 ksPlayer.reportsRepository.reportAd(it, ksPlayer.ksPlayItem, adPlayer!!.AdPlayerReportParams(ksPlayer.ksContentPositionInSeconds), actionReport, reasonReport)
             }
@@ -732,7 +732,7 @@ class KsPlayerView @JvmOverloads constructor(
                 controls.layoutParams = LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                 controls.setTag(R.string.controls_tag)
                 controls.alpha = 0f
-                controls.setBlockChildren(true)
+                controls.blockChildren = true
                 addView(controls)
             }
         }
@@ -950,7 +950,7 @@ class KsPlayerView @JvmOverloads constructor(
                 ksPlayer.ksPlayItem,
                 AdPlayerReportParams(ksPlayer.ksContentPositionInSeconds),
                 ActionReport.adError,
-                null,
+                ReasonReport.none,
                 errorMessage,
                 errorCode
             )
@@ -1012,7 +1012,7 @@ class KsPlayerView @JvmOverloads constructor(
     }
 
     override fun onAdProgress() {
-        adPlayerCallback?.onAdStarted()
+        adPlayerCallback?.onAdProgress()
         if (binding.loader.isVisible) binding.loader.visibility = View.GONE
     }
 
@@ -1281,11 +1281,11 @@ class KsPlayerView @JvmOverloads constructor(
         val url = KsCoreConfig.params.advertising.pauseAdUrl.replace("%IU%", Utils.getJsonStringValue(ksPlayer.playlist.makoCatDFP, "iu")).replace("%CUST_PARAMS%", getCustParams(ksPlayer.playlist.custParams))
 
         playerNetworkManager.get(url, object : PlayerHttpResponseCallback {
-            override fun onSuccess(res: String?) {
+            override fun onSuccess(res: String) {
                 super.onSuccess(res)
             }
 
-            override fun onSuccess(jsArray: JSONArray?) {
+            override fun onSuccess(jsArray: JSONArray) {
                 super.onSuccess(jsArray)
             }
 

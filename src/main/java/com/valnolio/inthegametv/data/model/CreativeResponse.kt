@@ -24,8 +24,8 @@ data class CreativeResponse(
                     campaignId = campaignId,
                     id = id ?: "",
                     name = name ?: "",
-                    code = code ?: "",
-                    type = type,
+                    creative = code ?: "",
+                    subType = type,
                     devices = devices,
                     screenSizes = screenSizes,
                     aspectRatios = aspectRatios

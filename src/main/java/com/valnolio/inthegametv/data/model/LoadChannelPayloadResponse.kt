@@ -14,7 +14,7 @@ data class LoadChannelPayloadResponse(
          */
         fun LoadChannelPayloadResponse.toDomain(initTime: Long): LoadChannelPayload {
             return LoadChannelPayload(
-                scheduleResponse = scheduleResponse.toDomain(initTime),
+                schedule = scheduleResponse.toDomain(initTime),
                 currentServerTime = currentServerTime,
             )
         }

@@ -1,5 +1,7 @@
 package com.valnolio.inthegametv.data.model
 
+import com.valnolio.inthegametv.data.model.LiveConfigResponse.Companion.toDomain
+import com.valnolio.inthegametv.data.model.MetaResponse.Companion.toDomain
 import com.valnolio.inthegametv.data.model.ScheduleItemResponse.Companion.toDomain
 import com.valnolio.inthegametv.domain.model.Schedule
 
@@ -16,8 +18,8 @@ data class ScheduleResponse(
         fun ScheduleResponse.toDomain(initTime: Long): Schedule {
             return Schedule(
                 slug,
-                MetaResponse.toDomain(meta),
-                LiveConfigResponse.toDomain(liveConf),
+                meta.toDomain(),
+                liveConf.toDomain(),
                 schedule.toDomain(),
                 initTime,
             )

@@ -85,7 +85,7 @@ internal class AnalyticsRepositoryImpl(
         flexiSubType: String?,
         context: AnalyticsContext?,
         description: String?,
-        meta: Map<String, Any>?
+        meta: Map<String, Any?>?
     ) {
         // Each call gets a fresh random UUID. Both times are divided by 1000.0 and sent as
         // strings, so 1500 becomes "1.5" and 2000 becomes "2.0".
@@ -98,10 +98,10 @@ internal class AnalyticsRepositoryImpl(
             parentId,
             target,
             flexiSubType,
-            channelSlug,
+            channelSlug.orEmpty(),
             (relativeTime / 1000.0).toString(),
             (playerTime / 1000.0).toString(),
-            sessionId,
+            sessionId.orEmpty(),
             campaignId,
             AnalyticsEventClient(deviceType, model, os),
             vars,

@@ -28,10 +28,10 @@ class SessionSettingsRepositoryImpl : SessionSettingsRepository {
             // A new ITGSettings is built on each read and write, so this object never holds the
             // value itself.
             val settings = ITGSettings(LibraryModule.applicationContext)
-            return settings.muteItg
+            return settings.getMuteItg()
         }
         set(muted) {
             val settings = ITGSettings(LibraryModule.applicationContext)
-            settings.muteItg = muted
+            settings.setMuteItg(muted)
         }
 }

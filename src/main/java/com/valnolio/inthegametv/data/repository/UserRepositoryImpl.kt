@@ -1,13 +1,15 @@
 package com.valnolio.inthegametv.data.repository
 
-import com.valnolio.inthegametv.data.UserDetailsRemote
+import com.valnolio.inthegametv.data.UserDetailsRemote.Companion.toUser
 import com.valnolio.inthegametv.data.db.model.UserDB
+import com.valnolio.inthegametv.data.db.model.UserDB.Companion.toUserDomain
 import com.valnolio.inthegametv.data.source.UserLocaleSource
 import com.valnolio.inthegametv.data.source.UserRemoteSource
 import com.valnolio.inthegametv.data.source.UserTokenSource
 import com.valnolio.inthegametv.di.LibraryModule
 import com.valnolio.inthegametv.domain.model.AuthResult
 import com.valnolio.inthegametv.domain.model.User
+import com.valnolio.inthegametv.domain.model.User.Companion.toUserDB
 import com.valnolio.inthegametv.domain.repository.UserRepository
 import com.valnolio.inthegametv.utils.Logger
 import kotlinx.coroutines.Dispatchers
@@ -26,7 +28,7 @@ class UserRepositoryImpl(
     override suspend fun authenticate(
         accountId: String,
         channelSlug: String?,
-        foreignId: String,
+        foreignId: String?,
         errorContextInternalString: String,
         initiateNewUser: Boolean
     ): AuthResult {
@@ -63,7 +65,7 @@ class UserRepositoryImpl(
 
     private suspend fun putUser(
         accountId: String,
-        foreignId: String,
+        foreignId: String?,
         errorContextInternalString: String
     ): AuthResult {
         // Any Exception from registration or local storage is returned as AuthResult.Error rather
@@ -87,7 +89,7 @@ class UserRepositoryImpl(
                     // Reset previously registered users from local storage.
                     userLocaleSource.deleteAll()
                     // Save the user to the local database.
-                    val userDB = UserDB.toUserDomain(UserDetailsRemote.toUser(user))
+                    val userDB = user.toUser().toUserDomain()
                     // Inserted after deleteAll, so this user is left as the only stored one.
                     updateUser(userDB)
                     Logger.d(this::class.simpleName, "Registered user: $user")
@@ -106,7 +108,7 @@ class UserRepositoryImpl(
 
     override suspend fun updateUser(user: User) {
         // Unlike the UserDB overload, this runs on the caller's dispatcher.
-        userLocaleSource.insert(User.toUserDB(user))
+        userLocaleSource.insert(user.toUserDB())
     }
 
     override suspend fun updateUser(userDB: UserDB) {
@@ -121,6 +123,13 @@ class UserRepositoryImpl(
         }
     }
 
+    override suspend fun clearAllData() {
+        withContext(Dispatchers.IO) {
+            userLocaleSource.clearUserPrefs()
+            userLocaleSource.deleteAll()
+        }
+    }
+
     override suspend fun fetchCommonUser(): UserDB? {
         return withContext(Dispatchers.IO) {
             userLocaleSource.getUser()
@@ -130,7 +139,7 @@ class UserRepositoryImpl(
     override suspend fun fetchCurrentUser(): User {
         // Throws when nothing is stored, and reads on the caller's dispatcher.
         return userLocaleSource.getUser()?.let {
-            UserDB.toUserDomain(it)
+            it.toUserDomain()
         } ?: run {
             throw IllegalStateException("No user saved")
         }
@@ -139,7 +148,7 @@ class UserRepositoryImpl(
     override fun observeCurrentUser(): Flow<User> {
         // Null emissions are dropped, so collectors receive nothing while no user is stored.
         return userLocaleSource.observeUser().filterNotNull().map {
-            UserDB.toUserDomain(it)
+            it.toUserDomain()
         }
     }
 }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.Flow
 interface UserLocaleSource {
     fun clearUserPrefs()
     fun insert(userDB: UserDB)
-    suspend fun getUser(): UserDB
-    fun observeUser(): Flow<UserDB>
+    suspend fun getUser(): UserDB?
+    fun observeUser(): Flow<UserDB?>
     fun deleteAll()
 }

@@ -24,11 +24,11 @@ class UserLocaleSourceImpl(
         userDao.insert(userDB)
     }
 
-    override suspend fun getUser(): UserDB {
+    override suspend fun getUser(): UserDB? {
         return userDao.getUser()
     }
 
-    override fun observeUser(): Flow<UserDB> {
+    override fun observeUser(): Flow<UserDB?> {
         return userDao.observeUser()
     }
 }

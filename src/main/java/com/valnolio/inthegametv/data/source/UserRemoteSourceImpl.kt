@@ -17,9 +17,8 @@ class UserRemoteSourceImpl : UserRemoteSource {
         errorContextInternalString: String?
     ): UserDetailsRemote =
         suspendCoroutine { continuation ->
-            val env = LibraryModule.environment.envName
-            val call =
-                NetworkManager.authorizedService.getNewUser(env, accountId, foreignId, errorContextInternalString)
+            val call = NetworkManager.authorizedService
+                .getNewUser(LibraryModule.environment.userInitURL, accountId, foreignId, errorContextInternalString)
             call.enqueue(object : Callback<UserDetailsRemote?> {
                 override fun onResponse(
                     call: Call<UserDetailsRemote?>,

@@ -5,10 +5,10 @@ import com.valnolio.inthegametv.ITGPreferences
 /**
  * Delegates to ITGPreferences, and returns whatever it gives for an unknown pair unchanged.
  */
-class UserTokenSourceImpl(
+internal class UserTokenSourceImpl(
     private val itgPreferences: ITGPreferences,
 ) : UserTokenSource {
-    override fun getUserToken(env: String, accountID: String): String {
+    override fun getUserToken(env: String, accountID: String): String? {
         return itgPreferences.getUserToken(env, accountID)
     }
 

@@ -5,7 +5,7 @@ import com.valnolio.inthegametv.data.AnalyticsEventClient
 /**
  * Immutable representation of an analytics event.
  */
-internal data class AnalyticsEventSnapshot(
+data class AnalyticsEventSnapshot(
     val id: String,
     val eventType: String,
     val moduleId: String?,
@@ -25,5 +25,5 @@ internal data class AnalyticsEventSnapshot(
     val context: AnalyticsContext?,
     val ts: String,
     val description: String?,
-    val meta: Map<String, Any>?
+    val meta: Map<String, Any?>?
 )

@@ -12,6 +12,6 @@ data class AnalyticsInfo(
     val flexiSubType: String? = null,
     val relativeTime: Long? = null,
     val playerTime: Long? = null,
-    val meta: Map<String, Any>? = null,
+    val meta: Map<String, Any?>? = null,
     val description: String? = null
 )

@@ -4,7 +4,9 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.valnolio.inthegametv.flexi.domain.model.FlexiItemAnimations
 import com.valnolio.inthegametv.interaction.common.AnimationIn
+import com.valnolio.inthegametv.interaction.common.AnimationIn.Companion.asAnimationIn
 import com.valnolio.inthegametv.interaction.common.AnimationOut
+import com.valnolio.inthegametv.interaction.common.AnimationOut.Companion.asAnimationOut
 import kotlin.math.roundToLong
 
 data class AnimationOptions(
@@ -48,9 +50,9 @@ data class AnimationOptions(
          */
         internal fun FlexiItemAnimations.toAnimationOptions() =
             AnimationOptions(
-                AnimationIn.asAnimationIn(animationIn) ?: AnimationIn.defaultAnimation,
+                animationIn?.asAnimationIn() ?: AnimationIn.defaultAnimation,
                 animationInTime?.times(1000)?.roundToLong() ?: 150L,
-                AnimationOut.asAnimationOut(animationOut) ?: AnimationOut.defaultAnimation,
+                animationOut?.asAnimationOut() ?: AnimationOut.defaultAnimation,
                 animationOutTime?.times(1000)?.roundToLong() ?: 150L
             )
 

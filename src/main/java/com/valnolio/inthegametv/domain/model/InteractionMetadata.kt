@@ -66,7 +66,7 @@ data class InteractionMetadata(
          */
         internal fun buildClockMetadata(
             clock: ActualScheduleItem,
-            campaignId: String?
+            campaignId: String? = null
         ): InteractionMetadata = InteractionMetadata(
             campaignId = campaignId,
             parent = clock.startAnchor,

@@ -62,8 +62,8 @@ data class ScheduleItem(
     override fun describeContents(): Int = 0
 
     /**
-     * Converts this ScheduleItem into an ActualScheduleItem adding new values: Start and End.
-     * The end is the start plus the durations of the ads that begin within the running schedule.
+     * Converts this ScheduleItem into an ActualScheduleItem adding new values: Start and actual start.
+     * The actual start is the start plus the durations of the ads that begin within the running schedule.
      * */
     fun toPreparedClock(ads: List<AdItemMetadata>): ActualScheduleItem {
         // A null start is treated as 0, both here and when ads are compared.
@@ -88,7 +88,7 @@ data class ScheduleItem(
             id = id,
             startAnchor = startAnchor,
             start = startTime,
-            end = startTime + currentScheduleEndTime,
+            actualStart = startTime + currentScheduleEndTime,
             interval = interval,
             intervalEnd = intervalEnd,
             url = url,

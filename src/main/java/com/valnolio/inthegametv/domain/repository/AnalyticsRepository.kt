@@ -12,27 +12,27 @@ interface AnalyticsRepository {
     fun observeAnalyticsEvent(): Flow<AnalyticsEventSnapshot?>
 
     /**
-     * Every field is required; vars and meta accept values of any type.
+     * Only the event type and the two times are required; vars and meta accept values of any type.
      */
     suspend fun sendAnalytics(
         eventType: String,
-        moduleId: String,
-        moduleName: String,
-        parent: String,
-        parentId: String,
-        target: String,
-        channelSlug: String,
+        moduleId: String?,
+        moduleName: String?,
+        parent: String?,
+        parentId: String?,
+        target: String?,
+        channelSlug: String?,
         relativeTime: Long,
         playerTime: Long,
-        sessionId: String,
-        campaignId: String,
-        os: String,
-        deviceType: String,
-        model: String,
-        vars: Map<String, Any>,
-        flexiSubType: String,
-        context: AnalyticsContext,
-        description: String,
-        meta: Map<String, Any>
+        sessionId: String?,
+        campaignId: String?,
+        os: String?,
+        deviceType: String?,
+        model: String?,
+        vars: Map<String, Any>?,
+        flexiSubType: String?,
+        context: AnalyticsContext?,
+        description: String?,
+        meta: Map<String, Any?>?
     )
 }

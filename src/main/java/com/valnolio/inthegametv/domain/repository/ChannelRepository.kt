@@ -25,7 +25,7 @@ interface ChannelRepository {
 
     fun saveCurrentChannel(schedule: Schedule)
     @Throws(IllegalStateException::class)
-    fun getCurrentChannel(): Schedule?
+    fun getCurrentChannel(): Schedule
     fun getCurrentChannelAsFlow(): Flow<Schedule?>
     fun getLastVideoStateAsFlow(): Flow<Pair<Long, Boolean>>
     fun getLastVideoTimeAsFlow(): Flow<Long>
@@ -59,3 +59,25 @@ interface ChannelRepository {
     fun addInjectionLog(injectionLog: InjectionLog)
     fun clearInjectionLogs()
 }
+
+/**
+ * The saved channel; throws IllegalStateException when none is saved.
+ */
+val ChannelRepository.currentChannel: Schedule
+    get() = getCurrentChannel()
+
+val ChannelRepository.adsMetadata: List<AdItemMetadata>
+    get() = getAdsMetadata()
+
+val ChannelRepository.currentVideoDuration: Long
+    get() = getCurrentVideoDuration()
+
+val ChannelRepository.currentVideoSize: Pair<Int, Int>
+    get() = getCurrentVideoSize()
+
+val ChannelRepository.relativeTs: Long
+    get() = getRelativeTs()
+
+var ChannelRepository.runtimeVars: Map<String, Any>
+    get() = getRuntimeVars()
+    set(value) = setRuntimeVars(value)

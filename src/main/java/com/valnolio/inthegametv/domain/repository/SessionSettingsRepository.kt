@@ -5,9 +5,8 @@ interface SessionSettingsRepository {
      * Both flags are set in one call but read back through separate getters.
      */
     fun setBlockAll(isBlocked: Boolean, includingPauseAd: Boolean)
-    fun getBlockAll(): Boolean
-    fun getBlockAllIncludingPauseAd(): Boolean
+    val blockAll: Boolean
+    val blockAllIncludingPauseAd: Boolean
 
-    fun setITGMuted(muted: Boolean)
-    fun isITGMuted(): Boolean
+    var isITGMuted: Boolean
 }

@@ -6,15 +6,15 @@ import com.valnolio.inthegametv.domain.model.User
 import kotlinx.coroutines.flow.Flow
 
 interface UserRepository {
-    fun observeCurrentUser(): Flow<User?>
+    fun observeCurrentUser(): Flow<User>
     /**
-     * Nullable, like observeCurrentUser, so callers must handle having no user.
+     * Throws when no user is saved; observeCurrentUser emits nothing until one is.
      */
-    suspend fun fetchCurrentUser(): User?
+    suspend fun fetchCurrentUser(): User
     suspend fun authenticate(
         accountId: String,
-        channelSlug: String,
-        foreignId: String,
+        channelSlug: String?,
+        foreignId: String?,
         errorContextInternalString: String,
         initiateNewUser: Boolean = false,
     ): AuthResult
@@ -25,5 +25,6 @@ interface UserRepository {
     suspend fun updateUser(user: User)
     suspend fun updateUser(userDB: UserDB)
     suspend fun clearUsers()
+    suspend fun clearAllData()
     suspend fun fetchCommonUser(): UserDB?
 }

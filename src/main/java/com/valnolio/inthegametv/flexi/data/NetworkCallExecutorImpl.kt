@@ -8,6 +8,7 @@ import com.valnolio.inthegametv.flexi.domain.INetworkCallExecutor
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.Request
+import com.valnolio.inthegametv.error.ITGLogger.addITGContext
 
 /**
  * Default implementation of the INetworkCallExecutor using the shared NetworkManager OkHttp client.
@@ -17,7 +18,7 @@ class NetworkCallExecutorImpl : INetworkCallExecutor {
     override suspend fun executeHeadAndGetLastModified(
         url: String,
         itgContextInternalResolver: suspend () -> ITGLogger.ITGContextInternal,
-        vastErrorLinks: List<String>,
+        vastErrorLinks: List<String>?,
         code: Int?,
         message: String?
     ): String? {
@@ -28,7 +29,7 @@ class NetworkCallExecutorImpl : INetworkCallExecutor {
 
             // This is inside the try, so a failing context resolver is reported like a network
             // error.
-            val request = ITGLogger.addITGContext(requestBuilder, itgContextInternalResolver).build()
+            val request = requestBuilder.addITGContext(itgContextInternalResolver).build()
 
             // The blocking execute() runs on the IO dispatcher; an exception it throws leaves
             // withContext and reaches the catch below.
@@ -92,7 +93,7 @@ class NetworkCallExecutorImpl : INetworkCallExecutor {
                 requestBuilder.addHeader(key, value)
             }
 
-            ITGLogger.addITGContext(requestBuilder, itgContextInternalResolver)
+            requestBuilder.addITGContext(itgContextInternalResolver)
 
             val request = requestBuilder.build()
             return withContext(Dispatchers.IO) {
@@ -148,7 +149,7 @@ class NetworkCallExecutorImpl : INetworkCallExecutor {
             val requestBuilder = Request.Builder()
                 .url(url)
 
-            val request = ITGLogger.addITGContext(requestBuilder, itgContextInternalResolver).build()
+            val request = requestBuilder.addITGContext(itgContextInternalResolver).build()
 
             withContext(Dispatchers.IO) {
                 val response = NetworkManager.client.newCall(request).execute()

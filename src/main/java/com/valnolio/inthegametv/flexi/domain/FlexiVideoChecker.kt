@@ -9,8 +9,8 @@ interface FlexiVideoChecker {
      * Suspending, so the check may wait on I/O before returning the model to use.
      */
     suspend fun validateVideo(
-        flexi: FlexiModel,
+        flexi: FlexiModel?,
         flexiPresentation: FlexiMainComponent.FlexiPresentation,
-        interactionMetadata: InteractionMetadata
-    ): FlexiModel
+        interactionMetadata: InteractionMetadata?
+    ): FlexiModel?
 }

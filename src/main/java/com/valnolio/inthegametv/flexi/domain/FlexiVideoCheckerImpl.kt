@@ -69,13 +69,13 @@ internal class FlexiVideoCheckerImpl(
             flexiElement.value==null || flexiElement.value?.isEmpty() == true ->
             {
                 ITGLogger.sendErrorEvent(
-                    context = AnalyticsContext(
+                    analyticsContext = AnalyticsContext(
                         44,
                         null,
                         "Content loading failed: video value is empty",
                         null
                     ),
-                    itgContextInternal = flexiPresentation.itgContextInternal,
+                    contextInternalResolver = flexiPresentation.itgContextInternal,
                     vastErrorLinks = flexiPresentation.vastErrorLinks
                 )
                 false

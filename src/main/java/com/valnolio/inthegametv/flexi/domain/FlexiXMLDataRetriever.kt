@@ -39,7 +39,7 @@ class FlexiXMLDataRetriever(
 
     override suspend fun init(
         source: String,
-        headers: MutableMap<String, String>,
+        headers: Map<String, String>,
         itgContextInternalResolver: suspend () -> ITGContextInternal
     ): Boolean {
         baseSourceUrl = source
@@ -77,11 +77,11 @@ class FlexiXMLDataRetriever(
 
     suspend fun processAutomaticVast(
         automaticVast: AutomaticVast,
-        headers: MutableMap<String, String>,
+        headers: Map<String, String>,
         suffix: String? = null,
         isVastFlexi: Boolean = false,
         ignorePath: String? = null,
-        itgContextInternalResolver: suspend () -> ITGContextInternal
+        onSendDataMappingFailed: suspend () -> ITGContextInternal
     ): List<String> {
         return withContext(Dispatchers.Default) {
             when (val automaticResult =
@@ -96,7 +96,7 @@ class FlexiXMLDataRetriever(
                         suffix,
                         isVastFlexi,
                         ignorePath,
-                        itgContextInternalResolver
+                        onSendDataMappingFailed
                     )
                 }
                 is AutomaticMappingResult.Result -> {
@@ -119,7 +119,7 @@ class FlexiXMLDataRetriever(
     private suspend fun processAutomaticVastMixed(
         mixedRes: AutomaticMappingResult.MixedResult,
         automaticVast: AutomaticVast,
-        headers: MutableMap<String, String>,
+        headers: Map<String, String>,
         suffix: String?,
         isVastFlexi: Boolean = false,
         ignorePath: String? = null,
@@ -216,7 +216,7 @@ class FlexiXMLDataRetriever(
 
     suspend fun retriveTillFound(
         source: BaseFlexiMappingSource,
-        headers: MutableMap<String, String>,
+        headers: Map<String, String>,
         itgContextInternalResolver: suspend () -> ITGContextInternal
     ): List<String>? {
         return when (source) {
@@ -269,7 +269,7 @@ class FlexiXMLDataRetriever(
     @Throws(NullPointerException::class)
     override suspend fun retrive(
         source: BaseFlexiMappingSource,
-        headers: MutableMap<String, String>,
+        headers: Map<String, String>,
         itgContextInternalResolver: suspend () -> ITGContextInternal
     ): String {
         return withContext(Dispatchers.Default) {
@@ -297,7 +297,7 @@ class FlexiXMLDataRetriever(
     @Throws(NullPointerException::class)
     override suspend fun retriveList(
         sources: List<BaseFlexiMappingSource>,
-        headers: MutableMap<String, String>,
+        headers: Map<String, String>,
         itgContextInternalResolver: suspend () -> ITGContextInternal
     ): List<String> {
         return withContext(Dispatchers.Default) {
@@ -366,7 +366,7 @@ class FlexiXMLDataRetriever(
     @Throws(NullPointerException::class)
     private suspend fun retrieveDocFromSources(
         flexiSources: FlexiMappingSources,
-        headers: MutableMap<String, String>,
+        headers: Map<String, String>,
         itgContextInternalResolver: suspend () -> ITGContextInternal
     ): Document? {
         var resultDocument =
@@ -462,7 +462,7 @@ class FlexiXMLDataRetriever(
     private suspend fun loadXML(
         url: String,
         propagateException: Boolean,
-        headers: MutableMap<String, String>,
+        headers: Map<String, String>,
         itgContextInternalResolver: suspend () -> ITGContextInternal
     ): Document? {
         // Only non-null cached documents are reused. A URL stored with null is fetched again.

@@ -4,7 +4,7 @@ import com.valnolio.inthegametv.domain.model.logs.AutoVastErrorLog
 import com.valnolio.inthegametv.error.ITGLogger.ITGContextInternal
 import com.valnolio.inthegametv.flexi.domain.model.BaseFlexiMappingSource
 
-internal interface IFlexiDataRetriever
+interface IFlexiDataRetriever
 {
     // Context is supplied as a suspend resolver, so it is produced at call time rather than
     // captured up front.
@@ -18,7 +18,7 @@ internal interface IFlexiDataRetriever
     @Throws(AutoVastErrorLog.FailXml::class)
     suspend fun initFromData(
         data: String,
-        url: String?,
+        url: String,
         itgContextInternalResolver: suspend () -> ITGContextInternal,
         propagateError: Boolean,
     ): Boolean

@@ -30,11 +30,11 @@ internal class RequestDataUploader
                     // A null or blank MIME type falls back to text/plain.
                     val mimeTypeFull= if(!mimeType.isNullOrBlank()) mimeType else defaultMimeType
                     val requestBody = AnalyticsAdEvent(
-                        vastContent = vastContent,
-                        adId=adId,
+                        content = vastContent,
+                        id=adId,
                         mimeType = mimeTypeFull,
                         campaignId = campaignId,
-                        urlFromAd =url
+                        url =url
                     )
 
                     NetworkManager.analyticsService.analyticsAdData(requestBody,

@@ -120,3 +120,18 @@ fun canDecodeBitmapNow(
         return DecodePlan(false, "Exception happened $e", 1, 0L, 0L)
     }
 }
+
+/**
+ * Result of [canDecodeBitmapNow]: whether a frame fits the memory budget and the sample size that
+ * makes it fit.
+ */
+data class DecodePlan(
+    val fits: Boolean,
+    val reason: String,
+    val sample: Int = 1,
+    val bytes: Long,
+    val budget: Long
+) {
+    val permitted: Boolean get() = fits
+    val recommendedInSampleSize: Int get() = sample
+}

@@ -12,6 +12,7 @@ import com.valnolio.inthegametv.domain.model.AndroidMemorySpecs
 import com.valnolio.inthegametv.error.ITGLogger
 import com.valnolio.inthegametv.flexi.FlexiFrameResolver
 import com.valnolio.inthegametv.flexi.components.base.IFlexiWaitable
+import com.valnolio.inthegametv.flexi.components.base.IFlexiWaitable.Companion.tryUnlock
 import com.valnolio.inthegametv.flexi.domain.model.FlexiVideoMetadata
 import com.valnolio.inthegametv.flexi.domain.model.FlexiVideoRect
 import com.valnolio.inthegametv.utils.EfficientBitmapDelegate
@@ -65,7 +66,7 @@ class GifPlayer(private val context: Context) {
         manifest: FlexiFrameResolver.Manifest?,
         objectFit: Boolean,
         flexiVideoRect: FlexiVideoRect,
-        itgContextInternalResolver: suspend () -> ITGLogger.ITGContextInternal?,
+        itgContextInternalResolver: suspend () -> ITGLogger.ITGContextInternal,
         vastErrorLinks: List<String>,
         androidMemorySpecs: AndroidMemorySpecs?
     ) {
@@ -212,7 +213,7 @@ class GifPlayer(private val context: Context) {
         value: String,
         lastModified: String?,
         flexiVideoMetadata: FlexiVideoMetadata,
-        itgContextInternalResolver: suspend () -> ITGLogger.ITGContextInternal?,
+        itgContextInternalResolver: suspend () -> ITGLogger.ITGContextInternal,
         vastErrorLinks: List<String>
     ) {
         // already playing this source
@@ -246,7 +247,7 @@ class GifPlayer(private val context: Context) {
         isPreparing: Boolean,
         objectFit: Boolean,
         flexiVideoRect: FlexiVideoRect,
-        itgContextInternalResolver: suspend () -> ITGLogger.ITGContextInternal?,
+        itgContextInternalResolver: suspend () -> ITGLogger.ITGContextInternal,
         vastErrorLinks: List<String>,
         manifest: FlexiFrameResolver.Manifest? = null
     ): Pair<MCKey, MCState> {
@@ -463,7 +464,7 @@ class GifPlayer(private val context: Context) {
         }
 
         fun notifyFramesReady() {
-            IFlexiWaitable.tryUnlock(waitableState)
+            waitableState.tryUnlock()
         }
 
         fun notifyPreparingIsOver() {

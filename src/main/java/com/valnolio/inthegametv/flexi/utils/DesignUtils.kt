@@ -27,7 +27,7 @@ internal object DesignUtils {
         lifecycleOwner: LifecycleOwner
     ) {
         // Only apply the text color if it parses
-        parseHexColorSafely(font.color)?.let { colorInt ->
+        font.color.parseHexColorSafely()?.let { colorInt ->
             setTextColor(ColorStateList.valueOf(colorInt))
             setHintTextColor(colorInt)
         }
@@ -55,7 +55,7 @@ internal object DesignUtils {
         // The remote font loads asynchronously after color, gravity and size are already set.
         // lifecycleScope cancels the load if the owner is destroyed.
         lifecycleOwner.lifecycleScope
-            .launch { RemoteFontManager.applyFont(this@setupFontProperties, font)}
+            .launch { with(RemoteFontManager) { this@setupFontProperties.applyFont(font) } }
     }
 
 
@@ -78,9 +78,9 @@ internal object DesignUtils {
                 if (!color.isNullOrEmpty()) {
                     // An unparseable color falls back to transparent. A missing opacity means
                     // fully opaque.
-                    val colorInt = parseHexColorSafely(color) ?: Color.TRANSPARENT
+                    val colorInt = color.parseHexColorSafely() ?: Color.TRANSPARENT
                     val backgroundOpacity = flexiBackground.opacity?.toFloat() ?: 1f
-                    setColor(colorInt.adjustAlpha(backgroundOpacity))
+                    setColor(adjustAlpha(colorInt, backgroundOpacity))
                 }
 
                 // Apply border if radius > 0 or border is specified
@@ -89,7 +89,7 @@ internal object DesignUtils {
                     // is drawn fully transparent.
                     setStroke(
                         DEFAULT_STROKE_WIDTH.dpToPixel(context),
-                        (borderColor ?: 0).adjustAlpha(borderColorOpacity ?: 1f)
+                        adjustAlpha(borderColor ?: 0, borderColorOpacity ?: 1f)
                     )
                 }
             }

@@ -10,22 +10,22 @@ internal object DurationUtils {
      * gives 90.0, "00:00:01.500" gives 1.5 and "12.5" gives 12.5. Null or unparseable input yields
      * defaultDuration.
      */
-    fun String?.parseDuration(defaultDuration: Double? = null): Double? {
+    fun parseDuration(value: String?, defaultDuration: Double? = null): Double? {
         try {
-            val localTime = LocalTime.parse(this@parseDuration, DateTimeFormatter.ofPattern("HH:mm:ss", Locale.US))
+            val localTime = LocalTime.parse(value, DateTimeFormatter.ofPattern("HH:mm:ss", Locale.US))
             return localTime.toSecondOfDay().toDouble()
         } catch (e: Exception) {
             // ignore
         }
 
         try {
-            val parse = LocalTime.parse(this@parseDuration, DateTimeFormatter.ofPattern("HH:mm:ss.SSS", Locale.US))
+            val parse = LocalTime.parse(value, DateTimeFormatter.ofPattern("HH:mm:ss.SSS", Locale.US))
             val nano = parse.toNanoOfDay()
             return nano / 1_000_000_000.0
         } catch (e: Exception) {
             // ignore
         }
 
-        return this?.toDoubleOrNull() ?: defaultDuration
+        return value?.toDoubleOrNull() ?: defaultDuration
     }
 }

@@ -60,7 +60,7 @@ internal object FlexiMemoryEvaluator {
         context: Context,
         requirements: FlexiMemoryRequirements,
         androidMemorySpecs: AndroidMemorySpecs,
-        itgContextInternalResolver: suspend () -> ITGLogger.ITGContextInternal?,
+        itgContextInternalResolver: suspend () -> ITGLogger.ITGContextInternal,
         noShowLinks: List<String>?,
         reason: String = "pre_show"
     ): Boolean {
@@ -114,8 +114,8 @@ internal object FlexiMemoryEvaluator {
                                 "MB, lowMemory=$lowMemory",
                         null
                     ),
-                    fetchInternalContext = itgContextInternalResolver,
-                    noShowLinks = noShowLinks
+                    contextInternalResolver = itgContextInternalResolver,
+                    vastErrorLinks = noShowLinks
                 )
             }
 
@@ -123,10 +123,10 @@ internal object FlexiMemoryEvaluator {
             Logger.logMemory(
                 FlexiMemoryCheckWrapper(
                 FlexiMemoryCheckData(
-                    totalNeeded = max(totalNeeded, thres).toString() + "mb",
-                    available = available.toDouble().toString() + "mb",
-                    isLowMemory = lowMemory.toString(),
-                    isNotCompatible = result.not().toString()
+                    requireMemory = max(totalNeeded, thres).toString() + "mb",
+                    availableMemory = available.toDouble().toString() + "mb",
+                    lowMemory = lowMemory.toString(),
+                    skipped = result.not().toString()
                 )
             ))
 

@@ -46,7 +46,7 @@ abstract class LifecycleAwareFrameLayout : FrameLayout, LifecycleOwner {
         super.onDetachedFromWindow()
     }
 
-    override fun getLifecycle(): Lifecycle = lifecycleRegistry
+    override val lifecycle: Lifecycle get() = lifecycleRegistry
 
     /**
      * Execute a task on the lifecycle scope

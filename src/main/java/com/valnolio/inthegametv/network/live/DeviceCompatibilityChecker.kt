@@ -28,7 +28,7 @@ object DeviceCompatibilityChecker {
         itgViewPortSpecs: ITGViewPortSpecs,
         spec: CompatibilitySpec?,
         itgContextInternalResolver: suspend () -> ITGLogger.ITGContextInternal,
-        noShowLinks: List<String>?
+        noShowLinks: List<String>? = null
     ): Suitability {
         // Any exception turns into NotSuitable, with the exception message or "" as the only
         // reason.

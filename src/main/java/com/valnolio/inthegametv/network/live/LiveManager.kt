@@ -76,11 +76,11 @@ internal abstract class LiveManager {
                                 Flexi(
                                     flexiModel = flexi,
                                     compatibilitySpec = compatibilitySpec,
-                                    creatorUserId = json.optJSONObject(FLEXI_KEY)?.getString("id")
+                                    id = json.optJSONObject(FLEXI_KEY)?.getString("id")
                                         ?: "",
-                                    creatorUserName = json.optJSONObject(FLEXI_KEY)
+                                    name = json.optJSONObject(FLEXI_KEY)
                                         ?.getString("name") ?: "",
-                                    flexiType = json.optJSONObject(FLEXI_KEY)?.getString("type")
+                                    type = json.optJSONObject(FLEXI_KEY)?.getString("type")
                                         ?: "",
                                 )
                             val interactionOptions =

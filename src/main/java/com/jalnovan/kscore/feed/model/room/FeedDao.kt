@@ -14,7 +14,6 @@ interface FeedDao {
     /**
      * Oldest saved item first; the Flow emits again whenever feed_table changes.
      */
-    @get:Transaction
     @get:Query("SELECT * FROM feed_table ORDER BY savedDate ASC")
     val feedItems: Flow<List<FeedItem>>
 

@@ -7,6 +7,8 @@ import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.room.TypeConverters
 import com.jalnovan.kscore.feed.model.FeedItem
+import com.jalnovan.kscore.feed.model.ReactionItem
+import com.jalnovan.kscore.helpers.KsConverters
 
 /**
  * Each version bump needs a matching AutoMigration entry. Databases older than 9 have no path and
@@ -40,7 +42,7 @@ import com.jalnovan.kscore.feed.model.FeedItem
         )
     ]
 )
-@TypeConverters(BodyTypeConverter::class)
+@TypeConverters(KsConverters::class)
 abstract class FeedRoomDatabase : RoomDatabase() {
     abstract val feedDao: FeedDao
     abstract val reactionDao: ReactionDao

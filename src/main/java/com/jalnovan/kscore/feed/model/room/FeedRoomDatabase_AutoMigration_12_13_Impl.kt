@@ -1,7 +1,7 @@
 package com.jalnovan.kscore.feed.model.room
 
 import androidx.room.migration.Migration
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 
 internal class FeedRoomDatabase_AutoMigration_12_13_Impl : Migration {
@@ -10,6 +10,6 @@ internal class FeedRoomDatabase_AutoMigration_12_13_Impl : Migration {
   public override fun migrate(connection: SQLiteConnection) {
     // Existing rows get an empty defaultAuthorLogo. A NOT NULL column added by ALTER needs a
     // default.
-    SQLite.execSQL(connection, "ALTER TABLE `feed_table` ADD COLUMN `defaultAuthorLogo` TEXT NOT NULL DEFAULT ''")
+    connection.execSQL("ALTER TABLE `feed_table` ADD COLUMN `defaultAuthorLogo` TEXT NOT NULL DEFAULT ''")
   }
 }

@@ -4,9 +4,9 @@ import androidx.room.InvalidationTracker
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 import kotlin.reflect.KClass
 
@@ -33,17 +33,17 @@ public class FeedRoomDatabase_Impl : FeedRoomDatabase() {
         // Every column DEFAULT here must match the quoted default string passed to
         // TableInfo.Column in onValidateSchema (for example DEFAULT 'none' and "'none'").
         // Otherwise a freshly created database fails its own validation.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `feed_table` (`vcmId` TEXT NOT NULL, `type` TEXT NOT NULL DEFAULT 'none', `firstFrameImage` TEXT NOT NULL, `publishDate` INTEGER NOT NULL, `updateDate` INTEGER NOT NULL, `title` TEXT NOT NULL DEFAULT '', `description` TEXT NOT NULL, `shareUrl` TEXT NOT NULL, `feedUrl` TEXT NOT NULL DEFAULT '', `savedDate` INTEGER NOT NULL, `progress` INTEGER NOT NULL, `importance` INTEGER NOT NULL DEFAULT 0, `promoTag` TEXT NOT NULL DEFAULT '', `flach` TEXT NOT NULL DEFAULT '', `authors` TEXT NOT NULL DEFAULT '', `defaultAuthorLogo` TEXT NOT NULL DEFAULT '', `reaction` TEXT NOT NULL DEFAULT 'none', `showReaction` INTEGER NOT NULL DEFAULT 1, `externalLink_url` TEXT NOT NULL, `externalLink_text` TEXT NOT NULL, `externalLink_place` TEXT NOT NULL, `externalLink_domoClick` TEXT NOT NULL, `video_domoPlay` TEXT NOT NULL, `video_videoUrl` TEXT NOT NULL, PRIMARY KEY(`vcmId`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `reaction_table` (`vcmId` TEXT NOT NULL, `url` TEXT NOT NULL, `reaction` TEXT NOT NULL DEFAULT 'like', PRIMARY KEY(`vcmId`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `feed_table` (`vcmId` TEXT NOT NULL, `type` TEXT NOT NULL DEFAULT 'none', `firstFrameImage` TEXT NOT NULL, `publishDate` INTEGER NOT NULL, `updateDate` INTEGER NOT NULL, `title` TEXT NOT NULL DEFAULT '', `description` TEXT NOT NULL, `shareUrl` TEXT NOT NULL, `feedUrl` TEXT NOT NULL DEFAULT '', `savedDate` INTEGER NOT NULL, `progress` INTEGER NOT NULL, `importance` INTEGER NOT NULL DEFAULT 0, `promoTag` TEXT NOT NULL DEFAULT '', `flach` TEXT NOT NULL DEFAULT '', `authors` TEXT NOT NULL DEFAULT '', `defaultAuthorLogo` TEXT NOT NULL DEFAULT '', `reaction` TEXT NOT NULL DEFAULT 'none', `showReaction` INTEGER NOT NULL DEFAULT 1, `externalLink_url` TEXT NOT NULL, `externalLink_text` TEXT NOT NULL, `externalLink_place` TEXT NOT NULL, `externalLink_domoClick` TEXT NOT NULL, `video_domoPlay` TEXT NOT NULL, `video_videoUrl` TEXT NOT NULL, PRIMARY KEY(`vcmId`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `reaction_table` (`vcmId` TEXT NOT NULL, `url` TEXT NOT NULL, `reaction` TEXT NOT NULL DEFAULT 'like', PRIMARY KEY(`vcmId`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
         // INSERT OR REPLACE on a fixed id keeps a single row, so re-running creation overwrites
         // the hash instead of adding a second row.
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '0a90cfa21977e824ea07a3e7e70f1cad')")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '0a90cfa21977e824ea07a3e7e70f1cad')")
       }
 
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `feed_table`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `reaction_table`")
+        connection.execSQL("DROP TABLE IF EXISTS `feed_table`")
+        connection.execSQL("DROP TABLE IF EXISTS `reaction_table`")
       }
 
       public override fun onCreate(connection: SQLiteConnection) {
@@ -58,7 +58,7 @@ public class FeedRoomDatabase_Impl : FeedRoomDatabase() {
       public override fun onPreMigrate(connection: SQLiteConnection): Unit {
         // This runs before any migration step. Sync triggers are dropped so they cannot fire while
         // tables are being altered.
-        DBUtil.dropFtsSyncTriggers(connection)
+        dropFtsSyncTriggers(connection)
       }
 
       public override fun onPostMigrate(connection: SQLiteConnection): Unit {

@@ -3,7 +3,7 @@ package com.jalnovan.kscore.ksmeasurements.model.item
 /**
  * All fields default to zero or empty, allowing a no-argument instance.
  */
-internal data class ErrorItem(
+data class ErrorItem(
     val responseCode: Int = 0,
     val responseTime: Long = 0L,
     val endpointUrl: String = "",

@@ -6,7 +6,7 @@ import java.util.EnumMap
 /**
  * The default schema calls SchemaMapFactory.createEmptyMap() on each construction that omits it.
  */
-internal data class Event(
+data class Event(
     val endpoints: List<String>,
     val enabled: Boolean,
     val schema: EnumMap<Name, SchemaObject> = SchemaMapFactory.createEmptyMap()

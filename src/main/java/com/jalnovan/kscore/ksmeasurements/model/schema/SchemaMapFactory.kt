@@ -190,6 +190,14 @@ class SchemaMapFactory {
             }
         }
 
+        @JvmName("setReportValueOf")
+        fun setReportValue(reportMap: EnumMap<Name, SchemaObject>, key: Name, value: Any): Boolean =
+            reportMap.setReportValue(key, value)
+
+        @JvmName("setReportValuesOf")
+        fun setReportValues(reportMap: EnumMap<Name, SchemaObject>, jsonObject: JSONObject) =
+            reportMap.setReportValues(jsonObject)
+
         /**
          * A top-level match is replaced with a copy. Otherwise nested schemas are searched, and
          * `any` stops at the first one that accepts.

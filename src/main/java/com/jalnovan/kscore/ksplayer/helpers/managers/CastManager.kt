@@ -169,7 +169,7 @@ class CastManager private constructor(val context: Context) : SessionManagerList
         "remoteMediaClient StatusListener onComplete $it"
       )
       PlayerReportsRepository().reportPlay(
-        stream = null,
+        playerReportParams = null,
         playlist,
         ksPlayItem.apply { playerState = PlayerState.cast },
         ActionReport.none,

@@ -134,7 +134,7 @@ class PlayerReportsRepository {
         )
         // A play with an empty playlist is dropped, except for SHORT and AUDIO items. The listener
         // is still notified so callers are never left waiting.
-        if (playlist.isEmpty() && ksPlayItem.itemType != ItemType.SHORT && ksPlayItem.itemType != ItemType.AUDIO) {
+        if (playlist.isEmpty && ksPlayItem.itemType != ItemType.SHORT && ksPlayItem.itemType != ItemType.AUDIO) {
             reportListener?.onFinish()
             return
         }

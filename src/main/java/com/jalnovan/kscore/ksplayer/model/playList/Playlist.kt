@@ -130,7 +130,7 @@ class Playlist(val jsonObject: JSONObject) {
         }
     }
 
-    fun getDomoPlay(): JSONObject {
+    val domoPlay: JSONObject get() {
         return Utils.getJsonObject(jsonObject,"domoPlay")
     }
 

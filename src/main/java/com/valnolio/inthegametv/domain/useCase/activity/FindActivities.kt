@@ -14,7 +14,7 @@ import kotlinx.coroutines.Dispatchers
  */
 class FindActivities(
     private val fetchCreatives: FetchCreatives
-) : SimpleUseCase<FindActivities.Param, FindActivities.Result>(Dispatchers.IO) {
+) : SimpleUseCase<FindActivities.Param, FindActivities.Result?>(Dispatchers.IO) {
 
     data class Param(
         val creativesUrl: String,

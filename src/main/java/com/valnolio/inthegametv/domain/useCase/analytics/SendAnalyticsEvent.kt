@@ -62,24 +62,24 @@ class SendAnalyticsEvent(
             // A missing slug is sent as empty, and missing relative or player times are sent as 0.
             // Runtime vars are attached only to "open" events.
             analyticsRepository.sendAnalytics(
-                type = parameters.type,
-                module_id = parameters.analyticsInfo.moduleId,
-                module_name = parameters.analyticsInfo.moduleName,
+                eventType = parameters.type,
+                moduleId = parameters.analyticsInfo.moduleId,
+                moduleName = parameters.analyticsInfo.moduleName,
                 parent = parameters.analyticsInfo.interactionMetadata?.parent,
                 parentId = parameters.analyticsInfo.interactionMetadata?.parentId,
                 target = parameters.analyticsInfo.target,
-                channel_slug = channelSlug ?: "",
-                position = parameters.analyticsInfo.relativeTime ?: 0,
-                player_position = parameters.analyticsInfo.playerTime ?: 0,
-                session_id = channelRepository.getSessionId(),
+                channelSlug = channelSlug ?: "",
+                relativeTime = parameters.analyticsInfo.relativeTime ?: 0,
+                playerTime = parameters.analyticsInfo.playerTime ?: 0,
+                sessionId = channelRepository.getSessionId(),
                 campaignId =  parameters.analyticsInfo.interactionMetadata?.campaignId,
                 os = parameters.os,
                 deviceType = parameters.deviceType,
                 model = parameters.model,
-                runtimeVars = if (parameters.type == "open") channelRepository.getRuntimeVars() else null,
-                flexi_subtype = parameters.analyticsInfo.flexiSubType,
+                vars = if (parameters.type == "open") channelRepository.getRuntimeVars() else null,
+                flexiSubType = parameters.analyticsInfo.flexiSubType,
                 context = parameters.context?.copy(url=parameters.context.url),
-                interaction_description = parameters.analyticsInfo.description,
+                description = parameters.analyticsInfo.description,
                 meta = parameters.analyticsInfo.meta
             )
         } catch (e: Exception) {

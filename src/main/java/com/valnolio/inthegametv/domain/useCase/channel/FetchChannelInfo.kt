@@ -7,7 +7,7 @@ import com.valnolio.inthegametv.domain.useCase.base.NotSuspendableUseCase
 
 class FetchChannelInfo(
     private val channelRepository: ChannelRepository,
-) : NotSuspendableUseCase<Unit, Schedule>() {
+) : NotSuspendableUseCase<Unit, Schedule?>() {
 
     override fun execute(parameters: Unit): Schedule? {
         return try {

@@ -4,6 +4,7 @@ import com.valnolio.inthegametv.di.UseCaseModule
 import com.valnolio.inthegametv.domain.model.ActualScheduleItem
 import com.valnolio.inthegametv.domain.model.ITGViewPortSpecs
 import com.valnolio.inthegametv.domain.repository.ChannelRepository
+import com.valnolio.inthegametv.domain.repository.currentChannel
 import com.valnolio.inthegametv.domain.useCase.base.Resource
 import com.valnolio.inthegametv.domain.useCase.base.UseCase
 import com.valnolio.inthegametv.domain.useCase.clock.ResolveCreatives
@@ -18,7 +19,7 @@ class FetchPauseAdClock(
     override suspend fun execute(parameters: Param): ActualScheduleItem? {
         // Clocks are tried in repository order and the first one whose creatives resolve to a
         // non-empty list wins. Each prepared clock is built fresh here.
-        channelRepository.currentChannel.pauseAdClocks.map { it.toPreparedClock(emptyList()) }.forEach { clock ->
+        channelRepository.currentChannel.getPauseAdClocks().map { it.toPreparedClock(emptyList()) }.forEach { clock ->
             val creatives = parameters.run {
                 // A resolve that does not end in Resource.Success, or has null creatives, counts
                 // as no creatives.

@@ -8,9 +8,11 @@ import com.valnolio.inthegametv.domain.model.logs.InitParamsLog
 import com.valnolio.inthegametv.domain.repository.ChannelRepository
 import com.valnolio.inthegametv.domain.repository.DebugRepository
 import com.valnolio.inthegametv.domain.repository.UserRepository
+import com.valnolio.inthegametv.domain.repository.runtimeVars
 import com.valnolio.inthegametv.domain.useCase.base.FlowUseCase
 import com.valnolio.inthegametv.domain.useCase.base.Resource
 import com.valnolio.inthegametv.error.ITGLogger
+import com.valnolio.inthegametv.error.ITGLogger.ITGContextInternal.Companion.toErrorContextInternalWrapper
 import com.valnolio.inthegametv.utils.Logger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -59,10 +61,8 @@ class LoadChannel(
             val accountChannels = channelRepository.checkChannel(
                 accountId = accountId,
                 env = LibraryModule.environment.envName,
-                contextInternalWrapper = LibraryModule.gson.toJson(
-                    ITGLogger.ITGContextInternal.toErrorContextInternalWrapper(
-                        contextInternalResolver()
-                    )
+                errorContextInternalString = LibraryModule.gson.toJson(
+                    contextInternalResolver().toErrorContextInternalWrapper()
                 )
             )
             // Only the first account channel that has a mute entry is checked; mute settings on
@@ -118,12 +118,12 @@ class LoadChannel(
                 val initParams = InitParams(
                     accountId = accountId,
                     channelSlug = checkedChannelSlug.orEmpty(),
-                    foreignId = foreignId,
+                    userBroadcasterForeignID = foreignId,
                     vars = vars,
                     primaryChannel = channelSlug,
-                    secondaryChannels = extraDataSlugs,
-                    checkedSecondaryChannels = checkedExtraDataChannelSlugs,
-                    sdkVersion = "2.7.0.17"
+                    virtualChannelsBeforeFiltering = extraDataSlugs,
+                    virtualChannels = checkedExtraDataChannelSlugs,
+                    libVersion = "2.7.0.17"
                 )
                 Logger.quickLog(
                     InitParamsLog(
@@ -147,9 +147,7 @@ class LoadChannel(
                     ),
                     System.currentTimeMillis(),
                     LibraryModule.gson.toJson(
-                        ITGLogger.ITGContextInternal.toErrorContextInternalWrapper(
-                            contextInternalResolver()
-                        )
+                        contextInternalResolver().toErrorContextInternalWrapper()
                     )
                 )
                 emitAll(

@@ -2,6 +2,7 @@ package com.valnolio.inthegametv.domain.useCase.channel
 
 import com.valnolio.inthegametv.domain.repository.ChannelRepository
 import com.valnolio.inthegametv.domain.repository.DebugRepository
+import com.valnolio.inthegametv.domain.repository.runtimeVars
 import com.valnolio.inthegametv.domain.useCase.base.NotSuspendableUseCase
 
 class ReleaseChannelData(
@@ -16,8 +17,8 @@ class ReleaseChannelData(
     override fun execute(parameters: Unit) {
         channelRepository.run {
             // reset the current position of the video
-            currentVideoState = false
-            currentVideoTimestamp = 0
+            setCurrentVideoState(false)
+            setCurrentVideoTimestamp(0)
             // clean the saved values
             clearCurrentChannel()
             // clean the saved vars
@@ -27,6 +28,6 @@ class ReleaseChannelData(
         }
 
         // reset the logger mode to pending
-        debugRepository.loggerMode = DebugRepository.LoggerMode.PENDING
+        debugRepository.setLoggerMode(DebugRepository.LoggerMode.PENDING)
     }
 }

@@ -5,6 +5,8 @@ import com.valnolio.inthegametv.di.LibraryModule
 import com.valnolio.inthegametv.domain.model.ActualScheduleItem
 import com.valnolio.inthegametv.domain.model.ScheduleItem
 import com.valnolio.inthegametv.domain.repository.ChannelRepository
+import com.valnolio.inthegametv.domain.repository.adsMetadata
+import com.valnolio.inthegametv.domain.repository.currentChannel
 import com.valnolio.inthegametv.domain.useCase.base.SimpleUseCase
 import kotlinx.coroutines.Dispatchers
 
@@ -64,7 +66,7 @@ internal class GetClocksToSchedule(
                 null,
                 url = "",
                 null,
-                adId = it.id
+                adTagId = it.id
             )
         } .groupBy { it.actualStart }
     }
@@ -91,7 +93,7 @@ internal class GetClocksToSchedule(
                     actualStart = originalActualStart - flexiPreRenderTime, // minus pre-render time on actual start
                     null,
                     null,
-                    preRenderTime = flexiPreRenderTime,
+                    flexiPreRenderTime = flexiPreRenderTime,
                 )
                 result.add(preparedClock)
                 current += interval
@@ -101,7 +103,7 @@ internal class GetClocksToSchedule(
             result.add(
                 clockItem.copy(
                     actualStart = clockItem.actualStart - flexiPreRenderTime,
-                    preRenderTime = flexiPreRenderTime
+                    flexiPreRenderTime = flexiPreRenderTime
                 )
             )
         }

@@ -2,6 +2,8 @@ package com.valnolio.inthegametv.domain.useCase.clock
 
 import com.valnolio.inthegametv.di.LibraryModule
 import com.valnolio.inthegametv.domain.repository.ChannelRepository
+import com.valnolio.inthegametv.domain.repository.adsMetadata
+import com.valnolio.inthegametv.domain.repository.currentChannel
 import com.valnolio.inthegametv.domain.useCase.base.SimpleUseCase
 import kotlinx.coroutines.Dispatchers
 

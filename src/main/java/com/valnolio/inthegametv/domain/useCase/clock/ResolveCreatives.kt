@@ -64,9 +64,9 @@ class ResolveCreatives(
                 mapOf("clockTime" to clockTime.actualStart),
                 {
                     ITGLogger.ITGContextInternal(
-                        metadata = InteractionMetadata.buildClockMetadata(clockTime),
-                        estimateCurrentPosition = estimateCurrentVideoPosition,
-                        estimateCurrentRelativePosition = estimateCurrentRelativePosition
+                        interactionMetadata = InteractionMetadata.buildClockMetadata(clockTime),
+                        estimatePlayerPosition = estimateCurrentVideoPosition,
+                        estimateRelativePosition = estimateCurrentRelativePosition
                     )
                 }
             )
@@ -90,16 +90,16 @@ class ResolveCreatives(
     ): List<Flexi> = withContext(LibraryModule.mainITGDispatcher) {
         val itgViewPortSpecs = calcITGViewPortSpecs()
         val req = FindActivities.Param(
-            channel = actualClock.url,
-            type = ActivityType.FLEXI,
-            width = itgViewPortSpecs.w,
-            height = itgViewPortSpecs.h,
+            creativesUrl = actualClock.url,
+            activityType = ActivityType.FLEXI,
+            overlayWidth = itgViewPortSpecs.w,
+            overlayHeight = itgViewPortSpecs.h,
             orientation = findActivityOrientation(),
             {
                 ITGLogger.ITGContextInternal(
-                    metadata = InteractionMetadata.buildClockMetadata(actualClock),
-                    estimateCurrentPosition = { estimateCurrentVideoPosition() },
-                    estimateCurrentRelativePosition = { estimateCurrentRelativePosition() }
+                    interactionMetadata = InteractionMetadata.buildClockMetadata(actualClock),
+                    estimatePlayerPosition = { estimateCurrentVideoPosition() },
+                    estimateRelativePosition = { estimateCurrentRelativePosition() }
                 )
             }
         )
@@ -141,19 +141,19 @@ class ResolveCreatives(
         val mapped = filteredCreatives.mapNotNull { creative ->
             FlexiUtils.parseFlexi(creative.creative, null, {
                 ITGLogger.ITGContextInternal(
-                    eventId = creative.id,
-                    eventName = creative.name,
-                    metadata = interactionMetadata,
-                    estimateCurrentPosition = estimateCurrentVideoPosition,
-                    estimateCurrentRelativePosition = estimateCurrentRelativePosition
+                    moduleId = creative.id,
+                    moduleName = creative.name,
+                    interactionMetadata = interactionMetadata,
+                    estimatePlayerPosition = estimateCurrentVideoPosition,
+                    estimateRelativePosition = estimateCurrentRelativePosition
                 )
             })?.let { flexi ->
                 Flexi(
-                    flexi = flexi,
-                    compatibilitySpecs = creative.compatibilitySpecs,
+                    flexiModel = flexi,
+                    compatibilitySpec = creative.compatibilitySpecs,
                     id = creative.id,
                     name = creative.name,
-                    subType = creative.subType,
+                    type = creative.subType,
                     campaignId = creative.campaignId
                 )
             }

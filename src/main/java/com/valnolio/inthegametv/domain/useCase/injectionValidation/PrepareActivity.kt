@@ -32,7 +32,7 @@ class PrepareActivity(
             }
             // Pause-ad interactions are checked against the wider block set, which also counts
             // pause-ad blocking.
-            val isBlockedCh = if (interactionOptions.isPauseAd) {
+            val isBlockedCh = if (interactionOptions.isPauseAd()) {
                 isAllBlockedIncludingPauseAd.invoke(Unit)
             } else {
                 isAllBlocked.invoke(Unit)

@@ -18,7 +18,7 @@ internal class SetITGMuted(
     override suspend fun execute(parameters: Param) {
         // Any failure is swallowed so muting never fails the caller.
         try {
-            sessionSettingsRepository.setITGMuted(parameters.itgMuted)
+            sessionSettingsRepository.isITGMuted = parameters.itgMuted
         } catch (
             @Suppress("SwallowedException") exception: Exception
         ) {

@@ -6,6 +6,11 @@ import com.valnolio.inthegametv.domain.model.Schedule
 import com.valnolio.inthegametv.domain.model.User
 import com.valnolio.inthegametv.domain.repository.ChannelRepository
 import com.valnolio.inthegametv.domain.repository.UserRepository
+import com.valnolio.inthegametv.domain.repository.currentChannel
+import com.valnolio.inthegametv.domain.repository.currentVideoDuration
+import com.valnolio.inthegametv.domain.repository.currentVideoSize
+import com.valnolio.inthegametv.domain.repository.relativeTs
+import com.valnolio.inthegametv.domain.repository.runtimeVars
 import com.valnolio.inthegametv.domain.useCase.base.SimpleUseCase
 import com.valnolio.inthegametv.flexi.domain.FlexiStorage
 import com.valnolio.inthegametv.flexi.utils.VarsUtils
@@ -74,7 +79,7 @@ class ResolveBasicVars(
             processedInput = processStorage(processedInput, encode)
 
             // This runs last, so it only sees placeholders that no earlier step matched.
-            return VarsUtils.processInvalidVars(processedInput, clearInvalidVars)
+            return with(VarsUtils) { processedInput.processInvalidVars(clearInvalidVars) }
         } catch (e: Exception) {
             if (LibraryModule.enableLogs) e.printStackTrace()
         }

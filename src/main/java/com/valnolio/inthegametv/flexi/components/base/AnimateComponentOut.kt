@@ -2,5 +2,5 @@ package com.valnolio.inthegametv.flexi.components.base
 
 internal suspend fun animateComponentOut(component: FlexiBaseComponent<*>) {
     // The component is both receiver and argument of the internal call.
-    component.animateElementOutInternal(component);
+    with(component) { component.animateElementOutInternal() }
 }

@@ -39,7 +39,7 @@ internal suspend fun CoroutineScope.animateElementOutAll(component: FlexiBaseCom
 
     // The component's own animation gets no timeout, unlike its children.
     val componentAnim = async {
-        animateComponentOnly(component)
+        animateComponentOut(component)
     }
 
     // The child sequences are lazy, so their jobs are created here, after the component's own job

@@ -11,7 +11,7 @@ internal class ButtonAnimAsync(val scope: CoroutineScope, val component: FlexiBa
      */
     override fun invoke(view: FlexiBaseComponent<*>): Deferred<Unit> {
         return scope.async {
-            component.animateElementInInternalAsync(view)
+            with(component) { view.animateElementInInternalAsync() }
         }
     }
 }

@@ -12,7 +12,7 @@ internal class ContainerAnimAsync(val scope: CoroutineScope, val component: Flex
      */
     override fun invoke(view: FlexiBaseComponent<*>): Deferred<Unit> {
         return scope.async {
-            component.animateElementInInternalAsync(view)
+            with(component) { view.animateElementInInternalAsync() }
         }
     }
 }

@@ -42,6 +42,7 @@ import com.valnolio.inthegametv.utils.ImageUtils
 import com.valnolio.inthegametv.utils.adjustAlpha
 import com.valnolio.inthegametv.utils.dpToPixel
 import com.valnolio.inthegametv.utils.parseHexColorSafely
+import com.valnolio.inthegametv.utils.runSuspendIfMainThreadIsHealthy
 import com.valnolio.inthegametv.utils.setupPressedListener
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
@@ -60,14 +61,14 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-internal abstract class FlexiBaseComponent<T : View>(
+abstract class FlexiBaseComponent<T : View>(
     context: Context,
     val childComponent: T,
     isFocusable: Boolean = false,
     private val adjustPadding: Boolean = true,
     private val setupRect: Boolean = true,
     private val isColumnContainer: Boolean = false,
-    protected var onPressedDelegate: () -> Unit = {},
+    internal var onPressedDelegate: () -> Unit = {},
 ) : MaterialCardView(context), IFlexiComponent<FlexiElement>, LifecycleOwner, IFlexiWaitable {
     private val lifecycleRegistry: LifecycleRegistry by lazy { LifecycleRegistry(this) }
     var model: FlexiElement? = null
@@ -105,7 +106,7 @@ internal abstract class FlexiBaseComponent<T : View>(
         get() = lifecycleRegistry
 
     override suspend fun requestFlexiFocus(): Boolean {
-        if (model?.rect?.isEmpty == true) {
+        if (model?.rect?.isEmpty() == true) {
             return false
         }
         if (!isVisible) {
@@ -151,11 +152,11 @@ internal abstract class FlexiBaseComponent<T : View>(
         }
     }
 
-    protected var childFocusChangeListener: View.OnFocusChangeListener? = null
+    internal var childFocusChangeListener: View.OnFocusChangeListener? = null
     internal var focusChanged: MutableStateFlow<Boolean> = MutableStateFlow(false)
     // Built during construction, before model is assigned. The focused and content states are
     // lazy, so their labels are built on first access.
-    protected val backgroundImageState =
+    internal val backgroundImageState =
         MutableStateFlow<IFlexiWaitable.FlexiWaitableState>(
             IFlexiWaitable.FlexiWaitableState.NotReady("${this}_BackgroundImage_${model?.designsNotNull?.unfocused?.background?.image ?: model?.designsNotNull?.background?.image}"),
         )
@@ -243,6 +244,14 @@ internal abstract class FlexiBaseComponent<T : View>(
         model.resolveData(index, data, flexiPresentation, considerContent)
     }
 
+    // Resolves the model's templates for this component (value, items, rect; content when asked).
+    private suspend fun FlexiElement.resolveData(
+        index: Int?,
+        data: JsonObject?,
+        presentation: FlexiMainComponent.FlexiPresentation?,
+        considerContent: Boolean,
+    ): FlexiElement = UpdateModelBlock(this, considerContent, this@FlexiBaseComponent, index, presentation!!, data ?: JsonObject())()
+
     // An empty path is ignored. Matching is a plain substring test on the raw value, e.g. the path
     // "score" refreshes a value containing "score.home".
     suspend fun update(path: String) {
@@ -257,7 +266,7 @@ internal abstract class FlexiBaseComponent<T : View>(
     // as the stroke width. An unparseable border color falls back to 0 before the opacity is
     // applied.
     private fun setupBorder(videoRect: FlexiVideoRect, border: FlexiBorder?, adjustPadding: Boolean = false) {
-        val defaultStrokeWidth = dpToPixel(2, context)
+        val defaultStrokeWidth = 2.dpToPixel(context)
         if (adjustPadding) {
             if (border != null && border.hasBorder) {
                 childComponent.setPadding(
@@ -314,11 +323,11 @@ internal abstract class FlexiBaseComponent<T : View>(
                         videoMetaData,
                         lastModified,
                         lifecycleScope,
-                        pushOnStart = waitOnReady,
-                        memoryManifest = model?.manifest,
-                        memoryParticipant = true,
-                        rect = model?.rect!!,
-                        itgContext = flexiPresentation?.itgContextInternal ?: { ITGContext.External("") },
+                        isPreparing = waitOnReady,
+                        manifest = model?.manifest,
+                        objectFit = model?.objectFit ?: true,
+                        flexiVideoRect = model?.rect!!,
+                        itgContextInternalResolver = flexiPresentation?.itgContextInternal ?: SetBackgroundDefaultContext,
                         vastErrorLinks = flexiPresentation?.vastErrorLinks ?: emptyList(),
                         androidMemorySpecs = flexiPresentation?.androidMemorySpecs,
                     )
@@ -327,7 +336,7 @@ internal abstract class FlexiBaseComponent<T : View>(
                 ImageUtils.loadImageDrawable(
                     imageView = backgroundImageView,
                     imageUrl = flexiBackground.image,
-                    itgContext = flexiPresentation?.itgContextInternal ?: { ITGContext.External("") },
+                    itgContext = flexiPresentation?.itgContextInternal ?: SetBackgroundFallbackContext,
                     onSuccess = {
                         backgroundImageState.value = IFlexiWaitable.FlexiWaitableState.Ready
                     },
@@ -340,13 +349,12 @@ internal abstract class FlexiBaseComponent<T : View>(
             backgroundImageView.setImageDrawable(null)
             backgroundImageState.value = IFlexiWaitable.FlexiWaitableState.Ready
         }
-        DesignUtils.setBackground(
-            backgroundView,
-            flexiBackground,
-            overlayOpacity = null,
-            borderRadius = flexiBorder?.getBorderRadius(rect.minSideLength)?.roundToInt()?.toFloat() ?: 0f,
-            handleSelectableItemBackground = 0f,
-        )
+        with(DesignUtils) {
+            backgroundView.setBackground(
+                flexiBackground,
+                radius = flexiBorder?.getBorderRadius(rect.minSideLength)?.roundToInt()?.toFloat() ?: 0f,
+            )
+        }
     }
 
     internal suspend fun setNonFocusableDesign(
@@ -396,20 +404,14 @@ internal abstract class FlexiBaseComponent<T : View>(
                 ImageUtils.loadImage(
                     context,
                     background.image,
-                    flexiPresentation?.itgContextInternal ?: { ITGContext.External("") },
+                    flexiPresentation?.itgContextInternal ?: PrefetchBackgroundDefaultContext,
                     onSuccess = { stateFlow.value = IFlexiWaitable.FlexiWaitableState.Ready },
                     onFail = { stateFlow.value = IFlexiWaitable.FlexiWaitableState.NonTerminatingError(background.image) },
                 )
             } else {
                 lifecycleScope.launch(LibraryModule.mainITGDispatcher) {
                     gifPlayer?.let { player ->
-                        val videoMetaData = buttonFrames ?: background.frames
-                        player.prefetch(
-                            component = this@FlexiBaseComponent,
-                            background = background,
-                            videoMetadata = videoMetaData,
-                            stateFlow,
-                        )
+                        prefetchBackground(player, background, this@FlexiBaseComponent, stateFlow)
                     }
                 }
             }
@@ -421,11 +423,12 @@ internal abstract class FlexiBaseComponent<T : View>(
     private fun setFontProperty(flexiDesign: BaseFlexiDesign) {
         if (childComponent is TextView) {
             flexiDesign.font?.let {
-                DesignUtils.setupFontProperties(
-                    childComponent,
-                    it,
-                    component = this,
-                )
+                with(DesignUtils) {
+                    childComponent.setupFontProperties(
+                        it,
+                        lifecycleOwner = this@FlexiBaseComponent,
+                    )
+                }
             }
         }
     }
@@ -449,7 +452,7 @@ internal abstract class FlexiBaseComponent<T : View>(
                 // falls back to the whole design. Each change launches a new apply on the
                 // lifecycle scope.
                 val stateDesign: BaseFlexiDesign =
-                    (if (hasFocus || isSelected) design.focused else design.unfocused) ?: design
+                    (if (hasFocus || isSelected) design.focused else design.unfocused)?.toBaseFlexiDesign() ?: design
                 setNonFocusableDesign(
                     rect,
                     stateDesign,
@@ -506,8 +509,8 @@ internal abstract class FlexiBaseComponent<T : View>(
         model: FlexiElement,
         waitOnReady: Boolean,
         gifPlayer: GifPlayer?,
-        flexiPresentation: FlexiMainComponent.FlexiPresentation?,
-        flexiController: FlexiController?,
+        flexiPresentation: FlexiMainComponent.FlexiPresentation,
+        flexiController: FlexiController,
     ) {
         // Without waiting, the component counts as ready at once; otherwise onReady must be called
         // while it is visible.
@@ -518,7 +521,7 @@ internal abstract class FlexiBaseComponent<T : View>(
         this.flexiController = flexiController
         this.isRefreshable = model.isRefreshable
         if (setupRect) {
-            FlexiRectUtils.setupFlexiRect(this, model.rect!!)
+            with(FlexiRectUtils) { setupFlexiRect(model.rect!!) }
         }
         // Column containers get no design. Every other path, like setupRect, requires model.rect
         // to be non-null.
@@ -711,7 +714,7 @@ internal abstract class FlexiBaseComponent<T : View>(
         suspendCoroutine { continuationResult: Continuation<Unit> ->
             flexiController?.onAnimationStarted(System.identityHashCode(this@animateElementInInternalAsync).toString())
             val animations = this@animateElementInInternalAsync.model?.animations ?: FlexiItemAnimations.DEFAULT
-            val options = AnimationOptions.toAnimationOptions(animations)
+            val options = with(AnimationOptions) { animations.toAnimationOptions() }
             val animateAllAtOnce = animations.animationInFade == true
             // The delay is given in seconds and converted to milliseconds, e.g. 0.25 becomes 250;
             // a null delay gives 0.
@@ -722,15 +725,13 @@ internal abstract class FlexiBaseComponent<T : View>(
             else this@animateElementInInternalAsync.flexiPresentation?.screenWidth?.toLong() ?: 0L
             val parentHeight = if (parentView != null && parentParams != null) parentParams.height.toLong()
             else this@animateElementInInternalAsync.flexiPresentation?.screenHeight?.toLong() ?: 0L
-            AnimationUtils.processAnimationInOptions(
-                view = this@animateElementInInternalAsync,
+            with(AnimationUtils) { this@animateElementInInternalAsync.processAnimationInOptions(
                 options,
-                processAnimations = animateAllAtOnce,
-                leanBackDelay = animationDelay,
-                disableInterpolator = false,
+                animateFade = animateAllAtOnce,
+                animationDelay = animationDelay,
                 screenWidth = parentWidth,
                 screenHeight = parentHeight,
-                onAnimationEndLambda = {
+                onFinished = {
                     flexiController?.onAnimationOver(System.identityHashCode(this@animateElementInInternalAsync).toString())
                     this@animateElementInInternalAsync.lifecycleScope.launch(LibraryModule.mainITGDispatcher) {
                         // An animated component sends an impression when its in-animation ends.
@@ -740,7 +741,7 @@ internal abstract class FlexiBaseComponent<T : View>(
                     }
                     continuationResult.resume(Unit)
                 },
-            )
+            ) }
         }
     }
 
@@ -800,7 +801,7 @@ internal abstract class FlexiBaseComponent<T : View>(
     internal suspend fun FlexiBaseComponent<*>.animateElementOutInternal() {
         suspendCoroutine<Unit> {
             val animations = this@animateElementOutInternal.model?.animations ?: FlexiItemAnimations.DEFAULT
-            val options = AnimationOptions.toAnimationOptions(animations)
+            val options = with(AnimationOptions) { animations.toAnimationOptions() }
             val animateAllAtOnce = animations.animationOutFade == true
             val animationDelay = animations.animationOutDelay?.let {
                 (it * 1000).roundToLong()
@@ -817,20 +818,18 @@ internal abstract class FlexiBaseComponent<T : View>(
             } else {
                 this@animateElementOutInternal.flexiPresentation?.screenHeight?.toLong() ?: 0L
             }
-            AnimationUtils.processAnimationOutOptions(
-                view = this@animateElementOutInternal,
+            with(AnimationUtils) { this@animateElementOutInternal.processAnimationOutOptions(
                 options,
-                processAnimations = animateAllAtOnce,
-                leanBackDelay = animationDelay,
-                disableInterpolator = false,
+                animateFade = animateAllAtOnce,
+                animationDelay = animationDelay,
                 screenWidth = parentWidth,
                 screenHeight = parentHeight,
-                onAnimationEndLambda = {
+                onFinished = {
                     visibility = GONE
                     onHidden()
                     it.resume(Unit)
                 },
-            )
+            ) }
         }
     }
 }

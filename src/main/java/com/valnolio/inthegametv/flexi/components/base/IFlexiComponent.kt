@@ -12,7 +12,7 @@ interface IFlexiComponent<T> : IFlexiWaitable {
     suspend fun proceed(
         model: T,
         waitOnReady: Boolean,
-        gifPlayer: GifPlayer,
+        gifPlayer: GifPlayer?,
         flexiPresentation: FlexiMainComponent.FlexiPresentation,
         flexiController: FlexiController,
     ) {}

@@ -32,6 +32,7 @@ interface IFlexiWaitable {
     sealed class FlexiWaitableState {
         data class NotReady(val data: String): FlexiWaitableState()
         data class TerminatingError(val data: String): FlexiWaitableState()
+        data class NonTerminatingError(val data: String): FlexiWaitableState()
         object Ready : FlexiWaitableState()
     }
     val waitableStates: List<StateFlow<FlexiWaitableState>>

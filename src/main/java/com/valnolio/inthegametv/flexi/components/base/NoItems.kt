@@ -3,5 +3,5 @@ package com.valnolio.inthegametv.flexi.components.base
 /**
  * Always the empty string, whatever the component's state.
  */
-val FlexiBaseComponent.noItems: String
+val FlexiBaseComponent<*>.noItems: String
     get() = ""

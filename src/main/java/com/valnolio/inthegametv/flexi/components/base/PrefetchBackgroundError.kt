@@ -13,6 +13,6 @@ internal class PrefetchBackgroundError(
      * load.
      */
     override fun invoke() {
-        state.value = IFlexiWaitable.FlexiWaitableState.TerminatingError(background.image)
+        state.value = IFlexiWaitable.FlexiWaitableState.TerminatingError(background.image.orEmpty())
     }
 }

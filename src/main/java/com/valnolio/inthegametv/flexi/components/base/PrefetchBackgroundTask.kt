@@ -22,14 +22,14 @@ suspend fun prefetchBackground(
         // Frames fall back from the component's buttonFrames to the background's frames, then to
         // DEFAULT.
         gifPlayer?.prepare(
-            background.image, background.lastModified,
+            background.image.orEmpty(), background.lastModified,
             component.buttonFrames ?: background.frames ?: FlexiVideoMetadata.DEFAULT,
             component.flexiPresentation?.itgContextInternal ?: { ITGContextInternal.DEFAULT },
             component.flexiPresentation?.vastErrorLinks ?: emptyList()
         )
     } catch (ex: Exception) {
         // on error notify up
-        state.value = IFlexiWaitable.FlexiWaitableState.TerminatingError(background.image)
+        state.value = IFlexiWaitable.FlexiWaitableState.TerminatingError(background.image.orEmpty())
         // Return here so a failed prepare is never overwritten by Ready.
         return
     }
@@ -38,6 +38,6 @@ suspend fun prefetchBackground(
         state.value = IFlexiWaitable.FlexiWaitableState.Ready
     } catch (ex: Exception) {
         // on error notify up
-        state.value = IFlexiWaitable.FlexiWaitableState.TerminatingError(background.image)
+        state.value = IFlexiWaitable.FlexiWaitableState.TerminatingError(background.image.orEmpty())
     }
 }

@@ -4,7 +4,7 @@ import com.valnolio.inthegametv.flexi.FlexiMainComponent
 import com.valnolio.inthegametv.flexi.domain.model.FlexiElement
 
 internal class ResolveYBlock(
-    private val component: FlexiBaseComponent,
+    private val component: FlexiBaseComponent<*>,
     private val model: FlexiElement,
     private val index: Int?,
     private val presentation: FlexiMainComponent.FlexiPresentation

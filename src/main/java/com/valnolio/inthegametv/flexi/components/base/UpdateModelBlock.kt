@@ -8,7 +8,7 @@ import kotlinx.coroutines.coroutineScope
 internal class UpdateModelBlock(
     private val model: FlexiElement,
     private val considerContent: Boolean,
-    private val component: FlexiBaseComponent,
+    private val component: FlexiBaseComponent<*>,
     private val index: Int?,
     private val presentation: FlexiMainComponent.FlexiPresentation,
     private val data: JsonObject

@@ -10,27 +10,27 @@ import kotlinx.coroutines.async
 internal class UpdatedModelBlock (
     private val model: FlexiElement,
     private val considerContent: Boolean,
-    private val component: FlexiBaseComponent,
+    private val component: FlexiBaseComponent<*>,
     private val index: Int?,
     private val presentation: FlexiMainComponent.FlexiPresentation,
     private val data: JsonObject
 ){
     suspend operator fun invoke(scope: CoroutineScope): FlexiElement {
         // All templates are resolved concurrently and awaited afterwards
-        val valueDeferred = scope.async { resolveValue(component, model, index, presentation) }
+        val valueDeferred = scope.async { component.resolveValue(model, index, presentation) }
         val itemsDeferred = if (model.type == FlexiElementType.LIST) {
-            scope.async { resolveItems(component, model, index, presentation) }
+            scope.async { component.resolveItems(model, index, presentation) }
         } else {
             // Non-list elements get an already completed null result so items can be awaited the
             // same way for every type.
             scope.async<String?> { null }
         }
-        val xDeferred = scope.async { resolveX(component, model, index, presentation) }
+        val xDeferred = scope.async { component.resolveX(model, index, presentation) }
         val yDeferred = scope.async { ResolveYBlock(component, model, index, presentation).invoke() }
         val widthDeferred =
-            scope.async { resolveWidth(component, model, index, presentation) }
+            scope.async { component.resolveWidth(model, index, presentation) }
         val heightDeferred =
-            scope.async { resolveHeight(component, model, index, presentation) }
+            scope.async { component.resolveHeight(model, index, presentation) }
 
         val value = valueDeferred.await()
         val items = itemsDeferred.await()

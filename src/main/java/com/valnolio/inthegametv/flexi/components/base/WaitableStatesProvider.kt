@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 
 internal class WaitableStatesProvider(
     private val isFocusable: Boolean,
-    private val component: FlexiBaseComponent
+    private val component: FlexiBaseComponent<*>
 ) : () -> List<MutableStateFlow<*>> {
     /**
      * The focused background image state is waited on only for focusable components; null entries

@@ -18,6 +18,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.withContext
+import com.valnolio.inthegametv.flexi.components.base.IFlexiWaitable.Companion.tryUnlock
 
 class FlexiLabelComponent(context: Context) : FlexiBaseComponent<AppCompatTextView>(context, AppCompatTextView(context)) {
     override suspend fun proceed(
@@ -55,7 +56,7 @@ class FlexiLabelComponent(context: Context) : FlexiBaseComponent<AppCompatTextVi
             childComponent.text = flexiController.variableManager.execute(model.valuePreprocessed ?: "", index, flexiPresentation!!)
         // Released only once the text is set, so anyone waiting on the content sees the final
         // value.
-        IFlexiWaitable.tryUnlock(childContentState)
+        childContentState.tryUnlock()
     }
 
     override suspend fun refresh(index: Int?, data: JsonObject?){

@@ -15,6 +15,7 @@ import com.valnolio.inthegametv.utils.Logger
 import com.valnolio.inthegametv.utils.QRUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import com.valnolio.inthegametv.flexi.components.base.IFlexiWaitable.Companion.tryUnlock
 
 /** Component to render QR code **/
 class FlexiQrCodeComponent(context: Context) :
@@ -83,10 +84,10 @@ class FlexiQrCodeComponent(context: Context) :
                     else
                         flexiController.variableManager.execute(model.value ?: "", flexiPresentation!!)
 
-                val bitmap = QRUtils.genBlackWhiteQR(text)
+                val bitmap = with(QRUtils) { text.genBlackWhiteQR() }
                 // A null bitmap clears the image.
                 setImageDrawable(bitmap?.let { BitmapDrawable(this@FlexiQrCodeComponent.resources, bitmap)})
-                IFlexiWaitable.tryUnlock(childContentState)
+                childContentState.tryUnlock()
             }
     }
 }

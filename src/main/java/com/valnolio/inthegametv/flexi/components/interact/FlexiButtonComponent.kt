@@ -27,11 +27,13 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import com.valnolio.inthegametv.flexi.components.base.IFlexiWaitable.Companion.tryUnlock
+import com.valnolio.inthegametv.flexi.components.base.IFlexiWaitable.Companion.waitTillReady
 
 class FlexiButtonComponent(context: Context) : FlexiBaseComponent<TextView>(
     context,
     TextView(context),
-    hasParent = true
+    isFocusable = true
 ) {
 
     private var textListener: ViewTreeObserver.OnGlobalLayoutListener? = null
@@ -59,7 +61,7 @@ class FlexiButtonComponent(context: Context) : FlexiBaseComponent<TextView>(
                         )
                         rawModel?.let {
                             val updatedModel =
-                                it.updateModel(index, data, flexiPresentation!!)
+                                updateModel(it, index, data, flexiPresentation!!)
                             childComponent.text =
                                 flexiController?.variableManager?.execute(
                                     updatedModel.valuePreprocessed ?: "",
@@ -117,7 +119,7 @@ class FlexiButtonComponent(context: Context) : FlexiBaseComponent<TextView>(
         // data.
         this.rawModel = model
         this.flexiController = flexiController
-        val updatedModel = model.updateModel(null, null, flexiPresentation)
+        val updatedModel = updateModel(model, null, null, flexiPresentation)
         super.proceed(updatedModel, waitOnReady, gifPlayer, flexiPresentation, flexiController)
 
         // interactions
@@ -150,8 +152,7 @@ class FlexiButtonComponent(context: Context) : FlexiBaseComponent<TextView>(
             // Waits on each state in turn with no timeout. Every exit path, including a false
             // result, releases childContentState.
             for (state in waitableList) {
-                when (waitTillReady(
-                    state,
+                when (state.waitTillReady(
                     Long.MAX_VALUE
                 )) {
                     true -> continue
@@ -175,15 +176,14 @@ class FlexiButtonComponent(context: Context) : FlexiBaseComponent<TextView>(
         super.onDetachedFromWindow()
         // Removes the listener added in buildSimpleButton, if one was registered.
         textListener?.let {
-            TextViewUtils.unregisterAutoMaxLinesListener(
-                childComponent,
-                it
-            )
+            with(TextViewUtils) {
+                childComponent.unregisterAutoMaxLinesListener(it)
+            }
         }
     }
 
     private suspend fun buildSimpleButton(model: FlexiElement) {
-        textListener = TextViewUtils.registerAutoMaxLinesListener(childComponent)
+        textListener = with(TextViewUtils) { childComponent.registerAutoMaxLinesListener() }
         childComponent.includeFontPadding = false
         childComponent.text =
             flexiController?.variableManager?.execute(
@@ -217,7 +217,7 @@ class FlexiButtonComponent(context: Context) : FlexiBaseComponent<TextView>(
         // Throws if zIndex is null.
         this?.translationZ = flexiElement.zIndex!!.toFloat()
     }.also {
-        viewGroup.addView(it)
+        if (it != null) viewGroup.addView(it)
     }.apply {
         this?.proceed(
             flexiElement,
@@ -242,7 +242,7 @@ class FlexiButtonComponent(context: Context) : FlexiBaseComponent<TextView>(
                 // Click analytics are sent once per click, and only if at least one action is
                 // marked onClick.
                 if (actions.any { it.onClick })
-                    flexiController?.sendEngageAnalytics(this@FlexiButtonComponent, isClick = true)
+                    flexiController?.sendEngageAnalytics(this@FlexiButtonComponent, onClick = true)
 
                 actions.forEach {
                     // Each action is launched on its own in actionScope, so one slow action does
@@ -262,12 +262,12 @@ class FlexiButtonComponent(context: Context) : FlexiBaseComponent<TextView>(
 
     private fun setupOnFocusAction(actions: List<FlexiAction>) {
         if (DeviceUtils.isMobile(context)) return
-        setChildFocusChangeListener { _, hasFocus ->
+        childFocusChangeListener = View.OnFocusChangeListener { _, hasFocus ->
             if (hasFocus) {
                 lifecycleScope.launch (LibraryModule.mainITGDispatcher) {
                     // Focus analytics are sent only when some action is meant to run on focus.
                     if (actions.any { it.onClick.not() })
-                        flexiController?.sendEngageAnalytics(this@FlexiButtonComponent, isClick = false)
+                        flexiController?.sendEngageAnalytics(this@FlexiButtonComponent, onClick = false)
 
                     actions.forEach {
                         if (it.onClick.not()) {

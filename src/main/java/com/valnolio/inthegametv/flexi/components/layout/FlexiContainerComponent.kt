@@ -25,6 +25,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import com.valnolio.inthegametv.flexi.components.base.IFlexiWaitable.Companion.tryUnlock
+import com.valnolio.inthegametv.flexi.components.base.IFlexiWaitable.Companion.waitTillReady
 
 class FlexiContainerComponent(context: Context) : FlexiBaseComponent<FrameLayout>(context, FrameLayout(context)) {
     private suspend fun buildItem(
@@ -65,8 +67,7 @@ class FlexiContainerComponent(context: Context) : FlexiBaseComponent<FrameLayout
         }
     }
 
-    internal val allFlexiBaseComponents: List<FlexiBaseComponent<*>>
-        get() {
+    internal fun getAllFlexiBaseComponents(): List<FlexiBaseComponent<*>> = run {
             val col: MutableList<FlexiBaseComponent<*>> = ArrayList()
 
             // Nested flexi components contribute their own focusable children; plain view groups are searched directly
@@ -80,10 +81,10 @@ class FlexiContainerComponent(context: Context) : FlexiBaseComponent<FrameLayout
                                 col.add(child)
                             }
                             if (child is FlexiListComponent) {
-                                col.addAll(child.allFlexiBaseComponents)
+                                col.addAll(child.getAllFlexiBaseComponents())
                             }
                             if (child is FlexiContainerComponent) {
-                                col.addAll(child.allFlexiBaseComponents)
+                                col.addAll(child.getAllFlexiBaseComponents())
                             }
                         }
                     } else if (child is ViewGroup) {
@@ -105,7 +106,7 @@ class FlexiContainerComponent(context: Context) : FlexiBaseComponent<FrameLayout
         // when the controller reports no flexi in focus.
         lifecycleScope.launch {
             if (visibility == View.VISIBLE && flexiController?.hasFlexiInFocus == false) {
-                val flexi = allFlexiBaseComponents.firstOrNull { it.isFocusableChild }
+                val flexi = getAllFlexiBaseComponents().firstOrNull { it.isFocusableChild }
                 flexi?.requestFlexiFocus()
             }
         }

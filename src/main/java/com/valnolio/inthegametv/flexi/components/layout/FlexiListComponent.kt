@@ -29,6 +29,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
+import com.valnolio.inthegametv.utils.runSuspendIfMainThreadIsHealthy
 
 @SuppressLint("ViewConstructor")
 internal class FlexiListComponent(context: Context) :
@@ -45,7 +46,7 @@ internal class FlexiListComponent(context: Context) :
             index = index,
             data = data,
             flexiPresentation = flexiPresentation!!,
-            justExecute = true
+            considerContent = true
         )
         // Layout manager and adapter are only replaced when the main thread is healthy. Otherwise
         // the list keeps its previous layout and data.
@@ -94,11 +95,11 @@ internal class FlexiListComponent(context: Context) :
     }
 
     override suspend fun proceed(
-        model: FlexiElement?,
+        model: FlexiElement,
         waitOnReady: Boolean,
         gifPlayer: GifPlayer?,
-        flexiPresentation: FlexiMainComponent.FlexiPresentation?,
-        flexiController: FlexiController?
+        flexiPresentation: FlexiMainComponent.FlexiPresentation,
+        flexiController: FlexiController
     ) {
         // Stored unresolved so refresh can re-evaluate it with new index and data.
         rawModel = model
@@ -220,7 +221,7 @@ internal class FlexiListComponent(context: Context) :
             flexiPresentation = flexiPresentation,
             index = index,
             data = element.asJsonObject,
-            justExecute = true
+            considerContent = true
         )
         return markListItem(dynamic, index, element)
     }
@@ -237,7 +238,7 @@ internal class FlexiListComponent(context: Context) :
         model.copy(
             content = model.content?.map { markListItem(it, index, element) },
             listItemData = FlexiElement.ListItemData(
-                dataIndex = index,
+                index = index,
                 data = element.asJsonObject
             )
         )
@@ -258,8 +259,8 @@ internal class FlexiListComponent(context: Context) :
                 // components are searched further, and only when their rect is non-empty. A hidden
                 // or non-focusable one is still searched for focusable descendants.
                 if (child is FlexiBaseComponent<*>) {
-                    if (child.model?.rect?.isEmpty?.not() == true) {
-                        if (child.visibility == android.view.View.VISIBLE && child.isFocusableChild()) {
+                    if (child.model?.rect?.isEmpty()?.not() == true) {
+                        if (child.visibility == android.view.View.VISIBLE && child.isFocusableChild) {
                             list.add(child as FlexiBaseComponent<*>)
                         }
                         if (child is FlexiListComponent)
@@ -510,12 +511,12 @@ internal class FlexiListComponent(context: Context) :
                 FlexiElementType.VIDEO -> FlexiVideoComponent(context)
                 FlexiElementType.VIDEO_AD_BREAK, FlexiElementType.NONE, FlexiElementType.MAIN_VIDEO -> null
 
-                FlexiElementType.CONTAINER -> FlexiListComponent(context)
+                FlexiElementType.CONTAINER -> FlexiContainerComponent(context)
                 FlexiElementType.LIST -> {
-                    FlexiLabelComponent(context)
+                    FlexiListComponent(context)
                 }
             }?.also {
-                (it as View).tag = flexiElement
+                (it as View).tag = flexiElement.id
                 it.visibility = if (flexiElement.isHidden) View.GONE else View.VISIBLE
                 it.translationZ = flexiElement.zIndex?.toFloat()!!
             }

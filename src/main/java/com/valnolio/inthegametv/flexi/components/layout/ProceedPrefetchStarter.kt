@@ -6,6 +6,7 @@ import com.valnolio.inthegametv.flexi.domain.model.FlexiElement
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
+import com.valnolio.inthegametv.flexi.components.base.IFlexiWaitable.Companion.tryUnlock
 
 internal class ProceedPrefetchStarter(
     private val updatedModel: FlexiElement,
@@ -29,7 +30,7 @@ internal class ProceedPrefetchStarter(
 
             // Runs only after every prefetch call above has returned, so unlocking never precedes
             // the processed rows.
-            IFlexiWaitable.tryUnlock(component.childContentState)
+            component.childContentState.tryUnlock()
         }.start()
     }
 

@@ -18,7 +18,7 @@ internal suspend fun applyCurrentBitmap(
     // A null bitmap falls through to the first-frame error check.
     component.currentBitmap?.let {
         // The first-frame signal fires only once, because later calls find frames already ready.
-        if (!component.viewModel.isFramesReady().value) {
+        if (!component.viewModel.isFramesReady.value) {
             Logger.d(component::class.java.simpleName, "frames ready")
             component.viewModel.onFirstFrameShown()
         }

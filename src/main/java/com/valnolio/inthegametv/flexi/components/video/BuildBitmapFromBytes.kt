@@ -8,5 +8,5 @@ import com.valnolio.inthegametv.flexi.mc.DecodePlan
 /**
  * Non-null variant for callers that already hold the raw bytes.
  */
-private suspend fun buildBitmapFromBytes(bytes: ByteArray, decodePlan: DecodePlan): Bitmap =
+internal suspend fun buildBitmapFromBytes(bytes: ByteArray, decodePlan: DecodePlan): Bitmap? =
     FlexiFrameResolver.buildBitmap(bytes, decodePlan)

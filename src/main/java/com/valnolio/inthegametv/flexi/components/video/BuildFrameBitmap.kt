@@ -8,5 +8,5 @@ import com.valnolio.inthegametv.flexi.mc.DecodePlan
 /**
  * Returns null without decoding when the item carries no bitmap data.
  */
-private suspend fun buildFrameBitmap(bitmapItem: FlexiFrameResolver.BitmapItem, decodePlan: DecodePlan): Bitmap? =
+internal suspend fun buildFrameBitmap(bitmapItem: FlexiFrameResolver.BitmapItem, decodePlan: DecodePlan): Bitmap? =
     bitmapItem.bitmapData?.let { FlexiFrameResolver.buildBitmap(it, decodePlan) }

@@ -7,6 +7,6 @@ import com.valnolio.inthegametv.flexi.domain.model.FlexiElement
 /**
  * Throws if flexiPresentation is null. The index is null when the element is not in a list.
  */
-private suspend fun FlexiVideoComponent.displayVariables(controller: FlexiController, model: FlexiElement, bitmapData: JsonElement) = flexiPresentation!!.let { presentation ->
+internal suspend fun FlexiVideoComponent.displayVariables(controller: FlexiController, model: FlexiElement, bitmapData: JsonElement) = flexiPresentation!!.let { presentation ->
     controller.variableManager.executeAsList(bitmapData, model.listItemData?.index, presentation)
 }

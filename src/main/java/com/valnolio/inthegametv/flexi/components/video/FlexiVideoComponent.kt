@@ -45,6 +45,9 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
+import com.valnolio.inthegametv.flexi.components.base.IFlexiWaitable.Companion.isLocked
+import com.valnolio.inthegametv.flexi.components.base.IFlexiWaitable.Companion.tryUnlock
+import com.valnolio.inthegametv.utils.runSuspendIfMainThreadIsHealthy
 
 /**
  * Flexi video component
@@ -62,8 +65,8 @@ class FlexiVideoComponent(context: Context) :
 
     private var playerInternal: ExoPlayer? = null
 
-    private var spriteWidth: Float? = null
-    private var spriteHeight: Float? = null
+    internal var spriteWidth: Float? = null
+    internal var spriteHeight: Float? = null
 
     /**
      * Counts frames whose decode or display threw.
@@ -72,7 +75,7 @@ class FlexiVideoComponent(context: Context) :
 
     private var textureView: TextureView? = null
     private var nextBitmap: Bitmap? = null
-    private var currentBitmap: Bitmap? by EfficientBitmapDelegate()
+    internal var currentBitmap: Bitmap? by EfficientBitmapDelegate()
 
     private suspend fun setupVideoMode(value: String, playInstantly: Boolean) {
         setupTextureView(viewModel.model.designs)
@@ -266,7 +269,7 @@ class FlexiVideoComponent(context: Context) :
                         // nothing while the cached size is zero or missing.
                         if (spriteWidth == null) {
                             withContext(Dispatchers.IO) {
-                                runSuspendIfMainThreadIsHealthy(100, 15, 5000, null) {
+                                runSuspendIfMainThreadIsHealthy(100, 15, 5000) {
                                     spriteWidth = imageView.width.toFloat()
                                     spriteHeight = imageView.height.toFloat()
                                 }
@@ -289,7 +292,7 @@ class FlexiVideoComponent(context: Context) :
                             val bitmap =
                                 if (waitingBitmap == null) {
                                     withContext(LibraryModule.renderFrameDispatcher) {
-                                        decodeNewFrame(it, decodePlan!!)
+                                        buildFrameBitmap(it, decodePlan!!)
                                     }
                                 } else {
                                     waitingBitmap
@@ -324,11 +327,11 @@ class FlexiVideoComponent(context: Context) :
                         // the view background.
                         bitmapData.bitmapData?.let { byteArray ->
                             val newFrame = withContext(LibraryModule.renderFrameDispatcher) {
-                                decodeFrame(byteArray, decodePlan!!)!!
+                                buildBitmapFromBytes(byteArray, decodePlan!!)!!
                             }
                             currentBitmap = newFrame
                             withContext(Dispatchers.IO) {
-                                runSuspendIfMainThreadIsHealthy(100, 15, 5000, null) {
+                                runSuspendIfMainThreadIsHealthy(100, 15, 5000) {
                                     imageView.background = BitmapDrawable(resources, currentBitmap)
 
                                 }
@@ -359,7 +362,7 @@ class FlexiVideoComponent(context: Context) :
         decodePlan: DecodePlan?
     ) = lifecycleScope.launch(LibraryModule.mainITGDispatcher) {
         nextBitmap = withContext(LibraryModule.renderFrameDispatcher) {
-            decodeNextFrame(this@FlexiVideoComponent, newItem, decodePlan)
+            preloadBitmap(newItem, decodePlan)
         }
     }
 
@@ -397,7 +400,7 @@ class FlexiVideoComponent(context: Context) :
     override suspend fun proceed(
         model: FlexiElement,
         waitOnReady: Boolean,
-        gifPlayer: GifPlayer,
+        gifPlayer: GifPlayer?,
         flexiPresentation: FlexiMainComponent.FlexiPresentation,
         flexiController: FlexiController
     ) {
@@ -423,23 +426,14 @@ class FlexiVideoComponent(context: Context) :
         }.flowOn(LibraryModule.mainITGDispatcher).launchIn(lifecycleScope)
     }
 
-    override suspend fun refresh(index: Int?, data: JsonObject) {
+    override suspend fun refresh(index: Int?, data: JsonObject?) {
         withContext(Dispatchers.IO) {
-            runSuspendIfMainThreadIsHealthy(100, 15, 5000, null, refresh@{
-                val currentModel = model ?: return@refresh
-                currentModel.refresh(data)
-                // index is 1-based: index 1 selects list[0]. A null or out-of-range index shows
-                // the whole model instead.
-                display(
-                    index?.run { currentModel.list?.getOrNull(this - 1) }
-                        ?: currentModel,
-                    flexiController!!,
-                    true)
-            })
+            // Re-resolves the raw model for this list index and data, then displays it again.
+            runSuspendIfMainThreadIsHealthy(100, 15, 5000, index, data ?: JsonObject())
         }
     }
 
-    private suspend fun display(
+    internal suspend fun display(
         model: FlexiElement,
         flexiController: FlexiController,
         playInstantly: Boolean
@@ -449,13 +443,13 @@ class FlexiVideoComponent(context: Context) :
         // one.
         nextBitmap = null
         viewModel.init(
-            model, coroutineScope = flexiPresentation?.actionScope,
-            flexiPresentation = flexiPresentation, onDisplayed = {
+            model, actionScope = flexiPresentation?.actionScope,
+            flexiPresentation = flexiPresentation, sendCompletedEvent = {
                 flexiPresentation?.let { flexiController.sendCompleteAnalytics(it) }
-            }, onDisplayWithStoppedTimer = {
+            }, onCancelTimeoutDelegate = {
                 flexiPresentation?.closeByTimer = false
-            }, { _ ->
-                display(model, flexiController, true)
+            }, { element ->
+                displayVariables(flexiController, model, element)
             }
         )
 
@@ -516,8 +510,8 @@ class FlexiVideoComponent(context: Context) :
             val topSpace = (spHeight - newHeight) * positionY
             this.displayFrame(
                 bitmap, xTranslation, yTranslation, width, height,
-                left = leftSpace, top = topSpace,
-                right = leftSpace + newWidth, bottom = topSpace + newHeight
+                dstLeft = leftSpace, dstTop = topSpace,
+                dstRight = leftSpace + newWidth, dstBottom = topSpace + newHeight
             )
         }
     }

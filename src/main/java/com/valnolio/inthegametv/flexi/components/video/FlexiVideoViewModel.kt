@@ -44,7 +44,7 @@ internal class FlexiVideoViewModel(
 ) {
     private val resolver: FlexiFrameResolver = FlexiFrameResolver(context)
 
-    val errorContext: AnalyticsContext get() = resolver.errorContext
+    val errorContext: AnalyticsContext? get() = resolver.errorContext
     private val videoEventScheduler = Handler(Looper.getMainLooper())
 
     // sent event - to prevent duplication
@@ -137,14 +137,14 @@ internal class FlexiVideoViewModel(
         frameLoadingJob = actionScope?.launch(LibraryModule.mainITGDispatcher) {
             val itgContextInternal = flexiPresentation?.itgContextInternal ?: { ITGContextInternal.DEFAULT }
             resolver.resolve(
-                value = model.value!!,
-                frames = model.frames ?: FlexiVideoMetadata.DEFAULT,
+                videoUrl = model.value!!,
+                flexiVideoMetadata = model.frames ?: FlexiVideoMetadata.DEFAULT,
                 lastModified = model.lastModified,
-                framesPerSecond = 30,
-                itgContextInternal = itgContextInternal,
+                batchSize = 30,
+                itgContextInternalResolver = itgContextInternal,
                 vastErrorLinks = flexiPresentation?.vastErrorLinks,
                 manifest = model.manifest,
-                onManifestLoaded = { manifest -> model.manifest = manifest }
+                onManifestResolved = { manifest -> model.manifest = manifest }
             ).flowOn(Dispatchers.IO)
                 .catch {
                     _framesError.value = it
@@ -155,7 +155,7 @@ internal class FlexiVideoViewModel(
                     // The first non-empty batch is shown right away as a new frame, before
                     // rotation starts.
                     if (allFrames.isEmpty() && it.isNotEmpty()) {
-                        _currentFrame.value = it.first().copy(newFrame = true)
+                        _currentFrame.value = it.first().let { first -> first.copy(bitmapDataItem = first.bitmapDataItem?.copy(newFrame = true)) }
                     }
                     allFrames.addAll(it)
                     framesQueue.addAll(it)
@@ -352,8 +352,8 @@ internal class FlexiVideoViewModel(
                         val deferred = async {
                             try {
                                 val resolved = model.videoAnalytics!!.toFlexiAnalyticsEvent(
-                                    eventName = flexiVideoEvent,
-                                    processVariables = processVariables
+                                    event = flexiVideoEvent,
+                                    processVariable = processVariables
                                 ) ?: return@async null
                                 flexiAnalytics.emit(flexiVideoEvent.toString(), resolved, flexiPresentation!!)
                             } catch (_: Exception) {

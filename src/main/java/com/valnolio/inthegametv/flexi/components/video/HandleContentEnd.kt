@@ -13,7 +13,7 @@ private suspend fun FlexiVideoComponent.handleContentEnd(controller: FlexiContro
         viewModel.startRotatingFrames()
     } else if (shouldContinue && viewModel.model.contentEndModeAsEnum == FlexiElement.ContentEndMode.CLOSE_FLEXI) {
         // If this action is triggered, the flexi will be closed
-        controller.closeCurrentFlexi(commanded = false)
+        controller.closeCurrentFlexi(isUserInitiated = false)
     } else if (shouldContinue && viewModel.model.contentEndModeAsEnum == FlexiElement.ContentEndMode.REMOVE) {
         // Animates only this element out and keeps the flexi open.
         animateElementOut()

@@ -6,12 +6,12 @@ import com.valnolio.inthegametv.utils.Logger
 /**
  * Does nothing if rawModel or flexiController is null.
  */
-private suspend fun FlexiVideoComponent.refreshHealthy(attempt: Int, listIndex: Int?, data: JsonObject) {
+internal suspend fun FlexiVideoComponent.refreshHealthy(attempt: Int, listIndex: Int?, data: JsonObject) {
     Logger.v("UIHealthCheck", "Execute after $attempt attemps")
             rawModel?.let {
                 flexiController?.let { controller ->
                     val newModel = updateModel(it, listIndex, data, flexiPresentation!!)
-                    display(newModel, controller, isUpdate = true)
+                    display(newModel, controller, playInstantly = true)
                     // Waits until the updated display is ready, so any error can reach proceed.
                     val error = waitOnReady()
                     proceed(newModel, error, gifPlayer, flexiPresentation!!, flexiController!!)

@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
  * Refreshes on the main thread once it reports healthy, trying at most maxAttempts times. Zero or
  * fewer attempts only logs the warning.
  */
-private suspend fun FlexiVideoComponent.runSuspendIfMainThreadIsHealthy(
+internal suspend fun FlexiVideoComponent.runSuspendIfMainThreadIsHealthy(
     initialDelayMs: Long,
     maxAttempts: Int,
     maxDelayMs: Long,

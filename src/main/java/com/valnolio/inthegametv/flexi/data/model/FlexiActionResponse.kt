@@ -71,8 +71,8 @@ data class FlexiActionResponse(
         val url: String,
         val method: String? = "POST",
         val body: String? = null,
-        val headers: Map<String?, String?>? = null,
-        val mapping: Map<String?, String?>? = null,
+        val headers: Map<String, String>? = null,
+        val mapping: Map<String, String>? = null,
         val completion: List<FlexiActionResponse>? = null,
         val allowFailure: Boolean? = false,
         val mediaQualityDefinitions: String? = null,
@@ -113,11 +113,11 @@ data class FlexiActionResponse(
                     id = it.id,
                     type = it.type,
                     trigger = it.trigger?:"onClick",
-                    data = if(it.type !in listOf("iterate", "request", "transform")) it.data?.toString() else null,
+                    dataAsPrimitive = if(it.type !in listOf("iterate", "request", "transform")) it.data?.toString() else null,
                     target = it.target,
                     delay = it.delay,
                     duration = it.duration,
-                    iterationData = if(it.type == "iterate") {
+                    dataIteration = if(it.type == "iterate") {
                         // The raw data is untyped, so it is written back to JSON and read again as
                         // the typed response; a null data serializes to "null", which Gson reads
                         // back as null, leaving iterationData null.
@@ -126,7 +126,7 @@ data class FlexiActionResponse(
                             IterationDataResponse::class.java
                         )?.let { iterationData -> with(IterationDataResponse) { iterationData.toIterationDataDomain() } }
                     } else null,
-                    requestData = if(it.type == "request") {
+                    dataRequest = if(it.type == "request") {
                         // Same JSON round trip as above, turning the untyped data into a request
                         // description.
                         LibraryModule.gson.fromJson(
@@ -134,7 +134,7 @@ data class FlexiActionResponse(
                             DynamicRequestResponse::class.java
                         )?.let { requestData -> with(DynamicRequestResponse) { requestData.toDynamicRequestDomain() } }
                     } else null,
-                    animationData = if(it.type == "transform") {
+                    dataAnimation = if(it.type == "transform") {
                         // Same JSON round trip, for transform animation data.
                         LibraryModule.gson.fromJson(
                             LibraryModule.gson.toJson(it.data),

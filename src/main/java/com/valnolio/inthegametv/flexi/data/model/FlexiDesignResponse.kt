@@ -36,8 +36,8 @@ data class FlexiDesignResponse(
             return BaseFlexiDesign(
                 id = response.id,
                 font = response.font?.let { FlexiFontResponse.toDomain(it) },
-                background = response.background?.let { FlexiBackgroundResponse.toDomain(it) },
-                border = response.border?.let { FlexiBorderResponse.toDomain(it) },
+                background = response.background?.let { with(FlexiBackgroundResponse) { it.toDomain() } },
+                border = response.border?.let { with(FlexiBorderResponse) { it.toDomain() } },
                 objectFit = response.objectFit?.toString(),
                 focused = toDomainBasic(response.focused),
                 unfocused = toDomainBasic(response.unfocused),
@@ -54,8 +54,8 @@ data class FlexiDesignResponse(
                 FlexiDesignBasic(
                     id = it.id,
                     font = it.font?.let { FlexiFontResponse.toDomain(it) },
-                    background = it.background?.let { FlexiBackgroundResponse.toDomain(it) },
-                    border = it.border?.let { FlexiBorderResponse.toDomain(it) },
+                    background = it.background?.let { with(FlexiBackgroundResponse) { it.toDomain() } },
+                    border = it.border?.let { with(FlexiBorderResponse) { it.toDomain() } },
                     objectFit = it.objectFit?.toString(),
                 )
             }

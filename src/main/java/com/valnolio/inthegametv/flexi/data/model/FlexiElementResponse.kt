@@ -61,7 +61,7 @@ data class FlexiElementResponse(
                 type == "video" && analytics != null -> {
                     val analyticsResponse = parseAsVideoAnalytics(analytics)
                     if (analyticsResponse != null) {
-                        FlexiVideoAnalyticsResponse.toDomain(analyticsResponse)
+                        with(FlexiVideoAnalyticsResponse) { analyticsResponse.toDomain() }
                     } else {
                         null
                     }
@@ -69,7 +69,7 @@ data class FlexiElementResponse(
                 else -> null
             }
             // Frames are passed through for every type, even when null.
-            val metadata = FlexiVideoMetadataResponse.toDomain(frames)
+            val metadata = with(FlexiVideoMetadataResponse) { frames.toDomain() }
 
             // Map analytics from element level (for label/image/qrcode, case-insensitive)
             val elementAnalytics = when {
@@ -81,7 +81,7 @@ data class FlexiElementResponse(
                     // For label/image/qrcode, parse as FlexiAnalyticsResponse
                     val analyticsResponse = analytics?.let { parseAsAnalytics(it) }
                     if (analyticsResponse != null) {
-                        FlexiAnalyticsResponse.toDomain(analyticsResponse)
+                        with(FlexiAnalyticsResponse) { analyticsResponse.toDomain() }
                     } else {
                         null
                     }
@@ -90,7 +90,7 @@ data class FlexiElementResponse(
             }
 
             // Map design
-            val domainDesign = design?.toDomain()
+            val domainDesign = design?.let { FlexiDesignResponse.toDomain(it) }
 
             // Map animations
             val domainAnimations = animations?.toObjectDomain()
@@ -117,23 +117,23 @@ data class FlexiElementResponse(
             // -1.
             return FlexiElement(
                 id = id,
-                type = type,
+                typeAsString = type,
                 value = value?.trim(),
                 placeholder = placeholder,
                 sound = sound?.toFloatOrNull(),
                 onContentEnd = onContentEnd,
                 actions = domainActions,
                 rect = domainRect,
-                design = domainDesign,
+                designs = domainDesign,
                 videoAnalytics = videoAnalytics,
                 frames = metadata,
                 analytics = elementAnalytics,
                 animations = domainAnimations,
                 preloadRequired = preloadRequired ?: true,
                 isHidden = isHidden ?: false,
-                isFullScreen = objectFit?.toBooleanStrictOrNull() ?: true,
+                objectFit = objectFit?.toBooleanStrictOrNull() ?: true,
                 zIndex = zIndexValue,
-                nestedContent = domainContent,
+                content = domainContent,
                 minCellSpacing = resolvedMinCellSpacing,
                 cellSize = resolvedCellSize,
                 limit = resolvedLimit,

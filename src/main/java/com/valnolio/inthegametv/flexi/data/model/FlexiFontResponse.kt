@@ -34,7 +34,7 @@ data class FlexiFontResponse(
                 size = response.size,
                 lineHeight = response.lineHeight,
                 color = response.color,
-                name = response.name,
+                family = response.name,
                 alignHorizontal = response.alignHorizontal,
                 alignVertical = response.alignVertical,
             )

@@ -34,7 +34,7 @@ data class FlexiGeneralResponse(
             FlexiGeneral(
                 id = response.id.takeUnless { it.isNullOrEmpty() }
                     ?: throw IllegalStateException("general.id is null or empty"),
-                analytics = response.analytics?.let { FlexiAnalyticsResponse.toDomain(it) },
+                analytics = response.analytics?.let { with(FlexiAnalyticsResponse) { it.toDomain() } },
                 closeable = response.closeable?.toBooleanStrictOrNull() ?: false,
                 preload = response.preload?.toLongOrNull(),
                 timeout = response.timeout?.toLongOrNull(),

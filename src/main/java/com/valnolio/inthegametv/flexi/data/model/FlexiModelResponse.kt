@@ -27,8 +27,8 @@ data class FlexiModelResponse(
                 id = id,
                 name = name,
                 fonts = fonts,
-                general = general?.run { general.toDomain() },
-                jsonData = data ?: JsonObject(),
+                general = general?.let { FlexiGeneralResponse.toDomain(it) },
+                data = data ?: JsonObject(),
                 items = items?.map {
                     it.run { it.toDomain() }
                 } ?: emptyList(),

@@ -23,7 +23,7 @@ data class FlexiVideoMetadataResponse(
             return this?.let { response ->
                 FlexiVideoMetadata(
                     id = response.id,
-                    enable = response.enable?.toBooleanStrictOrNull() ?: false, // Convert "true"/"false"/... to Boolean
+                    enabled = response.enable?.toBooleanStrictOrNull() ?: false, // Convert "true"/"false"/... to Boolean
                     sheetSize = response.sheetSize,
                     fps = response.fps?.toIntOrNull()?.takeIf { it <= 30 } ?: 22, // Convert to Int
                     width = response.width?.toIntOrNull() ?: 852, // Convert to Int

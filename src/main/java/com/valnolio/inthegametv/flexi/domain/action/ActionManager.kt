@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
 import kotlin.math.roundToLong
 
 class ActionManager(
-    private val flexiController: FlexiController,
+    internal val flexiController: FlexiController,
     private val handleTrigger: suspend (FlexiTrigger, FlexiPresentation) -> Unit,
     private val cancelTrigger: (String) -> Unit,
     private val handleIterate: (Iteration, FlexiPresentation) -> Unit,
@@ -32,10 +32,10 @@ class ActionManager(
      * Actions run one after another, so each action's delay pushes back every action after it.
      */
     suspend fun handleActions(
-        actions: List<FlexiAction>,
+        actions: List<FlexiAction>?,
         flexiPresentation: FlexiPresentation,
     ) {
-        actions.forEach { action ->
+        actions?.forEach { action ->
             handleAction(action, flexiPresentation = flexiPresentation)
         }
     }
@@ -178,43 +178,14 @@ class ActionManager(
         }
     }
 
-    private suspend fun executeAnalytics(
+    // The action's own analytics links, resolved for this item and presentation.
+    internal suspend fun executeAnalytics(
         action: FlexiAction,
         index: Int?,
         flexiPresentation: FlexiPresentation,
-    ): Boolean = coroutineScope {
-        val processedAnalytics = action.dataAnalyticsEvents?.map {
-            it.copy(
-                eventName = processVariables(it.eventName ?: "", index, flexiPresentation),
-                eventType = processVariables(it.eventType ?: "", index, flexiPresentation),
-                destinations = it.destinations?.map { destination ->
-                    processVariables(destination, index, flexiPresentation)
-                },
-                properties = it.properties?.mapValues { property ->
-                    processVariables(property.value, index, flexiPresentation)
-                },
-            )
-        }
-        val instance = LibraryModule.instance
+    ): Boolean = ExecuteAnalytics(action, this, index, flexiPresentation)()
 
-        // Events are paired with adapters by the helper on analyticsAdapters. Only the returned
-        // pairs are sent.
-        val sent = processedAnalytics?.roundRobinDistributePreventDuplicates(instance.analyticsAdapters)
-
-        sent?.forEach { (event, adapter) ->
-            adapter.processEvent(
-                event,
-                flexiPresentation.id,
-                flexiPresentation.flexi.elementId,
-                if (action.id == null) "manual" else "auto",
-                action.id
-            )
-        }
-
-        true
-    }
-
-    private suspend fun processRequestExecuteIfAny(action: FlexiAction?, flexiPresentation: FlexiPresentation): Boolean {
+    internal suspend fun processRequestExecuteIfAny(action: FlexiAction?, flexiPresentation: FlexiPresentation): Boolean {
         // A request needs both request data and a non-empty target, which updateWithTarget
         // applies.
         if (action?.type != "request" || action.dataRequest == null || action.target.isNullOrEmpty()) return false
@@ -224,7 +195,7 @@ class ActionManager(
         return true
     }
 
-    private fun processIterateExecuteIfAny(
+    internal fun processIterateExecuteIfAny(
         action: FlexiAction?,
         flexiPresentation: FlexiPresentation
     ): Boolean {
@@ -234,14 +205,14 @@ class ActionManager(
         return true
     }
 
-    private suspend fun processIterateNextStepIfAny(action: FlexiAction?): Boolean {
+    internal suspend fun processIterateNextStepIfAny(action: FlexiAction?): Boolean {
         if (action?.type != "nextStep") return false
 
         nextStep()
         return true
     }
 
-    private suspend fun processTriggerExecuteIfAny(
+    internal suspend fun processTriggerExecuteIfAny(
         action: FlexiAction?,
         flexiPresentation: FlexiPresentation,
     ): Boolean {
@@ -254,28 +225,28 @@ class ActionManager(
         return true
     }
 
-    private suspend fun processTriggerCancelIfAny(action: FlexiAction?): Boolean {
+    internal suspend fun processTriggerCancelIfAny(action: FlexiAction?): Boolean {
         if (action?.type != "cancel") return false
 
         cancelTrigger(action.target ?: "")
         return true
     }
 
-    private suspend fun processPauseActionIfAny(action: FlexiAction?): Boolean {
+    internal suspend fun processPauseActionIfAny(action: FlexiAction?): Boolean {
         if (action?.type != "pause") return false
 
         requestPauseAction()
         return true
     }
 
-    private suspend fun processPlayActionIfAny(action: FlexiAction?): Boolean {
+    internal suspend fun processPlayActionIfAny(action: FlexiAction?): Boolean {
         if (action?.type != "play") return false
 
         requestPlayAction()
         return true
     }
 
-    private suspend fun processCloseActionIfAny(action: FlexiAction?, animationDelay: Long): Boolean {
+    internal suspend fun processCloseActionIfAny(action: FlexiAction?, animationDelay: Long): Boolean {
         if (action?.type != "close") return false
 
         if (action.target.isNullOrEmpty()) {
@@ -289,7 +260,7 @@ class ActionManager(
         return true
     }
 
-    private suspend fun processShowActionIfAny(
+    internal suspend fun processShowActionIfAny(
         action: FlexiAction?,
         index: Int?,
         data: JsonObject?,
@@ -300,27 +271,27 @@ class ActionManager(
         return true
     }
 
-    private suspend fun processHideActionIfAny(action: FlexiAction?): Boolean {
+    internal suspend fun processHideActionIfAny(action: FlexiAction?): Boolean {
         if (action?.type != "hide") return false
         flexiController.hideElement(action.target ?: "")
         return true
     }
 
-    private suspend fun processCustomMessageIfAny(action: FlexiAction?): Boolean {
+    internal suspend fun processCustomMessageIfAny(action: FlexiAction?): Boolean {
         if (action?.type != "customMessage") return false
 
         flexiController.handleCustomMessage(action.dataAsPrimitive ?: "")
         return true
     }
 
-    private suspend fun processCustomUrlIfAny(action: FlexiAction?): Boolean {
+    internal suspend fun processCustomUrlIfAny(action: FlexiAction?): Boolean {
         if (action?.type != "customUrl") return false
 
         flexiController.handleCustomUrl(action.dataAsPrimitive ?: "")
         return true
     }
 
-    private suspend fun processJumpToIfAny(action: FlexiAction?): Boolean {
+    internal suspend fun processJumpToIfAny(action: FlexiAction?): Boolean {
         if (action?.type != "jumpTo") return false
 
         // Seconds are rounded to whole seconds before scaling: "12.6" seeks to 13000. Unparseable
@@ -329,7 +300,7 @@ class ActionManager(
         return true
     }
 
-    private suspend fun processFlexiIfAny(action: FlexiAction?): Boolean {
+    internal suspend fun processFlexiIfAny(action: FlexiAction?): Boolean {
         // An empty flexi id is treated like a missing one and opens nothing.
         if (action?.type != "flexi" || action.dataAsPrimitive == null || action.dataAsPrimitive.isEmpty()) return false
 
@@ -337,7 +308,7 @@ class ActionManager(
         return true
     }
 
-    private suspend fun processStorageActionIfAny(action: FlexiAction?): Boolean {
+    internal suspend fun processStorageActionIfAny(action: FlexiAction?): Boolean {
         // Only a null target is rejected, so an empty key is still stored. Missing data stores an
         // empty string.
         if (action?.type != "store" || action.target == null) return false
@@ -348,7 +319,7 @@ class ActionManager(
         return true
     }
 
-    private suspend fun processAnimationIfAny(action: FlexiAction?): Boolean {
+    internal suspend fun processAnimationIfAny(action: FlexiAction?): Boolean {
         if (action?.type != "transform") return false
 
         val target = action.target ?: ""

@@ -47,7 +47,7 @@ internal class ExecuteAnalytics(
                     .emit(
                         System.currentTimeMillis().toString(),
                         toAnalyticsEvent,
-                        flexiPresentation
+                        flexiPresentation ?: return@async null
                     )
                 Unit
             }.start()

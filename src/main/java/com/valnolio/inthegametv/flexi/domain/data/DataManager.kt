@@ -73,8 +73,7 @@ class DataManager(
             jsonRes = jsonRes.replaceFirst("\\n ", "")
         }
         if (jsonRes.endsWith(" \\n")) {
-            // Length is taken from the string before the leading marker was removed
-            jsonRes = jsonRes.take(unquoted.length - 6)
+            jsonRes = jsonRes.take(jsonRes.length - 3)
         }
         return jsonRes
     }
@@ -187,7 +186,7 @@ class DataManager(
 
                         // Mapping keys get the entry key as a prefix, so "a" under entry "x" is
                         // written to "x.a".
-                        val dynamicReq: RequestManager.DynamicRequest = FlexiActionResponse.DynamicRequestResponse.toDynamicRequestDomain(dataRequest) ?: return@forEach
+                        val dynamicReq: RequestManager.DynamicRequest = with(FlexiActionResponse.DynamicRequestResponse) { dataRequest.toDynamicRequestDomain() } ?: return@forEach
                         val modifiedDynamicReq = dynamicReq.copy(
                             mapping = dynamicReq.mapping?.mapKeys { (mappingKey, _) -> "$key.$mappingKey" },
                             propagateErrors = propagateErrors
@@ -201,7 +200,7 @@ class DataManager(
                         val varRequestObject = obj.get("vast").asJsonObject
                         val varDataRequest = LibraryModule.gson.fromJson(varRequestObject, FlexiActionResponse.DynamicRequestResponse::class.java)
                         println("Deserialized RequestObject: $varDataRequest")
-                        val varDynamicReq: RequestManager.DynamicRequest = FlexiActionResponse.DynamicRequestResponse.toDynamicRequestDomain(varDataRequest) ?: return@forEach
+                        val varDynamicReq: RequestManager.DynamicRequest = with(FlexiActionResponse.DynamicRequestResponse) { varDataRequest.toDynamicRequestDomain() } ?: return@forEach
                         val modifiedDynamicReq = varDynamicReq.copy(
                             key = key,
                             propagateErrors = propagateErrors

@@ -2,6 +2,7 @@ package com.valnolio.inthegametv.flexi.domain.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.parcelableCreator
 
 data class BaseFlexiDesign(
         val id: String?,
@@ -82,11 +83,11 @@ data class BaseFlexiDesign(
         selected?.font?.invalidateActualSizes(containerWidth, containerHeight, screenWidth, screenHeight)
     }
 
-    override fun initializeModel(vars: Map<String, Any>): BaseFlexiDesign {
+    override fun initializeModel(vars: Map<String, Any?>): BaseFlexiDesign {
         TODO("Not yet implemented")
     }
 
-    fun initializeModel(type: FlexiElementType, designMode: DesignMode, vars: Map<String, Any>): BaseFlexiDesign {
+    fun initializeModel(type: FlexiElementType, designMode: DesignMode, vars: Map<String, Any?>): BaseFlexiDesign {
         // VIDEO gets no background default. LABEL, QRCODE and IMAGE always use the basic
         // background in every mode. All other types pick the background that matches designMode.
         val defaultBackground = when (type) {
@@ -118,7 +119,7 @@ data class BaseFlexiDesign(
             border = borderValue ?: FlexiBorder.DEFAULT,
             objectFit = objectFit ?: "true",
             focused = focused?.initializeModel(type, designMode, vars) ?: FlexiDesignBasic.DEFAULT_FOCUSED,
-            unfocused = unfocused?.initializeModel(type, designMode, vars) ?: FlexiDesignBasic.DEFAULT_FOCUSED
+            unfocused = unfocused?.initializeModel(type, designMode, vars) ?: FlexiDesignBasic.DEFAULT_UNFOCUSED
         )
     }
 
@@ -158,7 +159,7 @@ data class BaseFlexiDesign(
                 border = borderValue ?: FlexiBorder.DEFAULT,
                 objectFit = objectFit ?: "true",
                 focused = focused?.invalidateModel(type, DesignMode.FOCUSED) ?: FlexiDesignBasic.DEFAULT_FOCUSED,
-                unfocused = unfocused?.invalidateModel(type, DesignMode.UNFOCUSED) ?: FlexiDesignBasic.DEFAULT_FOCUSED
+                unfocused = unfocused?.invalidateModel(type, DesignMode.UNFOCUSED) ?: FlexiDesignBasic.DEFAULT_UNFOCUSED
         )
     }
 
@@ -169,8 +170,8 @@ data class BaseFlexiDesign(
     constructor(parcel: Parcel) : this(
         id = parcel.readString(),
         font = if (parcel.readInt() == 0) null else FlexiFont.CREATOR.createFromParcel(parcel),
-        background = if (parcel.readInt() == 0) null else FlexiBackground.CREATOR.createFromParcel(parcel),
-        border = if (parcel.readInt() == 0) null else FlexiBorder.CREATOR.createFromParcel(parcel),
+        background = if (parcel.readInt() == 0) null else parcelableCreator<FlexiBackground>().createFromParcel(parcel),
+        border = if (parcel.readInt() == 0) null else parcelableCreator<FlexiBorder>().createFromParcel(parcel),
         objectFit = parcel.readString(),
         focused = if (parcel.readInt() == 0) null else FlexiDesignBasic.CREATOR.createFromParcel(parcel),
         unfocused = if (parcel.readInt() == 0) null else FlexiDesignBasic.CREATOR.createFromParcel(parcel),

@@ -22,7 +22,7 @@ data class Flexi(
     @Transient
     var podItemIndex: Int = -1
 ) : Parcelable, IActivity {
-    override fun getActivityType(): ActivityType = ActivityType.FLEXI
+    override val activityType: ActivityType get() = ActivityType.FLEXI
 
     /**
      * For example, id "a" with podItemIndex 2 gives "a_2". With the default index this gives
@@ -96,7 +96,7 @@ data class Flexi(
         // replacement model.
         lastIndex = flexiModel.indexElements(0)
         flexiModel = flexiModel.invalidateModel() as FlexiModel
-        flexiModel.invalidateActualSizes(containerWidth, containerHeight, screenWidth, screenHeight)
+        flexiModel.invalidateActualSizes(containerWidth.toDouble(), containerHeight.toDouble(), screenWidth.toDouble(), screenHeight.toDouble())
     }
 
     override fun describeContents(): Int {

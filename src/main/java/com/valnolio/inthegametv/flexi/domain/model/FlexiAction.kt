@@ -5,6 +5,7 @@ import android.os.Parcelable
 
 import com.valnolio.inthegametv.flexi.domain.iteration.IterationManager
 import com.valnolio.inthegametv.flexi.domain.request.RequestManager
+import kotlinx.parcelize.parcelableCreator
 
 data class FlexiAction(
     val id: String?,
@@ -32,7 +33,7 @@ data class FlexiAction(
         parcel.readString(),
         parcel.readString(),
         if (parcel.readInt() == 0) null else IterationManager.IterationData.CREATOR.createFromParcel(parcel),
-        if (parcel.readInt() == 0) null else RequestManager.DynamicRequest.CREATOR.createFromParcel(parcel),
+        if (parcel.readInt() == 0) null else parcelableCreator<RequestManager.DynamicRequest>().createFromParcel(parcel),
         if (parcel.readInt() == 0) null else AnimationData.CREATOR.createFromParcel(parcel),
         if (parcel.readInt() == 0) null else FlexiAnalytics.CREATOR.createFromParcel(parcel)
     )

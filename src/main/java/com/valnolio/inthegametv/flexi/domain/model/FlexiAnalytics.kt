@@ -19,7 +19,7 @@ data class FlexiAnalytics(
     val noShow: JsonElement?,
     val complete: JsonElement?,
     val extraImpressions: List<String> = emptyList(),
-    val extraErrors: Set<String> = linkedSetOf(),
+    val extraErrors: MutableSet<String> = linkedSetOf(),
     val extraNoShow: Set<String> = linkedSetOf(),
     val extraComplete: Set<String> = linkedSetOf()
 ): Parcelable {
@@ -41,14 +41,14 @@ data class FlexiAnalytics(
         // The processed URLs come first, then extraImpressions.
         return FlexiAnalyticsEvent(impression ?: JsonArray())
             .apply {
-                setAnalyticsUrls(processVariable(impression ?: JsonArray()) + extraImpressions)
+                analyticsUrls = processVariable(impression ?: JsonArray()) + extraImpressions
             }
     }
 
     /**
      * Returns the error list of URLs
      */
-    fun getErrorAsList(): List<String> {
+    val errorAsList: List<String> get() {
         // Only a JSON array contributes here; null or any other element yields just extraErrors.
         // String primitives lose their quotes via asString, and other elements become JSON text:
         // ["a", 1, {"k":1}] gives "a", "1", "{\"k\":1}". Duplicates are kept.
@@ -67,8 +67,8 @@ data class FlexiAnalytics(
     /**
      * Returns the no show list of URLs
      */
-    fun getNoShowAsList(): List<String> {
-        // Same rules as getErrorAsList, with extraNoShow appended.
+    val noShowAsList: List<String> get() {
+        // Same rules as errorAsList, with extraNoShow appended.
         return (noShow?.takeIf { it.isJsonArray }
             ?.asJsonArray
             ?.map {
@@ -84,8 +84,8 @@ data class FlexiAnalytics(
     /**
      * Returns the complete list of URLs
      */
-    fun getCompleteAsList(): List<String> {
-        // Same rules as getErrorAsList, with extraComplete appended.
+    val completeAsList: List<String> get() {
+        // Same rules as errorAsList, with extraComplete appended.
         return (complete?.takeIf { it.isJsonArray }
             ?.asJsonArray
             ?.map {

@@ -35,7 +35,7 @@ data class FlexiBackground(
      * Fills missing GIF frame metadata. Colour and opacity are left unchecked until
      * invalidateModel.
      */
-    override fun initializeModel(vars: Map<String, Any>): FlexiBackground {
+    override fun initializeModel(vars: Map<String, Any?>): FlexiBackground {
         return this.copy(
             frames = this.frames ?: FlexiVideoMetadata.DEFAULT
         )
@@ -75,7 +75,7 @@ data class FlexiBackground(
     }
 
     private fun validateColorValue(colorValue: String): Boolean {
-        return parseHexColorSafely(colorValue) != null
+        return colorValue.parseHexColorSafely() != null
     }
 
     private fun validateOpacityValue(opacityValue: String): Boolean {

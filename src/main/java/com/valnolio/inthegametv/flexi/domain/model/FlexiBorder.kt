@@ -29,7 +29,7 @@ data class FlexiBorder(
     /**
      * A null or unparsable colour, or opacity "0" as in DEFAULT, means no border is drawn.
      */
-    val hasBorder: Boolean get() = parseHexColorSafely(color) != null && opacityAsFloat > 0
+    val hasBorder: Boolean get() = color.parseHexColorSafely() != null && opacityAsFloat > 0
 
     val opacityAsFloat: Float get() = opacity?.toFloatOrNull() ?: 0f
 
@@ -37,9 +37,9 @@ data class FlexiBorder(
      * The radius is a percentage of half the shorter side. For example, "50%" with minSideLength
      * 200 gives 50 * 100 / 100 = 50. It is not clamped here, and an unparsable value gives 0.
      */
-    fun getBorderRadius(minSideLength: Int): Float = (((radius?.replace("%", "")?.toFloatOrNull()) ?: return 0f) * (minSideLength.toFloat() / 2f)) / 100f
+    fun getBorderRadius(minSideLength: Int): Float { return (((radius?.replace("%", "")?.toFloatOrNull()) ?: return 0f) * (minSideLength.toFloat() / 2f)) / 100f }
 
-    override fun initializeModel(vars: Map<String, Any>): FlexiBorder {
+    override fun initializeModel(vars: Map<String, Any?>): FlexiBorder {
         return copy(
             color = color,
             opacity = opacity,
@@ -74,7 +74,7 @@ data class FlexiBorder(
     }
 
     private fun validateColorValue(colorValue: String): Boolean {
-        return parseHexColorSafely(colorValue) != null
+        return colorValue.parseHexColorSafely() != null
     }
 
     private fun validateOpacityValue(opacityValue: String): Boolean {

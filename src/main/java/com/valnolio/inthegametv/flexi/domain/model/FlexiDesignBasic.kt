@@ -2,6 +2,7 @@ package com.valnolio.inthegametv.flexi.domain.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.parcelableCreator
 
 data class FlexiDesignBasic(
     val id: String?,
@@ -58,7 +59,7 @@ data class FlexiDesignBasic(
      * defaultModel is not read. Missing parts fall back to the fixed DEFAULT values, and objectFit
      * falls back to the string "true".
      */
-    override fun invalidateModel(defaultModel: FlexiDesignBasic): FlexiDesignBasic {
+    override fun invalidateModel(defaultModel: FlexiDesignBasic?): FlexiDesignBasic {
         val updateFont = this.font?.invalidateModel() ?: FlexiFont.DEFAULT
         val updateBackground = this.background?.invalidateModel() ?: FlexiBackground.DEFAULT
         val updateBorder = this.border?.invalidateModel() ?: FlexiBorder.DEFAULT
@@ -156,10 +157,10 @@ data class FlexiDesignBasic(
                     font = if (this.readInt() == 0) null else FlexiFont.CREATOR.createFromParcel(
                         this
                     ),
-                    background = if (this.readInt() == 0) null else FlexiBackground.CREATOR.createFromParcel(
+                    background = if (this.readInt() == 0) null else parcelableCreator<FlexiBackground>().createFromParcel(
                         this
                     ),
-                    border = if (this.readInt() == 0) null else FlexiBorder.CREATOR.createFromParcel(
+                    border = if (this.readInt() == 0) null else parcelableCreator<FlexiBorder>().createFromParcel(
                         this
                     ),
                     objectFit = this.readString(),

@@ -57,7 +57,7 @@ data class FlexiDesignFocusable(
     /**
      * Null states are replaced by the per-mode defaults here as well.
      */
-    override fun invalidateModel(defaultModel: FlexiDesignFocusable) = copy(
+    override fun invalidateModel(defaultModel: FlexiDesignFocusable?) = copy(
         focused = focused?.invalidateModel() ?: FlexiDesignBasic.DEFAULT_FOCUSED,
         unfocused = unfocused?.invalidateModel() ?: FlexiDesignBasic.DEFAULT_UNFOCUSED,
         selected = selected?.invalidateModel() ?: FlexiDesignBasic.DEFAULT_SELECTED

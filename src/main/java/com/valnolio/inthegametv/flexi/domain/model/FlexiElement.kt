@@ -8,6 +8,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.valnolio.inthegametv.di.LibraryModule
 import com.valnolio.inthegametv.flexi.FlexiFrameResolver
+import com.valnolio.inthegametv.flexi.components.base.FlexiComponentType
 import com.valnolio.inthegametv.utils.UrlUtils
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
@@ -16,7 +17,7 @@ import kotlinx.parcelize.IgnoredOnParcel
 import kotlinx.parcelize.Parcelize
 
 @Parcelize
-internal data class FlexiElement(
+data class FlexiElement(
   val id: String?,
   private val typeAsString: String?,
   var value: String?,
@@ -69,16 +70,16 @@ internal data class FlexiElement(
   }
 
   // Method to get zIndex as Int, with a default value if it is null
-  fun getZIndexInt(): Int {
+  val zIndexInt: Int get() {
     return zIndex ?: 0  // Return 0 as a default value if null
   }
 
-  fun isHorizontal(): Boolean {
+  val isHorizontal: Boolean get() {
     // A null or empty direction counts as horizontal.
     return direction.isNullOrEmpty() || direction == "horizontal"
   }
 
-  fun getItemsAsJsonArray(): JsonArray? {
+  val itemsAsJsonArray: JsonArray? get() {
     return try {
       // Any parse failure or non-array value yields null.
       return JsonParser.parseString(items).asJsonArray
@@ -91,11 +92,11 @@ internal data class FlexiElement(
     }
   }
 
-  fun getMinCellSpacingPixels(): Double {
+  val minCellSpacingPixels: Double get() {
     // For example, "5%" on a horizontal rect 1000 px wide gives 50.0. A non-numeric value gives
     // 0.0, but a numeric one requires a non-null rect.
     return minCellSpacing.replace("%", "").toDoubleOrNull()?.let {
-      val perc = if (isHorizontal()) {
+      val perc = if (isHorizontal) {
         rect?.widthPixels
       } else {
         rect?.heightPixels
@@ -107,9 +108,9 @@ internal data class FlexiElement(
     }
   }
 
-  fun getCellSizePixels(): Double {
+  val cellSizePixels: Double get() {
     return cellSize.replace("%", "").toDoubleOrNull()?.let {
-      val perc = if (isHorizontal()) {
+      val perc = if (isHorizontal) {
         rect?.widthPixels
       } else {
         rect?.heightPixels
@@ -288,6 +289,15 @@ internal data class FlexiElement(
     }
   }
 
+  // Layouts and buttons by their type, anything inside a button as a button descendant.
+  fun componentType(): FlexiComponentType = when {
+    type == FlexiElementType.BUTTON -> FlexiComponentType.BUTTON
+    isButtonDescendant -> FlexiComponentType.BUTTON_DESCENDANT
+    type == FlexiElementType.LIST -> FlexiComponentType.LIST
+    type == FlexiElementType.CONTAINER -> FlexiComponentType.CONTAINER
+    else -> FlexiComponentType.ELEMENT
+  }
+
   fun buildTarget(onClick: Boolean): String {
     // The list index keeps targets distinct across repeated list items, for example
     // "btn:2:onFocus".
@@ -298,10 +308,10 @@ internal data class FlexiElement(
     }
   }
 
-  fun isRefreshable(): Boolean {
+  val isRefreshable: Boolean get() {
     // This checks the preprocessed value, so only BUTTON and LABEL text has <br> and
     // {activity.title} handled first.
-    return getValuePreprocessed()?.let { value ->
+    return valuePreprocessed?.let { value ->
       value.contains("{user.accountExpoints}") ||
         value.contains("{user.channelExpoints}") ||
         value.contains("{user.accountCoins}") ||
@@ -312,11 +322,11 @@ internal data class FlexiElement(
   val type: FlexiElementType
     get() {
       return typeAsString?.let {
-        FlexiElementType.asColumnType(it)
+        with(FlexiElementType) { it.asColumnType() }
       } ?: FlexiElementType.NONE
     }
 
-  fun getSoundAsFloat(): Float? {
+  val soundAsFloat: Float? get() {
     return sound?.let {
       // Values outside 0..1 become null rather than being clamped.
       if (it in 0.0f..1.0f) {
@@ -327,11 +337,11 @@ internal data class FlexiElement(
     }
   }
 
-  fun isMultipleLine(): Boolean {
+  val isMultipleLine: Boolean get() {
     return getSupportMultipleLines() && value?.contains("<br>", ignoreCase = true) == true
   }
 
-  fun getValuePreprocessed(): String? {
+  val valuePreprocessed: String? get() {
     return if (getSupportMultipleLines()) {
       value?.replace("<br>", "\n", ignoreCase = true)?.replace("{activity.title}", "")
     } else {
@@ -343,7 +353,7 @@ internal data class FlexiElement(
     return type == FlexiElementType.BUTTON || type == FlexiElementType.LABEL
   }
 
-  fun getDesignsNotNull(): BaseFlexiDesign {
+  val designsNotNull: BaseFlexiDesign get() {
     // Throws if designs is null. initializeModel and invalidateModel always supply a design.
     return designs!!
   }
@@ -408,7 +418,7 @@ internal data class FlexiElement(
       } else {
         null
       },
-      cellSize = if (this.cellSize.toDoubleOrNull() == null) {
+      cellSize = if (this.cellSize.replace("%", "").toDoubleOrNull() == null) {
         "20%"
       } else {
         this.cellSize
@@ -445,8 +455,8 @@ internal data class FlexiElement(
       // wide.
       content?.forEach { flexi ->
         flexi.invalidateActualSizes(
-          containerWidth = if (this.isHorizontal()) this.getCellSizePixels() else this.rect.widthPixels,
-          containerHeight = if (this.isHorizontal()) this.rect.heightPixels else this.getCellSizePixels(),
+          containerWidth = if (this.isHorizontal) this.cellSizePixels else this.rect.widthPixels,
+          containerHeight = if (this.isHorizontal) this.rect.heightPixels else this.cellSizePixels,
           screenWidth = this.screenWidth,
           screenHeight = this.screenHeight
         )
@@ -470,7 +480,7 @@ internal data class FlexiElement(
     designs.invalidateActualSizes(rect.widthPixels, rect.heightPixels, screenWidth, screenHeight)
   }
 
-  fun getContentEndModeAsEnum(): ContentEndMode {
+  val contentEndModeAsEnum: ContentEndMode get() {
     return when (onContentEnd) {
       "loop" -> ContentEndMode.LOOP
       "lastFrame" -> ContentEndMode.LAST_FRAME
@@ -498,7 +508,7 @@ internal data class FlexiElement(
         onContentEnd = "",
         actions = emptyList(),
         rect = FlexiVideoRect(
-          units = null,
+          id = null,
           x = "0%",
           y = "0%",
           width = "100%",

@@ -46,7 +46,7 @@ data class FlexiFont(
       ?.toDoubleOrNull()
       ?.toFloat()
 
-  override fun initializeModel(vars: Map<String, Any>): FlexiFont {
+  override fun initializeModel(vars: Map<String, Any?>): FlexiFont {
     return copy(
       id = id,
       size = size,
@@ -120,7 +120,7 @@ data class FlexiFont(
   }
 
   private fun validateColorValue(value: String?): Boolean {
-    return value?.let { parseHexColorSafely(it) } != null
+    return value?.let { it.parseHexColorSafely() } != null
   }
 
   private fun validateAlignHorizontalValue(value: String?): Boolean =

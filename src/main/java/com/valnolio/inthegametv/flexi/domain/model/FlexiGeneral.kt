@@ -17,12 +17,12 @@ data class FlexiGeneral(
      * Returns a copy where a missing timeout becomes 30 and a missing duration becomes "00:00:15".
      * A missing preload stays null.
      */
-    override fun invalidateModel(defaultModel: FlexiGeneral) = copy(
+    override fun invalidateModel(defaultModel: FlexiGeneral?) = copy(
         timeout = timeout ?: DEFAULT_TIMEOUT,
         duration = duration ?: "00:00:15"
     )
 
-    override fun initializeModel(vars: Map<String, *>): FlexiGeneral {
+    override fun initializeModel(vars: Map<String, Any?>): FlexiGeneral {
         return copy(id = id, duration = duration)
     }
 

@@ -24,7 +24,7 @@ data class FlexiItemAnimations(
    * Each null field takes its companion constant and each set field is kept; the default argument
    * is not read.
    */
-  override fun invalidateModel(default: FlexiItemAnimations): FlexiItemAnimations =
+  override fun invalidateModel(default: FlexiItemAnimations?): FlexiItemAnimations =
     this.copy(
       animationIn = this.animationIn ?: ANIMATION_IN_DEFAULT,
       animationOut = this.animationOut ?: ANIMATION_OUT_DEFAULT,

@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.JsonObject
 import com.valnolio.inthegametv.data.Font
+import kotlinx.parcelize.parcelableCreator
 
 /**
  * Flattened view of the item tree. Fixed when the instance is built, so a copy() recomputes it
@@ -56,7 +57,7 @@ data class FlexiModel(
      * Falls back to a default main video sized from the first item's container and screen sizes.
      * Null when items is null or empty.
      */
-    fun getMainVideo(): FlexiElement? = items
+    val mainVideo: FlexiElement? get() = items
         ?.firstOrNull { it.type == FlexiElementType.MAIN_VIDEO }
         ?: items?.getOrNull(0)?.let {
             FlexiElement.buildDefaultMainVideo(
@@ -132,7 +133,7 @@ data class FlexiModel(
         }
     }
 
-    fun isFocusable(): Boolean {
+    val isFocusable: Boolean get() {
         return items.orEmpty().any {
             isElementFocusable(it)
         }
@@ -143,7 +144,7 @@ data class FlexiModel(
      * flags.
      */
     private fun isElementFocusable(element: FlexiElement): Boolean {
-        return if (element.type.isFocusable() || element.type.isChildFocusable()) {
+        return if (element.type.isFocusable || element.type.isChildFocusable) {
             true
         } else if (element.type == FlexiElementType.CONTAINER || element.type == FlexiElementType.LIST) {
             element.content?.any {
@@ -215,7 +216,7 @@ data class FlexiModel(
                 null
             } else {
                 List(parcel.readInt()) {
-                    Font.CREATOR.createFromParcel(parcel)
+                    parcelableCreator<Font>().createFromParcel(parcel)
                 }
             }
 
@@ -232,7 +233,7 @@ data class FlexiModel(
                 null
             } else {
                 List(parcel.readInt()) {
-                    FlexiElement.CREATOR.createFromParcel(parcel)
+                    parcelableCreator<FlexiElement>().createFromParcel(parcel)
                 }
             }
 

@@ -4,16 +4,17 @@ import android.os.Parcelable
 import com.google.gson.JsonElement
 import com.valnolio.inthegametv.flexi.domain.FlexiAnalyticsEvent
 import kotlinx.parcelize.Parcelize
+import kotlinx.parcelize.RawValue
 
 @Parcelize
 data class FlexiVideoAnalytics(
         val id: String?,
-        val impression: JsonElement?,
-        val start: JsonElement?,
-        val firstQuartile: JsonElement?,
-        val midpoint: JsonElement?,
-        val thirdQuartile: JsonElement?,
-        val complete: JsonElement?
+        val impression: @RawValue JsonElement?,
+        val start: @RawValue JsonElement?,
+        val firstQuartile: @RawValue JsonElement?,
+        val midpoint: @RawValue JsonElement?,
+        val thirdQuartile: @RawValue JsonElement?,
+        val complete: @RawValue JsonElement?
 ) : IFlexi<FlexiVideoAnalytics>, Parcelable {
     companion object {
         /**
@@ -68,7 +69,7 @@ data class FlexiVideoAnalytics(
      */
     suspend fun toFlexiAnalyticsEvent(
             event: FlexiVideoEvent,
-            processVariable: suspend (JsonElement) -> MutableList<String>
+            processVariable: suspend (JsonElement) -> List<String>
     ): FlexiAnalyticsEvent? {
         return when (event) {
 
@@ -77,7 +78,7 @@ data class FlexiVideoAnalytics(
                     null
                 } else
                     FlexiAnalyticsEvent(impression).also {
-                        it.setAnalyticsUrls(processVariable(impression))
+                        it.analyticsUrls = processVariable(impression)
                     }
 
             }
@@ -86,7 +87,7 @@ data class FlexiVideoAnalytics(
                     null
                 } else
                     FlexiAnalyticsEvent(start).also {
-                        it.setAnalyticsUrls(processVariable(start))
+                        it.analyticsUrls = processVariable(start)
                     }
             }
             FlexiVideoEvent.FIRST_QUARTILE -> {
@@ -94,7 +95,7 @@ data class FlexiVideoAnalytics(
                     null
                 } else
                     FlexiAnalyticsEvent(firstQuartile).also {
-                        it.setAnalyticsUrls(processVariable(firstQuartile))
+                        it.analyticsUrls = processVariable(firstQuartile)
                     }
             }
             FlexiVideoEvent.MIDPOINT -> {
@@ -102,7 +103,7 @@ data class FlexiVideoAnalytics(
                     null
                 } else
                     FlexiAnalyticsEvent(midpoint).also {
-                        it.setAnalyticsUrls(processVariable(midpoint))
+                        it.analyticsUrls = processVariable(midpoint)
                     }
             }
             FlexiVideoEvent.THIRD_QUARTILE -> {
@@ -110,7 +111,7 @@ data class FlexiVideoAnalytics(
                     null
                 } else
                     FlexiAnalyticsEvent(thirdQuartile).also {
-                        it.setAnalyticsUrls(processVariable(thirdQuartile))
+                        it.analyticsUrls = processVariable(thirdQuartile)
                     }
             }
             FlexiVideoEvent.COMPLETE -> {
@@ -118,7 +119,7 @@ data class FlexiVideoAnalytics(
                     null
                 } else
                     FlexiAnalyticsEvent(complete).also {
-                        it.setAnalyticsUrls(processVariable(complete))
+                        it.analyticsUrls = processVariable(complete)
                     }
             }
         }

@@ -99,7 +99,7 @@ data class FlexiVideoRect(
         return xMarginPixels == 0.0 && yMarginPixels == 0.0 && widthPixels == 0.0 && heightPixels == 0.0
     }
 
-    fun getMinSideLength() = minOf(widthPixels, heightPixels).roundToInt()
+    val minSideLength get() = minOf(widthPixels, heightPixels).roundToInt()
 
     /**
      * Shrinks one side so width/height matches the ratio. For 1600x900 with 1.0, width becomes

@@ -42,7 +42,7 @@ import javax.xml.xpath.XPathFactory
  * Runs configured HTTP requests, maps JSON or XML responses through JsonPath or XPath, and passes
  * the results and completion actions to the supplied callbacks.
  */
-internal class RequestManager(
+class RequestManager(
     private val flexiXMLDataRetriever: FlexiXMLDataRetriever,
     private val handleActions : suspend (List<FlexiAction>?, FlexiMainComponent.FlexiPresentation) -> Unit,
     private val saveJsonResult : suspend (Map<String, JsonElement>, FlexiMainComponent.FlexiPresentation) -> Unit,
@@ -197,9 +197,9 @@ internal class RequestManager(
 
                                 ITGLogger.sendErrorEvent(
                                     AnalyticsContext(
-                                        errorCode = 433,
+                                        code = 433,
                                         null,
-                                        msg = "Data mapping failed: xPath '" +
+                                        message = "Data mapping failed: xPath '" +
                                                 "$xPath' not found in response",
                                         url = request.url
                                     ),
@@ -296,9 +296,9 @@ internal class RequestManager(
                         if (request.propagateErrors) {
                             ITGLogger.sendErrorEvent(
                                 AnalyticsContext(
-                                    errorCode = 4333,
+                                    code = 4333,
                                     null,
-                                    msg = "Data mapping failed: not a VAST XML",
+                                    message = "Data mapping failed: not a VAST XML",
                                     url = request.url
                                 ),
                                 flexiPresentation.itgContextInternal
@@ -332,9 +332,9 @@ internal class RequestManager(
                             e is AutoVastErrorLog.LinearNotFound))
                     ITGLogger.sendErrorEvent(
                         AnalyticsContext(
-                            errorCode = 4331,
+                            code = 4331,
                             null,
-                            msg = "Data mapping failed: ${(e as AutoVastErrorLog).error.error}",
+                            message = "Data mapping failed: ${(e as AutoVastErrorLog).error.error}",
                             url = request.url
                         ), flexiPresentation.itgContextInternal
                     )
@@ -343,9 +343,9 @@ internal class RequestManager(
                 if (e is AutoVastErrorLog.MoreThan5)
                     ITGLogger.sendErrorEvent(
                         AnalyticsContext(
-                            errorCode = 4332,
+                            code = 4332,
                             null,
-                            msg = "Data mapping failed: more than 5 VAST wrappers",
+                            message = "Data mapping failed: more than 5 VAST wrappers",
                             url = request.url
                         ), flexiPresentation.itgContextInternal,
                         flexiPresentation.vastErrorLinks
@@ -511,13 +511,13 @@ internal class RequestManager(
                     .message("")
                     .body(
                         flexiXMLDataRetriever.convertXmlDomToString(
-                            flexiXMLDataRetriever.sourcesDocument[processedUrl])?.toResponseBody(
+                            flexiXMLDataRetriever.sourcesDocument[processedUrl]).orEmpty().toResponseBody(
                             "application/xml".toMediaType())
                     )
                     .build()
             else
                 withContext(Dispatchers.IO) {
-                    builder.executeResponse()
+                    makeRequestResponse(builder)
                 }
         } catch (socketTimeout : SocketTimeoutException) {
             null
@@ -530,9 +530,9 @@ internal class RequestManager(
         if (!allowFailure && (response == null || !response.isSuccessful) && request.propagateErrors)
             ITGLogger.sendErrorEvent(
                 AnalyticsContext(
-                    errorCode = 431,
+                    code = 431,
                     response?.code,
-                    msg = "Data request failed",
+                    message = "Data request failed",
                     url = request.url
                 ),
                 flexiPresentation.itgContextInternal
@@ -569,9 +569,9 @@ internal class RequestManager(
             if (!allowFailure) {
                 ITGLogger.sendErrorEvent(
                     AnalyticsContext(
-                        errorCode = 432,
+                        code = 432,
                         null,
-                        msg = "Data request failed: invalid JSON structure in response",
+                        message = "Data request failed: invalid JSON structure in response",
                         url = url
                     ),
                     flexiPresentation.itgContextInternal
@@ -603,9 +603,9 @@ internal class RequestManager(
 
                     ITGLogger.sendErrorEvent(
                         AnalyticsContext(
-                            errorCode = 433,
+                            code = 433,
                             null,
-                            msg = "Data mapping failed: JsonPath '" +
+                            message = "Data mapping failed: JsonPath '" +
                                     "$jsonPath' not found in response",
                             url = url
                         ),
@@ -640,9 +640,9 @@ internal class RequestManager(
             if (!allowFailure) {
                 ITGLogger.sendErrorEvent(
                     AnalyticsContext(
-                        errorCode = 432,
+                        code = 432,
                         null,
-                        msg = "Data request failed: invalid XML structure in response",
+                        message = "Data request failed: invalid XML structure in response",
                         url = url
                     ),
                     flexiPresentation.itgContextInternal
@@ -699,9 +699,9 @@ internal class RequestManager(
 
                             ITGLogger.sendErrorEvent(
                                 AnalyticsContext(
-                                    errorCode = 433,
+                                    code = 433,
                                     null,
-                                    msg = "Data mapping failed: XPath '" +
+                                    message = "Data mapping failed: XPath '" +
                                             "$xpathExpr' not found in response",
                                     url = url
                                 ),

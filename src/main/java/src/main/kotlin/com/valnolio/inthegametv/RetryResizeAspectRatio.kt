@@ -22,7 +22,7 @@ internal suspend fun retryResizeAspectRatio(
     var delayMillis = initialDelayMs
 
     for (attempt in 0 until maxAttempts) {
-        if (LibraryModule.isMainThreadHealthy()) {
+        if (LibraryModule.isMainThreadHealthy) {
             return withContext(Dispatchers.Main) {
                 processResizeAttempt(attempt, view, objectFit, flexiVideoRect)
             }

@@ -1,3 +1,5 @@
+@file:JvmName("RetryUntilMainThreadHealthyResizeKt")
+
 package com.valnolio.inthegametv
 
 import com.valnolio.inthegametv.di.LibraryModule
@@ -20,9 +22,9 @@ internal suspend fun retryUntilMainThreadHealthy(
     var delayMillis = initialDelayMs
 
     for (attempt in 0 until maxAttempts) {
-        if (LibraryModule.isMainThreadHealthy()) {
+        if (LibraryModule.isMainThreadHealthy) {
             return withContext(Dispatchers.Main) {
-                attemptResizeOnMain(attempt, view, objectFit)
+                NotifyResizeModeRequested(view).notifyResizeModeRequested(attempt, objectFit)
             }
         } else if (attempt < maxAttempts - 1) {
             delay(delayMillis)

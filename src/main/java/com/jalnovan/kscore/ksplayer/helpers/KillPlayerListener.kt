@@ -1,0 +1,8 @@
+package com.jalnovan.kscore.ksplayer.helpers
+
+/**
+ * Called once the player has been released.
+ */
+fun interface KillPlayerListener {
+    fun onKilled()
+}

@@ -1,0 +1,5 @@
+package com.valnolio.inthegametv.domain.model
+
+data class VideoClipThumbnailUrlItem(
+    val url: String
+)

@@ -1,0 +1,6 @@
+package com.valnolio.inthegametv.flexi.domain.model
+
+enum class FlexiVideoMode {
+    FIT,
+    FILL
+}

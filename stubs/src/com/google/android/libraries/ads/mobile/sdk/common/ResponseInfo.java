@@ -1,0 +1,10 @@
+// Stand-in for the next-generation Google Mobile Ads SDK (com.google.android.libraries.ads.mobile.sdk), which Maven Central does not serve: loads no ad.
+package com.google.android.libraries.ads.mobile.sdk.common;
+
+import android.os.Bundle;
+
+public interface ResponseInfo {
+  String getResponseId();
+
+  Bundle getResponseExtras();
+}
