@@ -3,6 +3,7 @@ package com.valnolio.inthegametv
 import android.app.ActivityManager
 import android.content.Context
 import android.os.Looper
+import android.os.SystemClock
 import android.widget.FrameLayout
 import androidx.fragment.app.FragmentActivity
 import androidx.media3.common.MediaItem
@@ -23,19 +24,21 @@ import org.robolectric.shadows.ShadowSystemClock
 import stubs.server.StubServer
 
 /**
- * Waits (up to 10 s) for [done] while the main looper runs the tasks that are due and its clock
- * follows real time. At most 100 tasks a step: a shown flexi lays out every frame, so the looper
- * never goes idle.
+ * Waits (up to 10 s) for [done] while the main looper runs what is due and its clock keeps to real
+ * time, as the SDK's UI watchdog expects. A shown flexi lays out every frame, so the looper is
+ * never idle: it runs no further than the real time elapsed.
  */
 fun awaitMain(done: () -> Boolean) {
     val looper = shadowOf(Looper.getMainLooper())
-    val end = System.currentTimeMillis() + 10_000
+    val start = System.currentTimeMillis()
+    val clockStart = SystemClock.uptimeMillis()
     while (!done()) {
-        check(System.currentTimeMillis() < end) { "timed out" }
-        var tasks = 0
-        while (tasks++ < 100 && !looper.isIdle) looper.runOneTask()
-        ShadowSystemClock.advanceBy(Duration.ofMillis(16))
-        Thread.sleep(16)
+        val elapsed = System.currentTimeMillis() - start
+        check(elapsed < 10_000) { "timed out" }
+        while (!looper.isIdle && SystemClock.uptimeMillis() <= clockStart + elapsed) looper.runOneTask()
+        val behind = clockStart + elapsed - SystemClock.uptimeMillis()
+        if (behind > 0) ShadowSystemClock.advanceBy(Duration.ofMillis(behind))
+        Thread.sleep(10)
     }
 }
 
@@ -84,7 +87,7 @@ class HostComponent(context: Context) : ITGPlaybackComponent(context) {
 }
 
 /** An activity with a Media3 player and the component over its video container, as kscore's ITGManager sets it up. */
-class ItgHost {
+class ItgHost(private val enableLogs: Boolean = false) {
     val context = ItgTestStart.ensure()
     // Flexi components are Material views: the host's theme is a MaterialComponents one.
     val activityController = Robolectric.buildActivity(FragmentActivity::class.java)
@@ -96,7 +99,6 @@ class ItgHost {
     val overlay get() = component.itgOverlayView!!
 
     fun start(): ItgHost {
-        org.robolectric.shadows.ShadowLog.stream = System.out // DEBUG
         // Live events only where a test sets them.
         val server = ItgTestStart.server
         server.answers.putIfAbsent(
@@ -110,11 +112,21 @@ class ItgHost {
         activity.setContentView(FrameLayout(activity).apply { addView(component) })
         component.init(
             activity, adapter, "account-1", "channel-1", ItgTestStart.environment, null, null,
-            mapOf("iu" to "/home", "ppid" to null), null, true
+            mapOf("iu" to "/home", "ppid" to null), null, enableLogs
         )
         adapter.onPlayerReady(player)
         awaitMain { "loaded" in component.events }
         return this
+    }
+
+    /**
+     * Destroys the activity and lets the main looper run a little longer: Robolectric drops what is
+     * queued there at the end of a test, and a coroutine waiting in that queue would never finish.
+     */
+    fun stop() {
+        activityController.pause().stop().destroy()
+        val end = System.currentTimeMillis() + 300
+        awaitMain { System.currentTimeMillis() > end }
     }
 
     fun count(event: String) = component.events.count { it == event }
