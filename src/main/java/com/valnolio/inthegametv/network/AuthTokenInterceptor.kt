@@ -56,7 +56,8 @@ internal class AuthTokenInterceptor(
             response.close()
             val firstRequest = chain.request()
                 .newBuilder()
-                .addHeader("Authorization", "Bearer $newToken")
+                // A failed re-login gives no token: the retry then goes without one, not "Bearer null".
+                .apply { if (newToken != null) addHeader("Authorization", "Bearer $newToken") }
             // The retry rebuilds from the original request, so the earlier Authorization header is
             // not duplicated. Its response is returned even if it fails again.
             return chain.proceed(firstRequest.build())
