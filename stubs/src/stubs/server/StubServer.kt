@@ -36,7 +36,7 @@ class StubServer private constructor(private val contentDir: File, port: Int) {
             val file = File(contentDir, uri.path.trimStart('/'))
             val type = contentType(uri.path)
             val answer = answers[uri.path] ?: when {
-                file.isFile && type.startsWith("image/") -> Answer(200, "", file.readBytes())
+                file.isFile && (type.startsWith("image/") || type.startsWith("audio/")) -> Answer(200, "", file.readBytes())
                 file.isFile -> Answer(200, file.readText().replace("{{BASE}}", baseUrl))
                 exchange.requestMethod == "GET" -> Answer(404, "")
                 else -> Answer(200, "{}")
@@ -55,6 +55,7 @@ class StubServer private constructor(private val contentDir: File, port: Int) {
 
     private fun contentType(path: String) = when (path.substringAfterLast('.', "")) {
         "png" -> "image/png"
+        "wav" -> "audio/wav"
         "xml" -> "application/xml"
         "txt", "m3u8" -> "text/plain"
         else -> "application/json"

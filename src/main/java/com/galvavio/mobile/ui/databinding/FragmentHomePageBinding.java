@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -54,7 +55,13 @@ public final class FragmentHomePageBinding implements ViewBinding {
   public final ImageView miniPlayerLiveImage;
 
   @NonNull
+  public final TextView noDataView;
+
+  @NonNull
   public final RecyclerView recyclerView;
+
+  @NonNull
+  public final TextView refresh;
 
   @NonNull
   public final ImageView soundButton;
@@ -71,7 +78,8 @@ public final class FragmentHomePageBinding implements ViewBinding {
       @NonNull TeaserPlaceholderBigBinding hpPlaceholder, @NonNull KsPlayerView ksMiniPlayerView,
       @NonNull ConstraintLayout miniPlayerContainer, @NonNull Group miniPlayerGroup,
       @NonNull ImageView miniPlayerLiveButton, @NonNull ImageView miniPlayerLiveImage,
-      @NonNull RecyclerView recyclerView, @NonNull ImageView soundButton,
+      @NonNull TextView noDataView, @NonNull RecyclerView recyclerView,
+      @NonNull TextView refresh, @NonNull ImageView soundButton,
       @NonNull FrameLayout stickyBannerContainer,
       @NonNull SwipeRefreshLayout swipeRefreshLayout) {
     this.rootView = rootView;
@@ -84,7 +92,9 @@ public final class FragmentHomePageBinding implements ViewBinding {
     this.miniPlayerGroup = miniPlayerGroup;
     this.miniPlayerLiveButton = miniPlayerLiveButton;
     this.miniPlayerLiveImage = miniPlayerLiveImage;
+    this.noDataView = noDataView;
     this.recyclerView = recyclerView;
+    this.refresh = refresh;
     this.soundButton = soundButton;
     this.stickyBannerContainer = stickyBannerContainer;
     this.swipeRefreshLayout = swipeRefreshLayout;
@@ -179,9 +189,21 @@ public final class FragmentHomePageBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.noDataView;
+      TextView noDataView = ViewBindings.findChildViewById(rootView, id);
+      if (noDataView == null) {
+        break missingId;
+      }
+
       id = R.id.recyclerView;
       RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
+        break missingId;
+      }
+
+      id = R.id.refresh;
+      TextView refresh = ViewBindings.findChildViewById(rootView, id);
+      if (refresh == null) {
         break missingId;
       }
 
@@ -208,7 +230,7 @@ public final class FragmentHomePageBinding implements ViewBinding {
       return new FragmentHomePageBinding((ConstraintLayout) rootView, bottomMiniPlayerControls,
           closeMiniPlayerButton, hpAdContainer, binding_hpPlaceholder, ksMiniPlayerView,
           miniPlayerContainer, miniPlayerGroup, miniPlayerLiveButton, miniPlayerLiveImage,
-          recyclerView, soundButton, stickyBannerContainer, swipeRefreshLayout);
+          noDataView, recyclerView, refresh, soundButton, stickyBannerContainer, swipeRefreshLayout);
     }
     // Reached only through a break. The numeric ID is turned into its resource name, so a layout
     // edit that drops or renames one of these views fails at bind time with that name.

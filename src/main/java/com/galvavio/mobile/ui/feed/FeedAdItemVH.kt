@@ -71,7 +71,7 @@ class FeedAdItemVH(
         /**
          * Show or hide the advertiser link based on its validity and player state.
          */
-        if (isPlayerIdle() || adLink.isBlank() || linkOverly.isBlank())
+        if (isPlayerIdle || adLink.isBlank() || linkOverly.isBlank())
             // While the player is idle or either text is blank, the link stays collapsed.
             // handleAdLinkFlach may expand it later once playback passes adLinkDelay.
             hideAdvertiserLink()
@@ -84,7 +84,7 @@ class FeedAdItemVH(
             {
                 Log.d("checkAdPlay", "**** FeedAdItemVH: pause from url click")
                 pause(ReasonReport.click, false)
-                callBacks.onItemClick(adLink, "")
+                callBacks.onItemClick(adLink.toString(), "")
 
                 // Explicitly pause video
                 mediaView.mediaContent?.videoController?.pause()
@@ -134,8 +134,8 @@ class FeedAdItemVH(
         /**
          * Set the flach text and the advertiser logo.
          */
-        binding.flach.text = getFlachText()
-        setImageWithTag(binding.reporterImage, "ADV_LOGO")
+        binding.flach.text = flachText
+        binding.reporterImage.setImageWithTag("ADV_LOGO")
 
         /**
          * Ensure the reporter's image is clipped to its outline.
@@ -251,7 +251,7 @@ class FeedAdItemVH(
      */
     override fun onTimerTick() {
         super.onTimerTick()
-        val playing = isPlaying()
+        val playing = isPlaying
         val time = mediaView.mediaContent?.currentTime
         val duration = mediaView.mediaContent?.duration
         Log.d("onTimerTick", "isPlaying = ${playing} | onTimerTick: time = ${time} | duration = ${duration}")

@@ -15,7 +15,7 @@ class FeedFragmentVM(
     isMute: MutableLiveData<Boolean>, localRepo: FeedRepositoryLocal, reactionRepoLocal: ReactionRepositoryLocal
 ) : BaseFeedViewModel(localRepo, reactionRepoLocal) {
     override val adapter = FeedAdapter(
-        isMute, isAutoSwipeEnabled(), this
+        isMute, isAutoSwipeEnabled, this
     )
 
     private val _externalLinkFeed = MutableSharedFlow<String>() // نستخدم SharedFlow للسماح بأحداث لمرة واحدة

@@ -178,10 +178,10 @@ class FeedItemVH(
         if (item.description.isNotBlank() || descriptionURL.isNotBlank()) {
             try {
                 binding.description.init(
-                    descriptionText = (feedItem as FeedItem).description,
-                    clickableSpanSubstring = descriptionTitle,
-                    numLines = 1,
-                    callbacks = object :
+                    text = (feedItem as FeedItem).description,
+                    hyperLinkText = descriptionTitle,
+                    maxLines = 1,
+                    callBacks = object :
                         ReadMoreClickableTextView.Companion.ReadMoreClickableTextViewCallbacks {
                         override fun onTextViewExpanded(byUser: Boolean) {
                             binding.maskBg.visibility = View.VISIBLE
@@ -247,7 +247,7 @@ class FeedItemVH(
      */
     override fun onDetach() {
         super.onDetach()
-        if (binding.description.isExpanded) binding.description.toggleReadMore(userModified = false)
+        if (binding.description.isExpanded) binding.description.toggleReadMore(byUser = false)
     }
 
     fun closeReadMore(byUser: Boolean) {
@@ -273,10 +273,9 @@ class FeedItemVH(
         // matches none of the minute branches. For example, 90 minutes today falls in the one-hour
         // branch, and 200 minutes shows 200 / 60 = 3 hours.
         val diff = ChronoUnit.MINUTES.between(publishDate, today)
-        // Instant.truncatedTo(DAYS) cuts to midnight UTC, not device-local midnight, while the
-        // yesterday branch formats HH:mm in the system zone.
-        val todayMidnight = today.minus(0, ChronoUnit.DAYS).truncatedTo(ChronoUnit.DAYS)
-        val yesterdayMidnight = today.minus(1, ChronoUnit.DAYS).truncatedTo(ChronoUnit.DAYS)
+        // Midnights in the system zone, the zone the yesterday branch formats HH:mm in.
+        val todayMidnight = today.atZone(ZoneId.systemDefault()).truncatedTo(ChronoUnit.DAYS).toInstant()
+        val yesterdayMidnight = today.atZone(ZoneId.systemDefault()).minusDays(1).truncatedTo(ChronoUnit.DAYS).toInstant()
 
         when {
             (0 <= diff && diff < 5) -> text += " \u05db\u05e2\u05ea" // now
@@ -400,7 +399,7 @@ class FeedItemVH(
             override fun onStopTrackingTouch(seekBar: SeekBar) {
                 hideProgressViews()
                 showContent()
-                ksPlayerView.ksSeekTo(seekBar.progress)
+                ksPlayerView.ksSeekTo(seekBar.progress.toLong())
             }
         })
     }
@@ -469,7 +468,7 @@ class FeedItemVH(
 
     override fun onPause() {
         super.onPause()
-        if (!isScrolling && ksPlayerView.playbackState != 2) {
+        if (!isScrolling() && ksPlayerView.playbackState != 2) {
             binding.playIcon.alpha = 0.20f
             // Alpha 153 of 255 is a 60% black overlay.
             binding.root.setBackgroundColor(Color.argb(153, 0, 0, 0))

@@ -11,6 +11,7 @@ import com.jalnovan.kscore.helpers.RetrofitClient
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class HeaderFetcher @JvmOverloads constructor(
     context: Context,
@@ -33,6 +34,7 @@ class HeaderFetcher @JvmOverloads constructor(
             result.onSuccess { response ->
                 try {
                     applyResponse(context, response)
+                    withContext(Dispatchers.IO) { MainConfig.main.header.loadMobileLogoImage() }
                     handler.onSuccess()
                 } catch (e: Exception) {
                     e.printStackTrace()

@@ -79,8 +79,8 @@ class AudioPlayerService : Service() {
     }
 
     private fun buildNotification(): Notification {
-        val token = AudioPlayerManager.getInstance(this).getMediaSessionToken()
-        val isPlaying = AudioPlayerManager.getInstance(this).isPlaying()
+        val token = AudioPlayerManager.getInstance(this).mediaSessionToken
+        val isPlaying = AudioPlayerManager.getInstance(this).isPlaying
 
         // The compact view shows action index 0, so the pause/resume action must stay the first
         // addAction.
@@ -95,8 +95,8 @@ class AudioPlayerService : Service() {
                     R.drawable.audio_player_background
                 )
             ) // UI image
-            .setContentTitle(AudioPlayerManager.getInstance(this).getKsPlayer()?.getKsPlayItem()?.title ?: "")
-            .setContentText(AudioPlayerManager.getInstance(this).getKsPlayer()?.getKsPlayItem()?.subtitle ?: "")
+            .setContentTitle(AudioPlayerManager.getInstance(this).ksPlayer?.ksPlayItem?.title ?: "")
+            .setContentText(AudioPlayerManager.getInstance(this).ksPlayer?.ksPlayItem?.subtitle ?: "")
             .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
             .setStyle(
                 MediaStyle()

@@ -15,12 +15,14 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.CircularProgressIndicator
@@ -66,7 +68,6 @@ import com.galvavio.mobile.ui.configs.MainConfig
 import com.galvavio.mobile.ui.customViews.CustomFragment
 import com.galvavio.mobile.ui.databinding.FragmentSettingsBinding
 import com.galvavio.mobile.ui.databinding.HeaderAppBinding
-import com.galvavio.mobile.ui.helpers.ChromeCustomTabsApi
 import com.galvavio.mobile.ui.helpers.Utils
 import com.galvavio.mobile.ui.settings.controllers.ContactUsFragment
 import com.galvavio.mobile.ui.settings.controllers.FontSizeFragment
@@ -78,6 +79,7 @@ import com.galvavio.mobile.ui.viewmodel.SettingsViewModel.Status
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
+import com.melbera.mako.VOD.utils.ChromeTabApi
 import com.jalnovan.kscore.ksmeasurements.helpers.EventType
 import org.json.JSONObject
 
@@ -93,7 +95,7 @@ class SettingsFragment : CustomFragment() {
      */
     private val binding get() = _binding!!
     private var mainActivity: MainActivity? = null
-    private val settingsViewModel: SettingsViewModel by activityViewModels()
+    internal val settingsViewModel: SettingsViewModel by activityViewModels()
     private var numberOfTimePressed = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -138,6 +140,14 @@ class SettingsFragment : CustomFragment() {
             }
         }
     }
+
+    private suspend fun onViewCreatedEffect() = SettingsFetcher(this).fetch()
+
+    private suspend fun saveScrollPosition(state: LazyListState) =
+        SettingsListScrollTracker(state, this).collectScrollPosition()
+
+    @Composable
+    private fun RowScope.tryAgainLabel() = tryAgainLambda()
 
     /**
      * Picks the content block that matches the current load status.
@@ -535,7 +545,7 @@ class SettingsFragment : CustomFragment() {
         when {
             settingsItem.link.startsWith("http") -> {
                 // Open the link in Chrome Custom Tabs
-                ChromeCustomTabsApi().openLinkInChromeCustomTabs(mainActivity, settingsItem.link)
+                ChromeTabApi().openLinkInChromeTab(requireActivity(), settingsItem.link)
             }
             settingsItem.link == "ContactUs" -> {
 

@@ -25,6 +25,7 @@ import com.galvavio.mobile.ui.viewmodel.MainViewModel
 import com.melbera.mako.VOD.utils.ChromeTabApi
 import com.jalnovan.kscore.feed.view.BaseFeedFragment
 import com.jalnovan.kscore.helpers.DeepLinkManager
+import com.jalnovan.kscore.helpers.Utils.isNotEmpty
 import com.jalnovan.kscore.interstitial.State
 import com.jalnovan.kscore.ksmeasurements.vm.CoreViewModel
 import com.jalnovan.kscore.ksmeasurements.vm.CoreViewModelFactory
@@ -40,9 +41,9 @@ class FeedFragment : BaseFeedFragment() {
 
     private val mainViewModel: MainViewModel by activityViewModels()
     override val viewModel: FeedFragmentVM by viewModels {
-        CoreViewModelFactory(mainViewModel.isMute(),
-            (requireActivity().application as MyApplication).getFeedLocalRepo(),
-            (requireActivity().application as MyApplication).getReactionLocalRepo()
+        CoreViewModelFactory(mainViewModel.isMute,
+            (requireActivity().application as MyApplication).feedLocalRepo,
+            (requireActivity().application as MyApplication).reactionLocalRepo
         )
     }
 
@@ -203,7 +204,7 @@ class FeedFragment : BaseFeedFragment() {
 
     override fun onStart() {
         super.onStart()
-        mainViewModel.isMute().observe(viewLifecycleOwner) {
+        mainViewModel.isMute.observe(viewLifecycleOwner) {
             // Null mute values are ignored, and nothing is applied when there is no current
             // holder.
             it?.let {

@@ -9,7 +9,6 @@ import com.galvavio.mobile.ui.video.views.LivePlayerViewControls
 import com.galvavio.mobile.ui.video.views.VodPlayerViewControls
 import com.jalnovan.kscore.KsCoreManager
 import com.jalnovan.kscore.helpers.KsNetworkException
-import com.jalnovan.kscore.helpers.KsNetworkExceptionType
 import com.jalnovan.kscore.ksplayer.helpers.ItemType
 import com.jalnovan.kscore.ksplayer.view.KsPlayerControlsView
 import java.util.EnumMap
@@ -36,11 +35,8 @@ class KsCoreInitializer(val handler: AppStart.Handler) {
 
         Log.d("checkExceptionHandle", "couse = $cause | message = $message")
 
-        // Only a config-type KsNetworkException reports failure to the handler. Other types and
-        // other exceptions are only logged.
-        when ((exception as? KsNetworkException)?.type) {
-            KsNetworkExceptionType.config -> handler.onFailure()
-        }
+        // Only logged here: a failure that stops the start comes back from KsCoreManager.init,
+        // and init() reports it to the handler.
     }
 
     fun init(context: Context) {
@@ -53,7 +49,7 @@ class KsCoreInitializer(val handler: AppStart.Handler) {
         layoutsMap[ItemType.LIVE] = LivePlayerViewControls::class.java
 
         scope.launch {
-            KsCoreManager.init(
+            try { KsCoreManager.init(
                 context = context,
                 filePath = MainConfig.main.ksCoreConfigUrl,
                 platform = if (Utils.isTablet(context)) "tablet" else "mobile",
@@ -70,6 +66,10 @@ class KsCoreInitializer(val handler: AppStart.Handler) {
                 projectId = "",
                 isClearCacheEnabled = MainConfig.main.getCurrentBooleanParam("clear_cache"),
                 coroutineExceptionHandler = coroutineExceptionHandler)
+            } catch (e: Exception) {
+                withContext(Dispatchers.Main) { handler.onFailure() }
+                return@launch
+            }
 
             // onFinished runs on the main thread, and only after KsCoreManager.init returns
             // without throwing.

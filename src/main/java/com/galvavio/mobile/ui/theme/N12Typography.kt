@@ -1,8 +1,24 @@
 package com.galvavio.mobile.ui.theme
 
 import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.Font
+import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
+import com.galvavio.mobile.ui.R
+
+/** Open Sans Hebrew in the weights the styles below use. */
+val openSansHebrewFontFamily = FontFamily(
+    Font(R.font.open_sans_hebrew_regular, FontWeight.Normal),
+    Font(R.font.open_sans_hebrew_bold, FontWeight.Bold),
+)
+
+/** Yonit in the weights the styles below use. */
+val yonitFontFamily = FontFamily(
+    Font(R.font.yonit_regular, FontWeight.Normal),
+    Font(R.font.yonit_medium, FontWeight.Medium),
+    Font(R.font.yonit_bold, FontWeight.Bold),
+)
 
 /** Static N12 typography system. Access styles via `N12Typography.Yonit.Titles.S_MD` etc. */
 object N12Typography {

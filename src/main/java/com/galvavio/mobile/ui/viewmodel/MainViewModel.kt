@@ -238,7 +238,7 @@ class MainViewModel @Inject constructor(
 
                 val newItems = state.items.toMutableList()
                 val last = uiItems.toMutableList()
-                if (last.isNotEmpty()) last[last.lastIndex] = last.last().copy(isLast = false)
+                if (last.isNotEmpty()) last[last.lastIndex] = last.last().copy(showDivider = false)
                 newItems.addAll(componentIndex + 1, last)
                 _uiState.value = state.copy(items = newItems)
             })
@@ -283,10 +283,10 @@ class MainViewModel @Inject constructor(
                             id = teaser.teaserVcmId,
                             title = teaser.title,
                             imageUrl = teaser.image,
-                            url = teaser.clickUrl,
-                            pubName = teaser.author,
-                            isSponsored = teaser.date == "ממומן",
-                            isFirst = index == 0,
+                            clickUrl = teaser.clickUrl,
+                            source = teaser.author,
+                            isPaid = teaser.date == "ממומן",
+                            isBig = index == 0,
                             isFooter = isFooter
                         )
                     }

@@ -31,7 +31,7 @@ class ChatsViewModel : ViewModel() {
         return true
     }
 
-    fun clear() {
+    fun clearScrollPositions() {
         scrollPositions.clear()
     }
 }

@@ -103,14 +103,14 @@ import kotlin.math.abs
 
 class HomePageFragment : CustomFragment(), HomePageFragmentHandler {
 
-    private val mainViewModel: MainViewModel by activityViewModels()
+    internal val mainViewModel: MainViewModel by activityViewModels()
 
-    private var _binding: FragmentHomePageBinding? = null
+    internal var _binding: FragmentHomePageBinding? = null
     /**
      * Valid only between onCreateView and onDestroyView. Callbacks that can run later read
      * _binding instead.
      */
-    private val binding get() = _binding!!
+    internal val binding get() = _binding!!
     var deepLink: String? = null
     lateinit var hpAdapter: HpAdapter
     var ksPlayerView: KsPlayerView? = null
@@ -140,7 +140,7 @@ class HomePageFragment : CustomFragment(), HomePageFragmentHandler {
      */
     private var pendingPvReason: PendingPvReason = PendingPvReason.FETCHING
 
-    private val mainActivity get() = activity as? MainActivity
+    internal val mainActivity get() = activity as? MainActivity
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Set before super.onCreate so the first page-view report of this fragment is flagged as
@@ -172,9 +172,9 @@ class HomePageFragment : CustomFragment(), HomePageFragmentHandler {
         // Initialize AdDomoReportManagerV1
         coreViewModel?.let { vm ->
             adDomoReportManager = AdDomoReportManagerV1(
-                sendClick = { domoClickJSON -> vm.reportDisplayAds(domoClickJSON) },
-                sendView = { domoViewJSON -> vm.addDomoAd(domoViewJSON) },
-                getCoreAdsReportState = { vm.coreAdsReportState.value }
+                reportDisplayAds = { domoClickJSON -> vm.reportDisplayAds(domoClickJSON) },
+                addDomoAd = { domoViewJSON -> vm.addDomoAd(domoViewJSON) },
+                getAdsReportState = { vm.coreAdsReportState.value }
             )
 
             // Non-null here: it was assigned on the line above.
@@ -347,7 +347,7 @@ class HomePageFragment : CustomFragment(), HomePageFragmentHandler {
 
         // Collect one-time events from the view model
         viewLifecycleOwner.lifecycleScope.launch {
-            mainViewModel.events.collect { }
+            mainViewModel.events.collect(HomePageEventCollector(this@HomePageFragment))
         }
 
         // Collect the lobby UI state while the fragment is at least STARTED.
@@ -359,14 +359,14 @@ class HomePageFragment : CustomFragment(), HomePageFragmentHandler {
                     mainViewModel.uiState.collect { state ->
                         when (state) {
                             is HomePageUiState.Success -> {
-                                val result = state.lobbyResult
+                                val result = state
 
                                 // Content is available: show it and stop the refresh spinner.
                                 binding.swipeRefreshLayout.isRefreshing = false
                                 binding.refresh.isVisible = false
 
                                 // OutBrain and sticky banner are mutually exclusive.
-                                if (result.outbrainOnPage) {
+                                if (result.items.any { it is OutbrainItemUi }) {
                                     mainViewModel.stickyBannerRevealed = false
                                     removeStickyBanner()
                                     if (shouldRefreshLobby()) {
@@ -374,14 +374,14 @@ class HomePageFragment : CustomFragment(), HomePageFragmentHandler {
                                     } else {
                                         returningCount++
                                     }
-                                } else if (!state.isPreFetch) {
+                                } else {
                                     // Re-evaluate sticky banner on post-fetch results
                                     if (stickyBannerAdReady) {
                                         maybeRevealStickyBanner()
                                     }
                                 }
 
-                                hpAdapter.submitList(result.items)
+                                submitHomePageItems(this@HomePageFragment, binding.hpPlaceholder.root.isVisible, result.items, result, result.items.filterIsInstance<MainItemNewsUi>().firstOrNull())
                                 // Evaluated after the spinner and retry view are hidden above, so
                                 // an empty result shows the no-data view.
                                 binding.noDataView.isVisible = result.items.isEmpty() &&
@@ -472,11 +472,11 @@ class HomePageFragment : CustomFragment(), HomePageFragmentHandler {
             onItemClick = { item ->
                 handleHpItemClick(item)
             },
-            initialFontZoom = fontZoom,
-            getNestedScrollPos = { sectionId ->
+            fontZoom = fontZoom,
+            getScrollPosition = { sectionId ->
                 mainViewModel.hpScrollPositions[sectionId] ?: 0
             },
-            saveNestedScrollPos = { sectionId, index ->
+            saveScrollPosition = { sectionId, index ->
                 mainViewModel.hpScrollPositions[sectionId] = index
             },
             onShortClicked = { item, allItems ->
@@ -488,20 +488,20 @@ class HomePageFragment : CustomFragment(), HomePageFragmentHandler {
             onFullScreenVideoClick = { mainItem ->
                 onFullScreenVideoClick(mainItem)
             },
-            onMessageClick = { item ->
+            onChatItemClick = { item ->
                 val bundle = Bundle()
                 bundle.putString("partner", "Message")
                 bundle.putLong("messageId", item.messageID)
                 onClick(item, bundle)
             },
-            onMyReportersClick = { topicId, partner ->
+            onNavigateToChat = { topicId, partner ->
                 val bundle = Bundle().apply {
                     putString("partner", partner)
                     putInt("goToTopicId", topicId)
                 }
                 onClick(ChatReportItem(), bundle)
             },
-            onEmbedItemClick = { feedItem, clickUrl ->
+            onEmbedLinkClick = { feedItem, clickUrl ->
                 handleEmbedLinkClick(feedItem, clickUrl)
             }
         )
@@ -509,7 +509,7 @@ class HomePageFragment : CustomFragment(), HomePageFragmentHandler {
         // Create ConcatAdapter to combine header and hpAdapter
         val headerAdapter =
             HomePageHeaderAdapter(
-                setupHeader = { headerView ->
+                onHeaderCreated = { headerView ->
                     setHeader(headerView)
                     setLiveButton(headerView, MainConfig.main.header.liveButton != null)
                 }
@@ -669,7 +669,7 @@ class HomePageFragment : CustomFragment(), HomePageFragmentHandler {
                 // Playback does not start on its own. onPlayerReady calls play() after hiding the
                 // loader and image, and only if no interstitial has appeared meanwhile.
                 playWhenReady = false
-                cleanMedia = true
+                isCleanMedia = true
 
                 // A null or malformed domoPlay string becomes an empty JSON object, so prepare
                 // always gets a non-null value.
@@ -829,7 +829,7 @@ class HomePageFragment : CustomFragment(), HomePageFragmentHandler {
         coreViewModel.updateStateAdsDone(false)
     }
 
-    private fun stopShortsNestedVideos(shortsSliderReportType: ShortsSliderReportType?) {
+    private fun stopShortsNestedVideos(shortsSliderReportType: ShortsSliderReportType) {
         val childCount = binding.recyclerView.childCount
 
         // 1. Loop through all visible items in the HomePage RecyclerView
@@ -898,7 +898,7 @@ class HomePageFragment : CustomFragment(), HomePageFragmentHandler {
                 // The fabricated click URL carries a %MESSAGE_ID% placeholder that is filled with
                 // the clicked message id.
                 val replacedClickedUrl = fabricatedClickItem.replace("%MESSAGE_ID%", itemId.toString(), ignoreCase = false)
-                val map: MutableMap<Name?, String?> = mutableMapOf()
+                val map: MutableMap<Name, Any> = mutableMapOf()
                 map[Name.clicked_item_id] = itemId.toString()
                 map[Name.clicked_item_url] = replacedClickedUrl
                 this.coreViewModel.reportFabricatedClick(
@@ -1243,7 +1243,7 @@ class HomePageFragment : CustomFragment(), HomePageFragmentHandler {
                         // Unlike the hero player, the mini player starts as soon as it is ready.
                         playWhenReady = true
                         domoPlay = miniPlayerData.playVideoInTeaser.domoPlayJson
-                        cleanMedia = true
+                        isCleanMedia = true
                     }
 
                     binding.ksMiniPlayerView.prepare(
@@ -1444,7 +1444,7 @@ class HomePageFragment : CustomFragment(), HomePageFragmentHandler {
         }
     }
 
-    private fun fetchStickyBanner(dfp: DFP) {
+    internal fun fetchStickyBanner(dfp: DFP) {
         if (!isAdded) return
         // Ad content from the previous AdView is removed before the field is replaced with a new
         // one.
@@ -1809,7 +1809,7 @@ class HomePageFragment : CustomFragment(), HomePageFragmentHandler {
         }
     }
 
-    private val appBgListener = object : OnAppBackgroundListener() {
+    private val appBgListener = object : OnAppBackgroundListener {
         override fun onAppBackground() {
             wentBackground = true
             // Show the main item image while the app is in background
@@ -1831,7 +1831,7 @@ class HomePageFragment : CustomFragment(), HomePageFragmentHandler {
                 // link is pending and the ads report state exists.
                 pendingPvReason = PendingPvReason.BG_TO_FG
 
-                val urlEmpty = DeepLinkManager.isUrlEmpty
+                val urlEmpty = DeepLinkManager.isUrlEmpty()
                 if (coreViewModel != null && urlEmpty && coreViewModel.coreAdsReportState.value != null) {
                     coreViewModel.reportPv(false, false, false, false)
                 }
@@ -1961,9 +1961,9 @@ class HomePageFragment : CustomFragment(), HomePageFragmentHandler {
         try {
             // Built from the shared MiniPlayerManager data rather than from the observed state.
             val stringBuilder = ("app://playVideo?url=not&videoId="
-                    + MiniPlayerManager.miniPlayerData.playVideoInTeaser.videoVcmId
-                    + "&channelId=" + MiniPlayerManager.miniPlayerData.playVideoInTeaser.videoChannelId
-                    + "&galleryChannelId=" + MiniPlayerManager.miniPlayerData.playVideoInTeaser.videoGalleryChannelId)
+                    + MiniPlayerManager.getMiniPlayerData().playVideoInTeaser.videoVcmId
+                    + "&channelId=" + MiniPlayerManager.getMiniPlayerData().playVideoInTeaser.videoChannelId
+                    + "&galleryChannelId=" + MiniPlayerManager.getMiniPlayerData().playVideoInTeaser.videoGalleryChannelId)
             jsonObject.put("url", stringBuilder)
         } catch (ignored: JSONException) { }
 

@@ -46,7 +46,7 @@ internal class HomePageUiStateCollector(
                     val isLoading = fragment.binding.hpPlaceholder.root.visibility == View.VISIBLE
                     // Update UI with received items
                     fragment.viewLifecycleOwner.lifecycleScope.launch {
-                        fragment.updateHomePageItems(
+                        submitHomePageItems(fragment,
                             isLoading,
                             state.items,
                             state,

@@ -17,7 +17,7 @@ class MainItemPlayerCallback(
 ) : PlayerCallback {
 
     override fun onPlayerReady() {
-        holder.ksPlayerView.setLoaderEnabled(true)
+        holder.ksPlayerView.isLoaderEnabled = true
         holder.updateMuteIcon()
         // Playback starts only while the list is idle. During a scroll the loader is hidden but
         // the image stays and nothing plays.

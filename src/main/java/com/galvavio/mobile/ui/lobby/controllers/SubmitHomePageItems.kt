@@ -72,7 +72,7 @@ suspend fun submitHomePageItems(
         if (fragment.restartHeroAfterRefresh && ui?.playInTeaser == true) {
             // Cleared first so later submits do not replay the hero again.
             fragment.restartHeroAfterRefresh = false
-            fragment.findAttachedMainItemHolder()?.ksPlayerView?.setLoaderEnabled(false)
+            fragment.findAttachedMainItemHolder()?.ksPlayerView?.isLoaderEnabled = false
             fragment.playAttachedHero()
         }
     }

@@ -15,18 +15,18 @@ fun HomePageDto.toUiState(lotteryNumber: Int? = null): HomePageUiState.Success {
     val uiItems = components
         .map { component ->
             val adjustedItems = component.items?.map { item ->
-                applyVariant(item, lotteryNumber)
+                item.applyVariant(lotteryNumber)
             }
             component.copy(items = adjustedItems)
         }
         .flatMap { it.toUiItems() }
         .toMutableList()
-    // Find the first RegularTeaserUi and apply isFirstWithoutDivider
+    // Find the first RegularTeaserUi and apply isFirst
     val firstRegularIndex = uiItems.indexOfFirst { it is RegularTeaserUi }
     // Only the first RegularTeaserUi in the whole flattened list is marked; if there is none, the
     // list stays unchanged.
     if (firstRegularIndex != -1) {
-        uiItems[firstRegularIndex] = (uiItems[firstRegularIndex] as RegularTeaserUi).copy(isFirstWithoutDivider = true)
+        uiItems[firstRegularIndex] = (uiItems[firstRegularIndex] as RegularTeaserUi).copy(isFirst = true)
     }
 
     return HomePageUiState.Success(items = uiItems)

@@ -57,7 +57,7 @@ class LivePlayerViewControls @JvmOverloads constructor(context: Context, attrs: 
 
             // Playback pauses for the drag, and the seek happens only on release.
             override fun onStartTrackingTouch(seekBar: SeekBar) {
-                pause(reason = ReasonReport.dvr)
+                pause(reasonReport = ReasonReport.dvr)
                 binding.centerButtons.visibility = View.INVISIBLE
                 binding.topButtons.visibility = View.INVISIBLE
             }
@@ -101,7 +101,7 @@ class LivePlayerViewControls @JvmOverloads constructor(context: Context, attrs: 
     private fun setThumbnailPosition(progress: Int) {
         // Centers the label over the thumb: scrubber x, plus bar left, plus padding, plus a 16dp
         // inset, minus half the label width.
-        binding.thumbnailText.x = getScrubberPosition(binding.progress, progress, binding.progress.max) +
+        binding.thumbnailText.x = getScrubberPosition(binding.progress, progress.toLong(), binding.progress.max.toLong()) +
                 binding.progress.left + paddingLeft + Utils.convertDipToPixels(context, 16f) -
                 binding.thumbnailText.width / 2
     }

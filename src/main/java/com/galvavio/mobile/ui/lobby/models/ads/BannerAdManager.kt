@@ -72,7 +72,7 @@ class BannerAdManager(context: android.content.Context) {
     fun loadBatch(
         items: List<BannerAdUi>,
         friendlyUrl: String,
-        custParams: Map<String, String>?,
+        custParams: Map<String, String?>?,
         makoPage: String,
     ) {
         if (destroyed) return
@@ -157,7 +157,7 @@ class BannerAdManager(context: android.content.Context) {
         batchId: Long,
         item: BannerAdUi,
         friendlyUrl: String,
-        custParams: Map<String, String>?,
+        custParams: Map<String, String?>?,
         makoPage: String,
     ) {
         val adSizes = listOf(

@@ -51,7 +51,7 @@ object MiniPlayerManager {
                 videoGalleryChannelId = videoGalleryChannelId,
                 isLive = isLive,
                 domoPlay = miniPlayer,
-                miniPlayerDomoPlay = domoPlay ?: JSONObject()
+                domoPlayJson = domoPlay ?: JSONObject()
             )
 
             // Built in full before assignment, so readers get either the old data or the new,

@@ -59,7 +59,7 @@ public class SectionSpecialProjectsLobby
         specialProjectsTextView.setText(specialProjectsItem.getName());
         setGradientBackground(item, specialProjectsTitleBackground);
 
-        if(specialProjectsItem.getComponentLeftIcon().isEmpty())
+        if(specialProjectsItem.getComponentRightIcon().isEmpty())
             specialProjectsRightIcon.setImageResource(R.drawable.section_new_logo_n12);
         else
             Glide.with(specialProjectsRightIcon.getContext()).load(specialProjectsItem.getComponentRightIcon()).into(specialProjectsRightIcon);

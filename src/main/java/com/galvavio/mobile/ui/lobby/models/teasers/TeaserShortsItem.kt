@@ -55,7 +55,7 @@ class TeaserShortsItem(itemView: View) : CustomRecyclerViewHolder(itemView) {
             .load(item.thumbnail)
             .centerCrop()
             .into(posterImage)
-        itemView.rootView.setOnClickListener {
+        itemView.setOnClickListener {
             onClicked?.invoke(item)
         }
     }
@@ -181,25 +181,25 @@ class TeaserShortsItem(itemView: View) : CustomRecyclerViewHolder(itemView) {
             if (it.isPlaying || it.isLoading) {
                 when(reportType) {
                     ShortsSliderReportType.SCROLL -> it.killPlayer(
-                        action = ActionReport.pause,
-                        reason = ReasonReport.scroll,
-                        kill = {})
+                        actionReport = ActionReport.pause,
+                        reasonReport = ReasonReport.scroll,
+                        killPlayerListener = {})
                     ShortsSliderReportType.SWIPE -> it.killPlayer(
-                        action = ActionReport.pause,
-                        reason = ReasonReport.swipe,
-                        kill = {})
+                        actionReport = ActionReport.pause,
+                        reasonReport = ReasonReport.swipe,
+                        killPlayerListener = {})
                     ShortsSliderReportType.APP_BACKGROUND -> it.killPlayer(
-                        action = ActionReport.pause,
-                        reason = ReasonReport.appBackground,
-                        kill = {})
+                        actionReport = ActionReport.pause,
+                        reasonReport = ReasonReport.appBackground,
+                        killPlayerListener = {})
                     ShortsSliderReportType.TAB_CLICKED -> it.killPlayer(
-                        action = ActionReport.pause,
-                        reason = ReasonReport.user,
-                        kill = {})
+                        actionReport = ActionReport.pause,
+                        reasonReport = ReasonReport.user,
+                        killPlayerListener = {})
                     ShortsSliderReportType.ITEM_CLICKED -> it.killPlayer(
-                        action = ActionReport.pause,
-                        reason = ReasonReport.user,
-                        kill = {})
+                        actionReport = ActionReport.pause,
+                        reasonReport = ReasonReport.user,
+                        killPlayerListener = {})
                 }
             }
             // Cleared in every case, so the next playVideo builds a fresh player view.

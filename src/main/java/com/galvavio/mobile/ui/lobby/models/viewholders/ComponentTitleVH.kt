@@ -26,7 +26,7 @@ class ComponentTitleVH(private val binding: TeaserSectionVerticalBinding) :
                 if (item.titleColor != null) Color.parseColor(item.titleColor) else Color.WHITE
             )
         }
-        applyFontZoom(binding.title, zoom)
+        binding.title.applyFontZoom(zoom)
         // A malformed color keeps the previous background, and nothing is reset when neither a
         // gradient pair nor backgroundColor is given.
         runCatching {

@@ -19,7 +19,7 @@ public class AdView extends FrameLayout {
   }
 
   public void loadAd(BannerAdRequest request, AdLoadCallback<BannerAd> callback) {
-    NoFill.answer(callback);
+    NoFill.answer(request, callback);
   }
 
   public void destroy() {

@@ -18,6 +18,22 @@ public final class BannerAdRequest {
     this.contentUrl = contentUrl;
   }
 
+  public String getAdUnitId() {
+    return adUnitId;
+  }
+
+  public List<AdSize> getAdSizes() {
+    return adSizes;
+  }
+
+  public Bundle getCustomTargeting() {
+    return customTargeting;
+  }
+
+  public String getContentUrl() {
+    return contentUrl;
+  }
+
   public static final class Builder {
     private final String adUnitId;
     private final List<AdSize> adSizes;

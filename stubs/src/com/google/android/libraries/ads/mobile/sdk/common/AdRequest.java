@@ -6,15 +6,18 @@ import android.os.Bundle;
 public class AdRequest {
   private final String adUnitId;
   private final Bundle customTargeting;
+  private final String contentUrl;
 
-  AdRequest(String adUnitId, Bundle customTargeting) {
+  AdRequest(String adUnitId, Bundle customTargeting, String contentUrl) {
     this.adUnitId = adUnitId;
     this.customTargeting = customTargeting;
+    this.contentUrl = contentUrl;
   }
 
   public static class Builder {
     private final String adUnitId;
     private final Bundle customTargeting = new Bundle();
+    private String contentUrl = "";
 
     public Builder(String adUnitId) {
       this.adUnitId = adUnitId;
@@ -25,8 +28,13 @@ public class AdRequest {
       return this;
     }
 
+    public Builder setContentUrl(String contentUrl) {
+      this.contentUrl = contentUrl;
+      return this;
+    }
+
     public AdRequest build() {
-      return new AdRequest(adUnitId, customTargeting);
+      return new AdRequest(adUnitId, customTargeting, contentUrl);
     }
   }
 }

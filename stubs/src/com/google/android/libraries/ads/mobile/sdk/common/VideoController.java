@@ -6,6 +6,10 @@ public interface VideoController {
 
   void pause();
 
+  void mute(boolean mute);
+
+  boolean isMuted();
+
   void setVideoLifecycleCallbacks(VideoLifecycleCallbacks callbacks);
 
   abstract class VideoLifecycleCallbacks {

@@ -1,0 +1,125 @@
+package com.galvavio.mobile.ui.routing
+
+import android.content.pm.ActivityInfo
+import android.graphics.Color
+import android.net.Uri
+import android.os.Bundle
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import androidx.activity.OnBackPressedCallback
+import androidx.navigation.Navigation
+import com.galvavio.mobile.ui.Chats.models.ChatReportItem
+import com.galvavio.mobile.ui.MainActivity
+import com.galvavio.mobile.ui.R
+import com.galvavio.mobile.ui.lobby.controllers.HomePageFragment
+import com.galvavio.mobile.ui.lobby.models.items.Item
+import com.galvavio.mobile.ui.lobby.models.items.LinkItem
+import com.galvavio.mobile.ui.recommended.RECOMMENDED_URL
+import com.jalnovan.kscore.ksmeasurements.helpers.PlayerState
+import com.jalnovan.kscore.ksplayer.helpers.ActionReport
+import com.jalnovan.kscore.ksplayer.helpers.ItemType
+import com.jalnovan.kscore.ksplayer.helpers.ReasonReport
+import com.jalnovan.kscore.ksplayer.model.KsPlayItem
+import com.jalnovan.kscore.ksplayer.view.KsPlayerView
+import org.json.JSONObject
+
+/**
+ * Opens the screen an item's click URL leads to:
+ * - `app://playVideo?...videoId=..&channelId=..&galleryChannelId=..`: the full-screen player;
+ * - a chat message (`messageId=<id>`, or any chat item): the chat tab, with the extras;
+ * - a shorts link: the shorts feed, opened at that short;
+ * - a channel link (a `channelId` parameter without `videoId`): that channel's lobby;
+ * - anything else: the article in the web view.
+ */
+object RoutingManager {
+
+    private const val PLAY_VIDEO = "app://playVideo"
+
+    @JvmStatic
+    fun goToNextScreen(item: Item?, tabId: Int, activity: MainActivity?) {
+        goToNextScreen(item, tabId, Bundle(), activity)
+    }
+
+    @JvmStatic
+    fun goToNextScreen(item: Item?, tabId: Int, extras: Bundle, activity: MainActivity?) {
+        if (item == null || activity == null) return
+        val url = item.clickUrl.orEmpty()
+        val uri = Uri.parse(url)
+
+        when {
+            url.startsWith(PLAY_VIDEO) -> playFullScreen(
+                activity,
+                uri.getQueryParameter("videoId").orEmpty(),
+                uri.getQueryParameter("channelId").orEmpty(),
+                uri.getQueryParameter("galleryChannelId").orEmpty(),
+                (item as? LinkItem)?.domoPlay.orEmpty()
+            )
+
+            item is ChatReportItem || url.startsWith("messageId=") -> navigate(activity, R.id.chatsFragment, Bundle().apply {
+                putAll(extras)
+                putInt("id", 3)
+                putString("url", "")
+            })
+
+            url.contains("shorts") -> navigate(activity, R.id.feedFragment, Bundle().apply {
+                putInt("id", 1)
+                putString("short_item_url", url)
+            })
+
+            uri.isHierarchical && !uri.getQueryParameter("channelId").isNullOrEmpty()
+                    && uri.getQueryParameter("videoId").isNullOrEmpty() -> navigate(activity, R.id.lobbyFragment, Bundle().apply {
+                putInt("id", tabId)
+                putString(RECOMMENDED_URL, uri.getQueryParameter("channelId"))
+            })
+
+            url.isNotBlank() -> navigate(activity, R.id.webViewFragment, Bundle().apply {
+                putAll(extras)
+                putInt("id", tabId)
+                putString("url", url)
+                putString("domoClick", item.domoClick)
+                putString("mako_ref_comp", item.mako_ref_comp)
+            })
+        }
+    }
+
+    private fun navigate(activity: MainActivity, destinationId: Int, args: Bundle) {
+        Navigation.findNavController(activity, R.id.nav_host).navigate(destinationId, args)
+    }
+
+    /**
+     * Plays the video in a player over the whole window, in landscape, until back is pressed; then
+     * the home page (if it is the current screen) resumes its own video.
+     */
+    private fun playFullScreen(activity: MainActivity, videoId: String, channelId: String, galleryChannelId: String, domoPlay: String) {
+        val content = activity.findViewById<ViewGroup>(android.R.id.content) ?: return
+        val container = FrameLayout(activity).apply { setBackgroundColor(Color.BLACK) }
+        val playerView = KsPlayerView(activity)
+        container.addView(playerView, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        content.addView(container, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+
+        val ksPlayItem = KsPlayItem(
+            videoVcmId = videoId,
+            channelId = channelId,
+            galleryChannelId = galleryChannelId,
+            itemType = ItemType.VOD,
+            playerState = PlayerState.full_screen,
+            useController = true,
+            playWhenReady = true,
+            domoPlay = try { JSONObject(domoPlay) } catch (_: Exception) { JSONObject() }
+        )
+        playerView.prepare(ksPlayItem, null)
+
+        activity.onBackPressedDispatcher.addCallback(activity, object : OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() {
+                remove()
+                playerView.killPlayer(ActionReport.pause, ReasonReport.user) {}
+                content.removeView(container)
+                activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                val screen = activity.supportFragmentManager.findFragmentById(R.id.nav_host)
+                    ?.childFragmentManager?.primaryNavigationFragment
+                (screen as? HomePageFragment)?.returnFromFullVideoPlayer()
+            }
+        })
+    }
+}
