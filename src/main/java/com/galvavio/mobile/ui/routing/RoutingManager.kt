@@ -1,5 +1,7 @@
 package com.galvavio.mobile.ui.routing
 
+import android.app.PictureInPictureParams
+import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.graphics.Color
 import android.net.Uri
@@ -18,6 +20,7 @@ import com.galvavio.mobile.ui.recommended.RECOMMENDED_URL
 import com.jalnovan.kscore.ksmeasurements.helpers.PlayerState
 import com.jalnovan.kscore.ksplayer.helpers.ActionReport
 import com.jalnovan.kscore.ksplayer.helpers.ItemType
+import com.jalnovan.kscore.ksplayer.helpers.PlayerCallback
 import com.jalnovan.kscore.ksplayer.helpers.ReasonReport
 import com.jalnovan.kscore.ksplayer.model.KsPlayItem
 import com.jalnovan.kscore.ksplayer.view.KsPlayerView
@@ -108,7 +111,17 @@ object RoutingManager {
             playWhenReady = true,
             domoPlay = try { JSONObject(domoPlay) } catch (_: Exception) { JSONObject() }
         )
-        playerView.prepare(ksPlayItem, null)
+        // The controls' close, share and picture-in-picture buttons.
+        playerView.prepare(ksPlayItem, object : PlayerCallback {
+            override fun onPlayerClick(data: Bundle) {
+                when {
+                    data.containsKey("closeBtn") -> activity.onBackPressedDispatcher.onBackPressed()
+                    data.containsKey("shareBtn") -> activity.startActivity(Intent.createChooser(Intent(Intent.ACTION_SEND)
+                        .setType("text/plain").putExtra(Intent.EXTRA_TEXT, data.getString("shareBtn")), null))
+                    data.containsKey("enterPip") -> activity.enterPictureInPictureMode(PictureInPictureParams.Builder().build())
+                }
+            }
+        })
 
         activity.onBackPressedDispatcher.addCallback(activity, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {

@@ -111,7 +111,7 @@ class HomePageFragment : CustomFragment(), HomePageFragmentHandler {
      * _binding instead.
      */
     internal val binding get() = _binding!!
-    var deepLink: String? = null
+    var deepLink: String? = ""
     lateinit var hpAdapter: HpAdapter
     var ksPlayerView: KsPlayerView? = null
     var mLayoutManager: LinearLayoutManager? = null
