@@ -18,6 +18,7 @@ import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.navigation.NavController
 import androidx.navigation.NavOptions
 import androidx.navigation.fragment.NavHostFragment
+import com.galvavio.mobile.ui.Chats.controllers.ChatManager
 import com.galvavio.mobile.ui.advertising.InterstitialManager
 import com.galvavio.mobile.ui.configs.MainConfig
 import com.galvavio.mobile.ui.configs.models.Tab
@@ -145,8 +146,9 @@ class MainActivity : AppCompatActivity() {
         fragment.view?.requestApplyInsets()
     }
 
-    /** In-app chat notifications: the app has no chat screens yet, so there is nothing to start. */
+    /** In-app chat: fetches the chat topics and messages that the home page's chat box and the chat tab show. */
     fun initChatInnerPush() {
+        ChatManager.getInstance().fetch(this)
     }
 
     /** The first-run tutorial: the app has none yet, so there is nothing to show. */

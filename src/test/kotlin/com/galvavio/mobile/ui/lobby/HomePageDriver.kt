@@ -1,0 +1,96 @@
+package com.galvavio.mobile.ui.lobby
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.navigation.Navigation
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.galvavio.mobile.ui.AppTestStart
+import com.galvavio.mobile.ui.AppTestStart.awaitTrue
+import com.galvavio.mobile.ui.MainActivity
+import com.galvavio.mobile.ui.R
+import com.galvavio.mobile.ui.lobby.controllers.HomePageFragment
+import com.galvavio.mobile.ui.lobby.models.ui.LobbyUiItem
+import java.util.concurrent.TimeUnit
+import org.json.JSONObject
+import org.robolectric.shadows.ShadowLooper
+
+/** The started app on its home page, and the steps the lobby tests take on it. */
+class HomePageDriver(val activity: MainActivity) {
+
+    val navController get() = Navigation.findNavController(activity, R.id.nav_host)
+
+    val fragment: HomePageFragment
+        get() = activity.supportFragmentManager.findFragmentById(R.id.nav_host)!!
+            .childFragmentManager.primaryNavigationFragment as HomePageFragment
+
+    val list: RecyclerView get() = fragment.view!!.findViewById<RecyclerView>(R.id.recyclerView)!!
+
+    /** The home page's items once the list shows the first one that [ready] accepts. */
+    fun awaitItem(ready: (LobbyUiItem) -> Boolean): LobbyUiItem {
+        var found: LobbyUiItem? = null
+        awaitTrue {
+            found = runCatching { fragment.hpAdapter.currentList.firstOrNull(ready) }.getOrNull()
+            found != null
+        }
+        return found!!
+    }
+
+    /** Scrolls the list to the first item that [match] accepts and returns its holder. */
+    fun holderOf(match: (LobbyUiItem) -> Boolean): RecyclerView.ViewHolder {
+        val item = awaitItem(match)
+        var holder: RecyclerView.ViewHolder? = null
+        awaitTrue {
+            // The header row sits before the home page's items.
+            val position = fragment.hpAdapter.currentList.indexOf(item) + 1
+            (list.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(position, 0)
+            ShadowLooper.idleMainLooper()
+            holder = list.findViewHolderForAdapterPosition(position)
+            holder != null
+        }
+        return holder!!
+    }
+
+    /** The POST to [path] after the first [before] ones whose body holds [text], as JSON. */
+    fun awaitPost(path: String, text: String, before: Int = 0): JSONObject {
+        var body: String? = null
+        awaitTrue {
+            body = AppTestStart.server.requestsTo(path).drop(before)
+                .firstOrNull { it.method == "POST" && it.body.contains(text) }?.body
+            body != null
+        }
+        return JSONObject(body!!)
+    }
+
+    companion object {
+        fun start() = HomePageDriver(AppTestStart.start()).also { driver ->
+            awaitTrue { runCatching { driver.fragment.hpAdapter.itemCount > 0 }.getOrDefault(false) }
+        }
+
+        /** Waits for [done] with the clock moving on: ExoPlayer's work is scheduled by SystemClock. */
+        fun awaitWithClock(done: () -> Boolean) {
+            val end = System.currentTimeMillis() + 20_000
+            while (!done()) {
+                check(System.currentTimeMillis() < end) { "timed out" }
+                ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS)
+                Thread.sleep(10)
+            }
+        }
+
+        /** The view under [root] showing [text], or null. */
+        fun viewWithText(root: View, text: String): TextView? {
+            if (root is TextView && root.text.toString() == text) return root
+            if (root is ViewGroup) for (i in 0 until root.childCount) viewWithText(root.getChildAt(i), text)?.let { return it }
+            return null
+        }
+
+        /** Taps the nearest view at or above [view] that takes clicks. */
+        fun tap(view: View) {
+            var v: View? = view
+            while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
+            checkNotNull(v) { "nothing clickable around $view" }.performClick()
+            ShadowLooper.idleMainLooper()
+        }
+    }
+}
