@@ -1,0 +1,120 @@
+package com.galvavio.mobile.ui.shorts
+
+import android.content.Intent
+import android.view.View
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import com.galvavio.mobile.ui.AppTestStart
+import com.galvavio.mobile.ui.AppTestStart.server
+import com.galvavio.mobile.ui.MainActivity
+import com.galvavio.mobile.ui.R
+import com.galvavio.mobile.ui.feed.FeedItemVH
+import com.galvavio.mobile.ui.viewmodel.MainViewModel
+import java.util.concurrent.TimeUnit
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+
+/**
+ * The shorts feed tab over the stand-in feed (stubs/server/ks/feed.json): the first short plays
+ * and, as it ends, the feed moves on; a swipe moves on; mute follows MainViewModel.isMute; share
+ * and the external link start their intents; the feed ad slot asks the ad stand-in, which reports
+ * no fill. Under Robolectric the player decodes nothing, so a short plays to its end at once.
+ */
+@RunWith(RobolectricTestRunner::class)
+class FeedTest {
+
+    /** Waits (up to 20 s) for [done], letting the main looper and its clock run meanwhile. */
+    private fun awaitTrue(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS)
+            Thread.sleep(10)
+        }
+    }
+
+    private fun feedFragment(activity: MainActivity): FeedFragment? =
+        activity.supportFragmentManager.findFragmentById(R.id.nav_host)
+            ?.childFragmentManager?.fragments?.firstOrNull { it is FeedFragment } as FeedFragment?
+
+    /** Whether the player sent a play report for the short [vcmId] (its media URL names it). */
+    private fun played(vcmId: String) =
+        server.requestsTo("/ks/events/play").any { it.body.contains("short.wav?id=$vcmId\"") }
+
+    private fun nextStarted(activity: MainActivity): Intent {
+        var next: Intent? = null
+        awaitTrue { next = shadowOf(activity).nextStartedActivity; next != null }
+        return next!!
+    }
+
+    @Test
+    fun feedTabPlaysShortsSwipesMutesSharesAndOpensLinks() {
+        val activity = AppTestStart.start()
+        activity.bottomNavigationView.selectedItemId = R.id.feedFragment
+        var feed: FeedFragment? = null
+        awaitTrue { feed = feedFragment(activity); feed?.isResumed == true }
+        val fragment = feed!!
+        val list = fragment.binding.feedRecyclerView
+        val selected = mutableListOf<Int>()
+        list.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+                // Posted: listeners hear the change last-added first, so the feed's own listener
+                // has not yet set the selection.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) recyclerView.post { selected += fragment.viewModel.selectedPosition }
+            }
+        })
+
+        // The feed shows the stand-in shorts in order; the first one plays, and when it ends the
+        // feed moves on to the second, which plays in turn.
+        awaitTrue { fragment.viewModel.adapter.currentList.size == 6 }
+        assertEquals((1..6).map { "short-$it" }, fragment.viewModel.adapter.currentList.map { it.vcmId })
+        awaitTrue { played("short-1") }
+        awaitTrue { played("short-2") }
+        awaitTrue { 1 in selected }
+
+        // Mute mirrors MainViewModel.isMute, both ways, on the short on screen.
+        fun current() = fragment.currentVH as? FeedItemVH
+        awaitTrue { current() != null }
+        val main = ViewModelProvider(activity)[MainViewModel::class.java]
+        assertEquals(false, main.isMute.value)
+        current()!!.itemView.findViewById<View>(R.id.mute_unmute).performClick()
+        awaitTrue { main.isMute.value == true && current()?.ksplayItem?.mute == true }
+        main.isMute.value = false
+        awaitTrue { current()?.ksplayItem?.mute == false }
+
+        // Share offers the short's share URL through a chooser.
+        val shown = current()!!
+        val id = shown.feedItem!!.vcmId
+        shadowOf(activity).clearNextStartedActivities()
+        shown.itemView.findViewById<View>(R.id.share).performClick()
+        val chooser = nextStarted(activity)
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        @Suppress("DEPRECATION")
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        assertEquals(server.baseUrl + "/app/shorts/$id", send.getStringExtra(Intent.EXTRA_TEXT))
+
+        // The external link button opens the link (a custom tab: a VIEW intent for the URL).
+        shadowOf(activity).clearNextStartedActivities()
+        val link = shown.itemView.findViewById<View>(R.id.externalUrl)
+        assertEquals(View.VISIBLE, link.visibility)
+        link.performClick()
+        val view = nextStarted(activity)
+        assertEquals(Intent.ACTION_VIEW, view.action)
+        assertEquals(server.baseUrl + "/app/article/$id", view.dataString)
+
+        // The ad slot asks the ad stand-in for the feed's ad unit; its no-fill is reported.
+        awaitTrue { server.requests.any { it.body.contains("stub\\/shorts\\/shorts_feed") || it.body.contains("stub/shorts/shorts_feed") } }
+
+        // A swipe back to the first short moves there, and it plays again.
+        val playsBefore = server.requestsTo("/ks/events/play").count { it.body.contains("short.wav?id=short-1\"") }
+        list.smoothScrollToPosition(0)
+        awaitTrue { 0 in selected }
+        awaitTrue { server.requestsTo("/ks/events/play").count { it.body.contains("short.wav?id=short-1\"") } > playsBefore }
+        println("Feed selections: $selected")
+    }
+}
