@@ -116,5 +116,10 @@ class FeedTest {
         awaitTrue { 0 in selected }
         awaitTrue { server.requestsTo("/ks/events/play").count { it.body.contains("short.wav?id=short-1\"") } > playsBefore }
         println("Feed selections: $selected")
+
+        // Back to the home tab: the feed ends, with its deep-link collector (it would outlive the test).
+        activity.bottomNavigationView.selectedItemId = R.id.homePageFragment
+        val screens = activity.supportFragmentManager.findFragmentById(R.id.nav_host)!!.childFragmentManager
+        awaitTrue { screens.fragments.none { it is FeedFragment } }
     }
 }
