@@ -28,7 +28,7 @@ import org.json.JSONObject
 
 /**
  * Opens the screen an item's click URL leads to:
- * - `app://playVideo?...videoId=..&channelId=..&galleryChannelId=..`: the full-screen player;
+ * - `app://playVideo?...videoId=..&channelId=..&galleryChannelId=..[&isLive=true]`: the full-screen player (live or VOD);
  * - a chat message (`messageId=<id>`, or any chat item): the chat tab, with the extras;
  * - a shorts link: the shorts feed, opened at that short;
  * - a channel link (a `channelId` parameter without `videoId`): that channel's lobby;
@@ -55,7 +55,8 @@ object RoutingManager {
                 uri.getQueryParameter("videoId").orEmpty(),
                 uri.getQueryParameter("channelId").orEmpty(),
                 uri.getQueryParameter("galleryChannelId").orEmpty(),
-                (item as? LinkItem)?.domoPlay.orEmpty()
+                (item as? LinkItem)?.domoPlay.orEmpty(),
+                uri.getBooleanQueryParameter("isLive", false)
             )
 
             item is ChatReportItem || url.startsWith("messageId=") -> navigate(activity, R.id.chatsFragment, Bundle().apply {
@@ -93,7 +94,7 @@ object RoutingManager {
      * Plays the video in a player over the whole window, in landscape, until back is pressed; then
      * the home page (if it is the current screen) resumes its own video.
      */
-    private fun playFullScreen(activity: MainActivity, videoId: String, channelId: String, galleryChannelId: String, domoPlay: String) {
+    private fun playFullScreen(activity: MainActivity, videoId: String, channelId: String, galleryChannelId: String, domoPlay: String, isLive: Boolean) {
         val content = activity.findViewById<ViewGroup>(android.R.id.content) ?: return
         val container = FrameLayout(activity).apply { setBackgroundColor(Color.BLACK) }
         val playerView = KsPlayerView(activity)
@@ -105,7 +106,7 @@ object RoutingManager {
             videoVcmId = videoId,
             channelId = channelId,
             galleryChannelId = galleryChannelId,
-            itemType = ItemType.VOD,
+            itemType = if (isLive) ItemType.LIVE else ItemType.VOD,
             playerState = PlayerState.full_screen,
             useController = true,
             playWhenReady = true,

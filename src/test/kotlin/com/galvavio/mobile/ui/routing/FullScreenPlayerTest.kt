@@ -3,14 +3,22 @@ package com.galvavio.mobile.ui.routing
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.SeekBar
 import com.galvavio.mobile.ui.AppTestStart
 import com.galvavio.mobile.ui.AppTestStart.awaitTrue
 import com.galvavio.mobile.ui.R
 import com.galvavio.mobile.ui.lobby.HomePageDriver
 import com.galvavio.mobile.ui.lobby.HomePageDriver.Companion.awaitWithClock
 import com.galvavio.mobile.ui.lobby.HomePageDriver.Companion.tap
+import com.galvavio.mobile.ui.lobby.models.items.LinkItem
+import com.galvavio.mobile.ui.video.views.LivePlayerViewControls
+import com.galvavio.mobile.ui.video.views.VodPlayerViewControls
+import com.jalnovan.kscore.ksplayer.helpers.ItemType
 import com.jalnovan.kscore.ksplayer.view.KsPlayerControlsView
 import com.jalnovan.kscore.ksplayer.view.KsPlayerView
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -18,12 +26,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import stubs.server.StubServer
 
 /**
  * The full-screen player the live button opens: kscore fetches the item's playlist from the
  * stand-in, the pre-roll fails through the IMA stand-in and the content plays, with its ad and play
- * reports; the app's controls pause and resume it, share its link, take it to picture-in-picture
- * and close it.
+ * reports; the live item gets the app's live controls, which pause and resume it, share its link,
+ * take it to picture-in-picture and close it. A VOD link gets the VOD controls, whose seek bar and
+ * ±10 s move the position.
  */
 @RunWith(RobolectricTestRunner::class)
 class FullScreenPlayerTest {
@@ -49,8 +59,14 @@ class FullScreenPlayerTest {
         awaitWithClock { player!!.isPlaying }
         awaitWithClock { server.requestsTo("/ks/events/play").size > plays }
 
-        // The app's controls for the item: pause and play again.
+        // The live item gets the live controls; the stand-in stream has no DVR window, so its seek
+        // bar, ±10 s and back-to-live stay hidden.
         val controls = find(player!!) { it is KsPlayerControlsView }!!
+        assertTrue(controls is LivePlayerViewControls)
+        awaitWithClock { controls.findViewById<View>(R.id.rew_btn)!!.visibility == View.GONE }
+        assertEquals(View.GONE, controls.findViewById<View>(R.id.back_to_live)!!.visibility)
+
+        // The app's controls for the item: pause and play again.
         tap(controls.findViewById<View>(R.id.play_pause_btn)!!)
         assertFalse(player!!.isPlaying)
         tap(controls.findViewById<View>(R.id.play_pause_btn)!!)
@@ -68,6 +84,52 @@ class FullScreenPlayerTest {
         tap(controls.findViewById<View>(R.id.close_btn)!!)
         assertTrue(find(content) { it === player } == null)
         assertEquals(R.id.homePageFragment, home.navController.currentDestination?.id)
+    }
+
+    @Test
+    fun vodLinkPlaysWithVodControlsThatJumpAndSeek() {
+        val home = HomePageDriver.start()
+        val server = AppTestStart.server
+        // A minute of silence (8 kHz, 8-bit mono WAV) as the VOD item's media, so there is room to seek.
+        val pcm = ByteArray(8000 * 60) { 0x80.toByte() }
+        val wav = ByteBuffer.allocate(44 + pcm.size).order(ByteOrder.LITTLE_ENDIAN).put("RIFF".toByteArray()).putInt(36 + pcm.size)
+            .put("WAVEfmt ".toByteArray()).putInt(16).putShort(1).putShort(1).putInt(8000).putInt(8000).putShort(1).putShort(8)
+            .put("data".toByteArray()).putInt(pcm.size).put(pcm).array()
+        server.answers["/ks/test/vod.wav"] = StubServer.Answer(200, "", wav)
+        server.answers["/ks/player/playlist.txt"] = StubServer.Answer(200, """{"videoDetails": {"guid": "vod-stub-1", "isLive": false},
+            "media": [{"url": "${server.baseUrl}/ks/test/vod.wav", "cdnLB": 100}]}""")
+        try {
+            RoutingManager.goToNextScreen(LinkItem(JSONObject().put("url",
+                "app://playVideo?url=not&videoId=vod-stub-1&channelId=vod-channel&galleryChannelId=vod-gallery")), 0, home.activity)
+            val content = home.activity.findViewById<ViewGroup>(android.R.id.content)!!
+            var player: KsPlayerView? = null
+            awaitTrue { player = find(content) { it is KsPlayerView && runCatching { it.ksPlayItem.videoVcmId }.getOrNull() == "vod-stub-1" } as KsPlayerView?; player != null }
+            assertEquals(ItemType.VOD, player!!.ksPlayItem.itemType)
+
+            // The VOD controls, once the content's duration is known (the bar spans it). Playback
+            // runs faster than real time here, so a drag of the bar pauses it first; the bar's
+            // release seeks, then +10 s and -10 s move the paused position.
+            awaitWithClock { find(player!!) { it is KsPlayerControlsView } != null }
+            val controls = find(player!!) { it is KsPlayerControlsView } as KsPlayerControlsView
+            assertTrue(controls is VodPlayerViewControls)
+            val ks = controls.ksPlayer!!
+            val bar = controls.findViewById<SeekBar>(R.id.progress)!!
+            awaitWithClock { bar.max > 50_000 }
+            val listener = shadowOf(bar).onSeekBarChangeListener
+            listener.onStartTrackingTouch(bar)
+            bar.progress = 20_000
+            listener.onStopTrackingTouch(bar)
+            awaitWithClock { Math.abs(ks.contentPosition - 20_000) < 1_000 }
+            assertFalse(player!!.isPlaying)
+            tap(controls.findViewById<View>(R.id.ffw_btn)!!)
+            awaitWithClock { Math.abs(ks.contentPosition - 30_000) < 1_000 }
+            tap(controls.findViewById<View>(R.id.rew_btn)!!)
+            awaitWithClock { Math.abs(ks.contentPosition - 20_000) < 1_000 }
+            tap(controls.findViewById<View>(R.id.close_btn)!!)
+        } finally {
+            server.answers.remove("/ks/test/vod.wav")
+            server.answers.remove("/ks/player/playlist.txt")
+        }
     }
 
     private fun find(root: View, match: (View) -> Boolean): View? {

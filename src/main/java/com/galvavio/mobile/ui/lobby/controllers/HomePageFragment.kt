@@ -961,7 +961,7 @@ class HomePageFragment : CustomFragment(), HomePageFragmentHandler {
             // The config object is serialized and parsed again to obtain a JSONObject.
             val domoPlayObject = playVideoInTeaser.domoPlay?.let { JSONObject(it.toString()) }
 
-            jsonObject.put("url", "app://playVideo?url=not&videoId=$videoId&channelId=$channelId&galleryChannelId=$galleryId")
+            jsonObject.put("url", "app://playVideo?url=not&videoId=$videoId&channelId=$channelId&galleryChannelId=$galleryId&isLive=${playVideoInTeaser.isLive == true}")
             jsonObject.put("domoPlay", domoPlayObject)
         } catch (e: JSONException) {
             e.printStackTrace()
