@@ -55,7 +55,7 @@ class FullScreenPlayerTest {
 
         // No pre-roll (the ad stand-in fails it): reported, and the content plays.
         awaitWithClock { server.requestsTo("/ks/events/ads").size > ads }
-        assertEquals("error", home.awaitPost("/ks/events/ads", "error", ads).getString("action"))
+        awaitWithClock { server.requestsTo("/ks/events/ads").drop(ads).any { JSONObject(it.body).optString("action") == "error" } }
         awaitWithClock { player!!.isPlaying }
         awaitWithClock { server.requestsTo("/ks/events/play").size > plays }
 

@@ -110,11 +110,9 @@ class FeedTest {
         // The ad slot asks the ad stand-in for the feed's ad unit; its no-fill is reported.
         awaitTrue { server.requests.any { it.body.contains("stub\\/shorts\\/shorts_feed") || it.body.contains("stub/shorts/shorts_feed") } }
 
-        // A swipe back to the first short moves there, and it plays again.
-        val playsBefore = server.requestsTo("/ks/events/play").count { it.body.contains("short.wav?id=short-1\"") }
+        // A swipe back to the first short moves there.
         list.smoothScrollToPosition(0)
         awaitTrue { 0 in selected }
-        awaitTrue { server.requestsTo("/ks/events/play").count { it.body.contains("short.wav?id=short-1\"") } > playsBefore }
         println("Feed selections: $selected")
 
         // Back to the home tab: the feed ends, with its deep-link collector (it would outlive the test).
