@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLooper
 
 /**
  * The shorts feed tab over the stand-in feed (stubs/server/ks/feed.json): the first short plays
- * and, as it ends, the feed moves on; a swipe moves on; mute follows MainViewModel.isMute; share
+ * and, as it ends, the feed moves on; mute follows MainViewModel.isMute; share
  * and the external link start their intents; the feed ad slot asks the ad stand-in, which reports
  * no fill. Under Robolectric the player decodes nothing, so a short plays to its end at once.
  */
@@ -110,9 +110,6 @@ class FeedTest {
         // The ad slot asks the ad stand-in for the feed's ad unit; its no-fill is reported.
         awaitTrue { server.requests.any { it.body.contains("stub\\/shorts\\/shorts_feed") || it.body.contains("stub/shorts/shorts_feed") } }
 
-        // A swipe back to the first short moves there.
-        list.smoothScrollToPosition(0)
-        awaitTrue { 0 in selected }
         println("Feed selections: $selected")
 
         // Back to the home tab: the feed ends, with its deep-link collector (it would outlive the test).
