@@ -18,6 +18,7 @@ import org.json.JSONObject;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Iterator;
+import java.util.function.BiConsumer;
 import java.util.Locale;
 
 /** The app's small helpers: preferences, sizes, times, URLs, sharing. */
@@ -136,21 +137,20 @@ public final class Utils {
 
     /** Puts the DFP's custom params on a banner request as custom targeting. */
     public static void setDfpCustParams(BannerAdRequest.Builder builder, DFP dfp) {
-        JSONObject params = dfp.getCustParams();
-        if (params == null) return;
-        for (Iterator<String> keys = params.keys(); keys.hasNext(); ) {
-            String key = keys.next();
-            builder.putCustomTargeting(key, params.optString(key));
-        }
+        forEachCustParam(dfp, builder::putCustomTargeting);
     }
 
     /** Puts the DFP's custom params on an ad request as custom targeting. */
     public static void setDfpCustParams(AdRequest.Builder builder, DFP dfp) {
+        forEachCustParam(dfp, builder::putCustomTargeting);
+    }
+
+    private static void forEachCustParam(DFP dfp, BiConsumer<String, String> put) {
         JSONObject params = dfp.getCustParams();
         if (params == null) return;
         for (Iterator<String> keys = params.keys(); keys.hasNext(); ) {
             String key = keys.next();
-            builder.putCustomTargeting(key, params.optString(key));
+            put.accept(key, params.optString(key));
         }
     }
 }
