@@ -5,6 +5,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.jalnovan.kscore.KsTestStart.awaitTrue
 import com.jalnovan.kscore.KsTestStart.server
 import com.jalnovan.kscore.helpers.OnAppBackgroundListener
+import com.jalnovan.kscore.helpers.Utils
 import com.jalnovan.kscore.ksplayer.controller.KsApplication
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -31,6 +32,12 @@ class KsApplicationTest {
         val upload = server.requestsTo("/ks/log").last()
         assertTrue(upload.query!!, upload.query!!.contains("platform=Android") && upload.query!!.contains("deviceId=legacy-user-1"))
         assertTrue(upload.body.contains("get\t${KsTestStart.configUrl}"))
+        // Each upload's app info ends with the stored visit id.
+        val visitId = Utils.getStringFromPreferences(app, app.getString(R.string.measurements_shared_preferences_file_key), "visit_id")
+        for (send in listOf(app.logsRepo::sendLogFile, app.logsRepo::sendPlayerLog, app.logsRepo::sendHistoryLog)) {
+            send(app)
+            assertTrue(server.requestsTo("/ks/log").last().query!!.endsWith("%0Avisit_id=$visitId"))
+        }
     }
 
     @Test

@@ -28,6 +28,8 @@ object ItgTestStart {
         ).apply {
             userInitURL = "$base/itg/api/v2/user/init"
             settingsURL = "$base/itg/settings/"
+            logURL = "$base/itg/log"
+            mediaURL = "$base/itg/api/v2/media"
         }
     }
 

@@ -103,7 +103,7 @@ class LogRepositoryLocal(private val dao: LogDao) {
         val value = Utils.getStringFromPreferences(context, context.getString(R.string.measurements_shared_preferences_file_key), "user_id")
         // Fields are joined with %0A, the URL-encoded line feed, because the text replaces the
         // %APP_INFO% placeholder in the configured sendLog template.
-        val appInfo = "platform=Android%0AosVersion=$versionString%0Amanufacturer=$manufacturer%0Abrand=$brand%0Ahardware=$hardware%0Aproduct=$product%0Amodel=$model%0Adevice=$device%0Aboard=$board%0Adisplay=$display%0AdeviceId=$deviceId%0AappVersion=$version($subversion)%0Adomo_user_id=$value%0Avisit_id=${Utils.getStringFromPreferences(context, context.getString(R.string.measurements_shared_preferences_file_key), "visit_id")})"
+        val appInfo = "platform=Android%0AosVersion=$versionString%0Amanufacturer=$manufacturer%0Abrand=$brand%0Ahardware=$hardware%0Aproduct=$product%0Amodel=$model%0Adevice=$device%0Aboard=$board%0Adisplay=$display%0AdeviceId=$deviceId%0AappVersion=$version($subversion)%0Adomo_user_id=$value%0Avisit_id=${Utils.getStringFromPreferences(context, context.getString(R.string.measurements_shared_preferences_file_key), "visit_id")}"
 
         Log.d("logloglog", logFile)
 
@@ -127,7 +127,7 @@ class LogRepositoryLocal(private val dao: LogDao) {
         val appVersion = Utils.getAppVersionName(context)
         val subversion = Utils.getAppVersionCode(context)
         val value = Utils.getStringFromPreferences(context, context.getString(R.string.measurements_shared_preferences_file_key), "user_id")
-        val appInfo = "platform=Android%0AosVersion=$version%0Avendor=$vendor%0AdeviceId=$deviceId%0Aversion=$appVersion($subversion)%0Adomo_user_id=$value%0Avisit_id=${Utils.getStringFromPreferences(context, context.getString(R.string.measurements_shared_preferences_file_key), "visit_id")})"
+        val appInfo = "platform=Android%0AosVersion=$version%0Avendor=$vendor%0AdeviceId=$deviceId%0Aversion=$appVersion($subversion)%0Adomo_user_id=$value%0Avisit_id=${Utils.getStringFromPreferences(context, context.getString(R.string.measurements_shared_preferences_file_key), "visit_id")}"
 
         Log.d("logloglog", logFile)
 
@@ -144,7 +144,7 @@ class LogRepositoryLocal(private val dao: LogDao) {
         val appVersion = Utils.getAppVersionName(context)
         val subversion = Utils.getAppVersionCode(context)
         val value = Utils.getStringFromPreferences(context, context.getString(R.string.measurements_shared_preferences_file_key), "user_id")
-        val appInfo = "platform=Android%0AosVersion=$version%0Avendor=$vendor%0AdeviceId=$deviceId%0Aversion=$appVersion($subversion)%0Adomo_user_id=$value%0Avisit_id=${Utils.getStringFromPreferences(context, context.getString(R.string.measurements_shared_preferences_file_key), "visit_id")})"
+        val appInfo = "platform=Android%0AosVersion=$version%0Avendor=$vendor%0AdeviceId=$deviceId%0Aversion=$appVersion($subversion)%0Adomo_user_id=$value%0Avisit_id=${Utils.getStringFromPreferences(context, context.getString(R.string.measurements_shared_preferences_file_key), "visit_id")}"
 
         Log.d("logloglog", logFile)
 

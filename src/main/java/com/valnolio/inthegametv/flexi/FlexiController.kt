@@ -1185,7 +1185,7 @@ class FlexiController(
     internal fun doResize(presentation: FlexiMainComponent.FlexiPresentation): Job =
         lifecycleScope.launch(LibraryModule.mainITGDispatcher) {
             resizeMainVideo(presentation)
-            root().requestLayout()
+            withContext(Dispatchers.Main) { root().requestLayout() }
         }
 
     /**

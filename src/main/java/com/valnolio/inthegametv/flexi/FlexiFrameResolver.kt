@@ -610,7 +610,7 @@ class FlexiFrameResolver(context: Context) {
         // The POST response body is used as the manifest link to poll; null falls back to
         // manifestUrl.
         true to executePostResponse(
-            "https://openapi.internal.media-api.example/${LibraryModule.environment.envName}/api/v2/media",
+            LibraryModule.environment.mediaURL,
             data,
             mapOf("Content-Type" to "application/json"),
             true,

@@ -23,6 +23,8 @@ data class ITGEnvironment(
      */
     var userInitURL: String = "https://cf-openapi.playstream.example/$envName/api/v2/user/init"
     var settingsURL: String = "https://settings.cdn.example/"
+    var logURL: String = "https://events.vendor.example:3000/log"
+    var mediaURL: String = "https://openapi.internal.media-api.example/$envName/api/v2/media"
 
 
     constructor(

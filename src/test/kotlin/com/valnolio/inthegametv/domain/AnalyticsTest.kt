@@ -8,11 +8,13 @@ import com.valnolio.inthegametv.domain.model.AnalyticsContext
 import com.valnolio.inthegametv.domain.model.AnalyticsInfo
 import com.valnolio.inthegametv.domain.model.AnalyticsModule
 import com.valnolio.inthegametv.domain.model.InteractionMetadata
+import com.valnolio.inthegametv.domain.repository.DebugRepository
 import com.valnolio.inthegametv.domain.useCase.analytics.SendAnalyticsEvent
 import com.valnolio.inthegametv.error.ITGLogger
 import com.valnolio.inthegametv.utils.AnalyticsUtils
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -57,14 +59,19 @@ class AnalyticsTest {
     }
 
     @Test
-    fun closeAndLogEventsStayOffTheAnalyticsEndpoint() = runBlocking {
+    fun closeAndLogEventsStayOffTheAnalyticsEndpointAndGoToTheLogMirrorWhileLogsAreOn() = runBlocking {
         val sent = server.requestsTo("/itg/api/v2/analytics").size
+        val mirrored = server.requestsTo("/itg/log").size
+        RepositoryModule.debugRepository.setLoggerMode(DebugRepository.LoggerMode.ENABLED)
         for (type in listOf("close", "log")) {
             RepositoryModule.analyticsRepository.sendAnalytics(
                 type, "flexi-promo-1", null, null, null, null, "channel-1", 0, 0, null, null,
                 null, null, null, null, null, null, null, null
             )
         }
+        RepositoryModule.debugRepository.setLoggerMode(DebugRepository.LoggerMode.DISABLED)
         assertEquals(sent, server.requestsTo("/itg/api/v2/analytics").size)
+        val events = server.requestsTo("/itg/log").drop(mirrored).map { JsonParser.parseString(it.body).asJsonObject["event"].asString }
+        assertTrue(events.toString(), events.containsAll(listOf("close", "log")))
     }
 }

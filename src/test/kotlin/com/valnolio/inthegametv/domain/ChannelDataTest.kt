@@ -49,6 +49,8 @@ class ChannelDataTest {
         assertEquals(listOf("clock-1", "clock-2", "pause-1"), schedule.schedule!!.map { it.id })
         assertEquals(12_500L, schedule.schedule!!.first().start)
         assertEquals(schedule, RepositoryModule.channelRepository.currentChannel)
+        // The init params show in the quick-log panel.
+        ItgTestStart.awaitTrue { runBlocking { RepositoryModule.debugRepository.observeLogs().first() }.any { "\"primaryChannel\":\"channel-1\"" in it } }
 
         // The schedule request carries the slugs the account owns.
         val request = server.requestsTo("/itg/api/v2/schedule").last()

@@ -1,10 +1,19 @@
 package com.valnolio.inthegametv.flexi
 
+import com.google.gson.JsonParser
 import com.valnolio.inthegametv.ItgTestStart
+import com.valnolio.inthegametv.error.ITGLogger
+import com.valnolio.inthegametv.flexi.domain.model.FlexiVideoMetadata
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import stubs.server.StubServer
 
 @RunWith(RobolectricTestRunner::class)
 class FlexiDataVastTest {
@@ -27,5 +36,23 @@ class FlexiDataVastTest {
         )
         assertEquals(listOf("$base/flexi/pixel/start"), tracking.getAsJsonArray("start").map { it.asString })
         assertEquals(listOf("$base/flexi/pixel/complete"), tracking.getAsJsonArray("complete").map { it.asString })
+    }
+
+    @Test
+    fun aMissingManifestIsConvertedAndItsFramesResolve() {
+        val context = ItgTestStart.ensure()
+        val server = ItgTestStart.server
+        val metadata = FlexiVideoMetadata(null, true, null, 10, 4, 4, "${server.baseUrl}/itg/mc/")
+        val frames = CoroutineScope(Dispatchers.IO).async {
+            FlexiFrameResolver(context)
+                .resolve("${server.baseUrl}/flexi/clip.mp4", metadata, null, 2, { ITGLogger.ITGContextInternal.DEFAULT }).first()
+        }
+        // The stand-in converts: the frames and then the manifest appear under the posted hash.
+        ItgTestStart.awaitTrue { server.requestsTo("/itg/api/v2/media").isNotEmpty() }
+        val hash = JsonParser.parseString(server.requestsTo("/itg/api/v2/media").last().body).asJsonObject["hash"].asString
+        server.answers["/itg/mc/$hash/0.webp"] = StubServer.Answer(200, "frame-0")
+        server.answers["/itg/mc/$hash/manifest.json"] = StubServer.Answer(200, """{"count": 1}""")
+        ItgTestStart.awaitTrue { frames.isCompleted }
+        assertEquals("frame-0", String(runBlocking { frames.await() }.single().bitmapData!!))
     }
 }

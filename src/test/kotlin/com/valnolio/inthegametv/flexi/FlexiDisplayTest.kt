@@ -23,5 +23,9 @@ class FlexiDisplayTest {
         host.await { host.showing.isNotEmpty() && host.analytics.any { it.second == "impression" } }
         assertEquals("quiz-night", host.controller.flexiPresentation?.flexi?.flexiModel?.general?.id)
         assertTrue(host.controller.hasFlexi)
+        // The relayout after a resize is asked for on the main thread.
+        val resize = host.controller.doResize(host.controller.flexiPresentation!!)
+        host.await { resize.isCompleted }
+        assertEquals(emptyList<String>(), host.offMainRelayouts)
     }
 }

@@ -31,7 +31,14 @@ class FlexiHost {
     val context: Context = ItgTestStart.ensure()
     val activity: ComponentActivity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
     val renderer = FlexiRenderer(ContextThemeWrapper(activity, com.google.android.material.R.style.Theme_MaterialComponents_Light_NoActionBar))
-    val root = FrameLayout(activity).apply { addView(renderer) }
+    /** Threads other than the main one that asked the root for a relayout. */
+    val offMainRelayouts = CopyOnWriteArrayList<String>()
+    val root = object : FrameLayout(activity) {
+        override fun requestLayout() {
+            if (Looper.myLooper() != Looper.getMainLooper()) offMainRelayouts += Thread.currentThread().name
+            super.requestLayout()
+        }
+    }.apply { addView(renderer) }
 
     val analytics = CopyOnWriteArrayList<Pair<AnalyticsInfo, String>>()
     val messages = CopyOnWriteArrayList<String>()

@@ -17,6 +17,7 @@ import com.galvavio.mobile.ui.lobby.controllers.HomePageFragment
 import com.galvavio.mobile.ui.lobby.models.items.Item
 import com.galvavio.mobile.ui.lobby.models.items.LinkItem
 import com.galvavio.mobile.ui.recommended.RECOMMENDED_URL
+import com.jalnovan.kscore.itg.ITGManager
 import com.jalnovan.kscore.ksmeasurements.helpers.PlayerState
 import com.jalnovan.kscore.ksplayer.helpers.ActionReport
 import com.jalnovan.kscore.ksplayer.helpers.ItemType
@@ -114,6 +115,10 @@ object RoutingManager {
         )
         // The controls' close, share and picture-in-picture buttons.
         playerView.prepare(ksPlayItem, object : PlayerCallback {
+            // The overlay joins the player once it is initialized, where the item and config allow
+            // it. Held here, for as long as the player: the player holds its overlay listener weakly.
+            val itgManager = ITGManager(playerView, activity)
+
             override fun onPlayerClick(data: Bundle) {
                 when {
                     data.containsKey("closeBtn") -> activity.onBackPressedDispatcher.onBackPressed()

@@ -179,7 +179,7 @@ internal class AnalyticsRepositoryImpl(
                 val jsonEvent = LibraryModule.gson.toJson(event)
                 Logger.d("ITG", jsonEvent)
                 if (getLoggerMode() == DebugRepository.LoggerMode.ENABLED) {
-                    executePutCall("https://events.vendor.example:3000/log", jsonEvent)
+                    executePutCall(LibraryModule.environment.logURL, jsonEvent)
                 }
             }.start()
         }

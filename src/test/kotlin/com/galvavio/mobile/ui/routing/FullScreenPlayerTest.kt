@@ -18,6 +18,7 @@ import com.jalnovan.kscore.ksplayer.view.KsPlayerControlsView
 import com.jalnovan.kscore.ksplayer.view.KsPlayerView
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
+import java.util.concurrent.TimeUnit
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -26,14 +27,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 import stubs.server.StubServer
 
 /**
  * The full-screen player the live button opens: kscore fetches the item's playlist from the
  * stand-in, the pre-roll fails through the IMA stand-in and the content plays, with its ad and play
- * reports; the live item gets the app's live controls, which pause and resume it, share its link,
- * take it to picture-in-picture and close it. A VOD link gets the VOD controls, whose seek bar and
- * ±10 s move the position.
+ * reports; the live item gets the app's live controls, which pause it (asking for the pause ad) and
+ * resume it, share its link, take it to picture-in-picture and close it. A VOD link with ads gets
+ * the overlay through ITGManager, and the VOD controls, whose seek bar and ±10 s move the position.
  */
 @RunWith(RobolectricTestRunner::class)
 class FullScreenPlayerTest {
@@ -66,9 +68,15 @@ class FullScreenPlayerTest {
         awaitWithClock { controls.findViewById<View>(R.id.rew_btn)!!.visibility == View.GONE }
         assertEquals(View.GONE, controls.findViewById<View>(R.id.back_to_live)!!.visibility)
 
-        // The app's controls for the item: pause and play again.
+        // The app's controls for the item: a user's pause, reported as such; after the configured
+        // time the pause ad is asked for with the item's ad unit, the stand-in has none to give,
+        // so no overlay shows. Play again resumes.
         tap(controls.findViewById<View>(R.id.play_pause_btn)!!)
         assertFalse(player!!.isPlaying)
+        awaitWithClock { server.requestsTo("/ks/events/play").drop(plays).any { JSONObject(it.body).let { r -> r.optString("action") == "pause" && r.optString("reason") == "user" } } }
+        awaitWithClock { server.requestsTo("/ks/ads/pause").any { it.query.orEmpty().contains("iu=") } }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertFalse(player!!.isPauseAdOnScreen)
         tap(controls.findViewById<View>(R.id.play_pause_btn)!!)
         awaitWithClock { player!!.isPlaying }
 
@@ -96,7 +104,7 @@ class FullScreenPlayerTest {
             .put("WAVEfmt ".toByteArray()).putInt(16).putShort(1).putShort(1).putInt(8000).putInt(8000).putShort(1).putShort(8)
             .put("data".toByteArray()).putInt(pcm.size).put(pcm).array()
         server.answers["/ks/test/vod.wav"] = StubServer.Answer(200, "", wav)
-        server.answers["/ks/player/playlist.txt"] = StubServer.Answer(200, """{"videoDetails": {"guid": "vod-stub-1", "isLive": false},
+        server.answers["/ks/player/playlist.txt"] = StubServer.Answer(200, """{"videoDetails": {"guid": "vod-stub-1", "isLive": false, "hasAds": true},
             "media": [{"url": "${server.baseUrl}/ks/test/vod.wav", "cdnLB": 100}]}""")
         try {
             RoutingManager.goToNextScreen(LinkItem(JSONObject().put("url",
@@ -105,6 +113,10 @@ class FullScreenPlayerTest {
             var player: KsPlayerView? = null
             awaitTrue { player = find(content) { it is KsPlayerView && runCatching { it.ksPlayItem.videoVcmId }.getOrNull() == "vod-stub-1" } as KsPlayerView?; player != null }
             assertEquals(ItemType.VOD, player!!.ksPlayItem.itemType)
+
+            // The item has ads and VOD's ad rules allow the overlay: kscore's ITGManager puts it on
+            // the player.
+            awaitWithClock { player!!.itgComponent != null }
 
             // The VOD controls, once the content's duration is known (the bar spans it). Playback
             // runs faster than real time here, so a drag of the bar pauses it first; the bar's

@@ -12,6 +12,7 @@ import com.galvavio.mobile.ui.R
 import com.galvavio.mobile.ui.configs.MainConfig
 import com.galvavio.mobile.ui.databinding.ControlsLayoutLiveBinding
 import com.galvavio.mobile.ui.helpers.Utils
+import com.jalnovan.kscore.config.KsCoreConfig
 import com.jalnovan.kscore.ksplayer.helpers.ActionReport
 import com.jalnovan.kscore.ksplayer.helpers.ReasonReport
 import com.jalnovan.kscore.ksplayer.view.KsPlayerControlsView
@@ -155,7 +156,10 @@ class LivePlayerViewControls @JvmOverloads constructor(context: Context, attrs: 
     fun togglePlayPause(){
         if(isPlaying){
             pause(ActionReport.pause, ReasonReport.user)
+            // The pause ad follows a user's pause once the configured time has passed.
+            if (KsCoreConfig.params.pauseAdEnable) startTimer(KsCoreConfig.params.pauseAdTime)
         }else{
+            stopAdPauseTimer()
             play(ReasonReport.user)
         }
     }

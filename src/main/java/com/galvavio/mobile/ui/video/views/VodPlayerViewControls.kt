@@ -10,6 +10,7 @@ import com.galvavio.mobile.ui.R
 import com.galvavio.mobile.ui.configs.MainConfig
 import com.galvavio.mobile.ui.databinding.ControlsLayoutLiveBinding
 import com.galvavio.mobile.ui.helpers.Utils
+import com.jalnovan.kscore.config.KsCoreConfig
 import com.jalnovan.kscore.ksplayer.helpers.ActionReport
 import com.jalnovan.kscore.ksplayer.helpers.ReasonReport
 import com.jalnovan.kscore.ksplayer.view.KsPlayerControlsView
@@ -116,7 +117,9 @@ class VodPlayerViewControls @JvmOverloads constructor(context: Context, attrs: A
     fun togglePlayPause() {
         if (isPlaying) {
             pause(ActionReport.pause, ReasonReport.user)
+            if (KsCoreConfig.params.pauseAdEnable) startTimer(KsCoreConfig.params.pauseAdTime)
         } else {
+            stopAdPauseTimer()
             play(ReasonReport.user)
         }
     }
