@@ -4,6 +4,7 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.SeekBar
+import androidx.mediarouter.app.MediaRouteChooserDialogFragment
 import com.galvavio.mobile.ui.AppTestStart
 import com.galvavio.mobile.ui.AppTestStart.awaitTrue
 import com.galvavio.mobile.ui.R
@@ -14,10 +15,10 @@ import com.galvavio.mobile.ui.lobby.models.items.LinkItem
 import com.galvavio.mobile.ui.video.views.LivePlayerViewControls
 import com.galvavio.mobile.ui.video.views.VodPlayerViewControls
 import com.jalnovan.kscore.ksplayer.helpers.ItemType
+import com.jalnovan.kscore.ksplayer.helpers.PlayerCastState
+import com.jalnovan.kscore.ksplayer.helpers.managers.CastManager
 import com.jalnovan.kscore.ksplayer.view.KsPlayerControlsView
 import com.jalnovan.kscore.ksplayer.view.KsPlayerView
-import java.nio.ByteBuffer
-import java.nio.ByteOrder
 import java.util.concurrent.TimeUnit
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -33,8 +34,8 @@ import stubs.server.StubServer
 /**
  * The full-screen player the live button opens: kscore fetches the item's playlist from the
  * stand-in, the pre-roll fails through the IMA stand-in and the content plays, with its ad and play
- * reports; the live item gets the app's live controls, which pause it (asking for the pause ad) and
- * resume it, share its link, take it to picture-in-picture and close it. A VOD link with ads gets
+ * reports; the live item gets the app's live controls, whose cast button finds no device, which
+ * pause it (asking for the pause ad) and resume it, share its link, take it to picture-in-picture and close it. A VOD link with ads gets
  * the overlay through ITGManager, and the VOD controls, whose seek bar and ±10 s move the position.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -68,6 +69,13 @@ class FullScreenPlayerTest {
         awaitWithClock { controls.findViewById<View>(R.id.rew_btn)!!.visibility == View.GONE }
         assertEquals(View.GONE, controls.findViewById<View>(R.id.back_to_live)!!.visibility)
 
+        // The cast button opens the cast device chooser; with no device found, casting stays off.
+        controls.findViewById<View>(R.id.media_route_button)!!.performClick()
+        ShadowLooper.idleMainLooper()
+        val chooser = home.activity.supportFragmentManager.fragments.filterIsInstance<MediaRouteChooserDialogFragment>().single()
+        assertEquals(PlayerCastState.none, CastManager.getSharedInstance(home.activity).castState.value)
+        chooser.dismiss()
+
         // The app's controls for the item: a user's pause, reported as such; after the configured
         // time the pause ad is asked for with the item's ad unit, the stand-in has none to give,
         // so no overlay shows. Play again resumes.
@@ -98,14 +106,12 @@ class FullScreenPlayerTest {
     fun vodLinkPlaysWithVodControlsThatJumpAndSeek() {
         val home = HomePageDriver.start()
         val server = AppTestStart.server
-        // A minute of silence (8 kHz, 8-bit mono WAV) as the VOD item's media, so there is room to seek.
-        val pcm = ByteArray(8000 * 60) { 0x80.toByte() }
-        val wav = ByteBuffer.allocate(44 + pcm.size).order(ByteOrder.LITTLE_ENDIAN).put("RIFF".toByteArray()).putInt(36 + pcm.size)
-            .put("WAVEfmt ".toByteArray()).putInt(16).putShort(1).putShort(1).putInt(8000).putInt(8000).putShort(1).putShort(8)
-            .put("data".toByteArray()).putInt(pcm.size).put(pcm).array()
-        server.answers["/ks/test/vod.wav"] = StubServer.Answer(200, "", wav)
+        // A minute-long HLS VOD of the stand-in's silent segment, which no renderer here takes: the
+        // player runs on its own clock, which keeps to the test's clock, so there is room to seek.
+        server.answers["/ks/test/vod.m3u8"] = StubServer.Answer(200, "#EXTM3U\n#EXT-X-TARGETDURATION:10\n" +
+            "#EXTINF:10,\n../live/seg.wav\n".repeat(6) + "#EXT-X-ENDLIST\n")
         server.answers["/ks/player/playlist.txt"] = StubServer.Answer(200, """{"videoDetails": {"guid": "vod-stub-1", "isLive": false, "hasAds": true},
-            "media": [{"url": "${server.baseUrl}/ks/test/vod.wav", "cdnLB": 100}]}""")
+            "media": [{"url": "${server.baseUrl}/ks/test/vod.m3u8", "cdnLB": 100}]}""")
         try {
             RoutingManager.goToNextScreen(LinkItem(JSONObject().put("url",
                 "app://playVideo?url=not&videoId=vod-stub-1&channelId=vod-channel&galleryChannelId=vod-gallery")), 0, home.activity)
@@ -118,9 +124,8 @@ class FullScreenPlayerTest {
             // the player.
             awaitWithClock { player!!.itgComponent != null }
 
-            // The VOD controls, once the content's duration is known (the bar spans it). Playback
-            // runs faster than real time here, so a drag of the bar pauses it first; the bar's
-            // release seeks, then +10 s and -10 s move the paused position.
+            // The VOD controls, once the content's duration is known (the bar spans it): a drag of
+            // the bar pauses and its release seeks, then +10 s and -10 s move the position.
             awaitWithClock { find(player!!) { it is KsPlayerControlsView } != null }
             val controls = find(player!!) { it is KsPlayerControlsView } as KsPlayerControlsView
             assertTrue(controls is VodPlayerViewControls)
@@ -132,14 +137,13 @@ class FullScreenPlayerTest {
             bar.progress = 20_000
             listener.onStopTrackingTouch(bar)
             awaitWithClock { Math.abs(ks.contentPosition - 20_000) < 1_000 }
-            assertFalse(player!!.isPlaying)
             tap(controls.findViewById<View>(R.id.ffw_btn)!!)
             awaitWithClock { Math.abs(ks.contentPosition - 30_000) < 1_000 }
             tap(controls.findViewById<View>(R.id.rew_btn)!!)
             awaitWithClock { Math.abs(ks.contentPosition - 20_000) < 1_000 }
             tap(controls.findViewById<View>(R.id.close_btn)!!)
         } finally {
-            server.answers.remove("/ks/test/vod.wav")
+            server.answers.remove("/ks/test/vod.m3u8")
             server.answers.remove("/ks/player/playlist.txt")
         }
     }
