@@ -19,7 +19,11 @@ import com.jalnovan.kscore.ksplayer.helpers.PlayerCastState
 import com.jalnovan.kscore.ksplayer.helpers.managers.CastManager
 import com.jalnovan.kscore.ksplayer.view.KsPlayerControlsView
 import com.jalnovan.kscore.ksplayer.view.KsPlayerView
+import java.util.Base64
 import java.util.concurrent.TimeUnit
+import javax.crypto.Cipher
+import javax.crypto.spec.IvParameterSpec
+import javax.crypto.spec.SecretKeySpec
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -48,58 +52,73 @@ class FullScreenPlayerTest {
         val server = AppTestStart.server
         val ads = server.requestsTo("/ks/events/ads").size
         val plays = server.requestsTo("/ks/events/play").size
+        // The live item's playlist, encrypted as the player's source serves it, with a live HLS
+        // stream of the stand-in's silent segment (no program date time, so no DVR window): no
+        // renderer here takes it, so the player runs on its own clock, which keeps to the test's.
+        server.answers["/ks/test/live.m3u8"] = StubServer.Answer(200, "#EXTM3U\n#EXT-X-TARGETDURATION:10\n" +
+            "#EXTINF:10,\n../live/seg.wav\n".repeat(6))
+        val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding").apply {
+            init(Cipher.ENCRYPT_MODE, SecretKeySpec("stubPlaylistKey1".toByteArray(), "AES"), IvParameterSpec("theExact16Chars=".toByteArray()))
+        }
+        server.answers["/ks/player/playlist.txt"] = StubServer.Answer(200, Base64.getEncoder().encodeToString(cipher.doFinal(
+            """{"videoDetails": {"guid": "live-stub-1", "isLive": true, "hasAds": true},
+            "media": [{"url": "${server.baseUrl}/ks/test/live.m3u8", "cdnLB": 100}]}""".toByteArray())))
+        try {
+            awaitTrue { home.list.findViewById<View>(R.id.live)?.isShown == true }
+            tap(home.list.findViewById<View>(R.id.live)!!)
+            val content = home.activity.findViewById<ViewGroup>(android.R.id.content)!!
+            var player: KsPlayerView? = null
+            awaitTrue { player = find(content) { it is KsPlayerView && runCatching { it.ksPlayItem.videoVcmId }.getOrNull() == "live-stub-1" } as KsPlayerView?; player != null }
+            assertTrue(server.requestsTo("/ks/player/playlist.txt").any { it.query.orEmpty().contains("vcmid=live-stub-1") })
 
-        awaitTrue { home.list.findViewById<View>(R.id.live)?.isShown == true }
-        tap(home.list.findViewById<View>(R.id.live)!!)
-        val content = home.activity.findViewById<ViewGroup>(android.R.id.content)!!
-        var player: KsPlayerView? = null
-        awaitTrue { player = find(content) { it is KsPlayerView && runCatching { it.ksPlayItem.videoVcmId }.getOrNull() == "live-stub-1" } as KsPlayerView?; player != null }
-        assertTrue(server.requestsTo("/ks/player/playlist.txt").any { it.query.orEmpty().contains("vcmid=live-stub-1") })
+            // No pre-roll (the ad stand-in fails it): reported, and the content plays.
+            awaitWithClock { server.requestsTo("/ks/events/ads").size > ads }
+            awaitWithClock { server.requestsTo("/ks/events/ads").drop(ads).any { JSONObject(it.body).optString("action") == "error" } }
+            awaitWithClock { player!!.isPlaying }
+            awaitWithClock { server.requestsTo("/ks/events/play").size > plays }
 
-        // No pre-roll (the ad stand-in fails it): reported, and the content plays.
-        awaitWithClock { server.requestsTo("/ks/events/ads").size > ads }
-        awaitWithClock { server.requestsTo("/ks/events/ads").drop(ads).any { JSONObject(it.body).optString("action") == "error" } }
-        awaitWithClock { player!!.isPlaying }
-        awaitWithClock { server.requestsTo("/ks/events/play").size > plays }
+            // The live item gets the live controls; the stream has no DVR window, so its seek
+            // bar, ±10 s and back-to-live stay hidden.
+            val controls = find(player!!) { it is KsPlayerControlsView }!!
+            assertTrue(controls is LivePlayerViewControls)
+            awaitWithClock { controls.findViewById<View>(R.id.rew_btn)!!.visibility == View.GONE }
+            assertEquals(View.GONE, controls.findViewById<View>(R.id.back_to_live)!!.visibility)
 
-        // The live item gets the live controls; the stand-in stream has no DVR window, so its seek
-        // bar, ±10 s and back-to-live stay hidden.
-        val controls = find(player!!) { it is KsPlayerControlsView }!!
-        assertTrue(controls is LivePlayerViewControls)
-        awaitWithClock { controls.findViewById<View>(R.id.rew_btn)!!.visibility == View.GONE }
-        assertEquals(View.GONE, controls.findViewById<View>(R.id.back_to_live)!!.visibility)
+            // The cast button opens the cast device chooser; with no device found, casting stays off.
+            controls.findViewById<View>(R.id.media_route_button)!!.performClick()
+            ShadowLooper.idleMainLooper()
+            val chooser = home.activity.supportFragmentManager.fragments.filterIsInstance<MediaRouteChooserDialogFragment>().single()
+            assertEquals(PlayerCastState.none, CastManager.getSharedInstance(home.activity).castState.value)
+            chooser.dismiss()
 
-        // The cast button opens the cast device chooser; with no device found, casting stays off.
-        controls.findViewById<View>(R.id.media_route_button)!!.performClick()
-        ShadowLooper.idleMainLooper()
-        val chooser = home.activity.supportFragmentManager.fragments.filterIsInstance<MediaRouteChooserDialogFragment>().single()
-        assertEquals(PlayerCastState.none, CastManager.getSharedInstance(home.activity).castState.value)
-        chooser.dismiss()
+            // The app's controls for the item: a user's pause, reported as such; after the configured
+            // time the pause ad is asked for with the item's ad unit, the stand-in has none to give,
+            // so no overlay shows. Play again resumes.
+            tap(controls.findViewById<View>(R.id.play_pause_btn)!!)
+            assertFalse(player!!.isPlaying)
+            awaitWithClock { server.requestsTo("/ks/events/play").drop(plays).any { JSONObject(it.body).let { r -> r.optString("action") == "pause" && r.optString("reason") == "user" } } }
+            awaitWithClock { server.requestsTo("/ks/ads/pause").any { it.query.orEmpty().contains("iu=") } }
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+            assertFalse(player!!.isPauseAdOnScreen)
+            tap(controls.findViewById<View>(R.id.play_pause_btn)!!)
+            awaitWithClock { player!!.isPlaying }
 
-        // The app's controls for the item: a user's pause, reported as such; after the configured
-        // time the pause ad is asked for with the item's ad unit, the stand-in has none to give,
-        // so no overlay shows. Play again resumes.
-        tap(controls.findViewById<View>(R.id.play_pause_btn)!!)
-        assertFalse(player!!.isPlaying)
-        awaitWithClock { server.requestsTo("/ks/events/play").drop(plays).any { JSONObject(it.body).let { r -> r.optString("action") == "pause" && r.optString("reason") == "user" } } }
-        awaitWithClock { server.requestsTo("/ks/ads/pause").any { it.query.orEmpty().contains("iu=") } }
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
-        assertFalse(player!!.isPauseAdOnScreen)
-        tap(controls.findViewById<View>(R.id.play_pause_btn)!!)
-        awaitWithClock { player!!.isPlaying }
+            // Share hands the item's link to a chooser; PiP takes the activity into picture-in-picture.
+            tap(controls.findViewById<View>(R.id.share_btn)!!)
+            val share = shadowOf(home.activity).nextStartedActivity
+            assertEquals(Intent.ACTION_CHOOSER, share.action)
+            assertEquals(Intent.ACTION_SEND, (share.getParcelableExtra<Intent>(Intent.EXTRA_INTENT))!!.action)
+            tap(controls.findViewById<View>(R.id.pip_button)!!)
+            assertTrue(home.activity.isInPictureInPictureMode)
 
-        // Share hands the item's link to a chooser; PiP takes the activity into picture-in-picture.
-        tap(controls.findViewById<View>(R.id.share_btn)!!)
-        val share = shadowOf(home.activity).nextStartedActivity
-        assertEquals(Intent.ACTION_CHOOSER, share.action)
-        assertEquals(Intent.ACTION_SEND, (share.getParcelableExtra<Intent>(Intent.EXTRA_INTENT))!!.action)
-        tap(controls.findViewById<View>(R.id.pip_button)!!)
-        assertTrue(home.activity.isInPictureInPictureMode)
-
-        // Close takes the player away and the home page is shown again.
-        tap(controls.findViewById<View>(R.id.close_btn)!!)
-        assertTrue(find(content) { it === player } == null)
-        assertEquals(R.id.homePageFragment, home.navController.currentDestination?.id)
+            // Close takes the player away and the home page is shown again.
+            tap(controls.findViewById<View>(R.id.close_btn)!!)
+            assertTrue(find(content) { it === player } == null)
+            assertEquals(R.id.homePageFragment, home.navController.currentDestination?.id)
+        } finally {
+            server.answers.remove("/ks/test/live.m3u8")
+            server.answers.remove("/ks/player/playlist.txt")
+        }
     }
 
     @Test
