@@ -7,6 +7,7 @@ import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.mediarouter.media.MediaRouter
 import androidx.test.core.app.ApplicationProvider
 import com.galvavio.mobile.ui.configs.MainConfig
 import com.galvavio.mobile.ui.splash.AppStart
@@ -29,6 +30,9 @@ object AppTestStart {
     /** AppStart, created and resumed, with the main config pointed at the stand-in server. */
     fun launchStart(): AppStart {
         MainConfig.configUrl = "${server.baseUrl}/app/main_config.json"
+        // Robolectric resets the platform's media router for each test; the library's router over
+        // it (which the player controls' cast button starts) is dropped with it.
+        MediaRouter::class.java.getDeclaredField("sGlobal").apply { isAccessible = true }.set(null, null)
         shadowOf(app).clearNextStartedActivities()
         return Robolectric.buildActivity(AppStart::class.java).setup().get()
     }
