@@ -2,12 +2,12 @@ package com.galvavio.mobile.ui.lobby
 
 import android.os.SystemClock
 import android.view.MotionEvent
-import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import com.galvavio.mobile.ui.AppTestStart
 import com.galvavio.mobile.ui.AppTestStart.awaitTrue
 import com.galvavio.mobile.ui.R
+import com.galvavio.mobile.ui.lobby.HomePageDriver.Companion.findView
 import com.galvavio.mobile.ui.lobby.models.ui.EmbedTeaserUi
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
@@ -52,12 +52,6 @@ class EmbedTeaserTest {
 
     private fun embedWebView(home: HomePageDriver): WebView {
         val holder = home.holderOf { it is EmbedTeaserUi }.itemView
-        return find(holder) as WebView
-    }
-
-    private fun find(root: View): View? {
-        if (root is WebView) return root
-        if (root is ViewGroup) for (i in 0 until root.childCount) find(root.getChildAt(i))?.let { return it }
-        return null
+        return findView(holder) { it is WebView } as WebView
     }
 }

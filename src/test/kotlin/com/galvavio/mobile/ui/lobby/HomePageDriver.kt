@@ -78,12 +78,16 @@ class HomePageDriver(val activity: MainActivity) {
             }
         }
 
-        /** The view under [root] showing [text], or null. */
-        fun viewWithText(root: View, text: String): TextView? {
-            if (root is TextView && root.text.toString() == text) return root
-            if (root is ViewGroup) for (i in 0 until root.childCount) viewWithText(root.getChildAt(i), text)?.let { return it }
+        /** The first view at or under [root], in layout order, that [match] takes, or null. */
+        fun findView(root: View, match: (View) -> Boolean): View? {
+            if (match(root)) return root
+            if (root is ViewGroup) for (i in 0 until root.childCount) findView(root.getChildAt(i), match)?.let { return it }
             return null
         }
+
+        /** The view under [root] showing [text], or null. */
+        fun viewWithText(root: View, text: String): TextView? =
+            findView(root) { it is TextView && it.text.toString() == text } as TextView?
 
         /** Taps the nearest view at or above [view] that takes clicks. */
         fun tap(view: View) {

@@ -1,7 +1,6 @@
 package com.galvavio.mobile.ui.programs
 
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.navigation.Navigation
 import androidx.recyclerview.widget.RecyclerView
@@ -9,6 +8,7 @@ import com.galvavio.mobile.ui.AppTestStart
 import com.galvavio.mobile.ui.AppTestStart.awaitTrue
 import com.galvavio.mobile.ui.MainActivity
 import com.galvavio.mobile.ui.R
+import com.galvavio.mobile.ui.lobby.HomePageDriver.Companion.findView
 import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -77,14 +77,8 @@ class TabsTest {
         fun shown(activity: MainActivity, text: String) = text in AppTestStart.visibleTexts(activity)
 
         /** The shown TextView whose text is [text]. */
-        fun textView(activity: MainActivity, text: String): TextView {
-            fun find(v: View): TextView? {
-                if (!v.isShown) return null
-                if (v is TextView && v.text.toString() == text) return v
-                if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i))?.let { return it }
-                return null
-            }
-            return find(activity.window.decorView) ?: error("no \"$text\" on screen")
-        }
+        fun textView(activity: MainActivity, text: String): TextView =
+            findView(activity.window.decorView) { it.isShown && it is TextView && it.text.toString() == text } as TextView?
+                ?: error("no \"$text\" on screen")
     }
 }

@@ -10,6 +10,7 @@ import com.galvavio.mobile.ui.AppTestStart.awaitTrue
 import com.galvavio.mobile.ui.R
 import com.galvavio.mobile.ui.lobby.HomePageDriver
 import com.galvavio.mobile.ui.lobby.HomePageDriver.Companion.awaitWithClock
+import com.galvavio.mobile.ui.lobby.HomePageDriver.Companion.findView
 import com.galvavio.mobile.ui.lobby.HomePageDriver.Companion.tap
 import com.galvavio.mobile.ui.lobby.models.items.LinkItem
 import com.galvavio.mobile.ui.video.views.LivePlayerViewControls
@@ -68,7 +69,7 @@ class FullScreenPlayerTest {
             tap(home.list.findViewById<View>(R.id.live)!!)
             val content = home.activity.findViewById<ViewGroup>(android.R.id.content)!!
             var player: KsPlayerView? = null
-            awaitTrue { player = find(content) { it is KsPlayerView && runCatching { it.ksPlayItem.videoVcmId }.getOrNull() == "live-stub-1" } as KsPlayerView?; player != null }
+            awaitTrue { player = findView(content) { it is KsPlayerView && runCatching { it.ksPlayItem.videoVcmId }.getOrNull() == "live-stub-1" } as KsPlayerView?; player != null }
             assertTrue(server.requestsTo("/ks/player/playlist.txt").any { it.query.orEmpty().contains("vcmid=live-stub-1") })
 
             // No pre-roll (the ad stand-in fails it): reported, and the content plays.
@@ -79,7 +80,7 @@ class FullScreenPlayerTest {
 
             // The live item gets the live controls; the stream has no DVR window, so its seek
             // bar, ±10 s and back-to-live stay hidden.
-            val controls = find(player!!) { it is KsPlayerControlsView }!!
+            val controls = findView(player!!) { it is KsPlayerControlsView }!!
             assertTrue(controls is LivePlayerViewControls)
             awaitWithClock { controls.findViewById<View>(R.id.rew_btn)!!.visibility == View.GONE }
             assertEquals(View.GONE, controls.findViewById<View>(R.id.back_to_live)!!.visibility)
@@ -113,7 +114,7 @@ class FullScreenPlayerTest {
 
             // Close takes the player away and the home page is shown again.
             tap(controls.findViewById<View>(R.id.close_btn)!!)
-            assertTrue(find(content) { it === player } == null)
+            assertTrue(findView(content) { it === player } == null)
             assertEquals(R.id.homePageFragment, home.navController.currentDestination?.id)
         } finally {
             server.answers.remove("/ks/test/live.m3u8")
@@ -136,7 +137,7 @@ class FullScreenPlayerTest {
                 "app://playVideo?url=not&videoId=vod-stub-1&channelId=vod-channel&galleryChannelId=vod-gallery")), 0, home.activity)
             val content = home.activity.findViewById<ViewGroup>(android.R.id.content)!!
             var player: KsPlayerView? = null
-            awaitTrue { player = find(content) { it is KsPlayerView && runCatching { it.ksPlayItem.videoVcmId }.getOrNull() == "vod-stub-1" } as KsPlayerView?; player != null }
+            awaitTrue { player = findView(content) { it is KsPlayerView && runCatching { it.ksPlayItem.videoVcmId }.getOrNull() == "vod-stub-1" } as KsPlayerView?; player != null }
             assertEquals(ItemType.VOD, player!!.ksPlayItem.itemType)
 
             // The item has ads and VOD's ad rules allow the overlay: kscore's ITGManager puts it on
@@ -145,8 +146,8 @@ class FullScreenPlayerTest {
 
             // The VOD controls, once the content's duration is known (the bar spans it): a drag of
             // the bar pauses and its release seeks, then +10 s and -10 s move the position.
-            awaitWithClock { find(player!!) { it is KsPlayerControlsView } != null }
-            val controls = find(player!!) { it is KsPlayerControlsView } as KsPlayerControlsView
+            awaitWithClock { findView(player!!) { it is KsPlayerControlsView } != null }
+            val controls = findView(player!!) { it is KsPlayerControlsView } as KsPlayerControlsView
             assertTrue(controls is VodPlayerViewControls)
             val ks = controls.ksPlayer!!
             val bar = controls.findViewById<SeekBar>(R.id.progress)!!
@@ -165,11 +166,5 @@ class FullScreenPlayerTest {
             server.answers.remove("/ks/test/vod.m3u8")
             server.answers.remove("/ks/player/playlist.txt")
         }
-    }
-
-    private fun find(root: View, match: (View) -> Boolean): View? {
-        if (match(root)) return root
-        if (root is ViewGroup) for (i in 0 until root.childCount) find(root.getChildAt(i), match)?.let { return it }
-        return null
     }
 }

@@ -10,6 +10,7 @@ import com.galvavio.mobile.ui.R
 import com.galvavio.mobile.ui.helpers.Utils
 import com.galvavio.mobile.ui.lobby.HomePageDriver
 import com.galvavio.mobile.ui.lobby.HomePageDriver.Companion.awaitWithClock
+import com.galvavio.mobile.ui.lobby.HomePageDriver.Companion.findView
 import com.galvavio.mobile.ui.lobby.HomePageDriver.Companion.tap
 import com.galvavio.mobile.ui.lobby.models.items.LinkItem
 import com.galvavio.mobile.ui.video.views.LivePlayerViewControls
@@ -45,9 +46,9 @@ class LiveDvrPlayerTest {
                 "app://playVideo?url=not&videoId=dvr-stub-1&channelId=dvr-channel&galleryChannelId=dvr-gallery&isLive=true")), 0, home.activity)
             val content = home.activity.findViewById<ViewGroup>(android.R.id.content)!!
             var player: KsPlayerView? = null
-            awaitTrue { player = find(content) { it is KsPlayerView && runCatching { it.ksPlayItem.videoVcmId }.getOrNull() == "dvr-stub-1" } as KsPlayerView?; player != null }
+            awaitTrue { player = findView(content) { it is KsPlayerView && runCatching { it.ksPlayItem.videoVcmId }.getOrNull() == "dvr-stub-1" } as KsPlayerView?; player != null }
             awaitWithClock { player!!.isPlaying }
-            val controls = find(player!!) { it is KsPlayerControlsView } as KsPlayerControlsView
+            val controls = findView(player!!) { it is KsPlayerControlsView } as KsPlayerControlsView
             assertTrue(controls is LivePlayerViewControls)
             val ks = controls.ksPlayer!!
             val bar = controls.findViewById<SeekBar>(R.id.progress)!!
@@ -86,15 +87,9 @@ class LiveDvrPlayerTest {
             tap(controls.findViewById<View>(R.id.rew_btn)!!)
             awaitWithClock { Math.abs(ks.contentPosition - (before - 10_000)) < 1_000 }
             tap(controls.findViewById<View>(R.id.close_btn)!!)
-            assertTrue(find(content) { it === player } == null)
+            assertTrue(findView(content) { it === player } == null)
         } finally {
             server.answers.remove("/ks/player/playlist.txt")
         }
-    }
-
-    private fun find(root: View, match: (View) -> Boolean): View? {
-        if (match(root)) return root
-        if (root is ViewGroup) for (i in 0 until root.childCount) find(root.getChildAt(i), match)?.let { return it }
-        return null
     }
 }

@@ -9,6 +9,7 @@ import com.galvavio.mobile.ui.AppTestStart
 import com.galvavio.mobile.ui.AppTestStart.awaitTrue
 import com.galvavio.mobile.ui.R
 import com.galvavio.mobile.ui.lobby.HomePageDriver
+import com.galvavio.mobile.ui.lobby.HomePageDriver.Companion.findView
 import com.galvavio.mobile.ui.lobby.HomePageDriver.Companion.tap
 import com.galvavio.mobile.ui.lobby.HomePageDriver.Companion.viewWithText
 import com.galvavio.mobile.ui.lobby.models.ui.EmbedTeaserUi
@@ -76,12 +77,6 @@ class RoutingTest {
     private fun backHome(home: HomePageDriver) {
         home.navController.popBackStack()
         awaitTrue { home.navController.currentDestination?.id == R.id.homePageFragment && runCatching { home.fragment.hpAdapter.itemCount > 0 }.getOrDefault(false) }
-    }
-
-    private fun findView(root: View, match: (View) -> Boolean): View? {
-        if (match(root)) return root
-        if (root is ViewGroup) for (i in 0 until root.childCount) findView(root.getChildAt(i), match)?.let { return it }
-        return null
     }
 
     private fun request(url: String) = object : WebResourceRequest {
