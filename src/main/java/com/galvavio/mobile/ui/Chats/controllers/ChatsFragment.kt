@@ -5,6 +5,8 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
 import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -152,36 +154,33 @@ class ChatsFragment : CustomFragment() {
             val message = items[position]
             when (holder) {
                 is MessageVH -> with(holder.binding) {
-                    reporter.text = message.name
-                    time.text = message.time
-                    content.text = message.messageContent
-                    loadImage(reporterImage, message.reporterImage)
-                    val hasMedia = message.numberOfMedias > 0
-                    val isVideo = hasMedia && message.getChatMedia(0).mediaTypeId == 2
-                    media.visibility = if (hasMedia) View.VISIBLE else View.GONE
-                    play.visibility = if (isVideo) View.VISIBLE else View.GONE
-                    if (hasMedia) loadImage(media, if (isVideo) message.getChatMedia(0).thumbnail else message.getChatMedia(0).link1)
-                    media.setOnClickListener { openMedia(message) }
+                    bindMessage(message, reporter, time, content, reporterImage, media, play)
                 }
                 is ReplyVH -> with(holder.binding) {
-                    val reply = message.reply
-                    reporter.text = message.name
-                    time.text = message.time
-                    content.text = message.messageContent
-                    loadImage(reporterImage, message.reporterImage)
-                    reporterReply.text = reply.name
-                    contentReply.text = reply.messageContent
-                    val hasMedia = message.numberOfMedias > 0
-                    val isVideo = hasMedia && message.getChatMedia(0).mediaTypeId == 2
-                    media.visibility = if (hasMedia) View.VISIBLE else View.GONE
-                    imgVideo.visibility = if (isVideo) View.VISIBLE else View.GONE
-                    if (hasMedia) loadImage(media, if (isVideo) message.getChatMedia(0).thumbnail else message.getChatMedia(0).link1)
-                    media.setOnClickListener { openMedia(message) }
+                    bindMessage(message, reporter, time, content, reporterImage, media, imgVideo)
+                    reporterReply.text = message.reply.name
+                    contentReply.text = message.reply.messageContent
                 }
             }
         }
 
-        private fun loadImage(view: android.widget.ImageView, url: String) {
+        // The message and its first media: a video shows its thumbnail under a play mark, a
+        // picture itself; a tap opens it.
+        private fun bindMessage(message: ChatReportItem, reporter: TextView, time: TextView, content: TextView,
+                                reporterImage: ImageView, media: ImageView, videoMark: View) {
+            reporter.text = message.name
+            time.text = message.time
+            content.text = message.messageContent
+            loadImage(reporterImage, message.reporterImage)
+            val hasMedia = message.numberOfMedias > 0
+            val isVideo = hasMedia && message.getChatMedia(0).mediaTypeId == 2
+            media.visibility = if (hasMedia) View.VISIBLE else View.GONE
+            videoMark.visibility = if (isVideo) View.VISIBLE else View.GONE
+            if (hasMedia) loadImage(media, if (isVideo) message.getChatMedia(0).thumbnail else message.getChatMedia(0).link1)
+            media.setOnClickListener { openMedia(message) }
+        }
+
+        private fun loadImage(view: ImageView, url: String) {
             if (url.isNotEmpty()) Glide.with(view).load(url).into(view)
         }
     }
