@@ -1,11 +1,11 @@
 package com.valnolio.inthegametv.flexi
 
 import androidx.lifecycle.lifecycleScope
-import com.valnolio.inthegametv.di.LibraryModule
 import com.valnolio.inthegametv.flexi.components.base.FlexiBaseComponent
 import com.valnolio.inthegametv.flexi.components.base.animateElementOutAll
 import com.valnolio.inthegametv.utils.Logger
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
@@ -16,9 +16,9 @@ internal fun FlexiController.hideElementWhenHealthy(attempt: Int, tag: String): 
     Logger.v("UIHealthCheck", "Execute after ${attempt} attemps")
     // A missing match, or one that isn't a FlexiBaseComponent, yields null and launches nothing.
     val find = flexiRenderer().findChildWithTagRecursive(tag = tag) as? FlexiBaseComponent<*>
-    // The job is bound to the component's lifecycle.
+    // The job is bound to the component's lifecycle, on the main thread that owns its views.
     return find?.lifecycleScope?.launch(
-        context = LibraryModule.mainITGDispatcher,
+        context = Dispatchers.Main,
         block = hideElementBlock(find)
     )
 }

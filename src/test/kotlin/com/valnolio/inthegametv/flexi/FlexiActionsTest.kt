@@ -25,6 +25,7 @@ class FlexiActionsTest {
         assertEquals("red", FlexiStorage.get("pick"))
         assertEquals(listOf("https://example.org/red"), host.urls)
         assertEquals(View.GONE, host.find<View>("title").visibility)
+        assertEquals(emptyList<String>(), host.offMainRelayouts)
 
         host.find<FlexiButtonComponent>("done").childComponent.performClick()
         host.await { host.closed.isNotEmpty() && !host.controller.hasFlexi }
