@@ -91,7 +91,10 @@ class StartTest {
         live.performClick()
         awaitTrue { activity.requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE }
         val content = activity.findViewById<android.view.ViewGroup>(android.R.id.content)
-        assertTrue((content.getChildAt(content.childCount - 1) as android.view.ViewGroup).getChildAt(0) is KsPlayerView)
+        val player = (content.getChildAt(content.childCount - 1) as android.view.ViewGroup).getChildAt(0)
+        assertTrue(player is KsPlayerView)
+        // The player's playlist comes in before the test ends, so it is not handed to the next test.
+        awaitTrue { (player as KsPlayerView).ksPlayerControlsView != null }
     }
 
     @Test
