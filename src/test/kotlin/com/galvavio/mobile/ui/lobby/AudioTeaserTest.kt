@@ -3,13 +3,14 @@ package com.galvavio.mobile.ui.lobby
 import android.content.Intent
 import android.view.View
 import com.galvavio.mobile.ui.AppTestStart
-import com.galvavio.mobile.ui.AppTestStart.awaitTrue
 import com.galvavio.mobile.ui.R
 import com.galvavio.mobile.ui.helpers.AudioPlayerService
+import com.galvavio.mobile.ui.lobby.HomePageDriver.Companion.awaitWithClock
 import com.galvavio.mobile.ui.lobby.HomePageDriver.Companion.tap
 import com.galvavio.mobile.ui.lobby.models.ui.AudioTeaserUi
 import com.jalnovan.kscore.ksplayer.AudioPlayerManager
 import com.jalnovan.kscore.ksplayer.helpers.ItemType
+import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -19,25 +20,32 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import stubs.server.StubServer
 
 /**
  * The audio teaser: its button plays the clip through kscore's AudioPlayerManager; once ready,
  * AudioPlayerService is started in the foreground with a media notification whose pause, resume
- * and stop actions drive the same player. (Robolectric's audio output takes a clip at once, so the
- * player's own play/pause intent is checked, not how long it keeps playing.)
+ * and stop actions drive the same player. The clip is an HLS VOD of the stand-in's silent track that
+ * no renderer here takes, so the player keeps to the test's clock: Robolectric's audio output takes
+ * a clip at once, and a clip could end before its ready state is seen.
  */
 @RunWith(RobolectricTestRunner::class)
 class AudioTeaserTest {
 
     @Test
     fun teaserPlaysThroughTheManagerWithItsMediaNotification() {
+        val server = AppTestStart.server
+        server.answers["/app/home/audio/audio-1.m3u8"] = StubServer.Answer(200, "#EXTM3U\n#EXT-X-TARGETDURATION:10\n" +
+            "#EXTINF:10,\n../../../ks/live/seg.wav\n".repeat(3) + "#EXT-X-ENDLIST\n")
+        server.answers["/app/home/home.json"] = StubServer.Answer(200, File("stubs/server/app/home/home.json").readText()
+            .replace("{{BASE}}", server.baseUrl).replace("audio-1.wav", "audio-1.m3u8"))
         val home = HomePageDriver.start()
         val item = home.awaitItem { it is AudioTeaserUi } as AudioTeaserUi
         val audio = AudioPlayerManager.getInstance(AppTestStart.app)
         tap(home.holderOf { it is AudioTeaserUi }.itemView.findViewById<View>(R.id.btnPlayPause)!!)
 
         // Ready: the clip is the teaser's, and the service is started in the foreground.
-        awaitTrue { shadowOf(AppTestStart.app).peekNextStartedService() != null }
+        awaitWithClock { shadowOf(AppTestStart.app).peekNextStartedService() != null }
         assertEquals(item.audioUrl, audio.ksPlayer!!.ksPlayItem.url)
         assertEquals(ItemType.AUDIO, audio.ksPlayer!!.ksPlayItem.itemType)
         val started = shadowOf(AppTestStart.app).nextStartedService
