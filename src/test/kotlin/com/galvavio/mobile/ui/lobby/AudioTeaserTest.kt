@@ -6,6 +6,7 @@ import com.galvavio.mobile.ui.AppTestStart
 import com.galvavio.mobile.ui.R
 import com.galvavio.mobile.ui.helpers.AudioPlayerService
 import com.galvavio.mobile.ui.lobby.HomePageDriver.Companion.awaitWithClock
+import com.galvavio.mobile.ui.lobby.HomePageDriver.Companion.silentHls
 import com.galvavio.mobile.ui.lobby.HomePageDriver.Companion.tap
 import com.galvavio.mobile.ui.lobby.models.ui.AudioTeaserUi
 import com.jalnovan.kscore.ksplayer.AudioPlayerManager
@@ -35,8 +36,7 @@ class AudioTeaserTest {
     @Test
     fun teaserPlaysThroughTheManagerWithItsMediaNotification() {
         val server = AppTestStart.server
-        server.answers["/app/home/audio/audio-1.m3u8"] = StubServer.Answer(200, "#EXTM3U\n#EXT-X-TARGETDURATION:10\n" +
-            "#EXTINF:10,\n../../../ks/live/seg.wav\n".repeat(3) + "#EXT-X-ENDLIST\n")
+        server.answers["/app/home/audio/audio-1.m3u8"] = StubServer.Answer(200, silentHls("../../../ks/live/seg.wav", 3, vod = true))
         server.answers["/app/home/home.json"] = StubServer.Answer(200, File("stubs/server/app/home/home.json").readText()
             .replace("{{BASE}}", server.baseUrl).replace("audio-1.wav", "audio-1.m3u8"))
         val home = HomePageDriver.start()

@@ -12,6 +12,7 @@ import com.galvavio.mobile.ui.MainActivity
 import com.galvavio.mobile.ui.R
 import com.galvavio.mobile.ui.lobby.controllers.HomePageFragment
 import com.galvavio.mobile.ui.lobby.models.ui.LobbyUiItem
+import com.jalnovan.kscore.ksplayer.view.KsPlayerView
 import java.util.concurrent.TimeUnit
 import org.json.JSONObject
 import org.robolectric.shadows.ShadowLooper
@@ -84,6 +85,20 @@ class HomePageDriver(val activity: MainActivity) {
             if (root is ViewGroup) for (i in 0 until root.childCount) findView(root.getChildAt(i), match)?.let { return it }
             return null
         }
+
+        /** Waits for the player view under [root] that plays the item [videoId], and returns it. */
+        fun awaitPlayer(root: View, videoId: String): KsPlayerView {
+            var player: KsPlayerView? = null
+            awaitTrue { player = findView(root) { it is KsPlayerView && runCatching { it.ksPlayItem.videoVcmId }.getOrNull() == videoId } as KsPlayerView?; player != null }
+            return player!!
+        }
+
+        /**
+         * An HLS playlist of [count] 10 s segments, each the stand-in's silent track at [segment]
+         * (no renderer here takes it, so a player keeps to the test's clock); [vod] ends the list.
+         */
+        fun silentHls(segment: String, count: Int, vod: Boolean) = "#EXTM3U\n#EXT-X-TARGETDURATION:10\n" +
+            "#EXTINF:10,\n$segment\n".repeat(count) + if (vod) "#EXT-X-ENDLIST\n" else ""
 
         /** The view under [root] showing [text], or null. */
         fun viewWithText(root: View, text: String): TextView? =

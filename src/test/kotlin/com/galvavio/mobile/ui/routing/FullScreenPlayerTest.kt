@@ -9,8 +9,10 @@ import com.galvavio.mobile.ui.AppTestStart
 import com.galvavio.mobile.ui.AppTestStart.awaitTrue
 import com.galvavio.mobile.ui.R
 import com.galvavio.mobile.ui.lobby.HomePageDriver
+import com.galvavio.mobile.ui.lobby.HomePageDriver.Companion.awaitPlayer
 import com.galvavio.mobile.ui.lobby.HomePageDriver.Companion.awaitWithClock
 import com.galvavio.mobile.ui.lobby.HomePageDriver.Companion.findView
+import com.galvavio.mobile.ui.lobby.HomePageDriver.Companion.silentHls
 import com.galvavio.mobile.ui.lobby.HomePageDriver.Companion.tap
 import com.galvavio.mobile.ui.lobby.models.items.LinkItem
 import com.galvavio.mobile.ui.video.views.LivePlayerViewControls
@@ -19,7 +21,6 @@ import com.jalnovan.kscore.ksplayer.helpers.ItemType
 import com.jalnovan.kscore.ksplayer.helpers.PlayerCastState
 import com.jalnovan.kscore.ksplayer.helpers.managers.CastManager
 import com.jalnovan.kscore.ksplayer.view.KsPlayerControlsView
-import com.jalnovan.kscore.ksplayer.view.KsPlayerView
 import java.util.Base64
 import java.util.concurrent.TimeUnit
 import javax.crypto.Cipher
@@ -56,8 +57,7 @@ class FullScreenPlayerTest {
         // The live item's playlist, encrypted as the player's source serves it, with a live HLS
         // stream of the stand-in's silent segment (no program date time, so no DVR window): no
         // renderer here takes it, so the player runs on its own clock, which keeps to the test's.
-        server.answers["/ks/test/live.m3u8"] = StubServer.Answer(200, "#EXTM3U\n#EXT-X-TARGETDURATION:10\n" +
-            "#EXTINF:10,\n../live/seg.wav\n".repeat(6))
+        server.answers["/ks/test/live.m3u8"] = StubServer.Answer(200, silentHls("../live/seg.wav", 6, vod = false))
         val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding").apply {
             init(Cipher.ENCRYPT_MODE, SecretKeySpec("stubPlaylistKey1".toByteArray(), "AES"), IvParameterSpec("theExact16Chars=".toByteArray()))
         }
@@ -68,19 +68,18 @@ class FullScreenPlayerTest {
             awaitTrue { home.list.findViewById<View>(R.id.live)?.isShown == true }
             tap(home.list.findViewById<View>(R.id.live)!!)
             val content = home.activity.findViewById<ViewGroup>(android.R.id.content)!!
-            var player: KsPlayerView? = null
-            awaitTrue { player = findView(content) { it is KsPlayerView && runCatching { it.ksPlayItem.videoVcmId }.getOrNull() == "live-stub-1" } as KsPlayerView?; player != null }
+            val player = awaitPlayer(content, "live-stub-1")
             assertTrue(server.requestsTo("/ks/player/playlist.txt").any { it.query.orEmpty().contains("vcmid=live-stub-1") })
 
             // No pre-roll (the ad stand-in fails it): reported, and the content plays.
             awaitWithClock { server.requestsTo("/ks/events/ads").size > ads }
             awaitWithClock { server.requestsTo("/ks/events/ads").drop(ads).any { JSONObject(it.body).optString("action") == "error" } }
-            awaitWithClock { player!!.isPlaying }
+            awaitWithClock { player.isPlaying }
             awaitWithClock { server.requestsTo("/ks/events/play").size > plays }
 
             // The live item gets the live controls; the stream has no DVR window, so its seek
             // bar, ±10 s and back-to-live stay hidden.
-            val controls = findView(player!!) { it is KsPlayerControlsView }!!
+            val controls = findView(player) { it is KsPlayerControlsView }!!
             assertTrue(controls is LivePlayerViewControls)
             awaitWithClock { controls.findViewById<View>(R.id.rew_btn)!!.visibility == View.GONE }
             assertEquals(View.GONE, controls.findViewById<View>(R.id.back_to_live)!!.visibility)
@@ -96,13 +95,13 @@ class FullScreenPlayerTest {
             // time the pause ad is asked for with the item's ad unit, the stand-in has none to give,
             // so no overlay shows. Play again resumes.
             tap(controls.findViewById<View>(R.id.play_pause_btn)!!)
-            assertFalse(player!!.isPlaying)
+            assertFalse(player.isPlaying)
             awaitWithClock { server.requestsTo("/ks/events/play").drop(plays).any { JSONObject(it.body).let { r -> r.optString("action") == "pause" && r.optString("reason") == "user" } } }
             awaitWithClock { server.requestsTo("/ks/ads/pause").any { it.query.orEmpty().contains("iu=") } }
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
-            assertFalse(player!!.isPauseAdOnScreen)
+            assertFalse(player.isPauseAdOnScreen)
             tap(controls.findViewById<View>(R.id.play_pause_btn)!!)
-            awaitWithClock { player!!.isPlaying }
+            awaitWithClock { player.isPlaying }
 
             // Share hands the item's link to a chooser; PiP takes the activity into picture-in-picture.
             tap(controls.findViewById<View>(R.id.share_btn)!!)
@@ -128,26 +127,24 @@ class FullScreenPlayerTest {
         val server = AppTestStart.server
         // A minute-long HLS VOD of the stand-in's silent segment, which no renderer here takes: the
         // player runs on its own clock, which keeps to the test's clock, so there is room to seek.
-        server.answers["/ks/test/vod.m3u8"] = StubServer.Answer(200, "#EXTM3U\n#EXT-X-TARGETDURATION:10\n" +
-            "#EXTINF:10,\n../live/seg.wav\n".repeat(6) + "#EXT-X-ENDLIST\n")
+        server.answers["/ks/test/vod.m3u8"] = StubServer.Answer(200, silentHls("../live/seg.wav", 6, vod = true))
         server.answers["/ks/player/playlist.txt"] = StubServer.Answer(200, """{"videoDetails": {"guid": "vod-stub-1", "isLive": false, "hasAds": true},
             "media": [{"url": "${server.baseUrl}/ks/test/vod.m3u8", "cdnLB": 100}]}""")
         try {
             RoutingManager.goToNextScreen(LinkItem(JSONObject().put("url",
                 "app://playVideo?url=not&videoId=vod-stub-1&channelId=vod-channel&galleryChannelId=vod-gallery")), 0, home.activity)
             val content = home.activity.findViewById<ViewGroup>(android.R.id.content)!!
-            var player: KsPlayerView? = null
-            awaitTrue { player = findView(content) { it is KsPlayerView && runCatching { it.ksPlayItem.videoVcmId }.getOrNull() == "vod-stub-1" } as KsPlayerView?; player != null }
-            assertEquals(ItemType.VOD, player!!.ksPlayItem.itemType)
+            val player = awaitPlayer(content, "vod-stub-1")
+            assertEquals(ItemType.VOD, player.ksPlayItem.itemType)
 
             // The item has ads and VOD's ad rules allow the overlay: kscore's ITGManager puts it on
             // the player.
-            awaitWithClock { player!!.itgComponent != null }
+            awaitWithClock { player.itgComponent != null }
 
             // The VOD controls, once the content's duration is known (the bar spans it): a drag of
             // the bar pauses and its release seeks, then +10 s and -10 s move the position.
-            awaitWithClock { findView(player!!) { it is KsPlayerControlsView } != null }
-            val controls = findView(player!!) { it is KsPlayerControlsView } as KsPlayerControlsView
+            awaitWithClock { findView(player) { it is KsPlayerControlsView } != null }
+            val controls = findView(player) { it is KsPlayerControlsView } as KsPlayerControlsView
             assertTrue(controls is VodPlayerViewControls)
             val ks = controls.ksPlayer!!
             val bar = controls.findViewById<SeekBar>(R.id.progress)!!

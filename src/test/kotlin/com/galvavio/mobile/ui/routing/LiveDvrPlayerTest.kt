@@ -9,13 +9,13 @@ import com.galvavio.mobile.ui.AppTestStart.awaitTrue
 import com.galvavio.mobile.ui.R
 import com.galvavio.mobile.ui.helpers.Utils
 import com.galvavio.mobile.ui.lobby.HomePageDriver
+import com.galvavio.mobile.ui.lobby.HomePageDriver.Companion.awaitPlayer
 import com.galvavio.mobile.ui.lobby.HomePageDriver.Companion.awaitWithClock
 import com.galvavio.mobile.ui.lobby.HomePageDriver.Companion.findView
 import com.galvavio.mobile.ui.lobby.HomePageDriver.Companion.tap
 import com.galvavio.mobile.ui.lobby.models.items.LinkItem
 import com.galvavio.mobile.ui.video.views.LivePlayerViewControls
 import com.jalnovan.kscore.ksplayer.view.KsPlayerControlsView
-import com.jalnovan.kscore.ksplayer.view.KsPlayerView
 import java.time.Instant
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -45,10 +45,9 @@ class LiveDvrPlayerTest {
             RoutingManager.goToNextScreen(LinkItem(JSONObject().put("url",
                 "app://playVideo?url=not&videoId=dvr-stub-1&channelId=dvr-channel&galleryChannelId=dvr-gallery&isLive=true")), 0, home.activity)
             val content = home.activity.findViewById<ViewGroup>(android.R.id.content)!!
-            var player: KsPlayerView? = null
-            awaitTrue { player = findView(content) { it is KsPlayerView && runCatching { it.ksPlayItem.videoVcmId }.getOrNull() == "dvr-stub-1" } as KsPlayerView?; player != null }
-            awaitWithClock { player!!.isPlaying }
-            val controls = findView(player!!) { it is KsPlayerControlsView } as KsPlayerControlsView
+            val player = awaitPlayer(content, "dvr-stub-1")
+            awaitWithClock { player.isPlaying }
+            val controls = findView(player) { it is KsPlayerControlsView } as KsPlayerControlsView
             assertTrue(controls is LivePlayerViewControls)
             val ks = controls.ksPlayer!!
             val bar = controls.findViewById<SeekBar>(R.id.progress)!!

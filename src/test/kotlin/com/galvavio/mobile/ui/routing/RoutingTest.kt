@@ -9,12 +9,12 @@ import com.galvavio.mobile.ui.AppTestStart
 import com.galvavio.mobile.ui.AppTestStart.awaitTrue
 import com.galvavio.mobile.ui.R
 import com.galvavio.mobile.ui.lobby.HomePageDriver
+import com.galvavio.mobile.ui.lobby.HomePageDriver.Companion.awaitPlayer
 import com.galvavio.mobile.ui.lobby.HomePageDriver.Companion.findView
 import com.galvavio.mobile.ui.lobby.HomePageDriver.Companion.tap
 import com.galvavio.mobile.ui.lobby.HomePageDriver.Companion.viewWithText
 import com.galvavio.mobile.ui.lobby.models.ui.EmbedTeaserUi
 import com.galvavio.mobile.ui.lobby.models.ui.MainItemNewsUi
-import com.jalnovan.kscore.ksplayer.view.KsPlayerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -64,8 +64,7 @@ class RoutingTest {
         awaitTrue { home.list.findViewById<View>(R.id.live)?.isShown == true }
         tap(home.list.findViewById<View>(R.id.live)!!)
         val content = home.activity.findViewById<ViewGroup>(android.R.id.content)!!
-        var player: KsPlayerView? = null
-        awaitTrue { player = findView(content) { it is KsPlayerView && runCatching { it.ksPlayItem.videoVcmId }.getOrNull() == "live-stub-1" } as KsPlayerView?; player != null }
+        awaitPlayer(content, "live-stub-1")
         home.awaitPost("/ks/events/click", "live-stub-1", clicks)
     }
 
