@@ -152,6 +152,7 @@ class AudioPlayerManager private constructor(private val appContext: Context) {
         // The old player is released first so its listener is detached and its events can no
         // longer reach the external callbacks.
         releasePlayer()
+        mediaSession.isActive = true
 
         val callback = buildKsCallback(imageUrl)
         // Kept so that releasePlayer can detach exactly this listener from the player.
@@ -226,13 +227,13 @@ class AudioPlayerManager private constructor(private val appContext: Context) {
     }
 
     /**
-     * Libera el reproductor actual y la sesión de medios.
+     * Libera el reproductor actual y desactiva la sesión de medios.
      */
     fun release() {
         Log.d(TAG, "release")
         releasePlayer()
-        // The session is created once per instance and is not recreated here.
-        mediaSession.release()
+        // The singleton keeps its one session, inactive until the next play().
+        mediaSession.isActive = false
     }
 
     /**

@@ -15,19 +15,22 @@ class NotificationsViewModel : ViewModel() {
         val pushTag: String? = null
     )
 
+    // The newest state, posted or not.
+    private var latest = NotificationsState()
+
     /**
-     * Each update copies the current state, so the fields it does not set keep their values;
-     * postValue lets callers run off the main thread.
+     * Each update copies the newest state, even one not yet delivered, so the fields it does not
+     * set keep their values; postValue lets callers run off the main thread.
      */
+    @Synchronized
     fun updateNotificationsAppState(status: Boolean, pushTag: String?) {
-        notificationsState.value?.apply {
-            _notificationsState.postValue(copy(appStatus = status, pushTag = pushTag ))
-        }
+        latest = latest.copy(appStatus = status, pushTag = pushTag)
+        _notificationsState.postValue(latest)
     }
+    @Synchronized
     fun updateNotificationsDeviceState(status: Boolean) {
-        notificationsState.value?.apply {
-            _notificationsState.postValue(copy(deviceStatus = status))
-        }
+        latest = latest.copy(deviceStatus = status)
+        _notificationsState.postValue(latest)
     }
 
 }

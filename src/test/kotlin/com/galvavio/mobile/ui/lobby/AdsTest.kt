@@ -3,8 +3,10 @@ package com.galvavio.mobile.ui.lobby
 import android.view.View
 import com.galvavio.mobile.ui.AppTestStart
 import com.galvavio.mobile.ui.AppTestStart.awaitTrue
+import com.galvavio.mobile.ui.R
 import com.galvavio.mobile.ui.advertising.InterstitialManager
 import com.galvavio.mobile.ui.advertising.InterstitialStatus
+import com.galvavio.mobile.ui.lobby.controllers.HomePageFragment
 import com.galvavio.mobile.ui.lobby.models.ui.BannerAdUi
 import com.google.android.libraries.ads.mobile.sdk.banner.BannerAdRequest
 import com.google.android.libraries.ads.mobile.sdk.common.NoFill
@@ -67,5 +69,13 @@ class AdsTest {
         assertEquals(InterstitialStatus.NO_AD, interstitial.status)
         assertFalse(InterstitialManager.getInstance().hasInterstitialReady())
         assertFalse(home.fragment.isInterstitialActive)
+
+        // Away and back: the new home page's sticky banner asks for the same unit again.
+        val reloads = NoFill.requests.size
+        home.navController.navigate(R.id.developerModeFragment)
+        awaitTrue { home.activity.supportFragmentManager.findFragmentById(R.id.nav_host)!!.childFragmentManager.fragments.none { it is HomePageFragment } }
+        home.navController.popBackStack()
+        awaitTrue { NoFill.requests.drop(reloads).filterIsInstance<BannerAdRequest>().any { it.adUnitId.endsWith("app_banner") } }
+        assertEquals(sticky.adUnitId, NoFill.requests.drop(reloads).filterIsInstance<BannerAdRequest>().first { it.adUnitId.endsWith("app_banner") }.adUnitId)
     }
 }

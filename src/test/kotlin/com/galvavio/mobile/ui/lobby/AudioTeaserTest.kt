@@ -1,6 +1,8 @@
 package com.galvavio.mobile.ui.lobby
 
 import android.content.Intent
+import android.support.v4.media.session.MediaControllerCompat
+import android.support.v4.media.session.PlaybackStateCompat
 import android.view.View
 import com.galvavio.mobile.ui.AppTestStart
 import com.galvavio.mobile.ui.R
@@ -66,5 +68,14 @@ class AudioTeaserTest {
         service.onStartCommand(Intent(AudioPlayerService.ACTION_STOP), 0, 4)
         assertTrue(shadowOf(service).isStoppedBySelf)
         assertNull(audio.ksPlayer)
+
+        // Played again after the stop: the media session is live again and follows the player.
+        tap(home.holderOf { it is AudioTeaserUi }.itemView.findViewById<View>(R.id.btnPlayPause)!!)
+        awaitWithClock { shadowOf(AppTestStart.app).peekNextStartedService() != null }
+        val again = Robolectric.buildService(AudioPlayerService::class.java, shadowOf(AppTestStart.app).nextStartedService).create().startCommand(0, 1).get()
+        val session = MediaControllerCompat(AppTestStart.app, audio.mediaSessionToken)
+        awaitWithClock { session.playbackState?.state == PlaybackStateCompat.STATE_PLAYING }
+        again.onStartCommand(Intent(AudioPlayerService.ACTION_PAUSE), 0, 2)
+        awaitWithClock { session.playbackState?.state == PlaybackStateCompat.STATE_PAUSED }
     }
 }

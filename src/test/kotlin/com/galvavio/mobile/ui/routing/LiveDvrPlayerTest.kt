@@ -62,6 +62,14 @@ class LiveDvrPlayerTest {
             assertEquals(bar.max, bar.progress)
             val live = ks.contentPosition
             assertTrue(live > 360_000)
+
+            // The start report carries the position near the live edge, the window's length and
+            // the position's wall-clock time.
+            awaitWithClock { server.requestsTo("/ks/events/play").any { it.body.contains("\"dvr-stub-1\"") } }
+            val report = JSONObject(server.requestsTo("/ks/events/play").first { it.body.contains("\"dvr-stub-1\"") }.body)
+            assertTrue(report.getLong("position_time") > 360_000)
+            assertEquals(400_000L, report.getLong("video_length"))
+            assertEquals(start + report.getLong("position_time"), report.getLong("original_timestamp"))
             awaitWithClock { ks.contentPosition > live + 500 }
 
             // A drag two minutes back labels the thumb with that wall-clock time and seeks there;

@@ -10,6 +10,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.state.ToggleableState
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.Navigation
 import com.galvavio.mobile.ui.AppTestStart
@@ -19,7 +20,9 @@ import com.galvavio.mobile.ui.helpers.Utils
 import com.galvavio.mobile.ui.programs.TabsTest
 import com.galvavio.mobile.ui.viewmodel.SettingsViewModel
 import java.util.concurrent.TimeUnit
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -114,6 +117,27 @@ class SettingsTest {
         awaitFrames {
             destination(activity) == R.id.homePageFragment && TabsTest.shown(activity, "Stand-in hero story") &&
                 Math.abs(TabsTest.textView(activity, "Stand-in hero story").textSize - before * 1.4f) < 0.5f
+        }
+    }
+
+    @Test
+    fun notificationSwitchIsOnWhileTheDeviceAllowsAndSendsTheTags() {
+        val activity = AppTestStart.start()
+        Utils.saveStringToPreferences(activity, activity.getString(R.string.pushTags), "important_news")
+        openSettings(activity)
+        clickText(activity, "Notifications")
+        val switch = {
+            nodes(activity).first { it.config.getOrNull(SemanticsProperties.ToggleableState) != null }
+        }
+        awaitFrames { destination(activity) == R.id.notificationsFragment && switch().config.getOrNull(SemanticsProperties.ToggleableState) == ToggleableState.On }
+        assertFalse(SemanticsProperties.Disabled in switch().config)
+
+        val server = AppTestStart.server
+        for ((state, tag) in listOf(ToggleableState.Off to "no_push", ToggleableState.On to "important_news")) {
+            val sent = server.requestsTo("/app/push-tags").size
+            switch().config[SemanticsActions.OnClick].action!!.invoke()
+            awaitFrames { server.requestsTo("/app/push-tags").size > sent && switch().config.getOrNull(SemanticsProperties.ToggleableState) == state }
+            assertEquals(tag, JSONObject(server.requestsTo("/app/push-tags").last().body).getString("tag"))
         }
     }
 

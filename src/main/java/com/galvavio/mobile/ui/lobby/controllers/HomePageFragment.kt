@@ -1461,11 +1461,9 @@ class HomePageFragment : CustomFragment(), HomePageFragmentHandler {
         // Create AdView first, before any callbacks can fire
         adView = AdView(requireContext())
 
-        // The unit path gets the "appBannerAdUnit" param appended and is written back into dfp.
-        // Later readers of this DFP see the combined unit.
+        // The unit path gets the "appBannerAdUnit" param appended.
         val iu = dfp.iu + MainConfig.main
             .getCurrentParam("appBannerAdUnit")
-        dfp.iu = iu
         val adSizes = getSupportedAdSizes(requireContext())
         // A fresh id for every request, sent as the "ad_id" targeting value.
         val customIdValue = UUID.randomUUID().toString()
