@@ -112,8 +112,8 @@ class ReadMoreClickableTextView @JvmOverloads constructor(
     private var callBacks: ReadMoreClickableTextViewCallbacks? = null
 
     /**
-     * Measuring needs the view width, so before layout this returns -1 and the method re-posts
-     * itself once.
+     * Measuring needs the view width, so before layout it cuts nothing and the method re-posts
+     * itself until the view has a width.
      */
     private fun initReadMoreText() {
         val lastIndexBeforeShowMore: Int = getLastCharacterIndexOnLine()
@@ -275,8 +275,11 @@ class ReadMoreClickableTextView @JvmOverloads constructor(
         }
     }
 
-    // End index of the last allowed line, or -1 when the text fits within maxLines
+    // End index of the last allowed line, or -1 when the text fits within maxLines; the text's
+    // length (no cut) before layout
     private fun getLastCharacterIndexOnLine(): Int {
+        if (width - paddingLeft - paddingRight <= 0)
+            return if (state == STATE_ONLY_HYPERLINK) hyperLinkText.length else originalText.length
         return (if (state == STATE_ONLY_HYPERLINK) {
             StaticLayout.Builder.obtain(
                 hyperLinkText,

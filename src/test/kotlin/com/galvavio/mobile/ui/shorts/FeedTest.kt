@@ -10,8 +10,10 @@ import com.galvavio.mobile.ui.MainActivity
 import com.galvavio.mobile.ui.R
 import com.galvavio.mobile.ui.feed.FeedItemVH
 import com.galvavio.mobile.ui.viewmodel.MainViewModel
+import com.jalnovan.kscore.feed.view.ReadMoreClickableTextView
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -113,6 +115,28 @@ class FeedTest {
         println("Feed selections: $selected")
 
         // Back to the home tab: the feed ends, with its deep-link collector (it would outlive the test).
+        activity.bottomNavigationView.selectedItemId = R.id.homePageFragment
+        val screens = activity.supportFragmentManager.findFragmentById(R.id.nav_host)!!.childFragmentManager
+        awaitTrue { screens.fragments.none { it is FeedFragment } }
+    }
+
+    @Test
+    fun feedItemShowsItsDescriptionCutAndWholeOnReadMore() {
+        val activity = AppTestStart.start()
+        activity.bottomNavigationView.selectedItemId = R.id.feedFragment
+        var feed: FeedFragment? = null
+        awaitTrue { feed = feedFragment(activity); feed?.isResumed == true }
+        awaitTrue { feed!!.currentVH is FeedItemVH }
+        val shown = feed!!.currentVH as FeedItemVH
+        val full = shown.feedItem!!.description
+        val description = shown.itemView.findViewById<ReadMoreClickableTextView>(R.id.description)
+
+        // Collapsed: the start of the description and the read-more link; a tap shows it whole.
+        awaitTrue { description.text.endsWith("... \u05e2\u05d5\u05d3") }
+        assertTrue(full.startsWith(description.text.removeSuffix("... \u05e2\u05d5\u05d3").toString()))
+        description.performClick()
+        assertEquals("$full \u05e4\u05d7\u05d5\u05ea", description.text.toString())
+
         activity.bottomNavigationView.selectedItemId = R.id.homePageFragment
         val screens = activity.supportFragmentManager.findFragmentById(R.id.nav_host)!!.childFragmentManager
         awaitTrue { screens.fragments.none { it is FeedFragment } }
