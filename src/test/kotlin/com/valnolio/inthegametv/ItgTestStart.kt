@@ -16,8 +16,10 @@ import stubs.server.StubServer
 object ItgTestStart {
     val server: StubServer by lazy { StubServer.start() }
 
-    val environment: ITGEnvironment by lazy {
-        val base = server.baseUrl
+    val environment: ITGEnvironment by lazy { environment(server.baseUrl) }
+
+    /** An environment with every host at the stand-in server [base]. */
+    fun environment(base: String) =
         ITGEnvironment(
             apiBaseURL = "$base/itg/api/v2",
             resourceBaseURL = "$base/itg/assets",
@@ -31,7 +33,6 @@ object ItgTestStart {
             logURL = "$base/itg/log"
             mediaURL = "$base/itg/api/v2/media"
         }
-    }
 
     fun ensure(): Context {
         val context = ApplicationProvider.getApplicationContext<Context>()

@@ -15,6 +15,7 @@ import com.jalnovan.kscore.ksplayer.view.KsPlayerView
 import com.jalnovan.kscore.user.UserManager
 import com.valnolio.inthegametv.integration.ITGMedia3LeanbackPlayerAdapter
 import com.valnolio.inthegametv.integration.ITGPlaybackComponent
+import com.valnolio.inthegametv.network.ITGEnvironment
 import java.lang.ref.WeakReference
 import java.net.URLEncoder
 
@@ -103,7 +104,7 @@ open class ITGManager(
         }
         Log.d(TAG, "initITG: vars = $vars")
 
-        itgComponent.init(currentActivity, playerAdapter, itgEnvKey, guid, null, null, wvc, vars, null, false)
+        itgComponent.init(currentActivity, playerAdapter, itgEnvKey, guid, itgEnvironment, null, wvc, vars, null, false)
         // The adapter gets the ExoPlayer only after the component has been initialised with that
         // adapter.
         playerAdapter.onPlayerReady(playerView.exoPlayer as Player)
@@ -184,5 +185,10 @@ open class ITGManager(
 
     fun saveInstanceState(outState: Bundle) {
         ITGComponent?.onSaveInstanceState(outState)
+    }
+
+    companion object {
+        /** The environment handed to the overlay; a host or a test may point it elsewhere. */
+        var itgEnvironment: ITGEnvironment = ITGEnvironment.V2_7
     }
 }

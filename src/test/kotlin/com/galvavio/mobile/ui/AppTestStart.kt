@@ -12,6 +12,8 @@ import androidx.test.core.app.ApplicationProvider
 import com.galvavio.mobile.ui.configs.MainConfig
 import com.galvavio.mobile.ui.splash.AppStart
 import com.galvavio.mobile.ui.splash.MyApplication
+import com.jalnovan.kscore.itg.ITGManager
+import com.valnolio.inthegametv.ItgTestStart
 import java.io.File
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -30,6 +32,7 @@ object AppTestStart {
     /** AppStart, created and resumed, with the main config pointed at the stand-in server. */
     fun launchStart(): AppStart {
         MainConfig.configUrl = "${server.baseUrl}/app/main_config.json"
+        ITGManager.itgEnvironment = ItgTestStart.environment(server.baseUrl)
         // Robolectric resets the platform's media router for each test; the library's router over
         // it (which the player controls' cast button starts) is dropped with it.
         MediaRouter::class.java.getDeclaredField("sGlobal").apply { isAccessible = true }.set(null, null)
