@@ -7,7 +7,6 @@ import android.view.KeyEvent
 import android.view.Menu
 import android.view.View
 import androidx.activity.viewModels
-import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
@@ -29,12 +28,13 @@ import com.galvavio.mobile.ui.lobby.models.ads.DFP
 import com.galvavio.mobile.ui.repository.MainRepository
 import com.galvavio.mobile.ui.viewmodel.MainViewModel
 import com.galvavio.mobile.ui.viewmodel.SettingsViewModel
+import com.jalnovan.kscore.ksplayer.controller.PiPSupportActivity
 
 /**
  * The app's single screen host: the navigation host with the app's screens, the bottom tabs, the
  * ad container, and the view models the screens share.
  */
-class MainActivity : AppCompatActivity() {
+class MainActivity : PiPSupportActivity() {
 
     lateinit var adContainer: View
     lateinit var bottomNavigationView: AppBottomNavigationView
@@ -154,6 +154,8 @@ class MainActivity : AppCompatActivity() {
     /** The first-run tutorial: the app has none yet, so there is nothing to show. */
     fun loadTutorial() {
     }
+
+    override fun canEnterPiP() = MainConfig.main.getCurrentBooleanParam("pipEnable") == true
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         when (keyCode) {

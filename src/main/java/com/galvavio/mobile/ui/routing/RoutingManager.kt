@@ -1,6 +1,5 @@
 package com.galvavio.mobile.ui.routing
 
-import android.app.PictureInPictureParams
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.graphics.Color
@@ -124,7 +123,7 @@ object RoutingManager {
                     data.containsKey("closeBtn") -> activity.onBackPressedDispatcher.onBackPressed()
                     data.containsKey("shareBtn") -> activity.startActivity(Intent.createChooser(Intent(Intent.ACTION_SEND)
                         .setType("text/plain").putExtra(Intent.EXTRA_TEXT, data.getString("shareBtn")), null))
-                    data.containsKey("enterPip") -> activity.enterPictureInPictureMode(PictureInPictureParams.Builder().build())
+                    data.containsKey("enterPip") -> activity.checkPermissionAndEnterPiP()
                 }
             }
         })

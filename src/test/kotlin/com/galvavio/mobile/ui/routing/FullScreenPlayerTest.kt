@@ -1,6 +1,8 @@
 package com.galvavio.mobile.ui.routing
 
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.content.res.Configuration
 import android.view.View
 import android.view.ViewGroup
 import android.widget.SeekBar
@@ -17,6 +19,7 @@ import com.galvavio.mobile.ui.lobby.HomePageDriver.Companion.tap
 import com.galvavio.mobile.ui.lobby.models.items.LinkItem
 import com.galvavio.mobile.ui.video.views.LivePlayerViewControls
 import com.galvavio.mobile.ui.video.views.VodPlayerViewControls
+import com.jalnovan.kscore.ksmeasurements.helpers.PlayerState
 import com.jalnovan.kscore.ksplayer.helpers.ItemType
 import com.jalnovan.kscore.ksplayer.helpers.PlayerCastState
 import com.jalnovan.kscore.ksplayer.helpers.managers.CastManager
@@ -30,6 +33,7 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -47,6 +51,11 @@ import stubs.server.StubServer
 @RunWith(RobolectricTestRunner::class)
 class FullScreenPlayerTest {
 
+    /** A device with picture-in-picture, which kscore's PiP host asks for. */
+    @Before
+    fun pipDevice() {
+        shadowOf(AppTestStart.app.packageManager).setSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE, true)
+    }
 
     @Test
     fun liveButtonPlaysFullScreenAfterPrerollFailsWithControls() {
@@ -159,6 +168,39 @@ class FullScreenPlayerTest {
             tap(controls.findViewById<View>(R.id.rew_btn)!!)
             awaitWithClock { Math.abs(ks.contentPosition - 20_000) < 1_000 }
             tap(controls.findViewById<View>(R.id.close_btn)!!)
+        } finally {
+            server.answers.remove("/ks/test/vod.m3u8")
+            server.answers.remove("/ks/player/playlist.txt")
+        }
+    }
+
+    @Test
+    fun pipButtonEntersPipThroughKscoreHostWhoseRemoteActionReachesThePlayer() {
+        val home = HomePageDriver.start()
+        val server = AppTestStart.server
+        server.answers["/ks/test/vod.m3u8"] = StubServer.Answer(200, silentHls("../live/seg.wav", 6, vod = true))
+        server.answers["/ks/player/playlist.txt"] = StubServer.Answer(200, """{"videoDetails": {"guid": "pip-stub-1", "isLive": false, "hasAds": false},
+            "media": [{"url": "${server.baseUrl}/ks/test/vod.m3u8", "cdnLB": 100}]}""")
+        try {
+            RoutingManager.goToNextScreen(LinkItem(JSONObject().put("url",
+                "app://playVideo?url=not&videoId=pip-stub-1&channelId=pip-channel&galleryChannelId=pip-gallery")), 0, home.activity)
+            val player = awaitPlayer(home.activity.findViewById<ViewGroup>(android.R.id.content)!!, "pip-stub-1")
+            awaitWithClock { player.isPlaying && findView(player) { it is KsPlayerControlsView } != null }
+            tap(findView(player) { it is KsPlayerControlsView }!!.findViewById<View>(R.id.pip_button)!!)
+            assertTrue(home.activity.isInPictureInPictureMode)
+
+            // The host reports PiP entered; the play/pause remote action's broadcast pauses the
+            // player; leaving PiP resumes it in its full-screen state, with its report.
+            val plays = server.requestsTo("/ks/events/play").size
+            home.activity.onPictureInPictureModeChanged(true, Configuration())
+            awaitWithClock { server.requestsTo("/ks/events/play").drop(plays).any { JSONObject(it.body).optString("player_state") == "picture_in_picture" } }
+            home.activity.sendBroadcast(Intent("com.jalnovan.kscore.VIDEO_PIP_CONTROLS").setPackage(home.activity.packageName).putExtra("control_type", 2))
+            awaitWithClock { !player.isPlaying }
+            val inPip = server.requestsTo("/ks/events/play").size
+            home.activity.onPictureInPictureModeChanged(false, Configuration())
+            awaitWithClock { player.isPlaying }
+            assertEquals(PlayerState.full_screen, player.ksPlayItem.playerState)
+            awaitWithClock { server.requestsTo("/ks/events/play").drop(inPip).any { JSONObject(it.body).optString("player_state") == "full_screen" } }
         } finally {
             server.answers.remove("/ks/test/vod.m3u8")
             server.answers.remove("/ks/player/playlist.txt")

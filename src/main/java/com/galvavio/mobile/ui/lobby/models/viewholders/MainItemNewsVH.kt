@@ -31,6 +31,8 @@ class MainItemNewsVH(val binding: ItemMainItemNewsBinding) :
      * player view.
      */
     val ksPlayerView: KsPlayerView = KsPlayerView(binding.root.context).apply {
+        // An id of its own: kscore's PiP host takes the player with the id ksPlayerView.
+        id = View.generateViewId()
         switchToTextureView()
         binding.ksPlayerViewContainer.addView(
             this,
