@@ -579,7 +579,8 @@ open class BaseFeedViewModel(
 
 
     init {
-        viewModelScope.launch {
+        // Dispatched, not immediate: a subclass's adapter is set only after this init block.
+        viewModelScope.launch(Dispatchers.Main) {
             // FeedState has no equals override, so each update emits, even for identical items.
             // Each emission re-reads reactions from the local repository before reaching the
             // adapter.
