@@ -11,11 +11,14 @@ import com.galvavio.mobile.ui.AppTestStart.awaitTrue
 import com.galvavio.mobile.ui.MainActivity
 import com.galvavio.mobile.ui.R
 import com.galvavio.mobile.ui.lobby.controllers.HomePageFragment
+import com.galvavio.mobile.ui.lobby.models.items.LinkItem
 import com.galvavio.mobile.ui.lobby.models.ui.LobbyUiItem
+import com.galvavio.mobile.ui.routing.RoutingManager
 import com.jalnovan.kscore.ksplayer.view.KsPlayerView
 import java.util.concurrent.TimeUnit
 import org.json.JSONObject
 import org.robolectric.shadows.ShadowLooper
+import stubs.server.StubServer
 
 /** The started app on its home page, and the steps the lobby tests take on it. */
 class HomePageDriver(val activity: MainActivity) {
@@ -62,6 +65,18 @@ class HomePageDriver(val activity: MainActivity) {
             body != null
         }
         return JSONObject(body!!)
+    }
+
+    /**
+     * Opens the item [videoId] of [channel] full screen, as a playVideo link does, with the stand-in's
+     * playlist answering [mediaUrl] (until the test clears the answers), and returns its player.
+     */
+    fun playFullScreen(videoId: String, channel: String, mediaUrl: String, isLive: Boolean = false, hasAds: Boolean = false): KsPlayerView {
+        AppTestStart.server.answers["/ks/player/playlist.txt"] = StubServer.Answer(200, """{"videoDetails": {"guid": "$videoId",
+            "isLive": $isLive, "hasAds": $hasAds}, "media": [{"url": "$mediaUrl", "cdnLB": 100}]}""")
+        RoutingManager.goToNextScreen(LinkItem(JSONObject().put("url", "app://playVideo?url=not&videoId=$videoId" +
+            "&channelId=$channel-channel&galleryChannelId=$channel-gallery" + if (isLive) "&isLive=true" else "")), 0, activity)
+        return awaitPlayer(activity.findViewById(android.R.id.content)!!, videoId)
     }
 
     companion object {

@@ -16,7 +16,6 @@ import com.galvavio.mobile.ui.lobby.HomePageDriver.Companion.awaitWithClock
 import com.galvavio.mobile.ui.lobby.HomePageDriver.Companion.findView
 import com.galvavio.mobile.ui.lobby.HomePageDriver.Companion.silentHls
 import com.galvavio.mobile.ui.lobby.HomePageDriver.Companion.tap
-import com.galvavio.mobile.ui.lobby.models.items.LinkItem
 import com.galvavio.mobile.ui.video.views.LivePlayerViewControls
 import com.galvavio.mobile.ui.video.views.VodPlayerViewControls
 import com.jalnovan.kscore.ksmeasurements.helpers.PlayerState
@@ -30,6 +29,7 @@ import javax.crypto.Cipher
 import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
 import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -57,6 +57,9 @@ class FullScreenPlayerTest {
         shadowOf(AppTestStart.app.packageManager).setSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE, true)
     }
 
+    @After
+    fun clearAnswers() = AppTestStart.server.answers.clear()
+
     @Test
     fun liveButtonPlaysFullScreenAfterPrerollFailsWithControls() {
         val home = HomePageDriver.start()
@@ -73,61 +76,56 @@ class FullScreenPlayerTest {
         server.answers["/ks/player/playlist.txt"] = StubServer.Answer(200, Base64.getEncoder().encodeToString(cipher.doFinal(
             """{"videoDetails": {"guid": "live-stub-1", "isLive": true, "hasAds": true},
             "media": [{"url": "${server.baseUrl}/ks/test/live.m3u8", "cdnLB": 100}]}""".toByteArray())))
-        try {
-            awaitTrue { home.list.findViewById<View>(R.id.live)?.isShown == true }
-            tap(home.list.findViewById<View>(R.id.live)!!)
-            val content = home.activity.findViewById<ViewGroup>(android.R.id.content)!!
-            val player = awaitPlayer(content, "live-stub-1")
-            assertTrue(server.requestsTo("/ks/player/playlist.txt").any { it.query.orEmpty().contains("vcmid=live-stub-1") })
+        awaitTrue { home.list.findViewById<View>(R.id.live)?.isShown == true }
+        tap(home.list.findViewById<View>(R.id.live)!!)
+        val content = home.activity.findViewById<ViewGroup>(android.R.id.content)!!
+        val player = awaitPlayer(content, "live-stub-1")
+        assertTrue(server.requestsTo("/ks/player/playlist.txt").any { it.query.orEmpty().contains("vcmid=live-stub-1") })
 
-            // No pre-roll (the ad stand-in fails it): reported, and the content plays.
-            awaitWithClock { server.requestsTo("/ks/events/ads").size > ads }
-            awaitWithClock { server.requestsTo("/ks/events/ads").drop(ads).any { JSONObject(it.body).optString("action") == "error" } }
-            awaitWithClock { player.isPlaying }
-            awaitWithClock { server.requestsTo("/ks/events/play").size > plays }
+        // No pre-roll (the ad stand-in fails it): reported, and the content plays.
+        awaitWithClock { server.requestsTo("/ks/events/ads").size > ads }
+        awaitWithClock { server.requestsTo("/ks/events/ads").drop(ads).any { JSONObject(it.body).optString("action") == "error" } }
+        awaitWithClock { player.isPlaying }
+        awaitWithClock { server.requestsTo("/ks/events/play").size > plays }
 
-            // The live item gets the live controls; the stream has no DVR window, so its seek
-            // bar, ±10 s and back-to-live stay hidden.
-            val controls = findView(player) { it is KsPlayerControlsView }!!
-            assertTrue(controls is LivePlayerViewControls)
-            awaitWithClock { controls.findViewById<View>(R.id.rew_btn)!!.visibility == View.GONE }
-            assertEquals(View.GONE, controls.findViewById<View>(R.id.back_to_live)!!.visibility)
+        // The live item gets the live controls; the stream has no DVR window, so its seek
+        // bar, ±10 s and back-to-live stay hidden.
+        val controls = findView(player) { it is KsPlayerControlsView }!!
+        assertTrue(controls is LivePlayerViewControls)
+        awaitWithClock { controls.findViewById<View>(R.id.rew_btn)!!.visibility == View.GONE }
+        assertEquals(View.GONE, controls.findViewById<View>(R.id.back_to_live)!!.visibility)
 
-            // The cast button opens the cast device chooser; with no device found, casting stays off.
-            controls.findViewById<View>(R.id.media_route_button)!!.performClick()
-            ShadowLooper.idleMainLooper()
-            val chooser = home.activity.supportFragmentManager.fragments.filterIsInstance<MediaRouteChooserDialogFragment>().single()
-            assertEquals(PlayerCastState.none, CastManager.getSharedInstance(home.activity).castState.value)
-            chooser.dismiss()
+        // The cast button opens the cast device chooser; with no device found, casting stays off.
+        controls.findViewById<View>(R.id.media_route_button)!!.performClick()
+        ShadowLooper.idleMainLooper()
+        val chooser = home.activity.supportFragmentManager.fragments.filterIsInstance<MediaRouteChooserDialogFragment>().single()
+        assertEquals(PlayerCastState.none, CastManager.getSharedInstance(home.activity).castState.value)
+        chooser.dismiss()
 
-            // The app's controls for the item: a user's pause, reported as such; after the configured
-            // time the pause ad is asked for with the item's ad unit, the stand-in has none to give,
-            // so no overlay shows. Play again resumes.
-            tap(controls.findViewById<View>(R.id.play_pause_btn)!!)
-            assertFalse(player.isPlaying)
-            awaitWithClock { server.requestsTo("/ks/events/play").drop(plays).any { JSONObject(it.body).let { r -> r.optString("action") == "pause" && r.optString("reason") == "user" } } }
-            awaitWithClock { server.requestsTo("/ks/ads/pause").any { it.query.orEmpty().contains("iu=") } }
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
-            assertFalse(player.isPauseAdOnScreen)
-            tap(controls.findViewById<View>(R.id.play_pause_btn)!!)
-            awaitWithClock { player.isPlaying }
+        // The app's controls for the item: a user's pause, reported as such; after the configured
+        // time the pause ad is asked for with the item's ad unit, the stand-in has none to give,
+        // so no overlay shows. Play again resumes.
+        tap(controls.findViewById<View>(R.id.play_pause_btn)!!)
+        assertFalse(player.isPlaying)
+        awaitWithClock { server.requestsTo("/ks/events/play").drop(plays).any { JSONObject(it.body).let { r -> r.optString("action") == "pause" && r.optString("reason") == "user" } } }
+        awaitWithClock { server.requestsTo("/ks/ads/pause").any { it.query.orEmpty().contains("iu=") } }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertFalse(player.isPauseAdOnScreen)
+        tap(controls.findViewById<View>(R.id.play_pause_btn)!!)
+        awaitWithClock { player.isPlaying }
 
-            // Share hands the item's link to a chooser; PiP takes the activity into picture-in-picture.
-            tap(controls.findViewById<View>(R.id.share_btn)!!)
-            val share = shadowOf(home.activity).nextStartedActivity
-            assertEquals(Intent.ACTION_CHOOSER, share.action)
-            assertEquals(Intent.ACTION_SEND, (share.getParcelableExtra<Intent>(Intent.EXTRA_INTENT))!!.action)
-            tap(controls.findViewById<View>(R.id.pip_button)!!)
-            assertTrue(home.activity.isInPictureInPictureMode)
+        // Share hands the item's link to a chooser; PiP takes the activity into picture-in-picture.
+        tap(controls.findViewById<View>(R.id.share_btn)!!)
+        val share = shadowOf(home.activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, share.action)
+        assertEquals(Intent.ACTION_SEND, (share.getParcelableExtra<Intent>(Intent.EXTRA_INTENT))!!.action)
+        tap(controls.findViewById<View>(R.id.pip_button)!!)
+        assertTrue(home.activity.isInPictureInPictureMode)
 
-            // Close takes the player away and the home page is shown again.
-            tap(controls.findViewById<View>(R.id.close_btn)!!)
-            assertTrue(findView(content) { it === player } == null)
-            assertEquals(R.id.homePageFragment, home.navController.currentDestination?.id)
-        } finally {
-            server.answers.remove("/ks/test/live.m3u8")
-            server.answers.remove("/ks/player/playlist.txt")
-        }
+        // Close takes the player away and the home page is shown again.
+        tap(controls.findViewById<View>(R.id.close_btn)!!)
+        assertTrue(findView(content) { it === player } == null)
+        assertEquals(R.id.homePageFragment, home.navController.currentDestination?.id)
     }
 
     @Test
@@ -137,41 +135,31 @@ class FullScreenPlayerTest {
         // A minute-long HLS VOD of the stand-in's silent segment, which no renderer here takes: the
         // player runs on its own clock, which keeps to the test's clock, so there is room to seek.
         server.answers["/ks/test/vod.m3u8"] = StubServer.Answer(200, silentHls("../live/seg.wav", 6, vod = true))
-        server.answers["/ks/player/playlist.txt"] = StubServer.Answer(200, """{"videoDetails": {"guid": "vod-stub-1", "isLive": false, "hasAds": true},
-            "media": [{"url": "${server.baseUrl}/ks/test/vod.m3u8", "cdnLB": 100}]}""")
-        try {
-            RoutingManager.goToNextScreen(LinkItem(JSONObject().put("url",
-                "app://playVideo?url=not&videoId=vod-stub-1&channelId=vod-channel&galleryChannelId=vod-gallery")), 0, home.activity)
-            val content = home.activity.findViewById<ViewGroup>(android.R.id.content)!!
-            val player = awaitPlayer(content, "vod-stub-1")
-            assertEquals(ItemType.VOD, player.ksPlayItem.itemType)
+        val player = home.playFullScreen("vod-stub-1", "vod", "${server.baseUrl}/ks/test/vod.m3u8", hasAds = true)
+        assertEquals(ItemType.VOD, player.ksPlayItem.itemType)
 
-            // The item has ads and VOD's ad rules allow the overlay: kscore's ITGManager puts it on
-            // the player.
-            awaitWithClock { player.itgComponent != null }
+        // The item has ads and VOD's ad rules allow the overlay: kscore's ITGManager puts it on
+        // the player.
+        awaitWithClock { player.itgComponent != null }
 
-            // The VOD controls, once the content's duration is known (the bar spans it): a drag of
-            // the bar pauses and its release seeks, then +10 s and -10 s move the position.
-            awaitWithClock { findView(player) { it is KsPlayerControlsView } != null }
-            val controls = findView(player) { it is KsPlayerControlsView } as KsPlayerControlsView
-            assertTrue(controls is VodPlayerViewControls)
-            val ks = controls.ksPlayer!!
-            val bar = controls.findViewById<SeekBar>(R.id.progress)!!
-            awaitWithClock { bar.max > 50_000 }
-            val listener = shadowOf(bar).onSeekBarChangeListener
-            listener.onStartTrackingTouch(bar)
-            bar.progress = 20_000
-            listener.onStopTrackingTouch(bar)
-            awaitWithClock { Math.abs(ks.contentPosition - 20_000) < 1_000 }
-            tap(controls.findViewById<View>(R.id.ffw_btn)!!)
-            awaitWithClock { Math.abs(ks.contentPosition - 30_000) < 1_000 }
-            tap(controls.findViewById<View>(R.id.rew_btn)!!)
-            awaitWithClock { Math.abs(ks.contentPosition - 20_000) < 1_000 }
-            tap(controls.findViewById<View>(R.id.close_btn)!!)
-        } finally {
-            server.answers.remove("/ks/test/vod.m3u8")
-            server.answers.remove("/ks/player/playlist.txt")
-        }
+        // The VOD controls, once the content's duration is known (the bar spans it): a drag of
+        // the bar pauses and its release seeks, then +10 s and -10 s move the position.
+        awaitWithClock { findView(player) { it is KsPlayerControlsView } != null }
+        val controls = findView(player) { it is KsPlayerControlsView } as KsPlayerControlsView
+        assertTrue(controls is VodPlayerViewControls)
+        val ks = controls.ksPlayer!!
+        val bar = controls.findViewById<SeekBar>(R.id.progress)!!
+        awaitWithClock { bar.max > 50_000 }
+        val listener = shadowOf(bar).onSeekBarChangeListener
+        listener.onStartTrackingTouch(bar)
+        bar.progress = 20_000
+        listener.onStopTrackingTouch(bar)
+        awaitWithClock { Math.abs(ks.contentPosition - 20_000) < 1_000 }
+        tap(controls.findViewById<View>(R.id.ffw_btn)!!)
+        awaitWithClock { Math.abs(ks.contentPosition - 30_000) < 1_000 }
+        tap(controls.findViewById<View>(R.id.rew_btn)!!)
+        awaitWithClock { Math.abs(ks.contentPosition - 20_000) < 1_000 }
+        tap(controls.findViewById<View>(R.id.close_btn)!!)
     }
 
     @Test
@@ -179,31 +167,22 @@ class FullScreenPlayerTest {
         val home = HomePageDriver.start()
         val server = AppTestStart.server
         server.answers["/ks/test/vod.m3u8"] = StubServer.Answer(200, silentHls("../live/seg.wav", 6, vod = true))
-        server.answers["/ks/player/playlist.txt"] = StubServer.Answer(200, """{"videoDetails": {"guid": "pip-stub-1", "isLive": false, "hasAds": false},
-            "media": [{"url": "${server.baseUrl}/ks/test/vod.m3u8", "cdnLB": 100}]}""")
-        try {
-            RoutingManager.goToNextScreen(LinkItem(JSONObject().put("url",
-                "app://playVideo?url=not&videoId=pip-stub-1&channelId=pip-channel&galleryChannelId=pip-gallery")), 0, home.activity)
-            val player = awaitPlayer(home.activity.findViewById<ViewGroup>(android.R.id.content)!!, "pip-stub-1")
-            awaitWithClock { player.isPlaying && findView(player) { it is KsPlayerControlsView } != null }
-            tap(findView(player) { it is KsPlayerControlsView }!!.findViewById<View>(R.id.pip_button)!!)
-            assertTrue(home.activity.isInPictureInPictureMode)
+        val player = home.playFullScreen("pip-stub-1", "pip", "${server.baseUrl}/ks/test/vod.m3u8")
+        awaitWithClock { player.isPlaying && findView(player) { it is KsPlayerControlsView } != null }
+        tap(findView(player) { it is KsPlayerControlsView }!!.findViewById<View>(R.id.pip_button)!!)
+        assertTrue(home.activity.isInPictureInPictureMode)
 
-            // The host reports PiP entered; the play/pause remote action's broadcast pauses the
-            // player; leaving PiP resumes it in its full-screen state, with its report.
-            val plays = server.requestsTo("/ks/events/play").size
-            home.activity.onPictureInPictureModeChanged(true, Configuration())
-            awaitWithClock { server.requestsTo("/ks/events/play").drop(plays).any { JSONObject(it.body).optString("player_state") == "picture_in_picture" } }
-            home.activity.sendBroadcast(Intent("com.jalnovan.kscore.VIDEO_PIP_CONTROLS").setPackage(home.activity.packageName).putExtra("control_type", 2))
-            awaitWithClock { !player.isPlaying }
-            val inPip = server.requestsTo("/ks/events/play").size
-            home.activity.onPictureInPictureModeChanged(false, Configuration())
-            awaitWithClock { player.isPlaying }
-            assertEquals(PlayerState.full_screen, player.ksPlayItem.playerState)
-            awaitWithClock { server.requestsTo("/ks/events/play").drop(inPip).any { JSONObject(it.body).optString("player_state") == "full_screen" } }
-        } finally {
-            server.answers.remove("/ks/test/vod.m3u8")
-            server.answers.remove("/ks/player/playlist.txt")
-        }
+        // The host reports PiP entered; the play/pause remote action's broadcast pauses the
+        // player; leaving PiP resumes it in its full-screen state, with its report.
+        val plays = server.requestsTo("/ks/events/play").size
+        home.activity.onPictureInPictureModeChanged(true, Configuration())
+        awaitWithClock { server.requestsTo("/ks/events/play").drop(plays).any { JSONObject(it.body).optString("player_state") == "picture_in_picture" } }
+        home.activity.sendBroadcast(Intent("com.jalnovan.kscore.VIDEO_PIP_CONTROLS").setPackage(home.activity.packageName).putExtra("control_type", 2))
+        awaitWithClock { !player.isPlaying }
+        val inPip = server.requestsTo("/ks/events/play").size
+        home.activity.onPictureInPictureModeChanged(false, Configuration())
+        awaitWithClock { player.isPlaying }
+        assertEquals(PlayerState.full_screen, player.ksPlayItem.playerState)
+        awaitWithClock { server.requestsTo("/ks/events/play").drop(inPip).any { JSONObject(it.body).optString("player_state") == "full_screen" } }
     }
 }

@@ -15,10 +15,9 @@ import com.galvavio.mobile.ui.lobby.HomePageDriver.Companion.awaitWithClock
 import com.galvavio.mobile.ui.lobby.HomePageDriver.Companion.findView
 import com.galvavio.mobile.ui.lobby.HomePageDriver.Companion.tap
 import com.galvavio.mobile.ui.lobby.HomePageDriver.Companion.viewWithText
-import com.galvavio.mobile.ui.lobby.models.items.LinkItem
 import com.galvavio.mobile.ui.lobby.models.ui.EmbedTeaserUi
 import com.galvavio.mobile.ui.lobby.models.ui.MainItemNewsUi
-import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowWebView
-import stubs.server.StubServer
 
 /**
  * Home page clicks reach their screens through RoutingManager, each with its click report: a
@@ -36,6 +34,9 @@ import stubs.server.StubServer
  */
 @RunWith(RobolectricTestRunner::class)
 class RoutingTest {
+
+    @After
+    fun clearAnswers() = AppTestStart.server.answers.clear()
 
     @Test
     fun homePageClicksReachTheirScreensWithClickReports() {
@@ -81,19 +82,12 @@ class RoutingTest {
         // The overlay's device check reads the total memory: 4 GB is no weak device.
         shadowOf(home.activity.getSystemService(ActivityManager::class.java)).setMemoryInfo(
             ActivityManager.MemoryInfo().apply { totalMem = 4L shl 30; availMem = 2L shl 30 })
-        server.answers["/ks/player/playlist.txt"] = StubServer.Answer(200, """{"videoDetails": {"guid": "itg-vod-1", "isLive": false, "hasAds": true},
-            "media": [{"url": "${server.baseUrl}/ks/shorts/short.wav", "cdnLB": 100}]}""")
-        try {
-            RoutingManager.goToNextScreen(LinkItem(JSONObject().put("url",
-                "app://playVideo?url=not&videoId=itg-vod-1&channelId=vod-channel&galleryChannelId=vod-gallery")), 0, home.activity)
-            // The overlay on the player asks the stand-in for its user, the account's channels and
-            // the item's channel schedule.
-            awaitWithClock { server.requestsTo("/itg/api/v2/schedule").any { "slugs=itg-vod-1" in it.query.orEmpty() } }
-            assertTrue(server.requestsTo("/itg/api/v2/user/init").any { "accountId=itg-stub-key" in it.query.orEmpty() })
-            assertTrue(server.requestsTo("/itg/settings/channels/itg-stub-key__test.json").isNotEmpty())
-        } finally {
-            server.answers.remove("/ks/player/playlist.txt")
-        }
+        home.playFullScreen("itg-vod-1", "vod", "${server.baseUrl}/ks/shorts/short.wav", hasAds = true)
+        // The overlay on the player asks the stand-in for its user, the account's channels and
+        // the item's channel schedule.
+        awaitWithClock { server.requestsTo("/itg/api/v2/schedule").any { "slugs=itg-vod-1" in it.query.orEmpty() } }
+        assertTrue(server.requestsTo("/itg/api/v2/user/init").any { "accountId=itg-stub-key" in it.query.orEmpty() })
+        assertTrue(server.requestsTo("/itg/settings/channels/itg-stub-key__test.json").isNotEmpty())
     }
 
     private fun assertArticle(home: HomePageDriver, url: String) {

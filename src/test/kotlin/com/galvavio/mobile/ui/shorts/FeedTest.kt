@@ -39,9 +39,22 @@ class FeedTest {
         }
     }
 
-    private fun feedFragment(activity: MainActivity): FeedFragment? =
-        activity.supportFragmentManager.findFragmentById(R.id.nav_host)
-            ?.childFragmentManager?.fragments?.firstOrNull { it is FeedFragment } as FeedFragment?
+    private fun screens(activity: MainActivity) =
+        activity.supportFragmentManager.findFragmentById(R.id.nav_host)!!.childFragmentManager
+
+    /** Opens the feed tab and returns its resumed screen. */
+    private fun openFeed(activity: MainActivity): FeedFragment {
+        activity.bottomNavigationView.selectedItemId = R.id.feedFragment
+        var feed: FeedFragment? = null
+        awaitTrue { feed = screens(activity).fragments.firstOrNull { it is FeedFragment } as FeedFragment?; feed?.isResumed == true }
+        return feed!!
+    }
+
+    /** Back to the home tab: the feed ends, with its deep-link collector (it would outlive the test). */
+    private fun leaveFeed(activity: MainActivity) {
+        activity.bottomNavigationView.selectedItemId = R.id.homePageFragment
+        awaitTrue { screens(activity).fragments.none { it is FeedFragment } }
+    }
 
     /** Whether the player sent a play report for the short [vcmId] (its media URL names it). */
     private fun played(vcmId: String) =
@@ -56,10 +69,7 @@ class FeedTest {
     @Test
     fun feedTabPlaysShortsSwipesMutesSharesAndOpensLinks() {
         val activity = AppTestStart.start()
-        activity.bottomNavigationView.selectedItemId = R.id.feedFragment
-        var feed: FeedFragment? = null
-        awaitTrue { feed = feedFragment(activity); feed?.isResumed == true }
-        val fragment = feed!!
+        val fragment = openFeed(activity)
         val list = fragment.binding.feedRecyclerView
         val selected = mutableListOf<Int>()
         list.addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -114,20 +124,15 @@ class FeedTest {
 
         println("Feed selections: $selected")
 
-        // Back to the home tab: the feed ends, with its deep-link collector (it would outlive the test).
-        activity.bottomNavigationView.selectedItemId = R.id.homePageFragment
-        val screens = activity.supportFragmentManager.findFragmentById(R.id.nav_host)!!.childFragmentManager
-        awaitTrue { screens.fragments.none { it is FeedFragment } }
+        leaveFeed(activity)
     }
 
     @Test
     fun feedItemShowsItsDescriptionCutAndWholeOnReadMore() {
         val activity = AppTestStart.start()
-        activity.bottomNavigationView.selectedItemId = R.id.feedFragment
-        var feed: FeedFragment? = null
-        awaitTrue { feed = feedFragment(activity); feed?.isResumed == true }
-        awaitTrue { feed!!.currentVH is FeedItemVH }
-        val shown = feed!!.currentVH as FeedItemVH
+        val feed = openFeed(activity)
+        awaitTrue { feed.currentVH is FeedItemVH }
+        val shown = feed.currentVH as FeedItemVH
         val full = shown.feedItem!!.description
         val description = shown.itemView.findViewById<ReadMoreClickableTextView>(R.id.description)
 
@@ -137,8 +142,6 @@ class FeedTest {
         description.performClick()
         assertEquals("$full \u05e4\u05d7\u05d5\u05ea", description.text.toString())
 
-        activity.bottomNavigationView.selectedItemId = R.id.homePageFragment
-        val screens = activity.supportFragmentManager.findFragmentById(R.id.nav_host)!!.childFragmentManager
-        awaitTrue { screens.fragments.none { it is FeedFragment } }
+        leaveFeed(activity)
     }
 }
