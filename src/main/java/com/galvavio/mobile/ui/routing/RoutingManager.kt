@@ -16,6 +16,7 @@ import com.galvavio.mobile.ui.lobby.controllers.HomePageFragment
 import com.galvavio.mobile.ui.lobby.models.items.Item
 import com.galvavio.mobile.ui.lobby.models.items.LinkItem
 import com.galvavio.mobile.ui.recommended.RECOMMENDED_URL
+import com.galvavio.mobile.ui.reports.ShortsSliderReportType
 import com.jalnovan.kscore.itg.ITGManager
 import com.jalnovan.kscore.ksmeasurements.helpers.PlayerState
 import com.jalnovan.kscore.ksplayer.helpers.ActionReport
@@ -90,12 +91,17 @@ object RoutingManager {
         Navigation.findNavController(activity, R.id.nav_host).navigate(destinationId, args)
     }
 
+    private fun homePage(activity: MainActivity) = activity.supportFragmentManager.findFragmentById(R.id.nav_host)
+        ?.childFragmentManager?.primaryNavigationFragment as? HomePageFragment
+
     /**
-     * Plays the video in a player over the whole window, in landscape, until back is pressed; then
-     * the home page (if it is the current screen) resumes its own video.
+     * Plays the video in a player over the whole window, in landscape, until back is pressed or the
+     * player fails; then the home page (if it is the current screen) resumes its own video. The
+     * home page's shorts stop as when it is left, so the only player left is this one.
      */
     private fun playFullScreen(activity: MainActivity, videoId: String, channelId: String, galleryChannelId: String, domoPlay: String, isLive: Boolean) {
         val content = activity.findViewById<ViewGroup>(android.R.id.content) ?: return
+        homePage(activity)?.stopShortsNestedVideos(ShortsSliderReportType.ITEM_CLICKED)
         val container = FrameLayout(activity).apply { setBackgroundColor(Color.BLACK) }
         val playerView = KsPlayerView(activity)
         container.addView(playerView, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
@@ -126,6 +132,11 @@ object RoutingManager {
                     data.containsKey("enterPip") -> activity.checkPermissionAndEnterPiP()
                 }
             }
+
+            // No playlist or token: the player closes as its close button does, while it is shown.
+            override fun onError(messageType: Int, showMessage: Boolean) {
+                if (container.parent != null) activity.onBackPressedDispatcher.onBackPressed()
+            }
         })
 
         activity.onBackPressedDispatcher.addCallback(activity, object : OnBackPressedCallback(true) {
@@ -134,9 +145,7 @@ object RoutingManager {
                 playerView.killPlayer(ActionReport.pause, ReasonReport.user) {}
                 content.removeView(container)
                 activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-                val screen = activity.supportFragmentManager.findFragmentById(R.id.nav_host)
-                    ?.childFragmentManager?.primaryNavigationFragment
-                (screen as? HomePageFragment)?.returnFromFullVideoPlayer()
+                homePage(activity)?.returnFromFullVideoPlayer()
             }
         })
     }

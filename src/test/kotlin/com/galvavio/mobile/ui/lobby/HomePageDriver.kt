@@ -74,6 +74,11 @@ class HomePageDriver(val activity: MainActivity) {
     fun playFullScreen(videoId: String, channel: String, mediaUrl: String, isLive: Boolean = false, hasAds: Boolean = false): KsPlayerView {
         AppTestStart.server.answers["/ks/player/playlist.txt"] = StubServer.Answer(200, """{"videoDetails": {"guid": "$videoId",
             "isLive": $isLive, "hasAds": $hasAds}, "media": [{"url": "$mediaUrl", "cdnLB": 100}]}""")
+        return openFullScreen(videoId, channel, isLive)
+    }
+
+    /** Opens the item [videoId] of [channel] full screen, as a playVideo link does, and returns its player. */
+    fun openFullScreen(videoId: String, channel: String, isLive: Boolean = false): KsPlayerView {
         RoutingManager.goToNextScreen(LinkItem(JSONObject().put("url", "app://playVideo?url=not&videoId=$videoId" +
             "&channelId=$channel-channel&galleryChannelId=$channel-gallery" + if (isLive) "&isLive=true" else "")), 0, activity)
         return awaitPlayer(activity.findViewById(android.R.id.content)!!, videoId)

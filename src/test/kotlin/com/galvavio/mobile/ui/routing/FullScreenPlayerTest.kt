@@ -1,6 +1,7 @@
 package com.galvavio.mobile.ui.routing
 
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.view.View
@@ -16,6 +17,7 @@ import com.galvavio.mobile.ui.lobby.HomePageDriver.Companion.awaitWithClock
 import com.galvavio.mobile.ui.lobby.HomePageDriver.Companion.findView
 import com.galvavio.mobile.ui.lobby.HomePageDriver.Companion.silentHls
 import com.galvavio.mobile.ui.lobby.HomePageDriver.Companion.tap
+import com.galvavio.mobile.ui.lobby.models.ui.ShortsComponentUi
 import com.galvavio.mobile.ui.video.views.LivePlayerViewControls
 import com.galvavio.mobile.ui.video.views.VodPlayerViewControls
 import com.jalnovan.kscore.ksmeasurements.helpers.PlayerState
@@ -23,6 +25,7 @@ import com.jalnovan.kscore.ksplayer.helpers.ItemType
 import com.jalnovan.kscore.ksplayer.helpers.PlayerCastState
 import com.jalnovan.kscore.ksplayer.helpers.managers.CastManager
 import com.jalnovan.kscore.ksplayer.view.KsPlayerControlsView
+import com.jalnovan.kscore.ksplayer.view.KsPlayerView
 import java.util.Base64
 import java.util.concurrent.TimeUnit
 import javax.crypto.Cipher
@@ -32,6 +35,8 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -47,6 +52,7 @@ import stubs.server.StubServer
  * reports; the live item gets the app's live controls, whose cast button finds no device, which
  * pause it (asking for the pause ad) and resume it, share its link, take it to picture-in-picture and close it. A VOD link with ads gets
  * the overlay through ITGManager, and the VOD controls, whose seek bar and ±10 s move the position.
+ * Opened over the shorts slider, the player stops its short; a player error closes the player.
  */
 @RunWith(RobolectricTestRunner::class)
 class FullScreenPlayerTest {
@@ -163,11 +169,17 @@ class FullScreenPlayerTest {
     }
 
     @Test
-    fun pipButtonEntersPipThroughKscoreHostWhoseRemoteActionReachesThePlayer() {
+    fun pipButtonOverTheShortsSliderEntersPipThroughKscoreHostWhoseRemoteActionReachesThePlayer() {
         val home = HomePageDriver.start()
         val server = AppTestStart.server
+        // The slider's first short plays under the page; the full-screen player stops it, as
+        // leaving the page does, so kscore's PiP host finds the full-screen player by its id.
+        val slider = home.holderOf { it is ShortsComponentUi }.itemView
+        awaitTrue { findView(slider) { it is KsPlayerView } != null }
         server.answers["/ks/test/vod.m3u8"] = StubServer.Answer(200, silentHls("../live/seg.wav", 6, vod = true))
         val player = home.playFullScreen("pip-stub-1", "pip", "${server.baseUrl}/ks/test/vod.m3u8")
+        assertNull(findView(slider) { it is KsPlayerView })
+        assertSame(player, home.activity.findViewById<KsPlayerView>(R.id.ksPlayerView))
         awaitWithClock { player.isPlaying && findView(player) { it is KsPlayerControlsView } != null }
         tap(findView(player) { it is KsPlayerControlsView }!!.findViewById<View>(R.id.pip_button)!!)
         assertTrue(home.activity.isInPictureInPictureMode)
@@ -176,7 +188,7 @@ class FullScreenPlayerTest {
         // player; leaving PiP resumes it in its full-screen state, with its report.
         val plays = server.requestsTo("/ks/events/play").size
         home.activity.onPictureInPictureModeChanged(true, Configuration())
-        awaitWithClock { server.requestsTo("/ks/events/play").drop(plays).any { JSONObject(it.body).optString("player_state") == "picture_in_picture" } }
+        awaitWithClock { server.requestsTo("/ks/events/play").drop(plays).any { JSONObject(it.body).let { r -> r.optString("player_state") == "picture_in_picture" && r.optString("item_id") == "pip-stub-1" } } }
         home.activity.sendBroadcast(Intent("com.jalnovan.kscore.VIDEO_PIP_CONTROLS").setPackage(home.activity.packageName).putExtra("control_type", 2))
         awaitWithClock { !player.isPlaying }
         val inPip = server.requestsTo("/ks/events/play").size
@@ -184,5 +196,16 @@ class FullScreenPlayerTest {
         awaitWithClock { player.isPlaying }
         assertEquals(PlayerState.full_screen, player.ksPlayItem.playerState)
         awaitWithClock { server.requestsTo("/ks/events/play").drop(inPip).any { JSONObject(it.body).optString("player_state") == "full_screen" } }
+    }
+
+    @Test
+    fun playerErrorClosesTheFullScreenPlayerAsItsCloseButtonDoes() {
+        val home = HomePageDriver.start()
+        AppTestStart.server.answers["/ks/player/playlist.txt"] = StubServer.Answer(500, "")
+        val player = home.openFullScreen("error-stub-1", "error")
+        val content = home.activity.findViewById<ViewGroup>(android.R.id.content)!!
+        awaitWithClock { findView(content) { it === player } == null }
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, home.activity.requestedOrientation)
+        assertEquals(R.id.homePageFragment, home.navController.currentDestination?.id)
     }
 }

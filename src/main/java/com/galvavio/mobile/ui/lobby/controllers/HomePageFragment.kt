@@ -829,7 +829,7 @@ class HomePageFragment : CustomFragment(), HomePageFragmentHandler {
         coreViewModel.updateStateAdsDone(false)
     }
 
-    private fun stopShortsNestedVideos(shortsSliderReportType: ShortsSliderReportType) {
+    fun stopShortsNestedVideos(shortsSliderReportType: ShortsSliderReportType) {
         val childCount = binding.recyclerView.childCount
 
         // 1. Loop through all visible items in the HomePage RecyclerView
