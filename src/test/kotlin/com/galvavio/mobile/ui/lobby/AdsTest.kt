@@ -73,7 +73,7 @@ class AdsTest {
         // Away and back: the new home page's sticky banner asks for the same unit again.
         val reloads = NoFill.requests.size
         home.navController.navigate(R.id.developerModeFragment)
-        awaitTrue { home.activity.supportFragmentManager.findFragmentById(R.id.nav_host)!!.childFragmentManager.fragments.none { it is HomePageFragment } }
+        awaitTrue { home.screens.fragments.none { it is HomePageFragment } }
         home.navController.popBackStack()
         awaitTrue { NoFill.requests.drop(reloads).filterIsInstance<BannerAdRequest>().any { it.adUnitId.endsWith("app_banner") } }
         assertEquals(sticky.adUnitId, NoFill.requests.drop(reloads).filterIsInstance<BannerAdRequest>().first { it.adUnitId.endsWith("app_banner") }.adUnitId)

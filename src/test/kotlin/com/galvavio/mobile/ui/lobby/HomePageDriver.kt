@@ -25,9 +25,10 @@ class HomePageDriver(val activity: MainActivity) {
 
     val navController get() = Navigation.findNavController(activity, R.id.nav_host)
 
-    val fragment: HomePageFragment
-        get() = activity.supportFragmentManager.findFragmentById(R.id.nav_host)!!
-            .childFragmentManager.primaryNavigationFragment as HomePageFragment
+    /** The navigation host's screens. */
+    val screens get() = activity.supportFragmentManager.findFragmentById(R.id.nav_host)!!.childFragmentManager
+
+    val fragment: HomePageFragment get() = screens.primaryNavigationFragment as HomePageFragment
 
     val list: RecyclerView get() = fragment.view!!.findViewById<RecyclerView>(R.id.recyclerView)!!
 

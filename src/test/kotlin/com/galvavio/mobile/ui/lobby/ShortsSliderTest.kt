@@ -46,8 +46,7 @@ class ShortsSliderTest {
 
         // Back to the home page: the feed ends, with its deep-link collector (it would outlive the test).
         home.navController.popBackStack()
-        val screens = home.activity.supportFragmentManager.findFragmentById(R.id.nav_host)!!.childFragmentManager
-        awaitWithClock { screens.fragments.none { it is FeedFragment } }
+        awaitWithClock { home.screens.fragments.none { it is FeedFragment } }
     }
 
     private fun players(root: View): List<KsPlayerView> = when (root) {
