@@ -9,6 +9,7 @@ import io.ktor.client.plugins.ResponseException
 import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.client.statement.HttpStatement
 import kotlinx.serialization.SerializationException
+import kotlin.coroutines.cancellation.CancellationException
 
 class EventApiClient(
     private val baseUrls: AuthTokenStore,
@@ -16,7 +17,7 @@ class EventApiClient(
 ) {
     /**
      * Failures are returned, not thrown: HTTP errors, decoding errors and any other Exception each
-     * map to their own ApiError result.
+     * map to their own ApiError result. Cancellation is rethrown.
      */
     suspend fun sendEvent(event: Event): ApiResult<Unit> {
         return try {
@@ -31,6 +32,8 @@ class EventApiClient(
             HttpError(e.response.status.value, e.response.call.body<String?>(), e.message)
         } catch (e: SerializationException) {
             SerializationError(e.message)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             GenericError(e.message)
         }
@@ -55,6 +58,8 @@ class EventApiClient(
             HttpError(errorBody = e.response.call.body<String?>(), code = e.response.status.value, errorMessage = e.message)
         } catch (e: SerializationException) {
             SerializationError(e.message)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             GenericError(e.message)
         }
