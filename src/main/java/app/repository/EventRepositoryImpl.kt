@@ -17,6 +17,7 @@ import com.google.android.gms.location.Granularity
 import com.google.android.gms.location.Priority
 import com.telnotra.dmpclient.model.Event
 import com.telnotra.dmpclient.model.UserData
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 
@@ -95,6 +96,8 @@ class EventRepositoryImpl(
                 app = app,
                 envType = envType
             )
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // On any failure while gathering defaults, the event is returned unchanged so it can
             // still be sent.
