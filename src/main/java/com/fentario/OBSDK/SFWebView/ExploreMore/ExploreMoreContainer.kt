@@ -141,7 +141,7 @@ internal class ExploreMoreContainer(private val contextRef: WeakReference<Contex
             shownCount < settings!!.b()) {
             // Recreates the widget after the same wait that show enforces; reset cancels it while
             // waiting.
-            job = CoroutineScope(Dispatchers.IO).launch {
+            job = CoroutineScope(Dispatchers.Main).launch {
                 delay(settings!!.c() * 1000)
 
                 createWidget()
