@@ -182,6 +182,10 @@ class ChatsFragment : CustomFragment() {
 
         private fun loadImage(view: ImageView, url: String) {
             if (url.isNotEmpty()) Glide.with(view).load(url).into(view)
+            else {
+                Glide.with(view).clear(view)
+                view.setImageDrawable(null)
+            }
         }
     }
 }
