@@ -56,9 +56,9 @@ public class LobbyChatVHMediaAndTextReply extends LobbyChatViewModel
 
         String name="";
         // The title stays empty unless the reply has a non-empty name. When it does, the title
-        // shows the item's own name.
+        // shows the reply's name.
         if(chatReportItem.getReply().getName()!=null && !chatReportItem.getReply().getName().isEmpty())
-            name = chatReportItem.getName();
+            name = chatReportItem.getReply().getName();
         titleReply.setText(name);
 
     }
