@@ -364,7 +364,11 @@ class FeedItemVH(
      * same value never flip the volume.
      */
     override fun handleVolume(isMute: Boolean, shouldReport: Boolean) {
+        // The mute click sets the field before posting and the observer passes false, so false
+        // keeps it; it is cleared after use, so later automatic syncs do not report.
+        if (shouldReport) this.shouldReport = true
         if (ksPlayerView.isMute != isMute) changeVolume()
+        this.shouldReport = false
     }
 
 
