@@ -1116,6 +1116,8 @@ class HomePageFragment : CustomFragment(), HomePageFragmentHandler {
     private fun collapseMiniPlayer() {
         // System display width, so the slide always starts fully off-screen.
         val screenWidth = Resources.getSystem().displayMetrics.widthPixels
+        // A running expand animation is cancelled below and its end action will not run.
+        isMiniPlayerExpanding = false
 
         // Slide out the container group
         binding.miniPlayerContainer.animate()
@@ -1153,8 +1155,8 @@ class HomePageFragment : CustomFragment(), HomePageFragmentHandler {
     }
 
     private fun expandMiniPlayer() {
-        // The flag is cleared only when the container's slide-in ends, so repeated expand calls
-        // during the 700 ms animation are ignored.
+        // The flag is cleared when the container's slide-in ends or a collapse starts, so repeated
+        // expand calls during the 700 ms animation are ignored.
         if (isMiniPlayerExpanding) return
 
         // Already expanded and not moving
@@ -1450,6 +1452,10 @@ class HomePageFragment : CustomFragment(), HomePageFragmentHandler {
         // one.
         if (adView != null && adView!!.childCount != 0) {
             adView!!.removeAllViews()
+        }
+        adView?.let {
+            binding.stickyBannerContainer.removeView(it)
+            it.destroy()
         }
         // Hides both containers so nothing shows until the new ad loads.
         this.stickyBannerAdReady = false
