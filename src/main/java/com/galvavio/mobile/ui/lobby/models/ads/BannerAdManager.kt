@@ -78,6 +78,7 @@ class BannerAdManager(context: android.content.Context) {
         if (destroyed) return
         // A fresh deferred per batch; it completes when the first item's slot loads, fails or has
         // a blank iu.
+        firstSlotDeferred.complete(Unit)
         firstSlotDeferred = CompletableDeferred()
         firstSlotId = items.firstOrNull()?.id
         currentBatchId += 1
@@ -242,7 +243,7 @@ class BannerAdManager(context: android.content.Context) {
                         // they can swap in the new view first; with none, it goes at once.
                         if (previousAdView !== adView) {
                             if (hadSubscribers && previousAdView != null) {
-                                previousAdView.postDelayed({ previousAdView.destroy() }, AD_REPLACEMENT_GRACE_MS)
+                                mainHandler.postDelayed({ previousAdView.destroy() }, AD_REPLACEMENT_GRACE_MS)
                             } else {
                                 previousAdView?.destroy()
                             }
