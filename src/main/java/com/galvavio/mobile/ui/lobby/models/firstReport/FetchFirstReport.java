@@ -36,6 +36,10 @@ public class FetchFirstReport {
 
                         // Init.
                         JSONObject firstReportJSONObject = response.optJSONObject("PrimaryReport");
+                        if (firstReportJSONObject == null) {
+                            handler.onFailure();
+                            return;
+                        }
                         // The report is built from the "PrimaryReport" object nested in the
                         // response, not from the response root.
                         LobbyFirstReport lobbyFirstReport = new LobbyFirstReport(firstReportJSONObject);
