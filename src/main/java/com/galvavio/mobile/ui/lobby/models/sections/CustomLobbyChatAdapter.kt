@@ -42,6 +42,8 @@ class CustomLobbyChatAdapter(
         binding.content.text = item.messageContent
         if (item.reporterImage.isNotEmpty()) {
             Glide.with(binding.reporterImage).load(item.reporterImage).into(binding.reporterImage)
+        } else {
+            Glide.with(binding.reporterImage).clear(binding.reporterImage)
         }
         if (item.numberOfMedias > 0) {
             val media = item.getChatMedia(0)
