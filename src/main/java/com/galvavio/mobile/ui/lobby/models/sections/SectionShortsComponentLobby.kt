@@ -63,6 +63,9 @@ class SectionShortsComponentLobby(itemView: View) : CustomRecyclerViewHolder(ite
 
         // Throws if lobbyItem is null or not a LobbySection.
         val section: LobbySection = lobbyItem as LobbySection
+        if (section.getItemId() != sectionId) {
+            lastPlayedPosition = -1
+        }
         sectionId = section.getItemId()
 
         shortsComponentTitle.setText(section.name)
