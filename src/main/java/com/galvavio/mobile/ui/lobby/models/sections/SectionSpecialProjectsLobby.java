@@ -59,9 +59,10 @@ public class SectionSpecialProjectsLobby
         specialProjectsTextView.setText(specialProjectsItem.getName());
         setGradientBackground(item, specialProjectsTitleBackground);
 
-        if(specialProjectsItem.getComponentRightIcon().isEmpty())
+        if(specialProjectsItem.getComponentRightIcon().isEmpty()) {
+            Glide.with(specialProjectsRightIcon).clear(specialProjectsRightIcon);
             specialProjectsRightIcon.setImageResource(R.drawable.section_new_logo_n12);
-        else
+        } else
             Glide.with(specialProjectsRightIcon.getContext()).load(specialProjectsItem.getComponentRightIcon()).into(specialProjectsRightIcon);
 
         if (specialProjectsAdapter == null) {
@@ -91,8 +92,11 @@ public class SectionSpecialProjectsLobby
         LobbySection lobbyItem = (LobbySection) this.lobbyItem;
 
         ArrayList<Item> horizontal = lobbyItem.getHorizontalItems();
-        // With no items, nothing is submitted and the adapter keeps whatever list it had.
-        if (horizontal == null || horizontal.isEmpty()) return;
+        // With no items, an empty list is submitted so the adapter drops the previous section's items.
+        if (horizontal == null || horizontal.isEmpty()) {
+            specialProjectsAdapter.submitList(new ArrayList<>());
+            return;
+        }
 
         // Items are interleaved with dividers, so adapter positions are twice the real index
         ArrayList<Item> list = new ArrayList<>();
