@@ -32,6 +32,9 @@ public class TeaserMainItemRegular extends CustomRecyclerViewHolder {
         title.setText(teaser.getTitle());
         if (!teaser.getImage().isEmpty()) {
             Glide.with(image).load(teaser.getImage()).placeholder(R.drawable.placeholder_g).into(image);
+        } else {
+            Glide.with(image).clear(image);
+            image.setImageDrawable(null);
         }
         image.setOnClickListener(v -> homePage.onClick(item, null));
     }
