@@ -51,10 +51,11 @@ public class TeaserMainItemRegularAudio extends CustomRecyclerViewHolder {
         title.setText(currentTeaser.getTitle());
         subtitle.setText(currentTeaser.getSubTitle());
 
+        audioUtl = null;
+        // Reset listener before registering new one
+        recycle();
         try {
             audioUtl = currentTeaser.getPlayAudioInTeaser().getString("videoUrl");
-            // Reset listener before registering new one
-            recycle();
             registerCallback();
             AudioPlayerManager manager = AudioPlayerManager.Companion.getInstance(itemView.getContext());
             // A reused holder may show the item that is already playing, so the icon follows the
@@ -109,14 +110,17 @@ public class TeaserMainItemRegularAudio extends CustomRecyclerViewHolder {
     }
 
     private void registerCallback() {
+        final String url = audioUtl;
         activeCallback = new AudioPlayerManager.AudioPlayerCallback() {
             @Override
             public void onPlaybackChanged(boolean isPlaying) {
-                itemView.post(() -> updatePlayPauseIcon(isPlaying));
+                boolean isThis = AudioPlayerManager.Companion.getInstance(itemView.getContext()).isPlayingItem(url);
+                itemView.post(() -> updatePlayPauseIcon(isPlaying && isThis));
             }
 
             @Override
             public void onReady() {
+                if (!AudioPlayerManager.Companion.getInstance(itemView.getContext()).isPlayingItem(url)) return;
                 itemView.post(() -> updatePlayPauseIcon(true));
                 // Runs on every onReady, so the foreground service is started again for each item
                 // that becomes ready.
