@@ -75,6 +75,8 @@ public class TeaserRegularSpecialItem extends CustomRecyclerViewHolder {
                     .load(lobbyTeaser.getImage())
                     .placeholder(R.drawable.placeholder_g)
                     .into(specialItemImage);
+        } else {
+            Glide.with(specialItemImage.getContext()).clear(specialItemImage);
         }
 
         //call handler for home page main image click
