@@ -47,8 +47,9 @@ public class TeaserRegularTwentyFourSevenItem extends CustomRecyclerViewHolder {
         LobbyTeaser lobbyTeaser = (LobbyTeaser) lobbyItem;
 
         // Last is checked before first, so an entry that is both gets the last-item layout: only
-        // the top dash shows and the margin is not set here.
+        // the top dash shows and the margin is reset to 0.
         if (lobbyTeaser.isLastItem()) {
+            setMargin(0);
             bottomDashView.setVisibility(View.GONE);
             topDashView.setVisibility(View.VISIBLE);
         } else if (lobbyTeaser.isFirstItem()) {
@@ -72,6 +73,8 @@ public class TeaserRegularTwentyFourSevenItem extends CustomRecyclerViewHolder {
                     .load(lobbyTeaser.getImage())
                     .placeholder(R.drawable.placeholder_g)
                     .into(itemImage);
+        } else {
+            Glide.with(itemImage.getContext()).clear(itemImage);
         }
 
         //call handler for home page main image click
