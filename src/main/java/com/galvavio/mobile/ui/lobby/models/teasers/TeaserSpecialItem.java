@@ -46,6 +46,9 @@ public class TeaserSpecialItem extends CustomRecyclerViewHolder {
                     .load(lobbyTeaser.getImage())
                     .placeholder(Objects.requireNonNull(ContextCompat.getDrawable(image.getContext(), R.drawable.placeholder_g)))
                     .into(image);
+        } else {
+            Glide.with(image).clear(image);
+            image.setImageDrawable(null);
         }
 
         //call handler for home page main image click
