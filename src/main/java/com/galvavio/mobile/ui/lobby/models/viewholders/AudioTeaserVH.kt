@@ -126,8 +126,10 @@ class AudioTeaserVH(
                 // View.post runs the update on the UI thread whichever thread the manager calls
                 // back on.
                 binding.root.post {
-                    updatePlayPauseIcon(true)
+                    updatePlayPauseIcon(currentItem?.audioUrl?.let { playerManager.isPlayingItem(it) } ?: false)
                 }
+                // Only the row whose item became ready starts the service.
+                if (currentItem?.audioUrl?.let { playerManager.isPlayingItem(it) } != true) return
 
                 val intent = Intent(
                     binding.root.context,
@@ -143,7 +145,7 @@ class AudioTeaserVH(
             override fun onPlaybackChanged(isPlaying: Boolean) {
 
                 binding.root.post {
-                    updatePlayPauseIcon(isPlaying)
+                    updatePlayPauseIcon(isPlaying && currentItem?.audioUrl?.let { playerManager.isPlayingItem(it) } == true)
                 }
             }
 
