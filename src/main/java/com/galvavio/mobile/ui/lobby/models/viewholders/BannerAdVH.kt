@@ -98,10 +98,17 @@ class BannerAdVH(
         // Pin the slot to the ad's measured pixel height and insert it
         if (knownHeight != null) {
             // measuredHeight is 0 before the view is first measured, so knownHeight is then null
-            // and the container keeps WRAP_CONTENT from bind.
+            // and the container is set back to WRAP_CONTENT.
             binding.adContainer.layoutParams = binding.adContainer.layoutParams.apply {
                 height = knownHeight
             }
+        } else {
+            binding.adContainer.layoutParams = binding.adContainer.layoutParams.apply {
+                height = ViewGroup.LayoutParams.WRAP_CONTENT
+            }
+        }
+        binding.root.layoutParams = binding.root.layoutParams.apply {
+            height = ViewGroup.LayoutParams.WRAP_CONTENT
         }
         // addView throws if adView still had a parent, which is why it is removed from any
         // previous parent above.
