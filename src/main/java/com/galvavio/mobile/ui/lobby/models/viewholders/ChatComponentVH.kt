@@ -31,6 +31,8 @@ class ChatComponentVH(private val binding: LobbyChatSectionBinding) :
     private var observedLifecycleOwner: LifecycleOwner? = null
     private var chatAdapter: CustomLobbyChatAdapter? = null
     private var boundTopicId: Int = -1
+    private var adapterTopicId: Int = -1
+    private var adapterColor: Int = 0
 
     fun bind(
         item: ChatComponentUi,
@@ -119,6 +121,7 @@ class ChatComponentVH(private val binding: LobbyChatSectionBinding) :
             // Fallback defaults
             binding.chatHeaderBG.setImageDrawable(null)
             binding.chatHeaderBG.setBackgroundResource(R.drawable.n12_bg_gradient_red)
+            binding.chatButton.background = null
             binding.chatButton.setImageResource(R.drawable.chat_button_background_red)
         }
 
@@ -160,11 +163,13 @@ class ChatComponentVH(private val binding: LobbyChatSectionBinding) :
         val chatItemsArray = ChatManager.getInstance().chatItemsArray
         val chatItems = chatItemsArray.getChatItems(false, item.topicId) ?: ArrayList()
 
-        // RecyclerView setup - only set adapter once, update data after
+        // RecyclerView setup - set adapter once per topic and color, update data after
         binding.chatLobbyRecycler.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, true)
-        if (chatAdapter == null) {
-            // The adapter is built once, so its topicId and color stay those of the first bind;
-            // later binds only replace the item list.
+        if (chatAdapter == null || adapterTopicId != item.topicId || adapterColor != chatColorInt) {
+            // The adapter is built again only when the topic or its color changes; other binds
+            // only replace the item list.
+            adapterTopicId = item.topicId
+            adapterColor = chatColorInt
             chatAdapter = CustomLobbyChatAdapter(context, chatItems, item.topicId, chatColorInt) { chatItem ->
                 onChatItemClick(chatItem)
             }
