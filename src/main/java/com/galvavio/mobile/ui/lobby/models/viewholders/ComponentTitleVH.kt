@@ -13,6 +13,9 @@ import com.galvavio.mobile.ui.lobby.models.ui.ComponentTitleUi
 class ComponentTitleVH(private val binding: TeaserSectionVerticalBinding) :
     RecyclerView.ViewHolder(binding.root) {
 
+    // The layout's own background, put back when an item gives neither a gradient pair nor a color.
+    private val defaultBackground = binding.backgroundImageView.background?.constantState
+
     fun bind(
         item: ComponentTitleUi,
         zoom: Float = 1f,
@@ -27,8 +30,8 @@ class ComponentTitleVH(private val binding: TeaserSectionVerticalBinding) :
             )
         }
         binding.title.applyFontZoom(zoom)
-        // A malformed color keeps the previous background, and nothing is reset when neither a
-        // gradient pair nor backgroundColor is given.
+        // A malformed color keeps the previous background, and the layout's background is restored
+        // when neither a gradient pair nor backgroundColor is given.
         runCatching {
             if (!item.gradientStartColor.isNullOrEmpty() &&
                 !item.gradientEndColor.isNullOrEmpty()
@@ -45,6 +48,8 @@ class ComponentTitleVH(private val binding: TeaserSectionVerticalBinding) :
                 binding.backgroundImageView.setBackgroundColor(
                     Color.parseColor(item.backgroundColor)
                 )
+            } else {
+                binding.backgroundImageView.background = defaultBackground?.newDrawable()
             }
         }
         // A null or empty logo loads the bundled drawable, so a recycled row never keeps the
