@@ -65,6 +65,7 @@ class MainItemNewsVH(val binding: ItemMainItemNewsBinding) :
 
         // Undo any earlier hideImage fade and loader so a recycled holder starts with the image
         // showing.
+        binding.image.animate().cancel()
         binding.image.alpha = 1f
         binding.image.visibility = View.VISIBLE
         binding.heroLoader.visibility = View.GONE
@@ -210,9 +211,10 @@ class MainItemNewsVH(val binding: ItemMainItemNewsBinding) :
 
 
     /**
-     * A 300 ms fade; visibility changes only once the animation ends.
+     * A 300 ms fade; the view is made visible before the fade starts.
      */
     fun showImage() {
+        binding.image.visibility = View.VISIBLE
         binding.image.animate()
             .alpha(1f)
             .setDuration(300)
