@@ -52,6 +52,8 @@ class RegularTeaserBigItemVH(private val binding: TeaserRegularBigOverTextBindin
         } else {
             // ── Regular mode: show author + date, hide flach ───────────────
             binding.flach.visibility = View.GONE
+            binding.author.visibility = View.VISIBLE
+            binding.date.visibility = View.VISIBLE
             binding.author.text = item.author
             binding.author.setTextColorOrDefault(item.colors.authorColor, Color.WHITE)
             binding.author.applyFontZoom(zoom)
