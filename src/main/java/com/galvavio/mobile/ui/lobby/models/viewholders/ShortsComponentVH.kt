@@ -34,6 +34,8 @@ class ShortsComponentVH(itemView: View) : RecyclerView.ViewHolder(itemView) {
         itemView.findViewById<ImageView>(R.id.shorts_component_left_icon)
     private val shortsComponentTitleBackground =
         itemView.findViewById<View>(R.id.shorts_component_title_background)
+    // The layout's own background, put back when an item gives neither a gradient pair nor a color.
+    private val defaultTitleBackground = shortsComponentTitleBackground.background?.constantState
 
     private var snapHelper: PagerSnapHelper? = null
     /**
@@ -78,7 +80,8 @@ class ShortsComponentVH(itemView: View) : RecyclerView.ViewHolder(itemView) {
         }
 
         shortsComponentTitle.text = item.title
-        // Any color parse failure leaves the current background unchanged.
+        // Any color parse failure leaves the current background unchanged; with no colors the
+        // layout's background is restored.
         try {
             val startColor = item.gradientStartColor
             val endColor = item.gradientEndColor
@@ -97,7 +100,7 @@ class ShortsComponentVH(itemView: View) : RecyclerView.ViewHolder(itemView) {
             } else {
                 item.backgroundColor?.let {
                     shortsComponentTitleBackground.setBackgroundColor(Color.parseColor(it))
-                }
+                } ?: run { shortsComponentTitleBackground.background = defaultTitleBackground?.newDrawable() }
             }
         } catch (_: Throwable) {
 
@@ -117,6 +120,7 @@ class ShortsComponentVH(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 .load(item.componentRightLogo)
                 .into(shortsComponentRightIcon)
         } else {
+            Glide.with(shortsComponentRightIcon).clear(shortsComponentRightIcon)
             shortsComponentRightIcon.setImageResource(R.drawable.section_new_logo_n12)
         }
 
