@@ -16,6 +16,8 @@ import android.util.Log;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.content.ContextCompat;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
 
 import com.galvavio.mobile.ui.MainActivity;
 import com.galvavio.mobile.ui.R;
@@ -104,6 +106,11 @@ public class PermissionRequestsManager implements LocationListener {
                     }
                 });
         this.locationManager = (LocationManager) mainActivity.getSystemService(Context.LOCATION_SERVICE);
+        mainActivity.getLifecycle().addObserver((LifecycleEventObserver) (source, event) -> {
+            if (event == Lifecycle.Event.ON_DESTROY && locationManager != null) {
+                locationManager.removeUpdates(this);
+            }
+        });
     }
 
     public void requestPermissions() {
