@@ -103,6 +103,7 @@ class ProgramsFragment : CustomFragment() {
         val component = programsViewModel.items.getOrNull(programsViewModel.selectedComponent) ?: return
         header.title.text = component.title
         if (component.image.isNotEmpty()) Glide.with(header.image).load(component.image).into(header.image)
+        else { Glide.with(header.image).clear(header.image); header.image.setImageDrawable(null) }
     }
 
     override fun onResume() {
