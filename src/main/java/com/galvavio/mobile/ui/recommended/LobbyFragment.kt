@@ -143,7 +143,7 @@ class LobbyFragment : CustomFragment() {
             val lobbyItems = lobbyItemsArray!!.lobbyItems
             // setData runs from several paths (no interstitial, loadInterstitial,
             // onInterstitialAd). This guard keeps it to a single observer.
-            if (!lobbyItems.hasActiveObservers()) {
+            if (!lobbyItems.hasObservers()) {
                 lobbyItemsArray!!.lobbyItems.observe(viewLifecycleOwner) { newItems: ArrayList<Item> ->
                     Log.d("checkManyKills", "setData: submitList:")
                     // A new list instance is submitted each time.
