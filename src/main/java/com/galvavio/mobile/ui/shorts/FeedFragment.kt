@@ -9,6 +9,7 @@ import androidx.core.view.updateLayoutParams
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import com.galvavio.mobile.ui.MainActivity
@@ -38,6 +39,14 @@ class FeedFragment : BaseFeedFragment() {
     private val coreFeedViewModel: CoreViewModel by activityViewModels()
     private var isInterstitialActive = false
     private var hasDeepLinkOnStart = false
+    // A single instance, so observing it again for the same view owner adds no second observer.
+    private val muteObserver = Observer<Boolean?> {
+        // Null mute values are ignored, and nothing is applied when there is no current
+        // holder.
+        it?.let {
+            currentVH?.handleVolume(it)
+        }
+    }
 
     private val mainViewModel: MainViewModel by activityViewModels()
     override val viewModel: FeedFragmentVM by viewModels {
@@ -204,13 +213,7 @@ class FeedFragment : BaseFeedFragment() {
 
     override fun onStart() {
         super.onStart()
-        mainViewModel.isMute.observe(viewLifecycleOwner) {
-            // Null mute values are ignored, and nothing is applied when there is no current
-            // holder.
-            it?.let {
-                currentVH?.handleVolume(it)
-            }
-        }
+        mainViewModel.isMute.observe(viewLifecycleOwner, muteObserver)
     }
 
     override fun onDestroyView() {
