@@ -20,6 +20,7 @@ import com.jalnovan.kscore.ksplayer.view.KsPlayerControlsView
 class LivePlayerViewControls @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr:Int = 0) :
     KsPlayerControlsView(context, attrs, defStyleAttr) {
     private val binding: ControlsLayoutLiveBinding = ControlsLayoutLiveBinding.inflate(LayoutInflater.from(context), this, true)
+    private var thumbnailLayoutListener: View.OnLayoutChangeListener? = null
     init {
         // A null flag counts as off.
         binding.pipButton.visibility = if (MainConfig.main.getCurrentBooleanParam("pipEnable") == true) View.VISIBLE else View.GONE
@@ -122,8 +123,9 @@ class LivePlayerViewControls @JvmOverloads constructor(context: Context, attrs: 
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
-        // A new listener is added on every size change. Each one removes itself once the label has
-        // a stable, positive layout.
+        // Every size change replaces the previous listener with a new one. It removes itself once the
+        // label has a stable, positive layout.
+        thumbnailLayoutListener?.let { binding.thumbnailText.removeOnLayoutChangeListener(it) }
         binding.thumbnailText.addOnLayoutChangeListener(object : OnLayoutChangeListener {
             override fun onLayoutChange(
                 v: View,
@@ -145,7 +147,7 @@ class LivePlayerViewControls @JvmOverloads constructor(context: Context, attrs: 
                     v.visibility = VISIBLE
                 }
             }
-        })
+        }.also { thumbnailLayoutListener = it })
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
