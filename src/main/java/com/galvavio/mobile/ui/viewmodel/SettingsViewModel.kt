@@ -62,9 +62,9 @@ class SettingsViewModel @Inject constructor(
                 }
                 val body = response.body()
                 body?.let {
-                    // This builds a fresh state, so fontSize and dividerFontSize go back to their
-                    // defaults until updateFontSize runs again.
-                    _stateFlow.value = SettingsUiState(data = body.settings, status = Status.DONE)
+                    // This keeps the current fontSize and dividerFontSize, so a zoom applied
+                    // earlier by updateFontSize stays in place.
+                    _stateFlow.update { it.copy(data = body.settings, status = Status.DONE) }
                     // The version row is appended after the fetched items, so it always comes
                     // last.
                     addVersionView()
