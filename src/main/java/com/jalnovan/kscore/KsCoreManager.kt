@@ -208,6 +208,7 @@ object KsCoreManager {
      * Posts the report to each endpoint of the [type] event.
      */
     fun report(type: EventType, reportMap: EnumMap<Name, SchemaObject>) {
+        if (reportMap.isEmpty()) return
         val endpoints = (if (isReady) data.eventSchemas[type]?.endpoints else null) ?: return
         send(reportMap, endpoints)
     }
