@@ -764,7 +764,7 @@ internal class KsCoreRepository {
         var customParams = custParams
         customParams = customParams.replace("%DEVICE_ID%", data.deviceId)
         customParams = customParams.replace("%APP_ID%", data.appId)
-        customParams = customParams.replace("%DEVICE_TYPE%", android.os.Build.MODEL)
+        customParams = customParams.replace("%DEVICE_TYPE%", data.platform)
         customParams = customParams.replace("%ADVERTISER_ID%", data.advertiserId)
         customParams =
             customParams.replace("%PRODUCT_BUNDLE_ID%", data.applicationContext.packageName)
