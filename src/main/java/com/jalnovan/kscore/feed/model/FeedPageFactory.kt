@@ -39,7 +39,7 @@ class FeedPageFactory {
                 historyFilterDays = historyFilterDays,
                 random = random,
                 makoCatDFP = makoCatDFP,
-                defaultAuthorImage
+                defaultAuthorLogo.ifEmpty { defaultAuthorImage }
             )
         }
 
