@@ -53,7 +53,7 @@ abstract class FeedRoomDatabase : RoomDatabase() {
         fun getDatabase(context: Context): FeedRoomDatabase {
             return INSTANCE ?: synchronized(this) {
                 // applicationContext keeps the singleton from holding an Activity.
-                val instance = Room.databaseBuilder(
+                val instance = INSTANCE ?: Room.databaseBuilder(
                     context.applicationContext,
                     FeedRoomDatabase::class.java,
                     "feed_database"
