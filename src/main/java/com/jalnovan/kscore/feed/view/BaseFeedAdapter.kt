@@ -77,7 +77,12 @@ open class BaseFeedAdapter(val callBacks : BaseFeedCallBacks) : ListAdapter<Base
 
     fun submitListWithCallback(list: List<BaseFeedItem>?, callback: ListChangeListener) {
         listChangeListener = callback
-        submitList(list)
+        submitList(list) {
+            if (listChangeListener === callback) {
+                listChangeListener = null
+                callback.onCurrentListChanged()
+            }
+        }
     }
 
     override fun onCurrentListChanged(previousList: List<BaseFeedItem>, currentList: List<BaseFeedItem>) {
