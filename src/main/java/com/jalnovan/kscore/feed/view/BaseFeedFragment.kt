@@ -201,7 +201,7 @@ open class BaseFeedFragment: CoreFragment() {
                 val networkResponse = viewModel.getFeedPageWithResponse(true)
                 // The fragment may have been detached while the request was suspended, and the
                 // requireContext calls below would then throw.
-                if(!isAdded) return@launch
+                if(!isAdded || _binding == null) return@launch
                 viewModel.showFeedFromItemIndex = arguments?.getBoolean(requireContext().getString(R.string.showFeedFromItemIndex), false) ?: false
                 val feedItems = arguments?.getString(requireContext().getString(R.string.feedItems),"") ?: ""
                 viewModel.updateDefaultAuthorImage(arguments?.getString(requireContext().getString(R.string.defaultAuthorImage),"") ?: "")
@@ -588,7 +588,7 @@ open class BaseFeedFragment: CoreFragment() {
             customNativeAd.mediaContent?.takeIf { it.hasVideoContent }?.let {
                 Log.d("checkAds","*********** ad has video")
                 viewModel.nextAd = NextAd(NextAdPayload.Native(customNativeAd), adId)
-            }
+            } ?: customNativeAd.destroy()
         }
 
         override fun onBannerAdLoaded(bannerAd: BannerAd) {
