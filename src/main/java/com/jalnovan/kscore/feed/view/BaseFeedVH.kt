@@ -80,6 +80,7 @@ abstract class BaseFeedVH<T : BaseFeedItem>(rootView: View) : RecyclerView.ViewH
      * stopProgress removes the stored runnable.
      */
     fun startProgress() {
+        stopProgress()
         progressRunnable = object : Runnable {
             override fun run() {
                 onTimerTick()
