@@ -104,6 +104,7 @@ class ReadMoreClickableTextView @JvmOverloads constructor(
         this.hyperLinkText = hyperLinkText
         this.maxLines = maxLines
         this.callBacks = callBacks
+        isExpanded = false
         // State must be set first, because measuring and building the texts branch on it.
         setState()
         initReadMoreText()
@@ -125,7 +126,7 @@ class ReadMoreClickableTextView @JvmOverloads constructor(
             // Only the hyperlink is shown; it is cut like plain text and the whole visible string
             // stays clickable.
             STATE_ONLY_HYPERLINK -> {
-                SpannableString(if (hyperLinkText.length > lastIndexBeforeShowMore) hyperLinkText.substring(
+                SpannableString(if (lastIndexBeforeShowMore >= 0 && hyperLinkText.length > lastIndexBeforeShowMore) hyperLinkText.substring(
                     0,
                     abs(lastIndexBeforeShowMore - (moreTextFull.length))
                 )
@@ -145,9 +146,9 @@ class ReadMoreClickableTextView @JvmOverloads constructor(
             else -> {
                 // With both texts present the suffix is always added, so the hyperlink shows only
                 // in the expanded text.
-                SpannableString(if (originalText.length > lastIndexBeforeShowMore || state == STATE_BOTH) originalText.substring(
+                SpannableString(if (lastIndexBeforeShowMore >= 0 && originalText.length > lastIndexBeforeShowMore || state == STATE_BOTH) originalText.substring(
                     0,
-                    abs(lastIndexBeforeShowMore - (moreTextFull.length))
+                    (if (lastIndexBeforeShowMore < 0) originalText.length else abs(lastIndexBeforeShowMore - (moreTextFull.length))).coerceAtMost(originalText.length)
                 ).trim()
                     .removeLastCharacterIfDotOrComma() + moreTextFull else originalText).apply {
                     if (endsWith(moreTextFull))
