@@ -521,7 +521,7 @@ open class BaseFeedViewModel(
     var isAdLoading = false
 
     /**
-     * Destroys the pending ad and every native ad in the current list, and clears the loading flag
+     * Destroys the pending ad and every ad in the current list, and clears the loading flag
      * so a new ad can be requested.
      */
     fun destroyAds() {
@@ -538,6 +538,11 @@ open class BaseFeedViewModel(
 
         adapter.currentList
             .filterIsInstance<AdFeedItem>()
+            .forEach { item ->
+                item.ad.destroy()
+            }
+        adapter.currentList
+            .filterIsInstance<StaticAdFeedItem>()
             .forEach { item ->
                 item.ad.destroy()
             }
@@ -576,6 +581,7 @@ open class BaseFeedViewModel(
     // Expose observable feed state
     private val _feedStateFlow: MutableStateFlow<FeedState> = MutableStateFlow(FeedState())
     val feedStateFlow: StateFlow<FeedState> = _feedStateFlow.asStateFlow()
+    private val pendingListeners = mutableListOf<ListChangeListener>()
 
 
     init {
@@ -584,8 +590,11 @@ open class BaseFeedViewModel(
             // FeedState has no equals override, so each update emits, even for identical items.
             // Each emission re-reads reactions from the local repository before reaching the
             // adapter.
-            feedStateFlow.collect { state ->
-                submitList(updateReactionToItems(state.items), state.listChangeListener)
+            feedStateFlow.collect {
+                val (items, listeners) = synchronized(pendingListeners) {
+                    _feedStateFlow.value.items to pendingListeners.toList().also { pendingListeners.clear() }
+                }
+                submitList(updateReactionToItems(items)) { listeners.forEach { it.onCurrentListChanged() } }
             }
         }
     }
@@ -605,8 +614,11 @@ open class BaseFeedViewModel(
 
     // Function to publish a new feed state
     internal fun submitFeedState(newItems: List<BaseFeedItem>, listener: ListChangeListener? = null) {
-        _feedStateFlow.update {
-            FeedState(newItems, listener)
+        synchronized(pendingListeners) {
+            listener?.let { pendingListeners.add(it) }
+            _feedStateFlow.update {
+                FeedState(newItems, listener)
+            }
         }
 
     }
