@@ -176,7 +176,7 @@ object InterstitialManager {
             if (_interstitialState.value.interstitialAd == null) {
                 // Attached before the ad is published, so dismissal and show failures update this
                 // state.
-                ad.setAdEventCallback(InterstitialManagerFullScreenContentCallback(adId))
+                ad.setAdEventCallback(InterstitialManagerFullScreenContentCallback(adId, adUnitName))
                 updateInterstitialAd(ad)
                 updateInterstitialReportValues(
                     ReportValues(
