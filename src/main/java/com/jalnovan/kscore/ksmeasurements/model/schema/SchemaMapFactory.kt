@@ -122,10 +122,11 @@ class SchemaMapFactory {
                     // a missing float gives NaN, both pass. A missing string gives "" and fails.
                     // Types without a branch give "", which always fails.
                     val value: Any = when (it.value.type) {
-                        SchemaType.integer -> jsonArrayEntryObj.optInt(it.key.name)
+                        SchemaType.integer -> if (isNonNumericString(jsonArrayEntryObj.opt(it.key.name))) "" else jsonArrayEntryObj.optInt(it.key.name)
                         SchemaType.string -> jsonArrayEntryObj.optString(it.key.name)
-                        SchemaType.float_ -> jsonArrayEntryObj.optDouble(it.key.name)
+                        SchemaType.float_ -> if (isNonNumericString(jsonArrayEntryObj.opt(it.key.name))) "" else jsonArrayEntryObj.optDouble(it.key.name)
                         SchemaType.array -> jsonArrayEntryObj.optJSONArray(it.key.name) ?: ""
+                        SchemaType.json -> jsonArrayEntryObj.optJSONObject(it.key.name) ?: ""
                         else -> ""
                     }
                     if (!isValidType(schema, value)) {
@@ -143,6 +144,10 @@ class SchemaMapFactory {
             itemsJsonObject.put("items", cleanedJsonArray)
 
             return itemsJsonObject
+        }
+
+        private fun isNonNumericString(raw: Any?): Boolean {
+            return raw is String && raw.trim().toDoubleOrNull() == null
         }
 
         @Throws(JSONException::class)
