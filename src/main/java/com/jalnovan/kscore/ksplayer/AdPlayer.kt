@@ -438,9 +438,11 @@ class AdPlayer(
             }
             Player.STATE_BUFFERING -> {
                 Log.d("adEventLog", "ad buffering")
-                // Buffering moves the state to LOADING, which isLoading() reports alongside
-                // STATE_BUFFERING.
-                state = AdPlayerState.LOADING
+                // Buffering before playback moves the state to LOADING. A rebuffer keeps PLAY or
+                // PAUSE, and isLoading() still reports it through STATE_BUFFERING.
+                if (state != AdPlayerState.PLAY && state != AdPlayerState.PAUSE) {
+                    state = AdPlayerState.LOADING
+                }
                 Log.d("adState", "ad buffering. adState = $playbackState")
                 playerCallbacks.forEach {
                     it.onBuffering(adMediaInfo)
