@@ -158,7 +158,9 @@ open class KsApplication: Application(),
         // background count.
         numberOfActivities--
 
-        if (isBackground) {
+        // The stop of a PiP activity reaches zero, not the PiP count of one; it is background too.
+        // isPiP is left set, as PiPSupportActivity.onStop reads it after this callback.
+        if (isBackground || numberOfActivities == 0) {
             Log.d("appLifecycle", "MyApplication onActivityStopped")
             Log.i("AppLifecycleTracker", "app went to background")
 
