@@ -105,7 +105,7 @@ class KsPlayerHelper(val context: Context) {
                                 ksPlayItem.clipOut = playlist.selectedMedia.startIn + playlist.selectedMedia.duration * 1000
                             } else {
                                 ksPlayItem.clipIn = 0
-                                ksPlayItem.clipOut = playlist.selectedMedia.duration
+                                ksPlayItem.clipOut = playlist.selectedMedia.duration * 1000
                             }
                             if (ksPlayItem.itemType == ItemType.UNDEFINE) {
                                 setItemType()
@@ -119,6 +119,9 @@ class KsPlayerHelper(val context: Context) {
                         prepareHandler?.onError(errorCode, show)
                     }
                 })
+            }
+            else -> {
+                prepareHandler?.onError(10, true)
             }
         }
     }
@@ -152,6 +155,8 @@ class KsPlayerHelper(val context: Context) {
                     }
                     if(!playlist.isEmpty) {
                         handler.onSuccess()
+                    } else {
+                        handler.onError(10, true)
                     }
                 }
                 override fun onSuccess(response: JSONObject) {
@@ -165,6 +170,8 @@ class KsPlayerHelper(val context: Context) {
                     }
                     if(!playlist.isEmpty) {
                         handler.onSuccess()
+                    } else {
+                        handler.onError(10, true)
                     }
                 }
                 override fun onError(errorCode: Int, show: Boolean) {
