@@ -156,8 +156,7 @@ class CastManager private constructor(val context: Context) : SessionManagerList
       .setCustomData(jsonObject)
       .build()
 
-    // The listener does not inspect the returned status. Any completion reports play and sets
-    // casting.
+    // A successful completion reports play and sets casting; a failed one returns to connected.
     getRemoteMediaClient()?.load(
       MediaLoadRequestData.Builder()
         .setMediaInfo(mediaInfo)
@@ -168,6 +167,10 @@ class CastManager private constructor(val context: Context) : SessionManagerList
         "castCheckListener",
         "remoteMediaClient StatusListener onComplete $it"
       )
+      if (!it.isSuccess) {
+        setState(PlayerCastState.connected)
+        return@addStatusListener
+      }
       PlayerReportsRepository().reportPlay(
         playerReportParams = null,
         playlist,
