@@ -31,12 +31,15 @@ class PlayerReportsRepository {
     var TAG = "ReportsManagerDomo"
 
     //region Domo
+    @Volatile
     var lasVcmId = ""
     /**
      * This state and lasVcmId decide whether onPlayerThread sends a resume or ContinueWatch. It is
      * written by reportPlay and cleared by reset.
      */
+    @Volatile
     var lastReasonReported = ReasonReport.none
+    @Volatile
     var lastActionReported = ActionReport.none
 
     // Counts player thread ticks since the last play report.
@@ -154,6 +157,9 @@ class PlayerReportsRepository {
         // filled later in the coroutine.
         val playFromLastEventReport = counter
         counter = 0
+        // Last action and reason are recorded synchronously, so the next player tick sees them.
+        lastActionReported = reportAction
+        lastReasonReported = reportReason
 
         // The @Synchronized lock covers only the code before this launch. Each call starts its own
         // coroutine, so two quick reportPlay calls may send their reports in either order.
@@ -167,11 +173,6 @@ class PlayerReportsRepository {
 
             if (reportMap.isNotEmpty()) {
                 withContext(Dispatchers.Default) {
-                    // Last action and reason are recorded only once a non-empty report map exists,
-                    // and only after the coroutine reaches this point. onPlayerThread can run
-                    // before then and still see the previous values.
-                    lastActionReported = reportAction
-                    lastReasonReported = reportReason
                     // domoPlay values are applied before the missing fields are collected. Any
                     // field it sets is no longer none, so its value wins over everything computed
                     // below.
