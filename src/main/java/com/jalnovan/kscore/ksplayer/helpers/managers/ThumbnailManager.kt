@@ -84,7 +84,7 @@ class ThumbnailManager(
                         Utils.log(message = "out of memory for thumbnails")
                     }
 
-                    thumbnailManagerCallbacks?.onImage(resource)
+                    if (requestedPath == imagePath) thumbnailManagerCallbacks?.onImage(resource)
                 }
 
                 override fun onLoadCleared(placeholder: Drawable?) {
