@@ -6,6 +6,8 @@ import com.jalnovan.kscore.ksplayer.helpers.DisplayReport
 import com.jalnovan.kscore.ksplayer.helpers.ItemType
 import com.jalnovan.kscore.ksplayer.model.playList.NextEpisode
 import org.json.JSONObject
+import java.io.ObjectInputStream
+import java.io.ObjectOutputStream
 import java.io.Serializable
 
 /**
@@ -40,7 +42,7 @@ data class KsPlayItem(
     var jumpValueInSeconds:Int = 10,
     var extra:Any? = null,
     var resizeMode:Int = 0,
-    var domoPlay: JSONObject = JSONObject(),
+    @Transient var domoPlay: JSONObject = JSONObject(),
     var playerState: PlayerState = PlayerState.undefined,
     var displayReport:DisplayReport = DisplayReport.display_off,
     var playerIndex:Int = -1,
@@ -54,4 +56,14 @@ data class KsPlayItem(
      * of the ids set is false.
      */
     val isReadyToPlay get() = url.isNotBlank() || (videoVcmId.isNotBlank() && channelId.isNotBlank() && galleryChannelId.isNotBlank())
+
+    private fun writeObject(out: ObjectOutputStream) {
+        out.defaultWriteObject()
+        out.writeObject(domoPlay.toString())
+    }
+
+    private fun readObject(input: ObjectInputStream) {
+        input.defaultReadObject()
+        domoPlay = JSONObject(input.readObject() as String)
+    }
 }

@@ -1,5 +1,7 @@
 package com.jalnovan.kscore.ksplayer.model.playList
 
+import java.io.Serializable
+
 /**
  * All-empty defaults let NextEpisode() serve as the absent-episode marker.
  */
@@ -12,4 +14,4 @@ data class NextEpisode(
     val pageUrl: String = "",
     val channelId: String = "",
     val galleryChannelId: String = ""
-)
+) : Serializable
