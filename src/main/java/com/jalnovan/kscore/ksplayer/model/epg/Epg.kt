@@ -18,17 +18,18 @@ data class Epg(val jsonObject: JSONObject) {
         for (i in 0 until epgJsonArray.length()) {
             val epgJsonObject = epgJsonArray.getJSONObject(i)
             val epgItem = EpgItem(epgJsonObject)
-            // isPlaying is set once at parse time and is not refreshed as time passes.
-            epgItem.isPlaying = epgItem.isLive()
             epgList.add(epgItem)
         }
         // A missing endTime is taken from the next item's startTime. The last item keeps 0 when it
-        // has none, so time lookups can never match it.
+        // has none, so getItem and getItemPosition can never match it.
         for (i in 0 until epgList.size - 1) {
             if (epgList[i].endTime == 0L) {
                 epgList[i].endTime = epgList[i + 1].startTime
             }
         }
+        // isPlaying is set once at parse time, after the ends are filled, and is not refreshed as
+        // time passes.
+        epgList.forEach { it.isPlaying = it.isLive() }
     }
 
     fun isEmpty(): Boolean = epgList.isEmpty()

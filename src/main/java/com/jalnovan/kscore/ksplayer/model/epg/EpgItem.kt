@@ -12,7 +12,9 @@ data class EpgItem(val jsonObject: JSONObject) {
     var endTime: Long = Utils.getJsonLongValue(jsonObject, "endTime")
     var isPlaying: Boolean = false
 
-    fun isLive(): Boolean = System.currentTimeMillis() in startTime until endTime
+    fun isLive(): Boolean = System.currentTimeMillis().let { now ->
+        if (endTime == 0L) startTime in 1..now else now in startTime until endTime
+    }
 
     fun isNotEmpty(): Boolean = Utils.isNotEmpty(jsonObject)
 }
