@@ -379,6 +379,7 @@ open class KsPlayerControlsView @JvmOverloads constructor(
     fun startTimer(duration: Long) {
         // Ticks every 3000 ms only log the remaining seconds. The player is notified only on
         // finish.
+        countDownTimer?.cancel()
         countDownTimer = object : CountDownTimer(duration, 3000) {
             override fun onTick(millisUntilFinished: Long) {
                 val seconds = "Seconds remaining: ${millisUntilFinished / 1000}"
