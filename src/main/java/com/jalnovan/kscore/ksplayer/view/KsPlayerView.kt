@@ -355,12 +355,12 @@ class KsPlayerView @JvmOverloads constructor(
     private fun killPlayerRelease(view: KsPlayerView, listener: KillPlayerListener) {
         Log.d("checkKillReport", "KsplayerManager killPlayer: release | thread = " + Thread.currentThread())
         view.removeAdPlayerRenderView()
+        view.adPlayer?.player?.removeListener(view.adsVideoSizeListener)
         view.adPlayer?.endSession()
         view.adPlayer = null
         view.ksPlayer.ksRelease()
 
         view.ksPlayer.player.removeListener(view.contentVideoSizeListener)
-        view.adPlayer?.player?.removeListener(view.adsVideoSizeListener)
 
         view.itgListener?.get()?.onKilled()
 
@@ -623,6 +623,7 @@ class KsPlayerView @JvmOverloads constructor(
 
     private fun initDoubleTap(secondsToJump: Int = 0) {
         findViewById<Group>(R.id.doubleTap)?.apply {
+            visibility = View.VISIBLE
         }
         attachViewToDoubleTapListener(findViewById(R.id.doubleTap_rew), secondsToJump)
         attachViewToDoubleTapListener(findViewById(R.id.doublTap_ffwd), secondsToJump)
