@@ -4,6 +4,7 @@ import com.valnolio.inthegametv.di.LibraryModule
 import com.valnolio.inthegametv.utils.Logger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -22,7 +23,7 @@ class ITGFlexiScheduleController(
 
     /**
      * Keyed by start time in milliseconds. A second flexi with the same millisecond key is
-     * ignored.
+     * ignored until the first has fired.
      */
     private val scheduledPeriodFlexi: MutableMap<Long, ScheduledFlexi> = mutableMapOf()
 
@@ -76,11 +77,13 @@ class ITGFlexiScheduleController(
                 // Schedule the Flexi
                 delay(time.coerceAtLeast(0L))
                 injectFlexi(it.second.flexiContents)
+                withContext(LibraryModule.mainITGDispatcher + NonCancellable) {
+                    scheduledPeriodFlexi.remove(it.first)
+                }
             }
         }
 
-        // Stored entries are not removed after firing, so rescheduling re-injects those still in
-        // range.
+        // Stored entries are removed after firing, so rescheduling does not re-inject them.
         adsJobs.addAll(jobs)
     }
 
