@@ -657,7 +657,7 @@ class ITGOverlayView @JvmOverloads constructor(
         // This is the whole-system available memory, in MB and truncated.
         val availMemory = sys.availMem.coerceAtLeast(1L) / (1024L * 1024L)
         val availMemoryInMb =
-            "Native:\n native heap free ${availMemory} MB, native heap allocated ${nativeAllocMb} MB, native heap size ${nativeSizeMb} MB, Runtime:\nused=${
+            "Native:\n native heap free ${nativeFreeMb} MB, native heap allocated ${nativeAllocMb} MB, native heap size ${nativeSizeMb} MB, Runtime:\nused=${
                 bytesToMb(usedRuntime)
             } MB / max=${
                 bytesToMb(maxRuntime)
