@@ -64,6 +64,7 @@ class ActivityRepositoryImpl(
             val response: okhttp3.Response = NetworkManager.authClient.newCall(request.build()).execute()
             if (!response.isSuccessful) {
                 // A non-2xx status throws IllegalStateException and nothing is parsed.
+                response.close()
                 error("Response gives ${response.code}")
             }
             if (String::class == T::class) {
