@@ -26,6 +26,7 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
@@ -202,8 +203,7 @@ internal class AnalyticsRepositoryImpl(
         // list is assigned, so previously emitted lists stay unchanged and the StateFlow sees an
         // unequal value and emits.
         logMutex.withLock {
-            logsStateFlow.value = logsStateFlow.value.toMutableList()
-                .apply { add(logMessage) }
+            logsStateFlow.update { it.toMutableList().apply { add(logMessage) } }
         }
     }
 
