@@ -12,6 +12,7 @@ import com.valnolio.inthegametv.domain.model.User
 import com.valnolio.inthegametv.domain.model.User.Companion.toUserDB
 import com.valnolio.inthegametv.domain.repository.UserRepository
 import com.valnolio.inthegametv.utils.Logger
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
@@ -68,8 +69,8 @@ class UserRepositoryImpl(
         foreignId: String?,
         errorContextInternalString: String
     ): AuthResult {
-        // Any Exception from registration or local storage is returned as AuthResult.Error rather
-        // than thrown.
+        // Any Exception from registration or local storage, except cancellation, is returned as
+        // AuthResult.Error rather than thrown.
         return try {
             (userRemoteSource.register(
                 accountId,
@@ -96,6 +97,8 @@ class UserRepositoryImpl(
                     // A null token is not stored, and the result carries an empty string.
                     AuthResult.Open(user.token ?: "")
                 }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Logger.e(this::class.simpleName, "User registration failed $e")
             // Print stack trace if logs are enabled.
