@@ -32,6 +32,7 @@ class ChannelSourceImpl(
     ): List<Channel> =
         suspendCancellableCoroutine { continuation ->
             ITGChannelCheckService.create().channelCheck(accountId, env)
+                .also { call -> continuation.invokeOnCancellation { call.cancel() } }
                 .enqueue(object : Callback<List<Channel>> {
                     override fun onResponse(
                         call: Call<List<Channel>>,
@@ -67,6 +68,7 @@ class ChannelSourceImpl(
             val service = baseServiceLocator()
             val call: Call<ScheduleResponse?> =
                 service.getSchedule(channels, accountId, clientVars, errorContextInternalString)
+            continuation.invokeOnCancellation { call.cancel() }
             call.enqueue(object : Callback<ScheduleResponse?> {
                 override fun onResponse(
                     call: Call<ScheduleResponse?>,
@@ -90,7 +92,7 @@ class ChannelSourceImpl(
                         // The status code and error body are logged before the exception is
                         // thrown, because the exception message carries only the code.
                         Logger.e("ITGServiceManager", response.code().toString())
-                        Logger.e("ITGServiceManager", response.errorBody()?.toString() ?: "none")
+                        Logger.e("ITGServiceManager", response.errorBody()?.string() ?: "none")
                         continuation.resumeWithException(Exception(response.code().toString()))
                     }
                 }
