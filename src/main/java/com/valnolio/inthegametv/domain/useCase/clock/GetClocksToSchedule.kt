@@ -42,9 +42,10 @@ internal class GetClocksToSchedule(
             // Ad clocks are added only in player mode, which matches their startAnchor.
             val adsClocks = if (mode == "player") genAdClocks(channelRepository.adsMetadata) else mapOf()
 
-            // If a schedule clock and an ad share an actualStart, the ad entry replaces the
-            // schedule clocks, because the right-hand map wins in plus.
-            val result = (mappedClocks + adsClocks)
+            // If a schedule clock and an ad share an actualStart, the ad entry is added after
+            // the schedule clocks under that key.
+            val result = (mappedClocks.keys + adsClocks.keys)
+                .associateWith { mappedClocks[it].orEmpty() + adsClocks[it].orEmpty() }
             return Out(
                 result,
                 lastClockId
