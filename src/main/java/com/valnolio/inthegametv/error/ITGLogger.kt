@@ -15,6 +15,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import okhttp3.Request
 
@@ -34,6 +35,7 @@ object ITGLogger {
             try {
                 // A null list yields no requests. Both placeholders are replaced case-sensitively,
                 // so with code 42 a link ending "err=[ERRORCODE]" becomes "err=42".
+                coroutineScope {
                 val calls = vastErrorLinks.orEmpty().map {
                     // All links are requested in parallel. If one call throws, its sibling calls
                     // are cancelled, and awaitAll rethrows into the catch below.
@@ -52,6 +54,7 @@ object ITGLogger {
                     }
                 }
                 calls.awaitAll()
+                }
             } catch (e: Exception) {
                 if (LibraryModule.enableLogs) {
                     e.printStackTrace()
