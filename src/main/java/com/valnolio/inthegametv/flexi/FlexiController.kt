@@ -56,6 +56,7 @@ import com.valnolio.inthegametv.utils.FlexiUtils
 import com.valnolio.inthegametv.utils.Logger
 import com.valnolio.inthegametv.utils.SafeFrameLayout
 import java.util.UUID
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -456,11 +457,11 @@ class FlexiController(
             }
         }
     } catch (e: Exception) {
+        // Cancellation of the caller propagates rather than being reported as missing memory.
+        if (e is CancellationException) throw e
         if (LibraryModule.enableLogs) {
             e.printStackTrace()
         }
-        // CancellationException is also an Exception, so cancelling the caller returns false
-        // instead of propagating.
         false
     }
 
@@ -559,7 +560,9 @@ class FlexiController(
           resolvedFlexi
         } catch (e: Exception) {
           flexiXMLDataRetriever.release()
-          // Any failure while resolving skips this flexi and tries the next available pod.
+          // Cancellation ends this stale job instead of launching the next pod.
+          if (e is CancellationException) throw e
+          // Any other failure while resolving skips this flexi and tries the next available pod.
           launchNextAvailableFlexiPod(flexi, interactionOptions)
           return@launch
         }
@@ -629,7 +632,8 @@ class FlexiController(
 
         // Root view geometry is read off the main thread, only while the main thread responds
         val view = root.invoke()
-        // A throwing or null build() is reported, and the next pod is tried.
+        // A throwing (other than by cancellation) or null build() is reported, and the next pod is
+        // tried.
         flexiPresentation = try {
           FlexiMainComponent.FlexiPresentation(
             flexi = validatedFlexi,
@@ -660,6 +664,7 @@ class FlexiController(
             androidMemorySpecs = memorySpecs,
           ).build()
         } catch (e: Exception) {
+          if (e is CancellationException) throw e
           null
         } ?: run {
           ITGLogger.sendErrorEvent(
@@ -875,7 +880,7 @@ class FlexiController(
 
     /**
      * Tries to show one presentation and returns true only when it became the current one; every
-     * failure, including a thrown exception, returns false.
+     * failure, including a thrown exception other than cancellation, returns false.
      */
     private suspend fun displayInternal(
         flexiPresentation: FlexiMainComponent.FlexiPresentation,
@@ -1034,6 +1039,8 @@ class FlexiController(
                 false
             }
         } catch (e: Exception) {
+            // Cancellation propagates, so the cancelled job does not go on to the next pod.
+            if (e is CancellationException) throw e
             if (LibraryModule.enableLogs) {
                 e.printStackTrace()
             }
@@ -1324,6 +1331,7 @@ class FlexiController(
      */
     fun clearCloseTimer() {
         tempFlexiPresentation?.closeByTimer = false
+        flexiPresentation?.closeByTimer = false
         delayedJob?.cancel()
         delayedJob = null
     }
