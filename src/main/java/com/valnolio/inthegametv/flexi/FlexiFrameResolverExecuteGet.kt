@@ -14,6 +14,7 @@ internal suspend fun FlexiFrameResolver.executeRequest(request: Request, url:Str
             "Content loading failed: ${response.message}",
             url
         )
+        response.close()
         return null
     }
     // A success clears any failure left by an earlier call, so errorContext reflects only the
