@@ -29,6 +29,7 @@ internal suspend fun FlexiFrameResolver.executePostRequest(
         )
         // The error event is sent before throwing, so callers see an exception here rather than a
         // null result.
+        response.close()
         throw IllegalStateException("Not successful response")
     }
     return LibraryModule.gson.fromJson(
