@@ -19,6 +19,7 @@ internal suspend fun FlexiFrameResolver.fetchBitmapBytes(
         // Check if the response is successful
         if (!response.isSuccessful) {
             // A failed status returns null without recording errorContext.
+            response.close()
             return null
         }
 
