@@ -372,7 +372,10 @@ class FlexiRenderer : LifecycleAwareFrameLayout {
                         )
                     }
                 } else {
-                    scope.async {}
+                    scope.async {
+                        (item.parent as? ViewGroup)?.removeView(item)
+                        indexMap.remove(System.identityHashCode(item).toString())
+                    }
                 }
             }
             val hasOutAnimations =
