@@ -482,8 +482,8 @@ abstract class FlexiBaseComponent<T : View>(
                 )
             }.launchIn(lifecycleScope)
         } else {
-            // selected is read once here, and both listeners below reuse that captured value
-            // rather than reading isSelected again.
+            // selected is read here for the initial design; both listeners below read isSelected
+            // again when they run.
             val hasFocus = childComponent.hasFocus()
             val selected = childComponent.isSelected
             onFocusChangeHandler(
@@ -493,14 +493,14 @@ abstract class FlexiBaseComponent<T : View>(
             )
             // A press is treated like focus for the design and also calls onPressedDelegate.
             childComponent.setupPressedListener { _, isPressed ->
-                onFocusChangeHandler(flexiDesign, isPressed, selected)
+                onFocusChangeHandler(flexiDesign, isPressed, childComponent.isSelected)
                 if (isPressed) {
                     onPressedDelegate()
                 }
             }
             childComponent.setOnFocusChangeListener { view, hasFocus ->
                 childFocusChangeListener?.onFocusChange(view, hasFocus)
-                onFocusChangeHandler(flexiDesign, hasFocus, selected)
+                onFocusChangeHandler(flexiDesign, hasFocus, childComponent.isSelected)
             }
         }
     }
