@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
  * asynchronously.
  */
 class FlexiFocusChangeHandler(
-    private val component: FlexiBaseComponent,
+    private val component: FlexiBaseComponent<*>,
     private val lifecycleScope: LifecycleCoroutineScope,
     private val rect: FlexiVideoRect,
     private val adjustPadding: Boolean,
