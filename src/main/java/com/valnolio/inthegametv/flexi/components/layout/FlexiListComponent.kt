@@ -28,6 +28,7 @@ import kotlin.math.roundToInt
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import com.valnolio.inthegametv.utils.runSuspendIfMainThreadIsHealthy
 
@@ -196,8 +197,8 @@ internal class FlexiListComponent(context: Context) :
         // list. One example is a non-object array element, where asJsonObject throws.
         return try {
             // Produces one list per data item, each holding one resolved element per cell
-            // template, in template order. ComplexViewHolder.bind pairs components and elements by
-            // this index.
+            // template, in template order. ComplexViewHolder.bind pairs components with these
+            // elements, skipping templates that yield no component.
             data.mapIndexed { index, jsonElement ->
                 cellContent.map {
                     prepareElement(it, index, jsonElement, flexiPresentation)
@@ -522,10 +523,17 @@ internal class FlexiListComponent(context: Context) :
             }
         }
 
+        private fun buildsComponent(flexiElement: FlexiElement): Boolean =
+            when (flexiElement.type) {
+                FlexiElementType.VIDEO_AD_BREAK, FlexiElementType.NONE, FlexiElementType.MAIN_VIDEO -> false
+                else -> true
+            }
+
         override fun onBindViewHolder(holder: ComplexViewHolder, position: Int) {
             // Binding runs in the lifecycle scope, so onBindViewHolder returns before the cell's
             // components are ready.
-            lifecycleCoroutineScope.launch {
+            holder.bindJob?.cancel()
+            holder.bindJob = lifecycleCoroutineScope.launch {
                 holder.bind(data[position])
             }
         }
@@ -537,11 +545,16 @@ internal class FlexiListComponent(context: Context) :
             private val content: List<FlexiBaseComponent<*>>
         ) :
             RecyclerView.ViewHolder(itemView) {
+            var bindJob: Job? = null
+
             suspend fun bind(elements: List<FlexiElement>) {
-                // Component i is bound to elements[i] of the item at this position.
+                // Component i is bound to the i-th element, of the item at this position, whose
+                // template yields a component.
+                val shownElements = elements.filterIndexed { i, _ -> buildsComponent(cellContent[i]) }
+                val alreadyShown = animShownPos.contains(bindingAdapterPosition)
                 content.indices.forEach { index ->
                     val component = content[index]
-                    val element = elements[index]
+                    val element = shownElements[index]
                     component.proceed(
                         model = element,
                         waitOnReady = flexiPresentation.waitOnReady(),
@@ -553,11 +566,12 @@ internal class FlexiListComponent(context: Context) :
                     // Each adapter position animates in at most once. This happens only while the
                     // list is unscrolled and only for positions currently on screen. Cells bound
                     // later or after scrolling appear without the entry animation.
-                    if (!animShownPos.contains(bindingAdapterPosition)
+                    if (!alreadyShown
                         && (childComponent.layoutManager as? ContentDistributionLayoutManager)?.scrollOffset == 0
                         && bindingAdapterPosition < ((childComponent.layoutManager as? ContentDistributionLayoutManager)?.visibleItemCount() ?: 0)
                     ) {
-                        component.animateElementIn(true)
+                        // Hidden components stay hidden; animateElementIn(true) would show them.
+                        if (!element.isHidden) component.animateElementIn(true)
                         addAnimShownPos(bindingAdapterPosition)
                     }
                 }
