@@ -40,6 +40,7 @@ import kotlin.math.min
 import kotlin.math.roundToInt
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.flowOn
@@ -64,6 +65,8 @@ class FlexiVideoComponent(context: Context) :
     var playWhenReady = true
 
     private var playerInternal: ExoPlayer? = null
+
+    private var framesReadyJob: Job? = null
 
     internal var spriteWidth: Float? = null
     internal var spriteHeight: Float? = null
@@ -413,11 +416,12 @@ class FlexiVideoComponent(context: Context) :
         display(updatedModel, flexiController, false)
 
         // The content state stays locked until the first frame is shown.
-        viewModel.isFramesReady.onEach { isReady ->
+        framesReadyJob?.cancel()
+        framesReadyJob = viewModel.isFramesReady.onEach { isReady ->
             if (isReady && childContentState.isLocked()) {
                 childContentState.tryUnlock()
             }
-        }.launchIn(CoroutineScope(LibraryModule.mainITGDispatcher))
+        }.flowOn(LibraryModule.mainITGDispatcher).launchIn(lifecycleScope)
 
         viewModel.isVideoFinished.onEach { isFinished ->
             if (isFinished) {
