@@ -315,7 +315,7 @@ internal class FlexiVideoViewModel(
         // The delay is the time left until the given share of the duration. For example, duration
         // 20000, position 4000 and 0.25 give 1000 ms. Quartiles already passed give a negative
         // delay, which Handler runs at once.
-        if (!sentEvents.contains(flexiVideoEvent)) {
+        if (duration > 0L && !sentEvents.contains(flexiVideoEvent)) {
             videoEventScheduler.postDelayed({
                 sendEvent(flexiVideoEvent)
             }, (duration * percentile - position).roundToLong())
