@@ -5,6 +5,7 @@ import com.valnolio.inthegametv.di.NetworkManager
 import com.valnolio.inthegametv.domain.model.AnalyticsContext
 import com.valnolio.inthegametv.error.ITGLogger
 import com.valnolio.inthegametv.flexi.domain.INetworkCallExecutor
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.Request
@@ -34,7 +35,7 @@ class NetworkCallExecutorImpl : INetworkCallExecutor {
             // The blocking execute() runs on the IO dispatcher; an exception it throws leaves
             // withContext and reaches the catch below.
             return withContext(Dispatchers.IO) {
-                val response = NetworkManager.client.newCall(request).execute()
+                NetworkManager.client.newCall(request).execute().use { response ->
                 if (response.isSuccessful) {
                     // A success without a Last-Modified header yields "" rather than null, so null
                     // always means the request failed.
@@ -55,7 +56,10 @@ class NetworkCallExecutorImpl : INetworkCallExecutor {
                     )
                     null
                 }
+                }
             }
+        } catch (exception: CancellationException) {
+            throw exception
         } catch (exception: Exception) {
             if (LibraryModule.enableLogs) {
                 exception.printStackTrace()
@@ -97,7 +101,7 @@ class NetworkCallExecutorImpl : INetworkCallExecutor {
 
             val request = requestBuilder.build()
             return withContext(Dispatchers.IO) {
-                val response = NetworkManager.client.newCall(request).execute()
+                NetworkManager.client.newCall(request).execute().use { response ->
                 // A 204 counts as successful but has no body; it returns null without sending an
                 // error event, which only failures get.
                 if (response.isSuccessful && response.code != 204) {
@@ -116,7 +120,10 @@ class NetworkCallExecutorImpl : INetworkCallExecutor {
                     }
                     null
                 }
+                }
             }
+        } catch (exception: CancellationException) {
+            throw exception
         } catch (exception: Exception) {
             if (LibraryModule.enableLogs) {
                 exception.printStackTrace()
@@ -136,8 +143,8 @@ class NetworkCallExecutorImpl : INetworkCallExecutor {
     }
 
     /**
-     * The body is never read; a non-2xx response or a thrown exception is only reported, never
-     * returned.
+     * The body is never read; a non-2xx response or a thrown exception other than cancellation is
+     * only reported, never returned.
      */
     override suspend fun executeGetNoResponse(
         url: String,
@@ -152,7 +159,7 @@ class NetworkCallExecutorImpl : INetworkCallExecutor {
             val request = requestBuilder.addITGContext(itgContextInternalResolver).build()
 
             withContext(Dispatchers.IO) {
-                val response = NetworkManager.client.newCall(request).execute()
+                NetworkManager.client.newCall(request).execute().use { response ->
                 if (!response.isSuccessful) {
                     ITGLogger.sendErrorEvent(
                         AnalyticsContext(
@@ -164,7 +171,10 @@ class NetworkCallExecutorImpl : INetworkCallExecutor {
                         itgContextInternalResolver
                     )
                 }
+                }
             }
+        } catch (exception: CancellationException) {
+            throw exception
         } catch (exception: Exception) {
             ITGLogger.sendErrorEvent(
                 AnalyticsContext(
