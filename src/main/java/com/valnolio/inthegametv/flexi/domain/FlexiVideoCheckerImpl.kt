@@ -8,6 +8,7 @@ import com.valnolio.inthegametv.flexi.FlexiMainComponent.FlexiPresentation
 import com.valnolio.inthegametv.flexi.domain.model.FlexiElement
 import com.valnolio.inthegametv.flexi.domain.model.FlexiElementType
 import com.valnolio.inthegametv.flexi.domain.model.FlexiModel
+import kotlin.coroutines.cancellation.CancellationException
 
 internal class FlexiVideoCheckerImpl(
     private val networkCallExecutor: INetworkCallExecutor,
@@ -15,7 +16,7 @@ internal class FlexiVideoCheckerImpl(
 ) : FlexiVideoChecker
 {
     // Returns the model unchanged when it has no items or every element passes. Returns null if
-    // any element fails or anything throws.
+    // any element fails or anything but cancellation throws.
     override suspend fun validateVideo(
         flexi: FlexiModel?,
         flexiPresentation: FlexiPresentation,
@@ -45,9 +46,13 @@ internal class FlexiVideoCheckerImpl(
                 }
             }
         }
+        catch (e: CancellationException)
+        {
+            throw e
+        }
         catch (e: Exception)
         {
-            // Any exception, including one from the network call, rejects the whole model rather
+            // Any other exception, including one from the network call, rejects the whole model rather
             // than propagating.
             if (LibraryModule.enableLogs) e.printStackTrace()
             null
