@@ -235,10 +235,10 @@ class FlexiXMLDataRetriever(
                 ).flatten()
             }
             is FlexiMappingSources -> {
-                (0 until sourcesDocument.size).mapNotNull {
+                sourceUrls.distinct().mapNotNull {
                     try {
                         var resultDocument =
-                            sourcesDocument[sourceUrls[it]]
+                            sourcesDocument[it]
                         // Every path but the last yields the URL of the next document to load.
                         // Parse failures here return null instead of throwing.
                         source.paths.dropLast(1)
@@ -407,7 +407,7 @@ class FlexiXMLDataRetriever(
                     // Only nodes left with exactly one child after filtering contribute. Nested or
                     // mixed elements are skipped.
                     if (elements.size == 1) {
-                        result!!.add(elements.first().nodeValue.trim())
+                        elements.first().nodeValue?.let { result!!.add(it.trim()) }
                     }
                 }
             result
@@ -427,9 +427,9 @@ class FlexiXMLDataRetriever(
                     val node = nodes.item(index)
                     val elements = node.childNodes.toList()
                     if (elements.size == 1) {
-                        // Returns the first match whose filtered children are one node. Later
-                        // matches are ignored.
-                        return elements.first().nodeValue.trim()
+                        // Returns the first match whose filtered children are one node with a
+                        // value. Later matches are ignored.
+                        elements.first().nodeValue?.let { return it.trim() }
                     }
                 }
             null
