@@ -294,9 +294,9 @@ class ActionManager(
     internal suspend fun processJumpToIfAny(action: FlexiAction?): Boolean {
         if (action?.type != "jumpTo") return false
 
-        // Seconds are rounded to whole seconds before scaling: "12.6" seeks to 13000. Unparseable
+        // Seconds are scaled to milliseconds before rounding: "12.6" seeks to 12600. Unparseable
         // data seeks to 0.
-        flexiController.executeSeek((action.dataAsPrimitive?.toDoubleOrNull()?.roundToLong() ?: 0) * 1000)
+        flexiController.executeSeek(((action.dataAsPrimitive?.toDoubleOrNull() ?: 0.0) * 1000).roundToLong())
         return true
     }
 
