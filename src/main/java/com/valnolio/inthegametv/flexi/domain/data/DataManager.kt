@@ -217,8 +217,8 @@ class DataManager(
     }
 
     private fun insertValueUsingJsonPath(jsonObject: JsonObject, jsonPath: String, value: Any?): JsonObject {
-        // The JsonPath document is built from a plain Map made by Gson.
-        val jsonMap: MutableMap<String, Any> = LibraryModule.gson.fromJson(jsonObject, MutableMap::class.java) as MutableMap<String, Any>
+        // The JsonPath document is built from a plain Map parsed by JsonPath, which keeps integer values.
+        val jsonMap: MutableMap<String, Any> = JsonPath.parse(jsonObject.toString()).json<MutableMap<String, Any>>()
 
         return try {
             val documentContext = JsonPath.parse(jsonMap)
