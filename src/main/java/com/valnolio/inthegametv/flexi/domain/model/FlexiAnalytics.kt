@@ -2,6 +2,7 @@ package com.valnolio.inthegametv.flexi.domain.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.valnolio.inthegametv.flexi.domain.FlexiAnalyticsEvent
@@ -9,8 +10,8 @@ import com.valnolio.inthegametv.flexi.domain.FlexiAnalyticsEvent
 /**
  * Holds all analytics data for an ad.
  *
- * Implements [Parcelable]; the nullable [JsonElement] fields are written with
- * [Parcel.writeValue].
+ * Implements [Parcelable]; the nullable [JsonElement] fields are written as JSON text with
+ * [Parcel.writeString].
  */
 data class FlexiAnalytics(
     val id: String?,
@@ -102,10 +103,10 @@ data class FlexiAnalytics(
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(id)
-        parcel.writeValue(impression)
-        parcel.writeValue(error)
-        parcel.writeValue(noShow)
-        parcel.writeValue(complete)
+        parcel.writeString(impression?.toString())
+        parcel.writeString(error?.toString())
+        parcel.writeString(noShow?.toString())
+        parcel.writeString(complete?.toString())
         parcel.writeStringList(extraImpressions)
         // Each set is written as its size followed by that many strings. It is read back into a
         // LinkedHashSet so the insertion order survives.
@@ -126,10 +127,10 @@ data class FlexiAnalytics(
                 // misalign the reads.
                 return FlexiAnalytics(
                     id = parcel.readString(),
-                    impression = parcel.readValue(FlexiAnalytics::class.java.classLoader) as JsonElement?,
-                    error = parcel.readValue(FlexiAnalytics::class.java.classLoader) as JsonElement?,
-                    noShow = parcel.readValue(FlexiAnalytics::class.java.classLoader) as JsonElement?,
-                    complete = parcel.readValue(FlexiAnalytics::class.java.classLoader) as JsonElement?,
+                    impression = parcel.readString()?.let { Gson().fromJson(it, JsonElement::class.java) },
+                    error = parcel.readString()?.let { Gson().fromJson(it, JsonElement::class.java) },
+                    noShow = parcel.readString()?.let { Gson().fromJson(it, JsonElement::class.java) },
+                    complete = parcel.readString()?.let { Gson().fromJson(it, JsonElement::class.java) },
                     extraImpressions = parcel.createStringArrayList(),
                     extraErrors = (0 until parcel.readInt()).mapTo(LinkedHashSet()) { parcel.readString()!! },
                     extraNoShow = (0 until parcel.readInt()).mapTo(LinkedHashSet()) { parcel.readString()!! },
