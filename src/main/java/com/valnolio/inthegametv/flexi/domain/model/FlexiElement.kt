@@ -131,7 +131,7 @@ data class FlexiElement(
         object : Parcelable.Creator<ListItemData> {
           override fun createFromParcel(parcel: Parcel): ListItemData {
             // The read order must match writeToParcel: the int first, then the value.
-            return ListItemData(parcel.readInt(), parcel.readValue(ListItemData::class.java.classLoader) as JsonObject)
+            return ListItemData(parcel.readInt(), JsonParser.parseString(parcel.readString()).asJsonObject)
           }
 
           override fun newArray(size: Int): Array<ListItemData?> {
@@ -146,7 +146,7 @@ data class FlexiElement(
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
       dest.writeInt(index)
-      dest.writeValue(data)
+      dest.writeString(data.toString())
     }
   }
 
@@ -404,7 +404,7 @@ data class FlexiElement(
       rect = rect?.invalidateModel() ?: FlexiVideoRect.DEFAULT,
       designs = designs?.invalidateModel(type, BaseFlexiDesign.DesignMode.BASIC)
         ?: if (type.isFocusable || isButtonDescendant) {
-          BaseFlexiDesign.DEFAULT
+          BaseFlexiDesign.DEFAULT_FOCUSABLE
         } else {
           BaseFlexiDesign.DEFAULT
         },
