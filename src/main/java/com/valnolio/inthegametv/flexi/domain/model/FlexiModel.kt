@@ -2,6 +2,7 @@ package com.valnolio.inthegametv.flexi.domain.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.valnolio.inthegametv.data.Font
 import kotlinx.parcelize.parcelableCreator
@@ -183,7 +184,7 @@ data class FlexiModel(
             general.writeToParcel(parcel, flags)
         }
 
-        parcel.writeValue(data)
+        parcel.writeString(data?.toString())
 
         if (items == null) {
             parcel.writeInt(0)
@@ -226,8 +227,8 @@ data class FlexiModel(
                 FlexiGeneral.CREATOR.createFromParcel(parcel)
             }
 
-            val data = parcel.readValue(FlexiModel::class.java.classLoader)
-                as JsonObject?
+            val data = parcel.readString()
+                ?.let { Gson().fromJson(it, JsonObject::class.java) }
 
             val items = if (parcel.readInt() == 0) {
                 null
