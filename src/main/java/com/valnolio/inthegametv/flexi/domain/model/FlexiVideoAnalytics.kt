@@ -1,20 +1,32 @@
 package com.valnolio.inthegametv.flexi.domain.model
 
+import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.JsonElement
+import com.google.gson.JsonParser
 import com.valnolio.inthegametv.flexi.domain.FlexiAnalyticsEvent
+import kotlinx.parcelize.Parceler
 import kotlinx.parcelize.Parcelize
-import kotlinx.parcelize.RawValue
+import kotlinx.parcelize.WriteWith
+
+private object JsonElementParceler : Parceler<JsonElement?> {
+    override fun create(parcel: Parcel): JsonElement? =
+            parcel.readString()?.let { JsonParser().parse(it) }
+
+    override fun JsonElement?.write(parcel: Parcel, flags: Int) {
+        parcel.writeString(this?.toString())
+    }
+}
 
 @Parcelize
 data class FlexiVideoAnalytics(
         val id: String?,
-        val impression: @RawValue JsonElement?,
-        val start: @RawValue JsonElement?,
-        val firstQuartile: @RawValue JsonElement?,
-        val midpoint: @RawValue JsonElement?,
-        val thirdQuartile: @RawValue JsonElement?,
-        val complete: @RawValue JsonElement?
+        val impression: @WriteWith<JsonElementParceler> JsonElement?,
+        val start: @WriteWith<JsonElementParceler> JsonElement?,
+        val firstQuartile: @WriteWith<JsonElementParceler> JsonElement?,
+        val midpoint: @WriteWith<JsonElementParceler> JsonElement?,
+        val thirdQuartile: @WriteWith<JsonElementParceler> JsonElement?,
+        val complete: @WriteWith<JsonElementParceler> JsonElement?
 ) : IFlexi<FlexiVideoAnalytics>, Parcelable {
     companion object {
         /**
