@@ -128,7 +128,9 @@ class RequestManager(
                         if (document == null || !flexiXMLDataRetriever.hasAnyAd(document))
                             throw AutoVastErrorLog.EmptyXML()
 
-                        val headers = request.headers ?: mapOf()
+                        val headers = request.headers?.map {
+                            processVariables(it.key, flexiPresentation) to processVariables(it.value, flexiPresentation)
+                        }?.toMap() ?: mapOf()
 
                         val loadedErrorLinks = flexiXMLDataRetriever.processAutomaticVast(
                             AutomaticVast.ERROR,
@@ -317,6 +319,7 @@ class RequestManager(
                 } else {
                     // makeRequest has already reported 431 for this response when errors
                     // propagate.
+                    response.close()
                     throw Exception("Request failed with code: ${response.code}, message: ${response.message}")
                 }
             }
@@ -368,11 +371,6 @@ class RequestManager(
         flexiPresentation: FlexiMainComponent.FlexiPresentation
     ) : Boolean {
         try {
-            // Replace variables in headers
-            request.headers = request.headers?.map {
-                processVariables(it.key, flexiPresentation) to processVariables(it.value, flexiPresentation)
-            }?.toMap()
-
             val allowFailure = request.allowFailure
 
             val response = makeRequest(request, flexiPresentation, allowFailure)
@@ -405,10 +403,13 @@ class RequestManager(
                 // Uses the URL from the request that produced the response, not the configured
                 // template.
                 uploadRequestDataIfNeeded(
-                    response.request.url.toUrl().toString(), "application/xml", responseBody)
+                    response.request.url.toUrl().toString(),
+                    if (isJson || request.url.contains(".json")) "application/json" else "application/xml",
+                    responseBody)
 
             } else {
                 // Handle non-2xx response codes
+                response.close()
                 if (!allowFailure)
                     throw Exception("Request failed with code: ${response.code}, message: ${response.message}")
                 else {
@@ -469,13 +470,12 @@ class RequestManager(
         }
         // Build the request body if provided
         val requestBody = processedBody?.let {
-            // Gson serializes the processed body as a JSON string value, so a body {"a":1} is sent
-            // as "{\"a\":1}", quoted and escaped.
-            LibraryModule.gson.toJson(it).toRequestBody(mediaTypeJson)
+            // The processed body is sent as it is, so a body {"a":1} is sent as {"a":1}.
+            it.toRequestBody(mediaTypeJson)
         }
 
         // Replace variables in headers
-        request.headers = request.headers?.map {
+        val processedHeaders = request.headers?.map {
             processVariables(it.key, flexiPresentation) to processVariables(it.value, flexiPresentation)
         }?.toMap()
 
@@ -497,7 +497,7 @@ class RequestManager(
         }
 
         // Add headers if provided
-        request.headers?.forEach { (key, value) ->
+        processedHeaders?.forEach { (key, value) ->
             builder.addHeader(key, value)
         }
 
