@@ -160,6 +160,9 @@ class GifPlayer(private val context: Context) {
                                             FlexiFrameResolver.buildBitmap(it, decodePlan!!)
                                         }
                                     }
+                                    state.currentBitmap?.let {
+                                        imageView.setImageBitmap(it)
+                                    }
                                 }
                                 displaySpriteFrame(
                                     imageView,
@@ -227,14 +230,17 @@ class GifPlayer(private val context: Context) {
             return
         }
         prepareList.add(prepareKey)
-        resolver.preCache(
-            value,
-            flexiVideoMetadata,
-            lastModified,
-            itgContextInternalResolver,
-            vastErrorLinks
-        )
-        prepareList.remove(prepareKey)
+        try {
+            resolver.preCache(
+                value,
+                flexiVideoMetadata,
+                lastModified,
+                itgContextInternalResolver,
+                vastErrorLinks
+            )
+        } finally {
+            prepareList.remove(prepareKey)
+        }
     }
 
     private fun initFrameResolver(
