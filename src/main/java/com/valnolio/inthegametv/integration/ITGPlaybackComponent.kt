@@ -269,10 +269,9 @@ open class ITGPlaybackComponent : FrameLayout, ITGOverlayView.ITGOverlayListener
         savedState: Bundle? = null,
         enableLogs: Boolean = false
     ) {
-        // Adding an observer to a started lifecycle replays the missed events, so the overlay
-        // created below is brought up to the owner's current state.
+        // The observer of the previous owner is removed, so events are forwarded only once.
+        removeLifecycleObserver()
         this.lifecycleOwner = lifecycleOwner
-        attachLifecycle(lifecycleOwner)
         // Clears the delegate of the previous adapter so it stops sending playback events to this
         // component.
         this.playerAdapter?.delegate = WeakReference(null)
@@ -303,6 +302,9 @@ open class ITGPlaybackComponent : FrameLayout, ITGOverlayView.ITGOverlayListener
             accountId, channelSlug, userBroadcasterForeignID,
             virtualChannels, vars.mapNotNull { (key, value) -> value?.let { key to it } }.toMap(), savedState, enableLogs
         )
+        // Adding an observer to a started lifecycle replays the missed events, so the overlay
+        // created above is brought up to the owner's current state.
+        attachLifecycle(lifecycleOwner)
     }
 
     override fun videoPlaying(time: Long, initiatedBySDK: Boolean) {
