@@ -38,7 +38,7 @@ internal class AuthTokenInterceptor(
                     LibraryModule.gson.fromJson(
                         chain.request().headers["itg_log_context_"],
                         ITGLogger.ITGContextInternalWrapper::class.java
-                    )
+                    ) ?: ITGLogger.ITGContextInternalWrapper.DEFAULT
                 } catch (e: Exception) {
                     ITGLogger.ITGContextInternalWrapper.DEFAULT
                 }
