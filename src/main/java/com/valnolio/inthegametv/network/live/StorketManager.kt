@@ -78,7 +78,7 @@ internal class StorketManager(
                     .init()
                     .onEach { event ->
                         Logger.d(this::class.java.simpleName, "onEach add messageType=${getMessageType(event)}")
-                        eventsBuffer.add(event)
+                        synchronized(eventsBuffer) { eventsBuffer.add(event) }
                         // A null token drops every pending callback, so each event restarts the 50
                         // ms wait. A burst is handled once, 50 ms after its last event.
                         eventsHandler.removeCallbacksAndMessages(null)
@@ -97,9 +97,12 @@ internal class StorketManager(
         // Invert the buffer's order and take the first event for each messageType and devices pair (reversing at the end to retain the original order)
         try {
             // For example, a buffer [A1, B, A2] where A1 and A2 share a key yields [B, A2].
-            val allEvents = eventDistinctSelector(eventsBuffer.asReversed()).asReversed()
-            // The selector built a new list, so clearing the buffer does not empty allEvents.
-            eventsBuffer.clear()
+            val allEvents = synchronized(eventsBuffer) {
+                eventDistinctSelector(eventsBuffer.asReversed()).asReversed().also {
+                    // The selector built a new list, so clearing the buffer does not empty allEvents.
+                    eventsBuffer.clear()
+                }
+            }
             Logger.d(this::class.java.simpleName, "handleEvents allEvents=${allEvents.size}")
             allEvents.toList().forEach { event ->
                 handleEvent(event)
