@@ -208,11 +208,10 @@ internal object RemoteFontManager {
                 .build()
             Logger.v(TAG, "loadFontInternal request [$request]")
             NetworkManager.client.newCall(request).execute().use { response ->
-                response.body?.source()?.let {
+                response.body?.takeIf { response.isSuccessful }?.source()?.let {
                     Logger.v(TAG, "loadFontInternal loaded, saving to $fontLocalPath")
                     val sink = File(fontLocalPath).sink().buffer()
-                    sink.writeAll(it)
-                    sink.close()
+                    sink.use { s -> s.writeAll(it) }
                     response.body?.close()
                     return@withContext true
                 } ?: run {
@@ -221,6 +220,7 @@ internal object RemoteFontManager {
             }
         } catch (e: Exception) {
             if(LibraryModule.enableLogs) e.printStackTrace()
+            File(fontLocalPath).delete()
         }
         return@withContext false
     }
