@@ -40,8 +40,8 @@ object UrlUtils {
 
         return try {
             val uri = this.toUri()
-            val scheme = uri.scheme
-            val authority = uri.authority
+            val scheme = uri.scheme ?: return null
+            val authority = uri.authority ?: return null
             "$scheme://$authority"
 
         } catch (e: Exception) {
