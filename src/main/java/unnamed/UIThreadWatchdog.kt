@@ -7,7 +7,8 @@ import com.valnolio.inthegametv.di.LibraryModule
 import com.valnolio.inthegametv.utils.Logger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -25,7 +26,7 @@ class UIThreadWatchdog(
     @Volatile private var lastPingTime = 0L
     @Volatile internal var lastKnowThreshold = 0L
 
-    suspend fun start(): Job = coroutineScope {
+    suspend fun start(): Job = CoroutineScope(currentCoroutineContext()).run {
         launch(Dispatchers.IO) {
             // Seed the timestamp so the first tick measures from now, not from zero.
             lastPingTime = SystemClock.elapsedRealtime()
