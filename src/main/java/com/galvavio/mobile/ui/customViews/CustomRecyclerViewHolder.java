@@ -1,6 +1,7 @@
 package com.galvavio.mobile.ui.customViews;
 
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.util.TypedValue;
 import android.view.View;
@@ -20,6 +21,9 @@ public abstract class CustomRecyclerViewHolder extends RecyclerView.ViewHolder {
 
     protected Item lobbyItem;
     protected HomePageFragmentHandler handler;
+    // The layout's background of the view setGradientBackground colours, taken at its first call.
+    private Drawable.ConstantState defaultBackground;
+    private boolean defaultBackgroundTaken = false;
 
     public CustomRecyclerViewHolder(@NonNull View itemView) {
         super(itemView);
@@ -38,10 +42,14 @@ public abstract class CustomRecyclerViewHolder extends RecyclerView.ViewHolder {
 
     /**
      * The item's gradient when it has both ends, else its background colour; a view with neither
-     * keeps its background.
+     * gets its layout background back.
      */
     public void setGradientBackground(Item item, View view) {
         if (item == null || view == null) return;
+        if (!defaultBackgroundTaken) {
+            defaultBackground = view.getBackground() != null ? view.getBackground().getConstantState() : null;
+            defaultBackgroundTaken = true;
+        }
         String start = item.getGradientStartColor();
         String end = item.getGradientEndColor();
         if (!start.isEmpty() && !end.isEmpty()) {
@@ -49,6 +57,8 @@ public abstract class CustomRecyclerViewHolder extends RecyclerView.ViewHolder {
                     new int[]{Color.parseColor(start), Color.parseColor(end)}));
         } else if (!item.getBackgroundColor().isEmpty()) {
             view.setBackgroundColor(Color.parseColor(item.getBackgroundColor()));
+        } else {
+            view.setBackground(defaultBackground != null ? defaultBackground.newDrawable() : null);
         }
     }
 
