@@ -24,6 +24,7 @@ import com.jalnovan.kscore.ksplayer.view.KsPlayerControlsView
 class VodPlayerViewControls @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
     KsPlayerControlsView(context, attrs, defStyleAttr) {
     private val binding: ControlsLayoutLiveBinding = ControlsLayoutLiveBinding.inflate(LayoutInflater.from(context), this, true)
+    private var thumbnailLayoutListener: View.OnLayoutChangeListener? = null
     // While the user drags the bar, playback progress does not move it.
     private var isTracking = false
 
@@ -102,6 +103,8 @@ class VodPlayerViewControls @JvmOverloads constructor(context: Context, attrs: A
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
         // Positions and shows the label once its layout is stable, as in LivePlayerViewControls.
+        // Every size change replaces the previous listener with a new one.
+        thumbnailLayoutListener?.let { binding.thumbnailText.removeOnLayoutChangeListener(it) }
         binding.thumbnailText.addOnLayoutChangeListener(object : OnLayoutChangeListener {
             override fun onLayoutChange(v: View, left: Int, top: Int, right: Int, bottom: Int,
                                         oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
@@ -111,7 +114,7 @@ class VodPlayerViewControls @JvmOverloads constructor(context: Context, attrs: A
                     v.visibility = VISIBLE
                 }
             }
-        })
+        }.also { thumbnailLayoutListener = it })
     }
 
     fun togglePlayPause() {
