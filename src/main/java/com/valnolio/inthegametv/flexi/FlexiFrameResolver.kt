@@ -700,6 +700,7 @@ class FlexiFrameResolver(context: Context) {
                         .run {
                             if (!isSuccessful) {
                                 Logger.d(this@FlexiFrameResolver.javaClass.simpleName, "saveBitmap failed response $url")
+                                close()
                                 return@run false
                             }
                             file.outputStream().use { output -> body!!.byteStream().use { it.copyTo(output) } }
