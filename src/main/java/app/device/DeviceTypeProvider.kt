@@ -3,5 +3,3 @@ package app.device
 interface DeviceTypeProvider {
     fun detectDeviceType(): DeviceType
 }
-
-typealias ConnectivityChecker = DeviceTypeProvider

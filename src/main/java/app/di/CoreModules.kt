@@ -2,8 +2,8 @@ package app.di
 
 import advertising.AdvertisementIdProvider
 import app.ads.GamServiceImpl
-import app.device.ConnectivityChecker
 import app.device.DeviceTypeDetector
+import app.device.DeviceTypeProvider
 import app.info.AppInfo
 import app.info.AppInfoProvider
 import app.work.LocationProvider
@@ -26,8 +26,8 @@ internal object CoreModules {
                 )
             }
 
-            // ConnectivityChecker is served by DeviceTypeDetector.
-            factory<ConnectivityChecker> { DeviceTypeDetector(context = get()) }
+            // DeviceTypeProvider is served by DeviceTypeDetector.
+            factory<DeviceTypeProvider> { DeviceTypeDetector(context = get()) }
 
             factory<GAMService> {
                 GamServiceImpl(

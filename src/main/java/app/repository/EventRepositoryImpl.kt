@@ -6,7 +6,7 @@ import android.content.pm.PackageManager
 import android.util.Log
 import androidx.core.content.ContextCompat
 import app.config.DMPClientConfig
-import app.device.ConnectivityChecker
+import app.device.DeviceTypeProvider
 import app.info.AppInfo
 import app.prefs.UserDataStorage
 import app.work.CurrentLocationAction
@@ -25,7 +25,7 @@ import kotlinx.coroutines.withContext
 class EventRepositoryImpl(
     private val userDataStorage: UserDataStorage<UserData>,
     internal val categoryStorage: UserDataStorage<String?>,
-    private val deviceTypeProvider: ConnectivityChecker,
+    private val deviceTypeProvider: DeviceTypeProvider,
     private val locationProvider: LocationProvider,
     private val userAgentProvider: AppInfo,
     internal val dmpServerApi: EventApiClient,
