@@ -1,5 +1,3 @@
-@file:JvmName("RetryUntilMainThreadHealthyResizeKt")
-
 package com.valnolio.inthegametv
 
 import com.valnolio.inthegametv.di.LibraryModule
