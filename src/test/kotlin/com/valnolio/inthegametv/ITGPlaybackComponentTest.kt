@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import stubs.server.StubServer
 
-/** Issue 4's jobs, each through ITGPlaybackComponent in an activity with a Media3 player. */
+/** The host's jobs, each through ITGPlaybackComponent in an activity with a Media3 player. */
 @RunWith(RobolectricTestRunner::class)
 class ITGPlaybackComponentTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * The programs, chat and menu tabs (issue part 3, job 6): each, tapped in the bottom bar, shows
+ * The programs, chat and menu tabs: each, tapped in the bottom bar, shows
  * its content from the stand-in server and opens an item.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * The channel lobby (issue part 3, job 5): a channel link from the menu shows that channel's items
+ * The channel lobby: a channel link from the menu shows that channel's items
  * from channelDataApi under its name in the header, and back returns to the menu.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -34,10 +34,10 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * The settings screen (issue part 3, job 2), opened from the menu tab: its rows from the stand-in's
+ * The settings screen, opened from the menu tab: its rows from the stand-in's
  * settings answer, the stored mini-player toggle, the rows that fire intents or open screens, and
- * developer mode behind seven taps on the version row and the password. Also the font size
- * (job 3): the size chosen on its screen is stored and the home page's text uses it.
+ * developer mode behind seven taps on the version row and the password. Also the font size:
+ * the size chosen on its screen is stored and the home page's text uses it.
  * Compose draws on frames, so these waits let the clock run.
  */
 @RunWith(RobolectricTestRunner::class)

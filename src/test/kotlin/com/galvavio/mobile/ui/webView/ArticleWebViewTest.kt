@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * The article web view (issue part 3, job 4): a home page teaser's article URL loads in a WebView
+ * The article web view: a home page teaser's article URL loads in a WebView
  * with the AndroidNativeBridge; the page's domoReportBridge page view is reported once, however
  * often the page sends it, and the page's openUrl opens the link outside the app.
  */
