@@ -94,4 +94,25 @@ class PlayerTest {
         assertEquals("vcm-2", body.getString("dv"))
         assertEquals("https://cdn.stub.example/vcm-2.m3u8", body.getString("lp"))
     }
+
+    @Test
+    fun playlistAnswerWithNothingInItEndsPrepareInTheGenericError() {
+        server.answers["/ks/player/playlist.txt"] = StubServer.Answer(200, "{}")
+        val player = KsPlayer(ApplicationProvider.getApplicationContext(), null)
+        var error = -1
+        player.addPlayerListener(object : PlayerCallback {
+            override fun onError(messageType: Int, showMessage: Boolean) {
+                error = messageType
+            }
+        })
+        player.prepare(KsPlayItem(videoVcmId = "vcm-3", channelId = "channel-1", galleryChannelId = "gallery-1"))
+        awaitTrue { error != -1 }
+        assertEquals(10, error)
+
+        // An item with neither a url nor all three ids has no playlist to ask for: the same error.
+        error = -1
+        player.prepare(KsPlayItem())
+        awaitTrue { error != -1 }
+        assertEquals(10, error)
+    }
 }
