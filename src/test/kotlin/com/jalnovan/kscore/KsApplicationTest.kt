@@ -66,4 +66,25 @@ class KsApplicationTest {
             KsApplication.removeOnAppBackgroundListener(listener)
         }
     }
+
+    @Test
+    fun stopOfTheOnlyStartedActivityInPipGoesToBackground() {
+        val calls = mutableListOf<String>()
+        val listener = object : OnAppBackgroundListener {
+            override fun onAppBackground() { calls += "background" }
+            override fun onAppForeground() { calls += "foreground" }
+        }
+        KsApplication.addOnAppBackgroundListener(listener)
+        try {
+            // Closing the PiP window stops the one activity left.
+            val activity = Robolectric.buildActivity(Activity::class.java).setup()
+            app.isPiP = true
+            activity.pause().stop()
+            assertEquals(listOf("foreground", "background"), calls)
+            assertEquals(0, app.numberOfActivities)
+            assertTrue(app.isPiP)
+        } finally {
+            KsApplication.removeOnAppBackgroundListener(listener)
+        }
+    }
 }
