@@ -23,6 +23,8 @@ class FlexiDataVastTest {
         val host = FlexiHost()
         host.display("data.json")
         host.await { host.showing.isNotEmpty() && host.visibleTexts().contains("Hi Ada") }
+        // The filled data keeps its integers.
+        assertEquals(listOf("Hi Ada", "Score 5"), host.visibleTexts())
 
         val base = ItgTestStart.server.baseUrl
         val ad = host.controller.flexiPresentation!!.flexi.flexiModel.data!!.getAsJsonObject("ad")
