@@ -5,6 +5,7 @@ import com.valnolio.inthegametv.flexi.components.interact.FlexiButtonComponent
 import com.valnolio.inthegametv.flexi.domain.FlexiStorage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -29,6 +30,9 @@ class FlexiActionsTest {
 
         host.find<FlexiButtonComponent>("done").childComponent.performClick()
         host.await { host.closed.isNotEmpty() && !host.controller.hasFlexi }
+        // Cleaning the unit removes its hidden title too, so no later tag search finds it.
+        host.await { host.renderer.findViewWithTag<View>("done") == null }
+        assertNull(host.renderer.findViewWithTag<View>("title"))
     }
 
     @Test
