@@ -299,6 +299,8 @@ class ReadMoreClickableTextView @JvmOverloads constructor(
             ).build()
         }).run {
             // Only when the text reaches maxLines lines is it cut, at the end of line maxLines.
+            // The view's maxLines, not the layout's own (Layout.getMaxLines, API 35).
+            val maxLines = this@ReadMoreClickableTextView.maxLines
             if (lineCount >= maxLines && maxLines in 1..lineCount) {
                 val from = getLineStart(maxLines - 1)
                 val last = getLineEnd(maxLines - 1)
