@@ -11,14 +11,17 @@ import com.galvavio.mobile.ui.R
 import com.galvavio.mobile.ui.feed.FeedItemVH
 import com.galvavio.mobile.ui.viewmodel.MainViewModel
 import com.jalnovan.kscore.feed.view.ReadMoreClickableTextView
+import java.io.File
 import java.util.concurrent.TimeUnit
+import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import stubs.server.StubServer
 
 /**
  * The shorts feed tab over the stand-in feed (stubs/server/ks/feed.json): the first short plays
@@ -38,6 +41,9 @@ class FeedTest {
             Thread.sleep(10)
         }
     }
+
+    @After
+    fun clearAnswers() = server.answers.clear()
 
     private fun screens(activity: MainActivity) =
         activity.supportFragmentManager.findFragmentById(R.id.nav_host)!!.childFragmentManager
@@ -59,6 +65,10 @@ class FeedTest {
     /** Whether the player sent a play report for the short [vcmId] (its media URL names it). */
     private fun played(vcmId: String) =
         server.requestsTo("/ks/events/play").any { it.body.contains("short.wav?id=$vcmId\"") }
+
+    /** How many play reports carry the user's [action]. */
+    private fun userReports(action: String) = server.requestsTo("/ks/events/play")
+        .count { it.body.contains("\"action\":\"$action\"") && it.body.contains("\"reason\":\"user\"") }
 
     private fun nextStarted(activity: MainActivity): Intent {
         var next: Intent? = null
@@ -97,6 +107,8 @@ class FeedTest {
         awaitTrue { main.isMute.value == true && current()?.ksplayItem?.mute == true }
         main.isMute.value = false
         awaitTrue { current()?.ksplayItem?.mute == false }
+        // The tap is reported as the user's mute.
+        awaitTrue { userReports("mute") == 1 }
 
         // Share offers the short's share URL through a chooser.
         val shown = current()!!
@@ -122,13 +134,16 @@ class FeedTest {
         // The ad slot asks the ad stand-in for the feed's ad unit; its no-fill is reported.
         awaitTrue { server.requests.any { it.body.contains("stub\\/shorts\\/shorts_feed") || it.body.contains("stub/shorts/shorts_feed") } }
 
+        // The unmute that followed MainViewModel, after the tap, was not reported as the user's.
+        assertEquals(0, userReports("unmute"))
+
         println("Feed selections: $selected")
 
         leaveFeed(activity)
     }
 
     @Test
-    fun feedItemShowsItsDescriptionCutAndWholeOnReadMore() {
+    fun feedItemShowsADescriptionThatFitsItsLineWhole() {
         val activity = AppTestStart.start()
         val feed = openFeed(activity)
         awaitTrue { feed.currentVH is FeedItemVH }
@@ -136,11 +151,30 @@ class FeedTest {
         val full = shown.feedItem!!.description
         val description = shown.itemView.findViewById<ReadMoreClickableTextView>(R.id.description)
 
-        // Collapsed: the start of the description and the read-more link; a tap shows it whole.
-        awaitTrue { description.text.endsWith("... \u05e2\u05d5\u05d3") }
-        assertTrue(full.startsWith(description.text.removeSuffix("... \u05e2\u05d5\u05d3").toString()))
+        // The description fits its one line: it shows whole, with no read-more link to tap.
+        awaitTrue { description.isLaidOut }
+        ShadowLooper.idleMainLooper()
+        assertEquals(full, description.text.toString())
+        assertFalse(description.isExpendable())
+
+        leaveFeed(activity)
+    }
+
+    @Test
+    fun feedItemShowsAShortDescriptionWithItsLink() {
+        // A feed of one short whose two-letter description carries its link (stubs/server/ks/feed-short.json).
+        server.answers["/ks/feed.json"] = StubServer.Answer(200, File("stubs/server/ks/feed-short.json").readText().replace("{{BASE}}", server.baseUrl))
+        val activity = AppTestStart.start()
+        val feed = openFeed(activity)
+        awaitTrue { feed.currentVH is FeedItemVH }
+        val description = (feed.currentVH as FeedItemVH).itemView.findViewById<ReadMoreClickableTextView>(R.id.description)
+
+        // Collapsed: the description and the read-more link; a tap adds the link under it.
+        awaitTrue { description.isLaidOut }
+        ShadowLooper.idleMainLooper()
+        assertEquals("Hi... \u05e2\u05d5\u05d3", description.text.toString())
         description.performClick()
-        assertEquals("$full \u05e4\u05d7\u05d5\u05ea", description.text.toString())
+        assertEquals("Hi\nRead more\n \u05e4\u05d7\u05d5\u05ea", description.text.toString())
 
         leaveFeed(activity)
     }
