@@ -48,8 +48,8 @@ class MiniPlayerTest {
     @After
     fun clearAnswers() = server.answers.clear()
 
-    @Test
-    fun miniPlayerPlaysHeaderVideoMutedWithItsControls() {
+    /** The header with a live mini-player video, the home page, and the user's mini-player switch on. */
+    private fun serveMiniPlayer() {
         server.answers["/app/header.json"] = StubServer.Answer(200, content("/app/header.json").replace("\"miniPlayer\": null",
             """"miniPlayer": {"orderingId": "mini-1", "itemType": "miniPlayer",
                "domoClick": {"click_type": "mini_player", "clicked_item_id": "mini-video-1"},
@@ -58,6 +58,11 @@ class MiniPlayerTest {
         serveHome()
         // The user's settings switch for the mini player is on.
         Utils.saveBoolToPreferences(AppTestStart.app, AppTestStart.app.getString(R.string.mini_player_pref), true)
+    }
+
+    @Test
+    fun miniPlayerPlaysHeaderVideoMutedWithItsControls() {
+        serveMiniPlayer()
         val home = HomePageDriver.start()
         val binding = home.fragment._binding!!
         val vm = home.fragment.mainViewModel
@@ -94,6 +99,28 @@ class MiniPlayerTest {
         tap(binding.closeMiniPlayerButton)
         assertEquals(View.GONE, binding.miniPlayerGroup.visibility)
         assertEquals(MiniStatus.BLOCKED_UNTIL_NEXT_SESSION, vm.miniPlayerState.value!!.status)
+    }
+
+    @Test
+    fun miniPlayerSwipedAwayWhileSlidingBackInComesBackOnLiveButton() {
+        serveMiniPlayer()
+        val home = HomePageDriver.start()
+        val binding = home.fragment._binding!!
+        val vm = home.fragment.mainViewModel
+        val mini = binding.ksMiniPlayerView
+        awaitTrue { binding.miniPlayerGroup.visibility == View.VISIBLE }
+
+        // Swiped away, called back by the live button and swiped away again before its slide-in
+        // has run (no frame in between).
+        swipeLeft(mini)
+        binding.miniPlayerLiveButton.performClick()
+        swipeLeft(mini)
+        assertEquals(MiniViewState.COLLAPSED_BY_SWIPE, vm.miniPlayerState.value!!.viewState)
+
+        // The live button still brings it back on screen.
+        tap(binding.miniPlayerLiveButton)
+        assertEquals(View.VISIBLE, binding.miniPlayerContainer.visibility)
+        assertEquals(0f, binding.miniPlayerContainer.translationX)
     }
 
     @Test
