@@ -137,6 +137,24 @@ class ITGPlaybackComponentTest {
     }
 
     @Test
+    fun aScheduledFlexiThatHasShownIsNotShownAgainWhenTheHostSchedulesAnother() {
+        val host = startHost()
+        val overlay = host.overlay
+        host.player.play()
+        // The clock takes the play on its own thread; until then there is no position to plan from.
+        awaitMain { overlay.clockController.lastKnowVideoTimeUpdate != 0L }
+        overlay.scheduleFlexi(listOf(label), 0.3)
+        awaitMain { host.count("present") == 1 }
+        overlay.closeFlexi()
+        awaitMain { host.count("end") == 1 }
+        // A later flexi re-plans those still to come; the one already shown is not among them.
+        overlay.scheduleFlexi(listOf(label), 30.0)
+        val later = System.currentTimeMillis() + 1_500
+        awaitMain { System.currentTimeMillis() > later }
+        assertEquals(1, host.count("present"))
+    }
+
+    @Test
     fun aFocusableFlexiTakesTheDpadAndBackClosesAClosableOne() {
         val host = startHost()
         val overlay = host.overlay
