@@ -1,5 +1,6 @@
 package com.valnolio.inthegametv.flexi
 
+import android.os.Parcel
 import com.valnolio.inthegametv.ItgTestStart
 import com.valnolio.inthegametv.domain.model.logs.AutoVastErrorLog
 import com.valnolio.inthegametv.error.ITGLogger
@@ -9,7 +10,9 @@ import com.valnolio.inthegametv.flexi.domain.FlexiXMLDataRetriever
 import com.valnolio.inthegametv.flexi.domain.model.AutomaticVast
 import com.valnolio.inthegametv.flexi.domain.model.Flexi
 import com.valnolio.inthegametv.flexi.domain.model.FlexiGeneral.Condition
+import com.valnolio.inthegametv.flexi.domain.model.FlexiModel
 import com.valnolio.inthegametv.utils.FlexiUtils
+import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -63,5 +66,15 @@ class FlexiRulesTest {
         assertEquals(listOf("${server.baseUrl}/flexi/sponsor.mp4"), mediaFile(2))
         val error = runCatching { mediaFile(1) }.exceptionOrNull()
         assertTrue("$error", error is AutoVastErrorLog.MoreThan5)
+    }
+
+    @Test
+    fun aFlexiWithDataGoesThroughAParcel() {
+        val model = FlexiUtils.parseFlexi(File("stubs/server/flexi/data.json").readText(), null) { ITGLogger.ITGContextInternal.DEFAULT }!!
+        val parcel = Parcel.obtain()
+        model.writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        assertEquals(model.data, FlexiModel.CREATOR.createFromParcel(parcel).data)
+        parcel.recycle()
     }
 }
