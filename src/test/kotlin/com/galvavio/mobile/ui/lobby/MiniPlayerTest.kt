@@ -48,8 +48,8 @@ class MiniPlayerTest {
     @After
     fun clearAnswers() = server.answers.clear()
 
-    /** The header with a live mini-player video, the home page, and the user's mini-player switch on. */
-    private fun serveMiniPlayer() {
+    @Test
+    fun miniPlayerPlaysHeaderVideoMutedWithItsControls() {
         server.answers["/app/header.json"] = StubServer.Answer(200, content("/app/header.json").replace("\"miniPlayer\": null",
             """"miniPlayer": {"orderingId": "mini-1", "itemType": "miniPlayer",
                "domoClick": {"click_type": "mini_player", "clicked_item_id": "mini-video-1"},
@@ -58,11 +58,6 @@ class MiniPlayerTest {
         serveHome()
         // The user's settings switch for the mini player is on.
         Utils.saveBoolToPreferences(AppTestStart.app, AppTestStart.app.getString(R.string.mini_player_pref), true)
-    }
-
-    @Test
-    fun miniPlayerPlaysHeaderVideoMutedWithItsControls() {
-        serveMiniPlayer()
         val home = HomePageDriver.start()
         val binding = home.fragment._binding!!
         val vm = home.fragment.mainViewModel
@@ -87,6 +82,16 @@ class MiniPlayerTest {
         assertEquals(MiniStatus.STOPPED, vm.miniPlayerState.value!!.status)
         tap(binding.miniPlayerLiveButton)
         assertEquals(MiniStatus.PLAYING, vm.miniPlayerState.value!!.status)
+        // Swiped away again while it slides back in (no frame in between), the live button still
+        // brings it back on screen.
+        swipeLeft(mini)
+        binding.miniPlayerLiveButton.performClick()
+        swipeLeft(mini)
+        assertEquals(MiniViewState.COLLAPSED_BY_SWIPE, vm.miniPlayerState.value!!.viewState)
+        tap(binding.miniPlayerLiveButton)
+        assertEquals(View.VISIBLE, binding.miniPlayerContainer.visibility)
+        assertEquals(0f, binding.miniPlayerContainer.translationX)
+        assertEquals(MiniStatus.PLAYING, vm.miniPlayerState.value!!.status)
 
         // A tap opens the same video in the full-screen player, with the mini player's click report.
         val clicks = server.requestsTo("/ks/events/click").size
@@ -99,28 +104,6 @@ class MiniPlayerTest {
         tap(binding.closeMiniPlayerButton)
         assertEquals(View.GONE, binding.miniPlayerGroup.visibility)
         assertEquals(MiniStatus.BLOCKED_UNTIL_NEXT_SESSION, vm.miniPlayerState.value!!.status)
-    }
-
-    @Test
-    fun miniPlayerSwipedAwayWhileSlidingBackInComesBackOnLiveButton() {
-        serveMiniPlayer()
-        val home = HomePageDriver.start()
-        val binding = home.fragment._binding!!
-        val vm = home.fragment.mainViewModel
-        val mini = binding.ksMiniPlayerView
-        awaitTrue { binding.miniPlayerGroup.visibility == View.VISIBLE }
-
-        // Swiped away, called back by the live button and swiped away again before its slide-in
-        // has run (no frame in between).
-        swipeLeft(mini)
-        binding.miniPlayerLiveButton.performClick()
-        swipeLeft(mini)
-        assertEquals(MiniViewState.COLLAPSED_BY_SWIPE, vm.miniPlayerState.value!!.viewState)
-
-        // The live button still brings it back on screen.
-        tap(binding.miniPlayerLiveButton)
-        assertEquals(View.VISIBLE, binding.miniPlayerContainer.visibility)
-        assertEquals(0f, binding.miniPlayerContainer.translationX)
     }
 
     @Test
