@@ -715,6 +715,8 @@ class FlexiFrameResolver(context: Context) {
                 file.absolutePath
             } catch (e: Exception) {
                 if (LibraryModule.enableLogs) e.printStackTrace()
+                // A copy cut short leaves no file, so a later call fetches the frame again.
+                File(cacheDir, url.replace("/", "_").replace(":", "_")).delete()
                 null
             }
         }
