@@ -525,7 +525,7 @@ class FlexiFrameResolver(context: Context) {
                 name,
                 url,
                 hash,
-                null,
+                flexiVideoMetadata.sheetSize,
                 itgContextInternalResolver,
                 vastErrorLinks,
             )
