@@ -9,6 +9,7 @@ import okhttp3.Response
 class ITGLoggerInterceptor : Interceptor {
 
     override fun intercept(chain: Interceptor.Chain): Response {
+        var response: Response? = null
         try {
             val request = chain.request()
             // The logging context travels in a private header that is stripped before sending.
@@ -19,7 +20,7 @@ class ITGLoggerInterceptor : Interceptor {
             val newRequest = request.newBuilder()
                 .removeHeader("itg_log_context_")
                 .build()
-            val response = chain.proceed(newRequest)
+            response = chain.proceed(newRequest)
 
             ITGLogger.sendLogEvent(
                 "URL request",
@@ -47,9 +48,9 @@ class ITGLoggerInterceptor : Interceptor {
             if (LibraryModule.enableLogs) {
                 e.printStackTrace()
             }
-            // On any exception the original request is passed on unchanged, with the context
-            // header still attached.
-            return chain.proceed(chain.request())
+            // A response already received is returned as it is. Only when none came is the
+            // original request passed on unchanged, with the context header still attached.
+            return response ?: chain.proceed(chain.request())
         }
     }
 }
