@@ -117,6 +117,11 @@ class CastManager private constructor(val context: Context) : SessionManagerList
             override fun onPrepared() {
               play(helper.ksPlayItem, seekTo, helper.playlist)
             }
+
+            // Nothing to cast: back to connected, as a failed load does.
+            override fun onError(messageType: Int, showMessage: Boolean) {
+              setState(PlayerCastState.connected)
+            }
           })
         } else {
           play(mediaItem, seekTo, playlist)
@@ -195,12 +200,20 @@ class CastManager private constructor(val context: Context) : SessionManagerList
                 override fun onPrepared() {
                   hanler.onPrepared()
                 }
+
+                override fun onError(messageType: Int, showMessage: Boolean) {
+                  hanler.onError(messageType, showMessage)
+                }
               }
             )
           }
         } else {
           hanler.onPrepared()
         }
+      }
+
+      override fun onError(messageType: Int, showMessage: Boolean) {
+        hanler.onError(messageType, showMessage)
       }
     })
   }
