@@ -47,9 +47,9 @@ public class CustomViewPagerAdapter extends ListAdapter<Item, CustomRecyclerView
                         ((LobbyTeaser) oldItem).getDate().equals(((LobbyTeaser) newItem).getDate()) &&
                         ((LobbyTeaser) oldItem).getAuthor().equals(((LobbyTeaser) newItem).getAuthor());
             }
-            // Any other pair of matching types counts as unchanged, so a resubmitted list never
-            // rebinds those holders.
-            return true;
+            // Any other pair is unchanged only when it is the same item, so a resubmitted list
+            // keeps its holders and a refreshed one rebinds them.
+            return oldItem.equals(newItem);
         }
     };
 
