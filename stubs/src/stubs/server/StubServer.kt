@@ -15,7 +15,8 @@ class StubServer private constructor(private val contentDir: File, port: Int) {
 
     class Request(val method: String, val path: String, val query: String?, val headers: Map<String, String>, val body: String)
 
-    class Answer(val status: Int, val body: String, val bytes: ByteArray? = null)
+    /** [cut]: the answer ends a byte short of the length it announces, as a dropped connection does. */
+    class Answer(val status: Int, val body: String, val bytes: ByteArray? = null, val cut: Boolean = false)
 
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
 
@@ -43,7 +44,7 @@ class StubServer private constructor(private val contentDir: File, port: Int) {
             }
             val bytes = answer.bytes ?: answer.body.toByteArray()
             exchange.responseHeaders.add("Content-Type", type)
-            exchange.sendResponseHeaders(answer.status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
+            exchange.sendResponseHeaders(answer.status, if (bytes.isEmpty()) -1 else bytes.size.toLong() + if (answer.cut) 1 else 0)
             if (bytes.isNotEmpty()) exchange.responseBody.use { it.write(bytes) } else exchange.close()
         }
         server.start()

@@ -57,4 +57,31 @@ class FlexiDataVastTest {
         ItgTestStart.awaitTrue { frames.isCompleted }
         assertEquals("frame-0", String(runBlocking { frames.await() }.single().bitmapData!!))
     }
+
+    @Test
+    fun aSheetVideoIsConvertedToItsSheetsAndACutSheetIsFetchedAgain() {
+        val context = ItgTestStart.ensure()
+        val server = ItgTestStart.server
+        val metadata = FlexiVideoMetadata(null, true, "2:2", 10, 4, 4, "${server.baseUrl}/itg/mc/")
+        fun preCache() = CoroutineScope(Dispatchers.IO).async {
+            FlexiFrameResolver(context).preCache("${server.baseUrl}/flexi/sheets.mp4", metadata, null, { ITGLogger.ITGContextInternal.DEFAULT })
+        }
+        val before = server.requestsTo("/itg/api/v2/media").size
+        val first = preCache()
+        ItgTestStart.awaitTrue { server.requestsTo("/itg/api/v2/media").size > before }
+        // The converter is asked for sheets of the video's size.
+        val request = JsonParser.parseString(server.requestsTo("/itg/api/v2/media").last().body).asJsonObject
+        assertEquals("2:2", request["sheetSize"]?.asString)
+        val hash = request["hash"].asString
+        server.answers["/itg/mc/$hash/0.webp"] = StubServer.Answer(200, "sheet-0", cut = true)
+        server.answers["/itg/mc/$hash/manifest.json"] = StubServer.Answer(200, """{"count": 1}""")
+        ItgTestStart.awaitTrue { first.isCompleted }
+
+        // The sheet cut short was not kept: the next pre-cache fetches it again.
+        server.answers["/itg/mc/$hash/0.webp"] = StubServer.Answer(200, "sheet-0")
+        val second = preCache()
+        ItgTestStart.awaitTrue { second.isCompleted }
+        assertEquals(2, server.requestsTo("/itg/mc/$hash/0.webp").size)
+        server.answers.clear()
+    }
 }
