@@ -7,8 +7,8 @@ import androidx.recyclerview.widget.RecyclerView
 import kotlin.math.abs
 
 /**
- * Snaps only to children at even indexes among the currently laid-out views (index in the layout,
- * not adapter position), so odd ones are skipped over.
+ * Snaps only to children at even adapter positions (the items; odd ones are the dividers between
+ * them), so odd ones are skipped over.
  */
 class SkipItemSnapHelper : PagerSnapHelper() {
     private var rightToLeft = true
@@ -34,7 +34,7 @@ class SkipItemSnapHelper : PagerSnapHelper() {
                 val snapDistance = abs(childCurrentScroll - currentScroll)
                 // Odd children are skipped only after their distance is computed, so they can
                 // never become the snap view.
-                if (i % 2 == 1) { // skip odd ones
+                if (layoutManager.getPosition(child) % 2 == 1) { // skip odd ones
                     continue
                 }
                 if (snapDistance < leastSnapDistance) {
