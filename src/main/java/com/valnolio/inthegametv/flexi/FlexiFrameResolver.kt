@@ -687,10 +687,10 @@ class FlexiFrameResolver(context: Context) {
 
     internal suspend fun saveBitmap(url: String): String? =
         withContext(LibraryModule.frameDispatcher) {
+            // The cache file name is the URL with '/' and ':' replaced by '_'. An existing
+            // file is returned without any network call.
+            val file: File = File(cacheDir, url.replace("/", "_").replace(":", "_"))
             try {
-                // The cache file name is the URL with '/' and ':' replaced by '_'. An existing
-                // file is returned without any network call.
-                val file: File = File(cacheDir, url.replace("/", "_").replace(":", "_"))
                 if (file.exists()) {
                     return@withContext file.absolutePath
                 }
@@ -716,7 +716,7 @@ class FlexiFrameResolver(context: Context) {
             } catch (e: Exception) {
                 if (LibraryModule.enableLogs) e.printStackTrace()
                 // A copy cut short leaves no file, so a later call fetches the frame again.
-                File(cacheDir, url.replace("/", "_").replace(":", "_")).delete()
+                file.delete()
                 null
             }
         }
